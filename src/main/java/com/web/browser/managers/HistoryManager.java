@@ -1,0 +1,91 @@
+package com.web.browser.managers;
+
+import com.web.browser.App;
+import com.web.browser.db.DBStorage;
+import com.web.browser.utils.FileUtils;
+import com.web.browser.utils.WebUtils;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+
+public class HistoryManager {
+
+	public DBStorage storage;
+	private WebPermissionManager permissionManager;
+
+	public HistoryManager(DBStorage storage, WebPermissionManager permissionManager) {
+		this.storage = storage;
+		this.permissionManager = permissionManager;
+		// Once a history exceeds 100 items, it is trimmed to 30 items below that limit
+		this.storage.clearImages()
+			.a(count -> count > 100)
+			.b(count -> {
+				// For a count of 150 this deletes 150 - 100 + 30 = 80 items, leaving 70.
+				return this.storage.deleteOldestHistoryItems(count - 100 + 30);
+			})
+			.c(deleted -> Logger.debug("Trim history to limit deleted: " + deleted + " items", "DB"));
+		this.storage.deleteAllTabs()
+			.a(count -> count > 100)
+			.b(count -> {
+				// Same limits as above: a count of 101 deletes 31 items, leaving 70.
+				return this.storage.deleteOldestUrlHistoryItems(count - 100 + 30);
+			})
+			.c(deleted -> Logger.debug("Trim url history to limit deleted: " + deleted + " items", "DB"));
+	}
+
+	/**
+	 * Cookies, form, auth and web storage are cleared first; action gets no result, because the
+	 * combined boolean is dropped.
+	 */
+	public final void clearAll(Action0 action) {
+		CookieSyncManagerHelper.clearCookies(App.getInstance());
+		WebUtils.clearFormData2(App.getInstance());
+		WebUtils.clearAuthData(App.getInstance());
+		WebUtils.clearWebStorage();
+
+		WebPermissionManager permissions = this.permissionManager;
+		Observable.a(
+				clearFileHistory(),
+				permissions.storage.clearWebPermissions()
+					.b(permissions::clearCachedPermissions)
+					.a(WebPermissionManager::logClearError)
+					.b(WebPermissionManager::logClearResult),
+				(fileHistoryCleared, permissionsCleared) -> fileHistoryCleared && permissionsCleared)
+			.a(AndroidSchedulers.mainThread())
+			.c(ignore -> action.call());
+	}
+
+	/**
+	 * FileUtils.clearHistoryFiles runs as soon as this is called, not when the returned Observable
+	 * is used. The emitted value is the result of removeOrphanSessions; the removeOrphanFavicons
+	 * step only adds logging.
+	 */
+	public final Observable<Boolean> clearFileHistory() {
+		FileUtils.clearHistoryFiles(App.getInstance());
+		return storage.removeOrphanSessions()
+			.a(error -> Logger.error(new LogException("Error of clearing file history", error), "DB"))
+			.b(cleared -> {
+				if (cleared) {
+					Logger.debug("File History cleared", "DB");
+				} else {
+					Logger.error(new LogException("Error of clearing file history"), "DB");
+				}
+			})
+			.b(cleared -> {
+				return storage.removeOrphanFavicons()
+					.b(addedSites -> {
+						if (addedSites.isEmpty()) {
+							Logger.debug("No default top sites were added", "DB");
+						} else {
+							Logger.debug(addedSites.size() + " default top sites were added", "DB");
+						}
+					})
+					.c(addedSites -> cleared);
+			});
+	}
+
+	static void logSavedHistoryItem(String item) {
+		Logger.debug("History item is saved: " + item, "DB", Logger.Level.DETAILS);
+	}
+}

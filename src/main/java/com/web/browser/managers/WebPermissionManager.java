@@ -1,0 +1,283 @@
+package com.web.browser.managers;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v4.util.LongSparseArray;
+import android.text.TextUtils;
+import android.webkit.PermissionRequest;
+
+import com.web.browser.db.DBStorage;
+import com.web.browser.db.SitePermission;
+import com.web.browser.db.WebPermissions;
+import com.web.browser.ui.activity.BaseActivity;
+import com.web.browser.ui.dialogs.ConfirmDialogListener;
+import com.web.browser.ui.dialogs.ConfirmPermissionCreator;
+import com.web.browser.utils.PermissionListener;
+import com.web.browser.utils.UrlUtils;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.zip.CRC32;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+/**
+ * Handles webView permission`s logic.
+ * Stores info about allowed/denied permissions per host.
+ * And the logic of showing permissions dialog.
+ */
+public class WebPermissionManager {
+
+    public DBStorage storage;
+    private DialogManager dialogManager;
+
+    public LongSparseArray<EnumSet<WebPermissions>> allowed = new LongSparseArray<>();
+    LongSparseArray<EnumSet<WebPermissions>> denied = new LongSparseArray<>();
+
+    public WebPermissionManager(DBStorage storage, DialogManager dialogManager) {
+        this.storage = storage;
+        this.dialogManager = dialogManager;
+
+        storage.getSitePermissions()
+            .b((List<SitePermission> permissions) -> {
+
+                LongSparseArray<EnumSet<WebPermissions>> allowedMap = new LongSparseArray<>();
+                LongSparseArray<EnumSet<WebPermissions>> deniedMap = new LongSparseArray<>();
+
+                return Observable.a(permissions)
+                        .c(permission -> {
+                            // entries stored without a hash get one and are passed on to be saved again
+                            SitePermission updated = null;
+                            if (permission.hash == 0) {
+                                permission.hash = computeHash(permission.host);
+                                updated = permission;
+                            }
+                            // status 1 = allowed, 2 = denied
+                            if (permission.status == 1) {
+                                addPermission(allowedMap, permission.hash, permission.permissionCode);
+                            } else if (permission.status == 2) {
+                                addPermission(deniedMap, permission.hash, permission.permissionCode);
+                            }
+                            return updated;
+                        })
+                        .a(o -> o != null)
+                        .e()
+                        .b(list -> {
+                            allowed = allowedMap;
+                            denied = deniedMap;
+                        });
+            })
+            .b(permissions ->
+                !permissions.isEmpty() ?
+                    storage.saveSitePermissions(permissions)
+                    .b(it -> {
+                            return Observable.a(permissions).b(permission -> {
+                                if (permission.status == 1) {
+                                    addPermission(allowed, permission.hash, permission.permissionCode);
+                                } else if (permission.status == 2) {
+                                    addPermission(denied, permission.hash, permission.permissionCode);
+                                }
+
+                            }).e();
+                    })
+                    :
+                    Observable.a(true)
+
+            )
+            .a(AndroidSchedulers.a())
+            .c(it -> {
+                Logger.debug("Permission cache is initialized", "WEBVIEW");
+            });
+    }
+
+    static void addPermission(LongSparseArray<EnumSet<WebPermissions>> allowedMap,
+                               long hash, int permissionCode) {
+
+        EnumSet<WebPermissions> cachedPermissions = allowedMap.get(hash);
+        WebPermissions webPermission;
+        if ((webPermission = WebPermissions.fromCode(permissionCode)) != null) {
+            if (cachedPermissions == null) {
+                allowedMap.put(hash, EnumSet.of(webPermission));
+            } else {
+                cachedPermissions.add(webPermission);
+                allowedMap.put(hash, cachedPermissions);
+            }
+        }
+    }
+
+    public static long computeHash(String key) {
+        CRC32 hasher = new CRC32();
+        key = key.replace("www.", "");
+        byte bytes[] = key.getBytes();
+        hasher.update(bytes);
+        return hasher.getValue();
+    }
+
+    public final void requestPermission(Context context, String domain, List<WebPermissions> permissions,
+                                        CharSequence permissionDescription, Action1<Boolean> allow,
+                                        Action1<Boolean> forbid) {
+
+        String host = UrlUtils.getHost2(domain);
+        if (!TextUtils.isEmpty(host)) {
+            long hash = computeHash(host);
+            List<String> systemPermissions = new ArrayList<>(permissions.size());
+            for (WebPermissions permission:permissions) {
+                switch (permission) {
+                    case LOCATION:
+                        systemPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+                        break;
+                    case MICROPHONE:
+                        systemPermissions.add(Manifest.permission.RECORD_AUDIO);
+                        break;
+                    case CAMERA:
+                        systemPermissions.add(Manifest.permission.CAMERA);
+                        break;
+                }
+            }
+
+            EnumSet<WebPermissions> allowedPermission = allowed.get(hash);
+            EnumSet<WebPermissions> deniedPermission = denied.get(hash);
+
+            if (allowedPermission != null && allowedPermission.containsAll(permissions)) {
+                if (!systemPermissions.isEmpty()) {
+                    requestSystemPermissions(context, systemPermissions, allow, forbid, false);
+                } else {
+                    allow.call(false);
+                }
+            } else if (deniedPermission != null && deniedPermission.containsAll(permissions)) {
+                forbid.call(false);
+            } else {
+                ((BaseActivity)context).showDialog(DialogManager.createConfirmPermissionDialog(context, permissions,
+                        permissionDescription, new ConfirmDialogListener() {
+                    @Override
+                    public void onConfirm(DialogInterface dialog, boolean dontAskAgain) {
+                        dialog.dismiss();
+                        if (!systemPermissions.isEmpty()) {
+                            requestSystemPermissions(context, systemPermissions, allow, forbid, dontAskAgain);
+                        } else {
+                            allow.call(dontAskAgain);
+                        }
+                        Logger.debug("User allow permission request for: " +
+                                TextUtils.join(", ", ConfirmPermissionCreator.getPermissionNames(permissions)) +
+                                ", \"don’t ask again\" checkbox state:" + dontAskAgain,
+                                "WEBVIEW");
+                    }
+
+                    @Override
+                    public void onDecline(DialogInterface dialog, boolean dontAskAgain) {
+                        dialog.dismiss();
+                        forbid.call(dontAskAgain);
+                        Logger.debug("User forbid permission request for: " +
+                                TextUtils.join(", ", ConfirmPermissionCreator.getPermissionNames(permissions)) +
+                                ", \"don’t ask again\" checkbox state:" + dontAskAgain,
+                                "WEBVIEW");
+                    }
+                }));
+                Logger.debug("Show dialog for permission request:" +
+                        TextUtils.join(", ", ConfirmPermissionCreator.getPermissionNames(permissions)),
+                        "WEBVIEW");
+
+            }
+        } else {
+            Logger.warn("Fail to get permissions invalid url:" + domain, "WEBVIEW");
+        }
+    }
+
+
+    private void requestSystemPermissions(Context context, List<String> systemPermissions,
+                                 Action1<Boolean> allow, Action1<Boolean> forbid,
+                                 boolean remember) {
+
+        ((BaseActivity)context).checkAndRequestPermissions(new PermissionListener(){
+            @Override
+            public void onGranted() {
+                allow.call(remember);
+                Logger.debug("User allow system permission request for: " +
+                                TextUtils.join(", ", systemPermissions),
+                        "WEBVIEW");
+            }
+
+            @Override
+            public void onDenied() {
+                forbid.call(remember);
+                Logger.debug("User forbid system permission request for: " +
+                                TextUtils.join(", ", systemPermissions),
+                        "WEBVIEW");
+
+            }
+        }, systemPermissions.toArray(new String[systemPermissions.size()]));
+
+    }
+
+    public static int[] mapResourcesToPermissions(String[] requested) {
+
+        int[] permissions = new int[requested.length];
+        for (int i = 0; i < permissions.length;i++) {
+            switch (requested[i]) {
+                case PermissionRequest.RESOURCE_AUDIO_CAPTURE:
+                    permissions[i] = WebPermissions.MICROPHONE.code;
+                    break;
+
+                case PermissionRequest.RESOURCE_VIDEO_CAPTURE:
+                    permissions[i] = WebPermissions.CAMERA.code;
+                    break;
+                case PermissionRequest.RESOURCE_MIDI_SYSEX:
+                    permissions[i] = WebPermissions.MIDI_SYSEX.code;
+                    break;
+                case PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID:
+                    permissions[i] = WebPermissions.PROTECTED_MEDIA_ID.code;
+                    break;
+            }
+        }
+        return permissions;
+    }
+
+    public final boolean hasPermission(String url, WebPermissions permission) {
+        String host = UrlUtils.getHost2(url);
+
+        if (host != null) {
+            long hash = computeHash(host);
+            EnumSet<WebPermissions> permissions = allowed.get(hash);
+            return permissions != null && permissions.contains(permission);
+        }
+        return false;
+    }
+
+    public final void allowPermissions(String url, int[] permissions) {
+        String host = UrlUtils.getHost2(url);
+
+        if (!TextUtils.isEmpty(host)) {
+            host = host.replace("www.", "");
+            long hash = computeHash(host);
+
+            for (int permission:permissions) {
+                addPermission(allowed, hash, permission);
+            }
+
+            // 1 = allowed
+            storage
+                .insertTabSession(host, hash, permissions, 1)
+                .d();
+        }
+    }
+
+    public final void denyPermissions(String url, int[] permissions) {
+        String host = UrlUtils.getHost2(url);
+
+        if (!TextUtils.isEmpty(host)) {
+            host = host.replace("www.", "");
+            long hash = computeHash(host);
+
+            for (int permission:permissions) {
+                addPermission(denied, computeHash(host), permission);
+            }
+
+            // 2 = denied
+            storage.insertTabSession(host, hash, permissions, 2).d();
+        }
+    }
+}

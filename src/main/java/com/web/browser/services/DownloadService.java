@@ -1,0 +1,316 @@
+package com.web.browser.services;
+
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.webkit.CookieManager;
+
+import com.web.browser.App;
+import com.web.browser.managers.Logger;
+import com.web.browser.network.ApiService;
+import com.web.browser.network.ProgressResponseBody;
+import com.web.browser.network.models.DownloadData;
+import com.web.browser.ui.utils.NotificationUtils;
+import com.web.browser.utils.DeviceUtils;
+import com.web.browser.utils.FileUtils;
+import com.web.browser.utils.RandomUtils;
+import com.web.browser.utils.SimpleSubscriber;
+
+import iron.web.jalepano.browser.R;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.concurrent.TimeUnit;
+
+import javax.inject.Inject;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import okio.BufferedSink;
+import okio.Okio;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
+import rx.schedulers.Schedulers;
+
+/**
+ * Downloads files named by start intents and reports start, progress, completion and errors
+ * through local broadcasts and notifications.
+ */
+public class DownloadService extends Service {
+    @Inject
+    ApiService apiService;
+
+    NotificationManager notificationManager;
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        App.getInstance().appComponent.inject(this);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Override @Nullable
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /**
+     * Reads the link, target name, target directory and an optional Cookie value from the extras.
+     * A null intent or null extras are ignored without any broadcast. START_STICKY is returned on
+     * every path.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                String downloadUrl = extras.getString("download_link");
+                String downloadToFileName = extras.getString("download_file_name");
+                String downloadToPath = extras.getString("download_file_path");
+                String cookies = extras.getString("download_header");
+
+                // A missing path, or a directory that neither exists nor can be created, falls
+                // through to the error broadcast below.
+                if (downloadToPath != null) {
+                    File downloadToDirectory = new File(downloadToPath);
+                    if (FileUtils.isExistingDirectory(downloadToDirectory)
+                            || downloadToDirectory.mkdirs()) {
+
+                        // This random id keys the notification and every broadcast for this
+                        // download.
+                        int id = RandomUtils.randomId();
+                        DownloadData data = new DownloadData(id, downloadToFileName, downloadToPath);
+                        // The start broadcast and notification use the requested file name. Later
+                        // ones may use the name from Content-Disposition.
+                        Intent downloadStartAction = new Intent("download_progress_action");
+                        downloadStartAction.putExtra("download_data", data);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(downloadStartAction);
+
+                        NotificationUtils.showDownloadStarted(notificationManager, data);
+
+                        // performDownload never returns null: it either returns data or throws
+                        // FailedDownloadException.
+                        Observable<DownloadData> downloadRequest = Observable.a(id)
+                                .b(Schedulers.io())
+                                .c(requestId -> performDownload(requestId, downloadUrl,
+                                        downloadToFileName, downloadToPath, cookies))
+                                .a(downloadData -> downloadData != null)
+                                .a(AndroidSchedulers.a());
+
+                        Observable.a(new SimpleSubscriber<DownloadData>() {
+                            @Override
+                            public void onNext(DownloadData downloadData) {
+                                Intent downloadCompletedAction = new Intent(
+                                        "download_completed_action");
+                                downloadCompletedAction.putExtra(
+                                        "download_data", downloadData);
+                                LocalBroadcastManager.getInstance(DownloadService.this)
+                                        .sendBroadcast(downloadCompletedAction);
+
+                                NotificationUtils.showDownloadCompleted(notificationManager,
+                                        downloadData.id, getString(R.string.download_complete),
+                                        downloadData.fileName,
+                                        Uri.fromFile(new File(downloadData.path, downloadData.fileName)));
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                Logger.warn(e, "Error download operation :(",
+                                        "DOWNLOAD");
+                                // FailedDownloadException carries the data needed for the error
+                                // broadcast. Any other error only cancels the notification with
+                                // this id.
+                                if (e instanceof FailedDownloadException) {
+                                    broadcastError(((FailedDownloadException) e).data);
+                                } else {
+                                    notificationManager.cancel(id);
+                                }
+                                // Whatever the error, any file left under the requested name is
+                                // removed.
+                                FileUtils.deleteRegularFile(
+                                        new File(downloadToPath, downloadToFileName));
+                            }
+                        }, downloadRequest);
+
+                        return START_STICKY;
+                    }
+                }
+
+                // Reached when no usable directory exists; the error data holds only the file
+                // name.
+                Logger.warn("External storage doesn't available", "DOWNLOAD");
+                broadcastError(new DownloadData(downloadToFileName));
+            }
+        }
+
+        return START_STICKY;
+    }
+
+    /**
+     * On success, returns data with progress 100. Every failure, including a null or unsuccessful
+     * response, is rethrown as FailedDownloadException with progress 0.
+     */
+    final DownloadData performDownload(int downloadId, String downloadUrl, String downloadToName,
+                                       String downloadToPath, String cookies) {
+
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.a(downloadUrl);
+        // Cookies passed in the extras take precedence. CookieManager's cookies for the URL are
+        // used only when none were passed, and no Cookie header is sent when both are empty.
+        String currentCookies = (TextUtils.isEmpty(cookies))
+                ? CookieManager.getInstance().getCookie(downloadUrl) : cookies;
+        if (!TextUtils.isEmpty(currentCookies)) {
+            requestBuilder.b("Cookie", currentCookies);
+        }
+        Request request = requestBuilder.a();
+
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .a(10, TimeUnit.SECONDS)
+                .b(20, TimeUnit.SECONDS)
+                .c(20, TimeUnit.SECONDS)
+                .a((Interceptor) chain -> {
+                    Response originalResponse = chain.a(chain.a());
+                    // Progress uses the Content-Disposition name when there is one, otherwise
+                    // downloadToName. This matches the name the file is saved under.
+                    String headerFileName = parseFileName(originalResponse);
+                    String progressFileName = !TextUtils.isEmpty(headerFileName)
+                            ? headerFileName : downloadToName;
+                    // Wraps the body so that reading it reports the download progress
+                    return originalResponse.f().a(new ProgressResponseBody(originalResponse.e(),
+                            (bytesRead, progress) -> broadcastProgress(new DownloadData(downloadId,
+                                    progressFileName, downloadToPath, progress)))).a();
+                })
+                .a();
+
+        ResponseBody response = null;
+        String responseFileName = null;
+        BufferedSink fileWriter = null;
+        try {
+            Response realResponse = httpClient.a(request).b();
+            if (realResponse == null) {
+                throw Exceptions.a(new FailedDownloadException(
+                        new DownloadData(downloadId, downloadToName, downloadToPath, 0)));
+            }
+            // The saved name comes from Content-Disposition when present, otherwise from the
+            // requested name.
+            responseFileName = parseFileName(realResponse);
+            if (TextUtils.isEmpty(responseFileName)) {
+                responseFileName = downloadToName;
+            }
+            if (!realResponse.b()) {
+                Logger.warn("Bad download request, HTTP error code: " + realResponse.a() +
+                                " details:" + ((realResponse.c() != null) ? realResponse.c() : ""),
+                        "DOWNLOAD");
+                throw Exceptions.a(new FailedDownloadException(
+                        new DownloadData(downloadId, responseFileName, downloadToPath, 0)));
+            }
+            response = realResponse.e();
+            fileWriter = Okio.a(Okio.b(new File(downloadToPath, responseFileName)));
+            // The loop repeats until the write call returns 0.
+            while (fileWriter.a(response.source()) != 0L) {}
+
+            File downloadedFile = new File(downloadToPath, responseFileName);
+            // Registered and scanned only after the whole body has been written.
+            DeviceUtils.addToDownloads(downloadedFile);
+            DeviceUtils.scanMediaFile(downloadedFile);
+
+            Logger.debug("File is downloaded to:" + downloadedFile.getAbsolutePath(),
+                    "DOWNLOAD");
+            return new DownloadData(downloadId, responseFileName, downloadToPath, 100);
+        } catch (Exception e) {
+            // This also catches the FailedDownloadException thrown above and wraps it again.
+            // fileName is whatever was resolved so far, and is null if the failure came before the
+            // headers were read.
+            throw Exceptions.a(new FailedDownloadException(
+                    new DownloadData(downloadId, responseFileName, downloadToPath, 0)));
+        } finally {
+            // The body and the file writer are closed on every path; close errors on the writer
+            // are ignored.
+            if (response != null) {
+                response.close();
+            }
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (Exception ignored) {}
+            }
+        }
+    }
+
+    /**
+     * Returns null without a Content-Disposition header or without "filename=" in it. Example:
+     * attachment; filename="my%20file.pdf"; size=5 skips the 9 characters of "filename=", drops
+     * the quotes, cuts at the ';' and decodes to "my file.pdf".
+     */
+    static String parseFileName(Response realResponse) {
+        String responseFileName = null;
+        if (realResponse.d() != null) {
+            String contentDisposition = realResponse.d().a("Content-Disposition");
+            if (!TextUtils.isEmpty(contentDisposition)
+                    && contentDisposition.contains("filename=")) {
+                responseFileName = contentDisposition.substring(contentDisposition
+                        .indexOf("filename=") +9).replace("\"", "");
+                if (responseFileName.contains(";")) {
+                    responseFileName = responseFileName.substring(0,
+                            responseFileName.indexOf(";"));
+                }
+                try {
+                    // URLDecoder also turns '+' into a space. If decoding fails, the undecoded
+                    // name is kept.
+                    responseFileName = URLDecoder.decode(responseFileName, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    Logger.warn("Error decode downloaded file name");
+                }
+                // Keeps only the last path segment so the file stays in the download directory
+                responseFileName = new File(responseFileName).getName();
+            }
+        }
+        return responseFileName;
+    }
+
+    /**
+     * Runs for each progress step from ProgressResponseBody: each step sends a broadcast and
+     * updates the notification.
+     */
+    private void broadcastProgress(DownloadData data) {
+        Intent downloadProgressAction = new Intent("download_progress_action");
+        downloadProgressAction.putExtra("download_data", data);
+        LocalBroadcastManager.getInstance(DownloadService.this)
+                .sendBroadcast(downloadProgressAction);
+        NotificationUtils.updateDownloadProgress(notificationManager, data);
+    }
+
+    private void broadcastError(DownloadData data) {
+        Intent downloadErrorAction = new Intent("download_error_action");
+        downloadErrorAction.putExtra("download_data", data);
+        LocalBroadcastManager.getInstance(DownloadService.this)
+                .sendBroadcast(downloadErrorAction);
+        NotificationUtils.showDownloadError(notificationManager, data);
+    }
+
+    /**
+     * Carries the DownloadData so onError can report which file failed.
+     */
+    private static class FailedDownloadException extends RuntimeException {
+        DownloadData data;
+        FailedDownloadException(DownloadData data) {
+            super("Error download file:" + data.fileName);
+            this.data = data;
+        }
+    }
+}

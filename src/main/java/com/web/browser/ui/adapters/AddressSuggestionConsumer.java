@@ -1,0 +1,28 @@
+package com.web.browser.ui.adapters;
+
+import com.web.browser.ui.models.SuggestionItem;
+
+import java.util.List;
+
+import rx.functions.Action1;
+
+/**
+ * Forwards each emitted item, cast to SuggestionItem, together with the captured list to
+ * AddressSuggestionAdapter.access$2800.
+ */
+final class AddressSuggestionConsumer implements Action1 {
+    private final List suggestionItems;
+
+    private AddressSuggestionConsumer(List list) {
+        this.suggestionItems = list;
+    }
+
+    public static Action1 create(List list) {
+        return new AddressSuggestionConsumer(list);
+    }
+
+    @Override
+    public final void call(Object obj) {
+        AddressSuggestionAdapter.access$2800(this.suggestionItems, (SuggestionItem) obj);
+    }
+}

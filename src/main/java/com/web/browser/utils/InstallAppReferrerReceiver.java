@@ -1,0 +1,48 @@
+package com.web.browser.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.web.browser.App;
+import com.web.browser.managers.Analytics;
+import com.web.browser.managers.Preferences;
+import com.web.browser.managers.SessionManager;
+import com.web.browser.managers.TrackingManager;
+import com.web.browser.network.ApiService;
+
+import javax.inject.Inject;
+
+/**
+ * The system creates this receiver through the no-argument constructor, so dependencies are
+ * injected there.
+ */
+public class InstallAppReferrerReceiver extends BroadcastReceiver {
+
+    @Inject
+    Preferences preferences;
+
+    @Inject
+    SessionManager sessionManager;
+
+    @Inject
+    Analytics analytics;
+
+    @Inject
+    ApiService apiService;
+
+
+    public InstallAppReferrerReceiver() {
+        App.getInstance().appComponent.inject(this);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Acts only when a "referrer" extra exists. The value is stored first, then
+        // processReferrer is handed the same preferences.
+        if (intent != null && (intent.getExtras() != null) && intent.hasExtra("referrer")) {
+            preferences.setReferrer(intent.getExtras().getString("referrer"));
+            TrackingManager.processReferrer(preferences, sessionManager, analytics, apiService);
+        }
+    }
+}
