@@ -71,7 +71,7 @@ public class App extends Application {
         // getInstance returns null until this line runs.
         instance = this;
 
-        CrashlyticsCore core = new CrashlyticsCore.Builder().a().b();
+        CrashlyticsCore core = new CrashlyticsCore.Builder().disabled(false).build();
 
         Fabric.with(this, new Crashlytics.Builder().core(core).build());
 
@@ -81,7 +81,7 @@ public class App extends Application {
         MigrationHelper.migrateCacheDir(this);
         MigrationHelper.migrateFilesToHistory(this);
 
-        DaggerAppComponent.Builder builder = DaggerAppComponent.builder();
+        DaggerAppComponent.Builder builder = DaggerAppComponent.newBuilder();
         // checkNotNull throws on null, so the checks for these two modules below never fire. The
         // other modules get defaults.
         builder.appModule = Preconditions.checkNotNull(new AppModule(this));

@@ -16,11 +16,11 @@ public class GcmHandleService extends GcmMessageHandler {
 
     /**
      * Injection happens only here, for a message with a non-null type, so analytics is unset until
-     * then. A type of "message" is tracked as "system". Every non-null bundle reaches super.a,
+     * then. A type of "message" is tracked as "system". Every non-null bundle reaches super.onMessageReceived,
      * with or without a type.
      */
     @Override
-    public final void a(final String from, final Bundle data) {
+    public final void onMessageReceived(final String from, final Bundle data) {
         if (data != null) {
             if (data.containsKey("type")) {
                 String type = data.getString("type");
@@ -31,7 +31,7 @@ public class GcmHandleService extends GcmMessageHandler {
                             type.equals("message") ? "system" : type);
                 }
             }
-            super.a(from, data);
+            super.onMessageReceived(from, data);
         }
     }
 }

@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.iid.InstanceID;
-import com.google.android.gms.iid.zzc;
 import com.zendalix.sdk.Config;
 import com.zendalix.sdk.http.AsyncHttpClient;
 import com.zendalix.sdk.http.HttpParams;
@@ -74,9 +73,9 @@ public class RegistrationIntentService extends IntentService {
                                 boolean needToRequest = true;
                                 // A cached token is tried only if the stored appVersion matches
                                 // the current one and lastToken is under a week old.
-                                String cachedAppVersion = InstanceID.c.a("appVersion");
-                                if (cachedAppVersion != null && cachedAppVersion.equals(InstanceID.h)) {
-                                    String lastToken = InstanceID.c.a("lastToken");
+                                String cachedAppVersion = InstanceID.store.get("appVersion");
+                                if (cachedAppVersion != null && cachedAppVersion.equals(InstanceID.appVersion)) {
+                                    String lastToken = InstanceID.store.get("lastToken");
                                     if (lastToken == null) {
                                         needToRequest = true;
                                     } else {
@@ -99,7 +98,7 @@ public class RegistrationIntentService extends IntentService {
                                 if (!needToRequest) {
                                     // This can still return null, which falls through to a fresh
                                     // request below.
-                                    token_result = InstanceID.c.a(iid.f, gcm_sender_id, "GCM");
+                                    token_result = InstanceID.store.getToken(iid.subtype, gcm_sender_id, "GCM");
                                 }
                                 if (token_result == null) {
                                     Bundle parameters = new Bundle();
@@ -108,28 +107,28 @@ public class RegistrationIntentService extends IntentService {
                                     parameters.putString("scope", "GCM");
                                     parameters.putString("sender", gcm_sender_id);
                                     // An empty iid.f falls back to the sender id as the subtype.
-                                    String subtype = "".equals(iid.f)?gcm_sender_id:iid.f;
+                                    String subtype = "".equals(iid.subtype)?gcm_sender_id:iid.subtype;
                                     if(!parameters.containsKey("legacy.register")) {
                                         parameters.putString("subscription", gcm_sender_id);
                                         parameters.putString("subtype", subtype);
                                         parameters.putString("X-subscription", gcm_sender_id);
                                         parameters.putString("X-subtype", subtype);
                                     }
-                                    zzc rpc = InstanceID.d;
+                                    InstanceID.Rpc rpc = InstanceID.rpc;
                                     // Load the stored key pair, or create one if none exists
-                                    if (iid.e == null) {
-                                        iid.e = InstanceID.c.d(iid.f);
+                                    if (iid.keyPair == null) {
+                                        iid.keyPair = InstanceID.store.loadKeyPair(iid.subtype);
                                     }
-                                    if (iid.e == null) {
-                                        iid.g = System.currentTimeMillis();
-                                        iid.e = InstanceID.c.a(iid.f, iid.g);
+                                    if (iid.keyPair == null) {
+                                        iid.creationTime = System.currentTimeMillis();
+                                        iid.keyPair = InstanceID.store.createKeyPair(iid.subtype, iid.creationTime);
                                     }
-                                    KeyPair keyPair = iid.e;
-                                    Intent regintent = rpc.a(parameters, keyPair);
+                                    KeyPair keyPair = iid.keyPair;
+                                    Intent regintent = rpc.sendRequest(parameters, keyPair);
                                     // A reply carrying "google.messenger" is retried once. A
                                     // second such reply is replaced by null, so no token results.
                                     if(regintent != null && regintent.hasExtra("google.messenger")) {
-                                        regintent = rpc.a(parameters, keyPair);
+                                        regintent = rpc.sendRequest(parameters, keyPair);
                                         if(regintent != null && regintent.hasExtra("google.messenger")) {
                                             regintent = null;
                                         }
@@ -137,13 +136,13 @@ public class RegistrationIntentService extends IntentService {
 
                                     // token_result may be null here, and it is still passed on to
                                     // the backup and registration steps.
-                                    token_result = zzc.a(regintent);
+                                    token_result = InstanceID.Rpc.getToken(regintent);
                                     // On this freshly created Bundle, app_owner is always true and
                                     // jwt always false. So every non-null token is cached with the
                                     // current version, which is the value the check above compares
                                     // against.
                                     if (token_result != null && app_owner && !jwt) {
-                                        InstanceID.c.a(iid.f, gcm_sender_id, "GCM", token_result, InstanceID.h);
+                                        InstanceID.store.putToken(iid.subtype, gcm_sender_id, "GCM", token_result, InstanceID.appVersion);
                                     }
                                 }
                             /* End Token Code */

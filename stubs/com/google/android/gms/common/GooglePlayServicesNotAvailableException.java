@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services (not served): thrown when the services are missing.
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+    public GooglePlayServicesNotAvailableException(String message) {
+        super(message);
+    }
+}
