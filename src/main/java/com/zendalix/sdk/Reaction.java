@@ -106,13 +106,15 @@ public class Reaction  {
             String oldToken = prefs.getString("com.notification.sdk.token", "");
             String oldDevKey = prefs.getString("com.notification.sdk.app_key", "");
             // Both old values are copied when either is non-empty, so the missing one is written
-            // as "". The old keys are kept, so this repeats on every process start.
+            // as "". The old keys are then removed, so this runs only once.
             if ((oldToken != null && !oldToken.equals("")) ||
                     (oldDevKey != null && !oldDevKey.equals(""))) {
 
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("com.zendalix.sdk.app_key", oldDevKey);
                 editor.putString("com.zendalix.sdk.token", oldToken);
+                editor.remove("com.notification.sdk.token");
+                editor.remove("com.notification.sdk.app_key");
                 editor.apply();
             }
 
@@ -365,7 +367,7 @@ public class Reaction  {
      */
     private void fetchAdvertisingId() {
         if (Utils.isClassAvailable("com.google" +
-                ".android.gms.ads.identifier.AdvertisingIdClien")) {
+                ".android.gms.ads.identifier.AdvertisingIdClient")) {
             new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... voids) {

@@ -71,7 +71,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
         WebPermissionsDBHelper.createTable(sqLiteDatabase);
 
         //Default Data
-        topSitesHelper.loadTopSites(sqLiteDatabase, imagesHelper).d();
+        topSitesHelper.loadTopSites(sqLiteDatabase, imagesHelper).subscribe();
     }
 
     /**
@@ -96,9 +96,6 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
         if (oldVersion < 2) {
             BookmarksDBHelper.createBookmarksTableLegacy(sqLiteDatabase);
         }
-        if (oldVersion < 3) {
-            TabsDBHelper.fixTabUrls(sqLiteDatabase);
-        }
         if (oldVersion < 5) {
             //Images table
             ImagesDBHelper.createImagesTableLegacy(sqLiteDatabase);
@@ -107,7 +104,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
             // Existing default top sites are cleared, then loaded again once the image id column
             // exists.
             TopSitesDBHelper.clearDefaultTopSites(sqLiteDatabase);
-            topSitesHelper.loadTopSites(sqLiteDatabase, imagesHelper).d();
+            topSitesHelper.loadTopSites(sqLiteDatabase, imagesHelper).subscribe();
         }
         // The permissions table is created here without the domain key. The version 8 block adds
         // that column, so these two blocks must keep this order.
@@ -125,6 +122,11 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
         if (oldVersion < 9) {
             TabsDBHelper.addOriginalUrlColumn(sqLiteDatabase);
         }
+        // The version 3 tab url fix reads and writes parent_id and original_url, so it runs only
+        // once the version 7 and 9 blocks have added them.
+        if (oldVersion < 3) {
+            TabsDBHelper.fixTabUrls(sqLiteDatabase);
+        }
     }
 
     @Override
@@ -133,7 +135,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
         // itself is deferred.
         final SQLiteDatabase database = getWritableDatabase();
         return executeOperation(() ->
-                TopSitesDBHelper.saveTopSites(database, topSites));
+                TopSitesDBHelper.saveDefaultTopSites(database, topSites));
     }
 
     @Override
@@ -148,7 +150,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
     public final Observable<Boolean> updateDomainData(final DomainDataItem item) {
         // The row is matched by item.id. Emits true when at least one row changed.
         return executeOperation(() -> getWritableDatabase()
-                .update("browsing_history_domains", TopSitesDBHelper.toContentValues(item.domain, item.url,
+                .update("browsing_history_domains", TopSitesDBHelper.createDomainValues(item.domain, item.url,
                         item.frequency, item.type, item.displayableType, item.imageId),
                 "_id = " + item.id, null) > 0);
     }
@@ -174,7 +176,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
             items = new ArrayList<>(cursor.getCount());
             if (cursor.moveToFirst()) {
                 do {
-                    DomainDataItem item = TopSitesDBHelper.fromCursor(cursor);
+                    DomainDataItem item = TopSitesDBHelper.domainFromCursor(cursor);
                     items.add(new ComplexDomainDataItem(item, cursor.getString(cursor.getColumnIndex("uri"))));
                 } while (cursor.moveToNext());
             }
@@ -189,11 +191,9 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
     public final Observable<TabDataItem> insertTab(final TabDataItem item) {
         return executeOperation(() -> {
             // A failed insert returns -1, and the returned item then carries -1 as its id.
-            // item.thumbnail is dereferenced, so a null thumbnail throws, the error is logged and
-            // nothing is emitted.
-            long id = getWritableDatabase().insert("browsing_tabs", null, TabsDBHelper.toContentValues(item));
-            return new TabDataItem(id, item.sessionId, item.url, item.thumbnail.uri, item.position, item.title,
-                    item.parentId, item.originalUrl);
+            long id = getWritableDatabase().insert("browsing_tabs", null, TabsDBHelper.tabToValues(item));
+            return new TabDataItem(id, item.parentId, item.sessionId, item.urlParser.url, item.originalUrl, item.title,
+                    item.createTime, item.updateTime);
         });
     }
 
@@ -201,8 +201,8 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
     public final Observable<Boolean> increaseDomainFrequency(final String url) {
         return executeOperation(() -> {
             // The log line is written whether or not the frequency changed.
-            boolean increased = TopSitesDBHelper.increaseFrequency(url, getWritableDatabase());
-            Logger.log("Increase frequency of domain url:" + url, "DB", Logger.Level.DETAILS);
+            boolean increased = TopSitesDBHelper.updateDomain(url, getWritableDatabase());
+            Logger.debug("Increase frequency of domain url:" + url, "DB", Logger.Level.DETAILS);
             return increased;
         });
     }
@@ -211,7 +211,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
     public final Observable<Integer> updateTab(final TabDataItem tabDataItem) {
         // Emits the number of rows updated, which is 0 when no tab has this id.
         return executeOperation(() -> getWritableDatabase()
-                .update("browsing_tabs", TabsDBHelper.toContentValues(tabDataItem), "_id = " + tabDataItem.id, null));
+                .update("browsing_tabs", TabsDBHelper.tabToValues(tabDataItem), "_id = " + tabDataItem.id, null));
     }
 
     @Override
@@ -226,7 +226,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
 
     @Override
     public final Observable<Integer> deleteTabsByIds(final String[] ids) {
-        return executeOperation(() -> TabsDBHelper.deleteTabsByIds(getWritableDatabase(), ids));
+        return executeOperation(() -> TabsDBHelper.deleteTabsBySessionIds(getWritableDatabase(), ids));
     }
 
     @Override
@@ -242,9 +242,9 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
         return executeOperation(() -> {
             SQLiteDatabase database = getWritableDatabase();
             ImagesDBHelper.clearImages(database);
-            UrlHistoryDBHelper.clearAll(database);
-            HistoryDBHelper.clearAll(database);
-            TopSitesDBHelper.clearHistoryDomains(database);
+            UrlHistoryDBHelper.deleteAll(database);
+            HistoryDBHelper.deleteAllHistory(database);
+            TopSitesDBHelper.deleteAllDomains(database);
             return true;
         });
     }
@@ -260,7 +260,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
      * recently visited.
      */
     private List<UrlHistoryItem> selectUrlHistory(String searchText, int limit) {
-        return UrlHistoryDBHelper.fromCursor(getReadableDatabase()
+        return UrlHistoryDBHelper.readHistoryItems(getReadableDatabase()
                 .query("browsing_history_urls", null, "url LIKE ?", new String[]{"%" + searchText + "%"}, null, null,
                 " LENGTH(url) ASC, time_visited DESC", String.valueOf(limit)));
     }
@@ -282,9 +282,9 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
         return executeOperation(() -> {
             SQLiteDatabase database = getWritableDatabase();
             HistoryItem result;
-            if (HistoryDBHelper.updateItem(database, historyItem) == 0) {
-                long id = database.insert("browsing_history", null, HistoryDBHelper.toContentValues(historyItem));
-                result = new HistoryItem(id, historyItem.pattern, historyItem.time);
+            if (HistoryDBHelper.updateHistoryItem(database, historyItem) == 0) {
+                long id = database.insert("browsing_history", null, HistoryDBHelper.historyItemToValues(historyItem));
+                result = new HistoryItem(id, historyItem.query, historyItem.time);
             } else {
                 result = historyItem;
             }
@@ -302,7 +302,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
             if (database.update("browsing_history_urls", UrlHistoryDBHelper.toContentValues(urlHistoryItem), "url = ?",
                     new String[]{urlHistoryItem.url}) == 0) {
                 long id = database.insert("browsing_history_urls", null, UrlHistoryDBHelper.toContentValues(urlHistoryItem));
-                result = new UrlHistoryItem(id, urlHistoryItem.title, urlHistoryItem.url, urlHistoryItem.timeVisited);
+                result = new UrlHistoryItem(id, urlHistoryItem.title, urlHistoryItem.url, urlHistoryItem.time);
             } else {
                 result = urlHistoryItem;
             }
@@ -319,7 +319,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
      * Same substring match as URL history, newest first.
      */
     private List<HistoryItem> selectHistory(String searchText, int limit) {
-        return HistoryDBHelper.fromCursor(getReadableDatabase()
+        return HistoryDBHelper.readHistoryItems(getReadableDatabase()
                 .query("browsing_history", null, "pattern LIKE ?", new String[]{"%" + searchText + "%"}, null, null, "time DESC",
                 String.valueOf(limit)));
     }
@@ -336,21 +336,21 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
 
     @Override
     public final Observable<Integer> updateExistingHistoryItem(final HistoryItem historyItem) {
-        return executeOperation(() -> HistoryDBHelper.updateItem(getWritableDatabase(), historyItem));
+        return executeOperation(() -> HistoryDBHelper.updateHistoryItem(getWritableDatabase(), historyItem));
     }
 
     @Override
     public final Observable<Session> getSession(final long id) {
-        return executeOperation(() -> sessionHelper.getSession(getReadableDatabase(), id));
+        return executeOperation(() -> sessionHelper.mergeSession(getReadableDatabase(), id));
     }
 
     @Override
     public final Observable<Session> insertSession(final Session session) {
         return executeOperation(() -> {
-            long id = getWritableDatabase().insert("browsing_session", null, SessionDBHelper.toContentValues(session));
+            long id = getWritableDatabase().insert("browsing_session", null, SessionDBHelper.sessionToValues(session));
             // The returned session carries the id from the insert, which is -1 if the insert
             // failed.
-            return new Session(id, session.startTime, session.endTime);
+            return new Session(id, session.tabs, session.createTime);
         });
     }
 
@@ -364,7 +364,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
      * limit becomes no LIMIT at all.
      */
     private List<Bookmark> selectBookmarks(String searchText, int limit) {
-        return BookmarksDBHelper.fromCursor(getWritableDatabase()
+        return BookmarksDBHelper.readBookmarks(getWritableDatabase()
                 .query("browsing_bookmark", null, TextUtils.isEmpty(searchText) ? null : "bookmark_name LIKE ?",
                 TextUtils.isEmpty(searchText) ? null : new String[]{"%" + searchText + "%"}, null, null, null,
                 limit >= 0 ? String.valueOf(limit) : null));
@@ -373,26 +373,33 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
     @Override
     public final Observable<List<Bookmark>> getBookmarksByUrl(final String url) {
         // Exact URL match, so each returned bookmark has exactly this URL.
-        return executeOperation(() -> BookmarksDBHelper.fromCursor(getReadableDatabase()
+        return executeOperation(() -> BookmarksDBHelper.readBookmarks(getReadableDatabase()
                 .query("browsing_bookmark", null, "bookmark_url =?", new String[]{url}, null, null, null)));
     }
 
     @Override
     public final Observable<Bookmark> insertBookmark(final Bookmark bookmark) {
         return executeOperation(() -> {
-            long id = getWritableDatabase().insert("browsing_bookmark", null, BookmarksDBHelper.toContentValues(bookmark));
-            return new Bookmark(id, bookmark.name, bookmark.url, bookmark.image);
+            long id = getWritableDatabase().insert("browsing_bookmark", null, BookmarksDBHelper.bookmarkToValues(bookmark));
+            return new Bookmark(id, bookmark.name, bookmark.url, bookmark.createTime);
         });
     }
 
     @Override
     public final Observable<Integer> deleteBookmark(final Bookmark bookmark) {
-        return executeOperation(() -> BookmarksDBHelper.deleteItem(getWritableDatabase(), bookmark));
+        return executeOperation(() -> BookmarksDBHelper.deleteBookmark(getWritableDatabase(), bookmark));
+    }
+
+    @Override
+    public final Observable<Integer> updateBookmark(final Bookmark bookmark) {
+        // The row is matched by bookmark.id; emits the number of rows changed.
+        return executeOperation(() -> getWritableDatabase().update("browsing_bookmark",
+                BookmarksDBHelper.bookmarkToValues(bookmark), "_id = ?", new String[]{String.valueOf(bookmark.id)}));
     }
 
     @Override
     public final Observable<Session> getCurrentSession() {
-        return executeOperation(() -> sessionHelper.getCurrentSession(getReadableDatabase()));
+        return executeOperation(() -> sessionHelper.getLastSession(getReadableDatabase()));
     }
 
     @Override
@@ -410,7 +417,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
 
     @Override
     public final Observable<Boolean> removeOrphanSessions() {
-        return executeOperation(() -> SessionDBHelper.deleteAllOrphanSessions(getWritableDatabase()));
+        return executeOperation(() -> SessionDBHelper.deleteOrphanSessions(getWritableDatabase()));
     }
 
     @Override
@@ -420,7 +427,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
 
     @Override
     public final Observable<String[]> removeOldestSessions(final int limit) {
-        return executeOperation(() -> SessionDBHelper.deleteOldestSessionsAndReturnItemsIds(getWritableDatabase(), limit));
+        return executeOperation(() -> SessionDBHelper.removeOldSessions(getWritableDatabase(), limit));
     }
 
     @Override
@@ -439,7 +446,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
     @Override
     public final Observable<Boolean> saveSitePermissions(final List<SitePermission> permissions) {
         return executeOperation(() ->
-                WebPermissionsDBHelper.savePermissionsList(getWritableDatabase(), permissions));
+                WebPermissionsDBHelper.updateDomainKeys(getWritableDatabase(), permissions));
     }
 
 

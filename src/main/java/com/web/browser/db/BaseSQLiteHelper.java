@@ -28,15 +28,16 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper {
      * Wraps a database operation into an Observable on the io scheduler. Failures are logged, not emitted.
      */
     protected static <T> Observable<T> executeOperation(final Callable<T> callable) {
-        Observable<T> observable = Observable.a(subscriber -> {
+        Observable<T> observable = Observable.create(subscriber -> {
             try {
-                // Only onNext is called, so subscribers get one value on success and no terminal
-                // event in either case.
+                // On success subscribers get one value and then completion; a failure is only
+                // logged and ends with no event.
                 subscriber.onNext(callable.call());
+                subscriber.onCompleted();
             } catch (Exception e) {
                 Logger.error(new LogException("Error of operation with db", e), "DB");
             }
         });
-        return observable.b(Schedulers.io());
+        return observable.subscribeOn(Schedulers.io());
     }
 }

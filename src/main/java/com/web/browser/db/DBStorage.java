@@ -18,73 +18,75 @@ import rx.Observable;
  * domain data. Every call returns an Observable that emits the result or an affected-row count.
  */
 public interface DBStorage {
-    Observable<Boolean> hasTabs();
-
     /**
-     * Ids are passed as strings, the same form removeOldestSessions and getTabIdsBySessionIds
-     * emit, so results can be chained without conversion.
+     * Deletes the tabs of the given sessions. Session ids are passed as strings, the same form
+     * removeOldestSessions emits, so results can be chained without conversion.
      */
     Observable<Integer> deleteTabsByIds(String[] ids);
-
-    Observable<Integer> deleteTab(TabDataItem item);
 
     Observable<Integer> deleteTabById(long id);
 
     Observable<Integer> deleteAllTabs();
 
-    Observable<TabDataItem> updateTab(TabDataItem item);
+    Observable<TabDataItem> insertTab(TabDataItem item);
 
-    Observable<Session> updateSession(Session session);
+    Observable<Integer> updateTab(TabDataItem item);
+
+    Observable<Session> insertSession(Session session);
 
     Observable<Session> getSession(long sessionId);
 
     Observable<Session> getCurrentSession();
 
-    Observable<Integer> trimSessions(int limit);
+    Observable<Integer> getSessionCount();
 
     Observable<String[]> removeOldestSessions(int limit);
 
     Observable<Boolean> removeOrphanSessions();
-
-    Observable<Boolean> hasSessions();
-
-    Observable<Integer> removeSessionsLimit(int limit);
 
     /**
      * Takes session ids and emits the ids of their tabs, both as string arrays.
      */
     Observable<String[]> getTabIdsBySessionIds(String[] sessionIds);
 
-    Observable<Integer> deleteHistoryItem(HistoryItem item);
+    Observable<Integer> updateExistingHistoryItem(HistoryItem item);
 
     Observable<HistoryItem> updateHistoryItem(HistoryItem item);
 
-    Observable<Integer> clearHistory();
+    Observable<Integer> getHistoryCount();
 
-    Observable<Integer> clearBookmarks();
+    Observable<Integer> trimHistory(int limit);
+
+    Observable<Boolean> clearHistory();
+
+    Observable<Boolean> clearPermissions();
 
     Observable<Boolean> saveSitePermissions(List<SitePermission> permissions);
 
     Observable<Boolean> updatePermissions(String origin, int[] permissionsData);
 
-    Observable<Boolean> deleteFile(String file);
+    Observable<Boolean> increaseDomainFrequency(String url);
 
-    Observable<Boolean> insertTabSession(String key, long currentTime,
-                                         int[] intKeys, int scrollY);
+    Observable<Boolean> savePermissions(String domain, long domainKey,
+                                        int[] permissions, int status);
 
     Observable<List<HistoryItem>> searchHistory(String pattern);
 
-    Observable<List<Bookmark>> searchBookmarks(String pattern);
+    Observable<List<Bookmark>> getBookmarksByUrl(String url);
 
     Observable<UrlHistoryItem> updateUrlHistoryItem(final UrlHistoryItem urlHistoryItem);
 
     Observable<List<UrlHistoryItem>> getUrlHistory(final String url);
 
-    Observable<Integer> clearImages();
+    Observable<Integer> getUrlHistoryCount();
+
+    Observable<Integer> trimUrlHistory(int limit);
 
     Observable<Bookmark> insertBookmark(Bookmark bookmark);
 
     Observable<Integer> deleteBookmark(Bookmark bookmark);
+
+    Observable<Integer> updateBookmark(Bookmark bookmark);
 
     Observable<List<TopSiteItem>> getTopSites();
 

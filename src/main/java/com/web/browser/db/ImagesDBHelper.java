@@ -27,4 +27,8 @@ public class ImagesDBHelper extends BaseTableHelper {
     public static int clearHistoryUrls(SQLiteDatabase db) {
         return db.delete("browsing_history_urls", null, null);
     }
+
+    public static int clearImages(SQLiteDatabase db) {
+        return db.delete("images", null, null);
+    }
 }

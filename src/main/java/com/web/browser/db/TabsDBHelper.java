@@ -176,8 +176,8 @@ public class TabsDBHelper extends BaseTableHelper {
             // Runs only after the transaction ends without throwing. It deletes the files of every
             // matched tab, including those whose url did not change.
             Observable.from(tabs)
-                    .map(tab -> FileUtils.getTabFileName(tab.id))
-                    .map(fileName -> FileUtils.deleteFile(new File(App.getInstance().getFilesDir(), fileName)))
+                    .map(tab -> FileUtils.buildWebViewFileName(tab.id))
+                    .map(fileName -> FileUtils.deleteRegularFile(new File(App.getInstance().getFilesDir(), fileName)))
                     .subscribe();
         }
     }

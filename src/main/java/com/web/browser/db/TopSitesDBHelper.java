@@ -94,7 +94,7 @@ public class TopSitesDBHelper extends BaseTableHelper {
             for (TopSiteItem item : topSitesFromServer) {
                 String url = item.imageUri;
 
-                long timeSeconds = TimeUtils.currentTime();
+                long timeSeconds = TimeUtils.getCurrentTime();
                 ContentValues cv = new ContentValues();
                 cv.put("create_time", timeSeconds);
                 cv.put("update_time", timeSeconds);

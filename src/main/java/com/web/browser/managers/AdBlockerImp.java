@@ -71,24 +71,24 @@ public class AdBlockerImp implements AdBlocker {
 
         // load saved domain rules into the white and black lists
         storage.getDomains()
-                .a(list -> list != null && !list.isEmpty())
-                .b(list -> Observable.from(list)
-                        .c(domainItem -> {
+                .filter(list -> list != null && !list.isEmpty())
+                .flatMap(list -> Observable.from(list)
+                        .map(domainItem -> {
                             // Rule codes match what toggleDomain stores: 1 is white only, 2 black
                             // only, 3 both; other values are ignored.
                             if (domainItem.rule == 1) {
-                                whiteList.add(domainItem.url);
+                                whiteList.add(domainItem.domain);
                             } else if (domainItem.rule == 2) {
-                                blackList.add(domainItem.url);
+                                blackList.add(domainItem.domain);
                             } else if (domainItem.rule == 3) {
-                                whiteList.add(domainItem.url);
-                                blackList.add(domainItem.url);
+                                whiteList.add(domainItem.domain);
+                                blackList.add(domainItem.domain);
                             }
                             return domainItem;
                         }))
-                .e()
-                .a(AndroidSchedulers.mainThread())
-                .c(list -> {
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> {
                     Logger.debug("Init Adblock lists from DB WHITE size: " + whiteList.size()
                             + ", BLACK size: " + blackList.size(), "AD_BLOCK", Logger.Level.DETAILS);
                 });
@@ -164,7 +164,7 @@ public class AdBlockerImp implements AdBlocker {
                     saveDomainRule(domain, 2);
                 } else {
                     Logger.debug("Remove domain: " + domain + " from WHITE list", "AD_BLOCK");
-                    storage.removeDomain(domain, 1);
+                    storage.removeDomain(domain, 1).subscribe();
                 }
             } else {
                 whiteList.add(domain);
@@ -175,7 +175,7 @@ public class AdBlockerImp implements AdBlocker {
                     saveDomainRule(domain, 3);
                 } else {
                     Logger.debug("Add domain: " + domain + " to WHITE list", "AD_BLOCK", Logger.Level.DETAILS);
-                    storage.insertDomain(new AdBlockDomainItem(domain, TimeUtils.getCurrentTime(), 1)).d();
+                    storage.insertDomain(new AdBlockDomainItem(domain, TimeUtils.getCurrentTime(), 1)).subscribe();
                 }
             }
         } else {
@@ -188,7 +188,7 @@ public class AdBlockerImp implements AdBlocker {
                     saveDomainRule(domain, 1);
                 } else {
                     Logger.debug("Remove domain: " + domain + " from BLACK list", "AD_BLOCK");
-                    storage.removeDomain(domain, 2);
+                    storage.removeDomain(domain, 2).subscribe();
                 }
             } else {
                 blackList.add(domain);
@@ -198,7 +198,7 @@ public class AdBlockerImp implements AdBlocker {
                     saveDomainRule(domain, 3);
                 } else {
                     Logger.debug("Add domain: " + domain + " to BLACK list", "AD_BLOCK");
-                    storage.insertDomain(new AdBlockDomainItem(domain, TimeUtils.getCurrentTime(), 2)).d();
+                    storage.insertDomain(new AdBlockDomainItem(domain, TimeUtils.getCurrentTime(), 2)).subscribe();
                 }
             }
         }
@@ -208,7 +208,7 @@ public class AdBlockerImp implements AdBlocker {
      * Used when the domain already has a stored row, so the row's rule is updated, not inserted.
      */
     private void saveDomainRule(String domain, int domainRule) {
-        storage.updateDomain(new AdBlockDomainItem(domain, TimeUtils.getCurrentTime(), domainRule)).d();
+        storage.updateDomain(new AdBlockDomainItem(domain, TimeUtils.getCurrentTime(), domainRule)).subscribe();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class AdBlockerImp implements AdBlocker {
         whiteList.clear();
         blackList.clear();
         storage.clearDomains()
-                .d();
+                .subscribe();
     }
 
     @Override
@@ -237,20 +237,20 @@ public class AdBlockerImp implements AdBlocker {
         // Runs on the io scheduler. A missing file ends the chain and leaves hosts, signature and
         // enabled state unchanged.
         Observable.just(file)
-                .b(Schedulers.io())
-                .a(file1 -> FileUtils.fileExists(file))
-                .c(file1 -> {
+                .subscribeOn(Schedulers.io())
+                .filter(file1 -> FileUtils.isExistingFile(file))
+                .map(file1 -> {
                     // Cleared before reading, so a failed read leaves the set partial or empty
                     // while the old signature stays saved.
                     blockedHosts.clear();
                     return file1;
                 })
-                .c(file1 -> {
+                .map(file1 -> {
                     return readHostsFile(file);
                 })
-                .a(aBoolean -> aBoolean)
-                .a(AndroidSchedulers.mainThread())
-                .c(aBoolean -> {
+                .filter(aBoolean -> aBoolean)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> {
                     Logger.debug("AdBlock database was loaded successfully", "AD_BLOCK");
                     // The signature is saved only after a successful read, so hasDataSource stays
                     // false until a list has actually loaded.
@@ -260,7 +260,7 @@ public class AdBlockerImp implements AdBlocker {
                         Logger.debug("AdBlocker is enabled automatically after data is download", "AD_BLOCK");
                         setEnabled(true);
                         preferences.setAdblockEnabled(true);
-                        ToastUtils.showToast(R.string.adblock_database_ready);
+                        ToastUtils.showResId(R.string.adblock_database_ready);
                     }
                 });
     }

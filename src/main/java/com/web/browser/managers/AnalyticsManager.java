@@ -19,7 +19,7 @@ public class AnalyticsManager implements Analytics {
 
         // Read once here; after a config change, reloadReactionLevel must be called to pick up the
         // new level.
-        reactionLevel = sessionManager.getRemoteConfig().getInt("settings/reactionLevel");
+        reactionLevel = sessionManager.getRemoteConfig().getInteger("settings/reactionLevel");
     }
 
     private Reaction getReaction() {
@@ -82,7 +82,7 @@ public class AnalyticsManager implements Analytics {
 
     @Override
     public void reloadReactionLevel() {
-        reactionLevel = sessionManager.getRemoteConfig().getInt("settings/reactionLevel");
+        reactionLevel = sessionManager.getRemoteConfig().getInteger("settings/reactionLevel");
     }
 
     @Override

@@ -202,7 +202,7 @@ public class BasePreferencesManager implements BasePreferences{
 
     @Override
     public final boolean isCookies() {
-        return preferences.getBoolean(App.getInstance().getString(R.string.cookies),
+        return preferences.getBoolean(App.getInstance().getString(R.string.key_cookies),
                 App.getInstance().getResources().getBoolean(R.bool.cookies_default_value));
     }
 

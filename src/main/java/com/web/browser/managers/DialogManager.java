@@ -6,7 +6,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
 
+import com.web.browser.db.DBStorage;
 import com.web.browser.db.WebPermissions;
 import com.web.browser.network.ApiService;
 import com.web.browser.network.models.RemoteConfig;
@@ -20,6 +25,7 @@ import com.web.browser.ui.dialogs.ContextMenuWebViewBottomDialog;
 import com.web.browser.ui.dialogs.DefaultBrowserDialog;
 import com.web.browser.ui.dialogs.DialogButtonListener;
 import com.web.browser.ui.dialogs.UrlActionBottomDialog;
+import com.web.browser.ui.models.Bookmark;
 import com.web.browser.ui.widgets.ContentType;
 import com.web.browser.utils.AnalyticsEventKey;
 import com.web.browser.utils.AnalyticsEventValue;
@@ -30,6 +36,7 @@ import iron.web.jalepano.browser.R;
 
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
 
@@ -56,22 +63,22 @@ public class DialogManager {
         if (DeviceUtils.isIntentResolvable(playStoreIntent)) {
             // Cancelable only while the installed version code is above the mandatory one
             AlertDialog.Builder builder = new AlertDialogBuilder(activity)
-                    .setCancelable(306013 > config.getInt("app/mandatoryFromVer").intValue())
+                    .setCancelable(306013 > config.getInteger("app/mandatoryFromVer").intValue())
                     .setTitle(String.format(activity.getString(R.string.update_application),
                             config.getString("app/latestVerName", "")))
                     .setMessage(config.getString("app/changelog", ""))
-                    .setOnCancelListener(dialog -> analytics.trackEvent(AnalyticsEventKey.UPDATE_DIALOG,
+                    .setOnCancelListener(dialog -> analytics.logEvent(AnalyticsEventKey.UPDATE_DIALOG,
                             AnalyticsEventValue.UPDATE_DISMISS))
                     .setPositiveButton(R.string.update, (dialog, which) -> {
-                        analytics.trackEvent(AnalyticsEventKey.UPDATE_DIALOG, AnalyticsEventValue.UPDATE_APPROVE);
-                        DeviceUtils.startActivity(activity, playStoreIntent);
+                        analytics.logEvent(AnalyticsEventKey.UPDATE_DIALOG, AnalyticsEventValue.UPDATE_APPROVE);
+                        DeviceUtils.startActivitySafely(activity, playStoreIntent);
                     });
-            // The "Not now" button is added only when this boolean read is false. Otherwise the
-            // dialog offers only Update, plus back-cancel when it is cancelable.
-            if (!config.getBoolean("app/mandatoryFromVer", false)) {
+            // The "Not now" button is added only when the update is optional, by the same test as
+            // setCancelable. Otherwise the dialog offers only Update.
+            if (306013 > config.getInteger("app/mandatoryFromVer").intValue()) {
                 builder.setNeutralButton(R.string.not_now, (dialog, which) -> {
                     dialog.dismiss();
-                    analytics.trackEvent(AnalyticsEventKey.UPDATE_DIALOG, AnalyticsEventValue.UPDATE_NOT_NOW);
+                    analytics.logEvent(AnalyticsEventKey.UPDATE_DIALOG, AnalyticsEventValue.UPDATE_NOT_NOW);
                 });
             }
             activity.showDialog(builder.create());
@@ -106,7 +113,7 @@ public class DialogManager {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(builder.context);
         dialogBuilder.setItems(builder.items, (dialog, which) -> builder.onItemClick(dialog, which))
                 .setOnCancelListener(DialogInterface::dismiss);
-        Logger.log("Show dialog: 'Address Bar Menu'", "LIFECYCLE");
+        Logger.info("Show dialog: 'Address Bar Menu'", "LIFECYCLE");
         return dialogBuilder.create();
     }
 
@@ -129,10 +136,10 @@ public class DialogManager {
         builder.setTitle(R.string.clear_existing_history);
         builder.setMessage(R.string.if_you_proceed_your_browsing_history_wont_be_stored);
         builder.setCancelable(true);
-        // Keep history reports through onPositive, Clear through onNegative and Cancel through
+        // Keep history reports through onPositive, Clear through onNeutral and Cancel through
         // onCancel. Back-press cancel has no listener, so it reports nothing.
         builder.setPositiveButton(R.string.keep_history, (DialogInterface dialog, int which) -> listener.onPositive(dialog));
-        builder.setNeutralButton(R.string.clear, (DialogInterface dialog, int which) -> listener.onNegative(dialog));
+        builder.setNeutralButton(R.string.clear, (DialogInterface dialog, int which) -> listener.onNeutral(dialog));
         builder.setNegativeButton(android.R.string.cancel, (DialogInterface dialog, int which) -> listener.onCancel(dialog));
         return builder.create();
     }
@@ -181,5 +188,88 @@ public class DialogManager {
                 + String.format(context.getString(R.string.select_app_from_list_and_press),
                 context.getString(R.string.app_name), context.getString(R.string.always));
         return new DefaultBrowserDialog(context, title, description);
+    }
+
+    /**
+     * Edits the name and address of a stored bookmark. The bookmark object is changed only once
+     * the database has taken the new values, and then the listener is called.
+     */
+    public static Dialog createBookmarkDialog(final Activity activity, final Bookmark bookmark, final DBStorage dbStorage,
+                                              final OnBookmarkEditedListener listener) {
+        View view = LayoutInflater.from(activity).inflate(R.layout.dialog_edit_bookmark, null);
+        final EditText nameView = (EditText) view.findViewById(R.id.edit_bookmark_name);
+        final EditText urlView = (EditText) view.findViewById(R.id.edit_bookmark_url);
+        nameView.setText(bookmark.name);
+        urlView.setText(bookmark.url);
+        return new AlertDialogBuilder(activity)
+                .setTitle(R.string.edit_bookmark)
+                .setView(view)
+                .setPositiveButton(R.string.save, (dialog, which) -> {
+                    String url = urlView.getText().toString().trim();
+                    String name = nameView.getText().toString().trim();
+                    // An emptied address keeps the old one; an emptied name shows the address.
+                    final Bookmark edited = new Bookmark(bookmark.id, TextUtils.isEmpty(name) ? url : name,
+                            TextUtils.isEmpty(url) ? bookmark.url : url, bookmark.createTime);
+                    if (TextUtils.isEmpty(edited.name)) {
+                        edited.name = edited.url;
+                    }
+                    dbStorage.updateBookmark(edited)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .filter(count -> count > 0)
+                            .subscribe(count -> {
+                                bookmark.name = edited.name;
+                                bookmark.url = edited.url;
+                                listener.onBookmarkEdited();
+                            }, e -> Logger.error(e, "DB"));
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .create();
+    }
+
+    public final Dialog createCloseAllDialog(final Activity activity, final ConfirmDialogListener listener) {
+        return new AlertDialogBuilder(activity)
+                .setTitle(R.string.menu_close_all_tabs)
+                .setMessage(R.string.close_all_tabs_desc)
+                .setPositiveButton(R.string.close_all, (dialog, which) -> listener.onConfirm(dialog, false))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> listener.onDecline(dialog, false))
+                .create();
+    }
+
+    /**
+     * Asks before another app is opened; the action runs only on "Open".
+     *
+     * @param text what is opened, shown under the question; may be empty
+     */
+    public final Dialog createExternalAppDialog(final Context context, final Action0 openAction, final String text) {
+        String message = context.getString(R.string.open_external_app_desc);
+        if (!TextUtils.isEmpty(text)) {
+            message += "\n" + text;
+        }
+        return new AlertDialogBuilder(context)
+                .setTitle(R.string.open_external_app)
+                .setMessage(message)
+                .setPositiveButton(R.string.open, (dialog, which) -> {
+                    dialog.dismiss();
+                    openAction.call();
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .create();
+    }
+
+    /**
+     * Listener of a confirmation dialog that dismisses it and runs the action on confirm.
+     */
+    public final DialogButtonListener createConfirmListener(final Action0 confirmAction) {
+        return new DialogButtonListener() {
+            @Override
+            public void onPositive(DialogInterface dialog) {
+                dialog.dismiss();
+                confirmAction.call();
+            }
+        };
+    }
+
+    public interface OnBookmarkEditedListener {
+        void onBookmarkEdited();
     }
 }

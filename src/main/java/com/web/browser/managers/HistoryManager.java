@@ -18,20 +18,20 @@ public class HistoryManager {
 		this.storage = storage;
 		this.permissionManager = permissionManager;
 		// Once a history exceeds 100 items, it is trimmed to 30 items below that limit
-		this.storage.clearImages()
-			.a(count -> count > 100)
-			.b(count -> {
+		this.storage.getHistoryCount()
+			.filter(count -> count > 100)
+			.flatMap(count -> {
 				// For a count of 150 this deletes 150 - 100 + 30 = 80 items, leaving 70.
-				return this.storage.deleteOldestHistoryItems(count - 100 + 30);
+				return this.storage.trimHistory(count - 100 + 30);
 			})
-			.c(deleted -> Logger.debug("Trim history to limit deleted: " + deleted + " items", "DB"));
-		this.storage.deleteAllTabs()
-			.a(count -> count > 100)
-			.b(count -> {
+			.subscribe(deleted -> Logger.debug("Trim history to limit deleted: " + deleted + " items", "DB"));
+		this.storage.getUrlHistoryCount()
+			.filter(count -> count > 100)
+			.flatMap(count -> {
 				// Same limits as above: a count of 101 deletes 31 items, leaving 70.
-				return this.storage.deleteOldestUrlHistoryItems(count - 100 + 30);
+				return this.storage.trimUrlHistory(count - 100 + 30);
 			})
-			.c(deleted -> Logger.debug("Trim url history to limit deleted: " + deleted + " items", "DB"));
+			.subscribe(deleted -> Logger.debug("Trim url history to limit deleted: " + deleted + " items", "DB"));
 	}
 
 	/**
@@ -45,43 +45,43 @@ public class HistoryManager {
 		WebUtils.clearWebStorage();
 
 		WebPermissionManager permissions = this.permissionManager;
-		Observable.a(
+		Observable.zip(
 				clearFileHistory(),
-				permissions.storage.clearWebPermissions()
-					.b(permissions::clearCachedPermissions)
-					.a(WebPermissionManager::logClearError)
-					.b(WebPermissionManager::logClearResult),
+				permissions.storage.clearPermissions()
+					.doOnNext(permissions::clearCachedPermissions)
+					.doOnError(WebPermissionManager::logClearError)
+					.doOnNext(WebPermissionManager::logClearResult),
 				(fileHistoryCleared, permissionsCleared) -> fileHistoryCleared && permissionsCleared)
-			.a(AndroidSchedulers.mainThread())
-			.c(ignore -> action.call());
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(ignore -> action.call());
 	}
 
 	/**
 	 * FileUtils.clearHistoryFiles runs as soon as this is called, not when the returned Observable
-	 * is used. The emitted value is the result of removeOrphanSessions; the removeOrphanFavicons
-	 * step only adds logging.
+	 * is used. The emitted value is the result of clearHistory; the getTopSites step then loads
+	 * the default top sites again and logs how many were added.
 	 */
 	public final Observable<Boolean> clearFileHistory() {
 		FileUtils.clearHistoryFiles(App.getInstance());
-		return storage.removeOrphanSessions()
-			.a(error -> Logger.error(new LogException("Error of clearing file history", error), "DB"))
-			.b(cleared -> {
+		return storage.clearHistory()
+			.doOnError(error -> Logger.error(new LogException("Error of clearing file history", error), "DB"))
+			.doOnNext(cleared -> {
 				if (cleared) {
 					Logger.debug("File History cleared", "DB");
 				} else {
 					Logger.error(new LogException("Error of clearing file history"), "DB");
 				}
 			})
-			.b(cleared -> {
-				return storage.removeOrphanFavicons()
-					.b(addedSites -> {
+			.flatMap(cleared -> {
+				return storage.getTopSites()
+					.doOnNext(addedSites -> {
 						if (addedSites.isEmpty()) {
 							Logger.debug("No default top sites were added", "DB");
 						} else {
 							Logger.debug(addedSites.size() + " default top sites were added", "DB");
 						}
 					})
-					.c(addedSites -> cleared);
+					.map(addedSites -> cleared);
 			});
 	}
 

@@ -24,9 +24,11 @@ public class Logger {
 		Logger.holder = holder;
 	}
 
-	/** Holder must not be used after calling this */
+	/** Holder must not be used after calling this; does nothing when no holder is set */
 	public static void release() {
-		holder.clear2();
+		if (holder != null) {
+			holder.clear2();
+		}
 		holder = null;
 	}
 
@@ -169,9 +171,13 @@ public class Logger {
 		} else {
 			// The class name of the calling code is taken from a synthetic stack trace
 			StackTraceElement[] stacktrace = new Throwable().getStackTrace();
-			// Index 0 is callerTag, 1 the logging method that called it, 2 the public overload
-			// that delegated to that method, so 3 is the code that called Logger.
-			int STACKTRACE_OFFSET = 3;
+			// Index 0 is callerTag, then come the Logger methods (one or two, as public overloads
+			// may delegate), so the first frame outside Logger is the code that called Logger.
+			int STACKTRACE_OFFSET = 1;
+			while (STACKTRACE_OFFSET < stacktrace.length - 1
+					&& Logger.class.getName().equals(stacktrace[STACKTRACE_OFFSET].getClassName())) {
+				STACKTRACE_OFFSET++;
+			}
 
 			if (stacktrace.length <= STACKTRACE_OFFSET) {
 				Log.e("Logger", "Synthetic stacktrace didn't have enough elements: are you using proguard?");

@@ -112,8 +112,8 @@ public class ReportManager {
 	 */
 	public final Observable<Map<String, String>> sendReport(Map<String, String> params) {
 		return Observable.just(params)
-			.a(AndroidSchedulers.mainThread())
-			.b(ignored -> {
+			.observeOn(AndroidSchedulers.mainThread())
+			.doOnNext(ignored -> {
 				putParam(ReportParamKey.APP_NAME, App.getInstance().getString(R.string.app_name));
 				putParam(ReportParamKey.APP_ID, "iron.web.jalepano.browser");
 				putParam(ReportParamKey.APP_VERSION, "3.6.13");
@@ -121,12 +121,12 @@ public class ReportManager {
 				if (!TextUtils.isEmpty(webViewVersion)) {
 					putParam(ReportParamKey.WEB_VIEW_VERSION, webViewVersion);
 				}
-				putParam(ReportParamKey.WEB_VIEW_UA, WebUtils.getDefaultUserAgent());
-				putParam(ReportParamKey.START_TIME, TimeUtils.formatTime(sessionManager.getStartTime()));
+				putParam(ReportParamKey.WEB_VIEW_UA, WebUtils.getUserAgent());
+				putParam(ReportParamKey.START_TIME, TimeUtils.formatTime(sessionManager.getCreationTime()));
 				putParam(ReportParamKey.INSTALL_TIME, TimeUtils.formatTime(DeviceUtils.getInstallTime()));
 				putParam(ReportParamKey.SERVER_TIME, TimeUtils.formatTime(preferences.getServerTime()));
-				putParam(ReportParamKey.LAUNCH_TIME, TimeUtils.formatTime(preferences.getLaunchTime()));
-				putParam(ReportParamKey.AFLT_TIME, TimeUtils.formatTime(TimeUtils.getAfltTime(preferences)));
+				putParam(ReportParamKey.LAUNCH_TIME, TimeUtils.formatTime(preferences.getFirstLaunchTime()));
+				putParam(ReportParamKey.AFLT_TIME, TimeUtils.formatTime(TimeUtils.getAffiliateBaseTime(preferences)));
 				putParam(ReportParamKey.GA_ID, sessionManager.getAdvertisingId());
 				putParam(ReportParamKey.ANDROID_ID, DeviceUtils.getAndroidId());
 				putParam(ReportParamKey.IS_SYS_NOTIF,
@@ -139,19 +139,19 @@ public class ReportManager {
 				putParam(ReportParamKey.DEVICE_DISPLAY, Build.DISPLAY);
 				putParam(ReportParamKey.OS_VERSION, Build.VERSION.RELEASE);
 			})
-			.a(Schedulers.io())
-			.b(ignored -> {
+			.observeOn(Schedulers.io())
+			.doOnNext(ignored -> {
 				// Index 0 is reported as total memory, index 1 as available memory.
 				Long[] memory = DeviceUtils.getMemoryInfo();
 				putParam(ReportParamKey.MEMORY_TOTAL, memory[0]);
 				putParam(ReportParamKey.MEMORY_AVAILABLE, memory[1]);
-				Pair heap = DeviceUtils.getHeapInfo();
+				Pair heap = DeviceUtils.getMemoryUsage();
 				putParam(ReportParamKey.HEAP_MAX, heap.first);
 				putParam(ReportParamKey.HEAP_AVAILABLE, heap.second);
 				putParam(ReportParamKey.CPU_USAGE, DeviceUtils.getCpuUsage());
-				putParam(ReportParamKey.CONNECTION_TYPE, DeviceUtils.getConnectionType());
-				putParam(ReportParamKey.PAGES_COUNT, sessionManager.getPagesCount());
-				Session session = sessionManager.getCurrentSession();
+				putParam(ReportParamKey.CONNECTION_TYPE, DeviceUtils.getNetworkType());
+				putParam(ReportParamKey.PAGES_COUNT, sessionManager.getLaunchCount());
+				Session session = sessionManager.getSession();
 				// Without a current session, page counts put by an earlier report, if any, stay in
 				// place.
 				if (session != null) {
@@ -161,13 +161,13 @@ public class ReportManager {
 				putParam(ReportParamKey.LOG_COUNT, logsHolder.getTotalCount());
 				putParam(ReportParamKey.LOG_WARN_COUNT, logsHolder.getWarnCount());
 				putParam(ReportParamKey.LOG_ERROR_COUNT, logsHolder.getErrorCount());
-				putParam(ReportParamKey.SESSIONS_COUNT, sessionManager.getSessionsCount());
-				putParam(ReportParamKey.REMOTE_CONFIG_SUCCESS_UPDATES_COUNT, preferences.getRemoteConfigSuccessCount());
-				putParam(ReportParamKey.REMOTE_CONFIG_FAIL_UPDATES_COUNT, preferences.getRemoteConfigFailCount());
-				putParam(ReportParamKey.LAST_SESSION_TIME, TimeUtils.formatTime(preferences.getLastSessionTime()));
-				putParam(ReportParamKey.SEARCH_PROVIDER, searchManager.getCurrentProvider().name);
+				putParam(ReportParamKey.SESSIONS_COUNT, sessionManager.getVisitCount());
+				putParam(ReportParamKey.REMOTE_CONFIG_SUCCESS_UPDATES_COUNT, preferences.getRemoteConfigSuccessUpdateCount());
+				putParam(ReportParamKey.REMOTE_CONFIG_FAIL_UPDATES_COUNT, preferences.getRemoteConfigFailUpdateCount());
+				putParam(ReportParamKey.LAST_SESSION_TIME, TimeUtils.formatTime(preferences.getAppCloseTime()));
+				putParam(ReportParamKey.SEARCH_PROVIDER, searchManager.getCurrentSearchProvider().name);
 				putParam(ReportParamKey.SEARCH_COUNT, searchManager.getSearchCount());
-				putParam(ReportParamKey.AFLT, sessionManager.getAflt());
+				putParam(ReportParamKey.AFLT, sessionManager.getAffiliateId());
 				ActivityInfo httpHandler = DefaultBrowserHelper.resolveDefaultBrowser(DefWebProtocolType.HTTP);
 				if (httpHandler != null) {
 					putParam(ReportParamKey.DEFAULT_BROWSER_HTTP, httpHandler.packageName);
@@ -179,7 +179,7 @@ public class ReportManager {
 				// TRK_RULE is only reported together with a non-empty referrer.
 				if (!TextUtils.isEmpty(preferences.getReferrer())) {
 					putParam(ReportParamKey.REFERRER, preferences.getReferrer());
-					putParam(ReportParamKey.TRK_RULE, preferences.getTrackingRule());
+					putParam(ReportParamKey.TRK_RULE, preferences.getTrackingId());
 				}
 				String language = App.getInstance().locale.getLanguage();
 				// Example: language en with country US gives en-US; an empty country gives en.
@@ -187,9 +187,9 @@ public class ReportManager {
 					? language + "-" + App.getInstance().locale.getCountry()
 					: language;
 				putParam(ReportParamKey.OS_LANG, osLanguage);
-				putParam(ReportParamKey.LANG, preferences.getLanguage());
+				putParam(ReportParamKey.LANG, preferences.getLanguage2());
 			})
-			.c(extraParams -> {
+			.map(extraParams -> {
 				Map<String, String> result;
 				// extraParams go in last, so they override collected values with the same key and
 				// do not count toward the 2048 limit.

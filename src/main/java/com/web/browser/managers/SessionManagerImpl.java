@@ -52,6 +52,8 @@ public class SessionManagerImpl implements SessionManager {
     private String advertisingId = "";
     private long creationTime = TimeUtils.getCurrentTime();
     private RemoteConfig remoteConfig;
+    private int defaultBrowserDialogShowCount;
+    private long defaultBrowserPromptTime;
 
     /**
      * Starts two asynchronous jobs, the session trim and the user id build, so their results are
@@ -69,27 +71,27 @@ public class SessionManagerImpl implements SessionManager {
         this.remoteConfig = new RemoteConfig(lastUpdateResult);
 
         // With more than 14 stored sessions, drop the oldest ones and delete the cache files of their tabs
-        final Observable<Boolean> clearSessionsAndTabs = this.db.clearBookmarks()
-                .a(count -> count > 14)
-                .b(count -> this.db.removeOldestSessions(count - 14 + 4))
-                .a(sessionIds -> sessionIds != null)
-                .b(sessionIds -> Observable.a(
-                        this.db.getTabIdsBySessionIds(sessionIds),
-                        this.db.deleteTabsByIds(sessionIds),
-                        (tabIds, removedCount) -> {
+        final Observable<Boolean> clearSessionsAndTabs = this.db.getSessionCount()
+                .filter(count -> count > 14)
+                .flatMap(count -> this.db.removeOldestSessions(count - 14 + 4))
+                .filter(sessionIds -> sessionIds != null)
+                // The tab ids are read before the tabs are deleted, not in parallel with it
+                .flatMap(sessionIds -> this.db.getTabIdsBySessionIds(sessionIds).flatMap(tabIds ->
+                        this.db.deleteTabsByIds(sessionIds).map(
+                        removedCount -> {
                             Logger.debug("Trim tabs to limit, " + removedCount + " tabs removed from DB", "DB");
                             return tabIds;
-                        }))
-                .a(tabIds -> tabIds != null)
-                .b(tabIds -> Observable.a(tabIds)
-                        .c(tabId -> {
+                        })))
+                .filter(tabIds -> tabIds != null)
+                .flatMap(tabIds -> Observable.from(tabIds)
+                        .map(tabId -> {
                             // A tab id that is not a decimal number makes parseLong throw, and
                             // that error goes to onError below.
                             final File file = FileUtils.getWebViewFile(Long.parseLong(tabId));
                             // A file that does not exist gives false, and delete is not attempted.
                             return file.exists() && file.delete();
                         }));
-        Observable.a(new SimpleSubscriber<Boolean>() {
+        clearSessionsAndTabs.subscribe(new SimpleSubscriber<Boolean>() {
             @Override
             public void onNext(Boolean status) {
                 Logger.debug("Remove tab cache files status:" + status.toString(), "DB");
@@ -99,11 +101,11 @@ public class SessionManagerImpl implements SessionManager {
             public void onError(Throwable e) {
                 Logger.error(new LogException("Try to remove cache files of tabs", e), "DB");
             }
-        }, clearSessionsAndTabs);
+        });
 
         // Builds the user data query string, signed with a CRC32 checksum
-        Observable.a(this::fetchAdvertisingId)
-                .b(gaid -> Observable.a((Observable.OnSubscribe<Pair<String, String>>) subscriber -> {
+        Observable.fromCallable(this::fetchAdvertisingId)
+                .flatMap(gaid -> Observable.create((Observable.OnSubscribe<Pair<String, String>>) subscriber -> {
                     subscriber.onNext(new Pair<>("uid", gaid));
                     subscriber.onNext(new Pair<>("phone_model", Build.MODEL));
                     subscriber.onNext(new Pair<>("os_ver", Build.VERSION.RELEASE));
@@ -122,10 +124,10 @@ public class SessionManagerImpl implements SessionManager {
                     subscriber.onNext(new Pair<>("ins_guid", insGuid));
                     subscriber.onCompleted();
                 }))
-                .c(pair -> pair.first + "=" + UrlUtils.urlEncode(pair.second))
-                .e()
-                .c(params -> TextUtils.join("&", params))
-                .c(query -> {
+                .map(pair -> pair.first + "=" + UrlUtils.urlEncode(pair.second))
+                .toList()
+                .map(params -> TextUtils.join("&", params))
+                .map(query -> {
                     final CRC32 crc = new CRC32();
                     crc.update(query.getBytes());
                     // The checksum covers the joined, encoded query, so it must be computed after
@@ -133,9 +135,9 @@ public class SessionManagerImpl implements SessionManager {
                     // digits: a CRC of 0x1A2B is sent as "00001A2B".
                     return query + "&c=" + String.format(Locale.US, "%08X", crc.getValue());
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.a())
-                .c(query -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(query -> {
                     // userId stays null until this runs, so "ud" can resolve before the query
                     // exists.
                     userId = query;
@@ -234,11 +236,12 @@ public class SessionManagerImpl implements SessionManager {
 
     @Override
     public final Observable<Boolean> observeSessionState() {
-        // Emits false when a session already exists. Otherwise it records the previous session's
-        // tab count, stores a new session and emits true.
-        return Observable.a(session)
-                .b(current -> current != null ? Observable.a(false)
-                        : db.hasTabs().b(hasTabs -> db.getCurrentSession()).b(lastSession -> {
+        // Emits false when a session already exists. Otherwise it drops the stored sessions that
+        // have no tabs, records the previous session's tab count, stores a new session and emits
+        // true.
+        return Observable.just(session)
+                .flatMap(current -> current != null ? Observable.just(false)
+                        : db.removeOrphanSessions().flatMap(removed -> db.getCurrentSession()).doOnNext(lastSession -> {
                     // A missing previous session counts as zero tabs.
                     lastSessionTabCount = (lastSession != null ? lastSession.tabs.size() : 0);
                     if (lastSessionTabCount > 0) {
@@ -246,17 +249,32 @@ public class SessionManagerImpl implements SessionManager {
                     } else {
                         Logger.debug("We don't have tabs in last session", "SESSION");
                     }
-                }).b(lastSession -> db.updateSession(new Session(TimeUtils.getCurrentTime()))
-                        .b(created -> {
+                }).flatMap(lastSession -> db.insertSession(new Session(TimeUtils.getCurrentTime()))
+                        .doOnNext(created -> {
                             // session is volatile, so readers on other threads see the new
                             // session.
                             session = created;
                         })
-                        .b(created -> {
+                        .doOnNext(created -> {
                             Logger.debug("New session created id: " + created.id, "SESSION");
                         }))
-                        .c(created -> true))
-                .a(AndroidSchedulers.a());
+                        .map(created -> true))
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    @Override
+    public final int getDefaultBrowserDialogShowCount() {
+        return defaultBrowserDialogShowCount;
+    }
+
+    @Override
+    public final void setDefaultBrowserDialogShowCount(int count) {
+        defaultBrowserDialogShowCount = count;
+    }
+
+    @Override
+    public final void setDefaultBrowserPromptTime(long time) {
+        defaultBrowserPromptTime = time;
     }
 
     @Override
@@ -299,7 +317,7 @@ public class SessionManagerImpl implements SessionManager {
         // Requires session to be set, as observeSessionState does, because session.id is
         // dereferenced here.
         return db.getSession(session.id)
-                .c(previous -> {
+                .map(previous -> {
                     if (previous != null) {
                         Logger.debug("Current session is merged with previous, id: " + previous.id + ", tab count:" + previous.tabs.size(), "SESSION");
                         // The stored previous session replaces the one just created.
@@ -309,7 +327,7 @@ public class SessionManagerImpl implements SessionManager {
                     lastSessionTabCount = 0;
                     return session;
                 })
-                .a(AndroidSchedulers.a());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -321,13 +339,13 @@ public class SessionManagerImpl implements SessionManager {
         if (TextUtils.isEmpty(affiliateId)) {
             final Calendar cl = new GregorianCalendar();
             final long fltTime = TimeUtils.getAffiliateBaseTime(preferences);
-            cl.setTimeInMillis(fltTime);
-            final String year = String.valueOf(cl.get(Calendar.YEAR) % 100);
             final Date date = new Date(fltTime);
             // Days since Monday of the current week
             final int dayNr = (date.getDay() + 6) % 7;
-            // Moves to the Thursday of the current week
+            // Moves to the Thursday of the current week, whose year is the year of the ISO week
             date.setDate(date.getDate() - dayNr + 3);
+            cl.setTime(date);
+            final String year = String.valueOf(cl.get(Calendar.YEAR) % 100);
             final long date2time = date.getTime();
             // Moves to the first Thursday of the year
             date.setMonth(0);
@@ -338,8 +356,9 @@ public class SessionManagerImpl implements SessionManager {
                 date.setDate((4 - date.getDay() + 7) % 7 + 1);
             }
 
-            // Week number, 604800000 is the number of milliseconds in one week
-            final int week = (int) Math.ceil((date2time - date.getTime()) / 604800000L) + 1;
+            // Week number, 604800000 is the number of milliseconds in one week. Rounded, as a
+            // daylight saving change between the two Thursdays leaves the difference an hour off.
+            final int week = (int) Math.round((date2time - date.getTime()) / 604800000d) + 1;
             final String weekString = (week < 10 ? "0" : "") + week;
 
             final List<String> aflt = new ArrayList<>();

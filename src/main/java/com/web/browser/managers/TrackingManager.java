@@ -68,7 +68,6 @@ public class TrackingManager {
             // referrerToken is empty matches every referrer, since any string contains the empty
             // string.
             Observable<Boolean> referrerObservable = Observable.just(sessionManager.getRemoteConfig().getInt("tracking/rules"))
-                    .subscribeOn(AndroidSchedulers.mainThread())
                     .flatMap(trackingManager::getList)
                     .flatMap(rules -> {
                         // Get the first TrackingRule from list that matches the referrer
@@ -85,7 +84,7 @@ public class TrackingManager {
                                     if (trackingRuleItem != null) {
                                         // Ask to show the set-default-browser prompt
                                         if (TextUtils.equals("supersonic", trackingRuleItem.id) && !preferences.hasShowSetDefaultBrowser()) {
-                                            sessionManager.setDefaultBrowserPopupState(0);
+                                            sessionManager.setDefaultBrowserDialogShowCount(0);
                                             preferences.setShowSetDefaultBrowser(true);
                                             Intent intent = new Intent("show_set_default_browser");
                                             LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
@@ -117,7 +116,7 @@ public class TrackingManager {
                         }
                         // An empty encoding does not overwrite one already stored.
                         if (!TextUtils.isEmpty(trackingRuleItem.encoding)) {
-                            preferences.setReferrerEncoding(trackingRuleItem.encoding);
+                            preferences.setReferrerEncodeMode(trackingRuleItem.encoding);
                         }
                         return true;
                     })
@@ -128,7 +127,7 @@ public class TrackingManager {
                                 preferences.isAfltChangedByReferrer()) {
                             // Only an "_org_" segment is replaced; an aflt without it is stored
                             // unchanged, yet the flag is still reset, so this runs once.
-                            String newAflt = sessionManager.getAflt().replace("_org_", "_" + trackingRuleItem.afltKey + "_");
+                            String newAflt = sessionManager.getAffiliateId().replace("_org_", "_" + trackingRuleItem.afltKey + "_");
                             preferences.setAflt(newAflt);
                             preferences.resetAfltChangedByReferrer();
                             Logger.info("Aflt was changed according to Tracking rule to: " + newAflt, "TRACKING");
@@ -140,11 +139,11 @@ public class TrackingManager {
                             // The flag is set even without a key, so a rule lacking analyticsKey
                             // never gets the install event sent later.
                             if (!TextUtils.isEmpty(rule.analyticsKey)) {
-                                analytics.sendEvent(AnalyticsEventKey.INSTALL, AnalyticsEventValue.REFERRER_, rule.analyticsKey);
+                                analytics.logEventWithSuffix(AnalyticsEventKey.INSTALL, AnalyticsEventValue.REFERRER_, rule.analyticsKey);
                             } else {
                                 Logger.warn("There is not AnalyticsKey for current rule", "TRACKING");
                             }
-                            preferences.setInstallReferrerAnalyticsSent();
+                            preferences.setInstallReferrerAnalytics();
                         }
                     })
                     .subscribeOn(Schedulers.io())
@@ -160,7 +159,7 @@ public class TrackingManager {
                                     // replace placeholders with real values
                                     .map(url -> StringUtils.replacePlaceholders(
                                             url,
-                                            trackingManager.sessionManager::getPlaceholderValue))
+                                            trackingManager.sessionManager::resolveMacro))
                                     .doOnNext(url -> {
                                         Logger.info("Final tracking url: " + url, "TRACKING");
                                     })
@@ -226,11 +225,11 @@ public class TrackingManager {
 
     /**
      * Reads rules at indices 0 to rulesCount - 1; missing keys become empty strings, and a count
-     * of 0 yields an empty list.
+     * of 0, or -1 for a config without tracking/rules, yields an empty list.
      */
     private Observable<List<TrackingRuleItem>> getList(int rulesCount) {
         // Convert Remote config to rules
-        return Observable.range(0, rulesCount)
+        return Observable.range(0, Math.max(rulesCount, 0))
                 .map(i -> new TrackingRuleItem(
                         sessionManager.getRemoteConfig().getString(String.format("tracking/rules/%s/id", i), ""),
                         sessionManager.getRemoteConfig().getString(String.format("tracking/rules/%s/encoding", i), ""),

@@ -34,7 +34,6 @@ import retrofit2.adapter.rxjava.HttpException;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.internal.operators.OnSubscribeRedo;
 import rx.schedulers.Schedulers;
 
 public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
@@ -101,30 +100,30 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
         Logger.info("Loading remote config", "CONFIGS");
 
         final Observable configOnlyObservable = Observable.just(1000L)
-                .a(1000L, TimeUnit.MILLISECONDS)
+                .delay(1000L, TimeUnit.MILLISECONDS)
                 //check if internet connection available
-                .a((Object o) -> DeviceUtils.isNetworkConnectedOrConnecting())
-                .b((Object o) ->
+                .filter((Object o) -> DeviceUtils.isNetworkConnectedOrConnecting())
+                .flatMap((Object o) ->
                         Observable.just(App.getInstance().getString(R.string.config_url))
-                                .c((Object urlFormat) -> SecureUtils.decrypt((String) urlFormat))
-                                .c((Object url) -> Uri.parse((String) url))
-                                .b((Object uri) ->
+                                .map((Object urlFormat) -> SecureUtils.decrypt((String) urlFormat))
+                                .map((Object url) -> Uri.parse((String) url))
+                                .flatMap((Object uri) ->
                                         reportManager.sendReport(null)
-                                                .c((Object params) -> SecureUtils.encryptParams((Map) params))
-                                                .c((Object params) -> new HttpUrl.Builder().a(((Uri) uri).getScheme())
-                                                        .b(((Uri) uri).getHost())
-                                                        .c(((Uri) uri).getEncodedPath())
-                                                        .a("pkg", App.getInstance().getPackageName())
-                                                        .a("v", "3.6.13")
-                                                        .a("pv", "1")
-                                                        .a("params", (String) params)
-                                                        .a("aflt", sessionManager.getAffiliateId())
+                                                .map((Object params) -> SecureUtils.encryptParams((Map) params))
+                                                .map((Object params) -> new HttpUrl.Builder().scheme(((Uri) uri).getScheme())
+                                                        .host(((Uri) uri).getHost())
+                                                        .encodedPath(((Uri) uri).getEncodedPath())
+                                                        .addQueryParameter("pkg", App.getInstance().getPackageName())
+                                                        .addQueryParameter("v", "3.6.13")
+                                                        .addQueryParameter("pv", "1")
+                                                        .addQueryParameter("params", (String) params)
+                                                        .addQueryParameter("aflt", sessionManager.getAffiliateId())
                                                         .build()
                                                         .toString()
                                                 )
                                 )
                 )
-                .b(url -> {
+                .doOnNext(url -> {
                     long lastConfigUpdate1 = preferences.getLastUpdateTime();
                     String lastUpdate = lastConfigUpdate1 == 0 ? "" : TimeUtils.formatTime(lastConfigUpdate1);
                     if (!TextUtils.isEmpty(lastUpdate)) {
@@ -132,13 +131,13 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
                     }
                     Logger.debug("Update url for RemoteConfig is " + url, "CONFIGS");
                 })
-                .b((Object url) -> apiService.loadRemoteConfig((String) url,
+                .flatMap((Object url) -> apiService.fetchUPConfiguration((String) url,
                         headers -> {
                             // The server time is stored only once, from the Date header of the
                             // first response that parses. A parse failure is logged, and the next
                             // response tries again.
                             if (!preferences.hasServerTime()) {
-                                String srcDate = ((Headers) headers).a("Date");
+                                String srcDate = ((Headers) headers).get("Date");
                                 try {
                                     long serverTime = TimeUtils.parseTime(srcDate);
                                     preferences.setServerTime(serverTime);
@@ -147,15 +146,15 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
                                 }
                             }
                         })
-                        .b(Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                 );
 
 
-        final Observable configObservable = OnSubscribeRedo.a(configOnlyObservable, 3L)
-                .a(config -> config != null)
-                .a(AndroidSchedulers.mainThread());
+        final Observable configObservable = configOnlyObservable.retry(3L)
+                .filter(config -> config != null)
+                .observeOn(AndroidSchedulers.mainThread());
 
-        configSubscription = Observable.subscribe(new SimpleSubscriber() {
+        configSubscription = configObservable.subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object configBody) {
                         // Cleared first so a later updateRemoteConfig call is not blocked by this
@@ -176,7 +175,7 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
                         // config's version would be compared with itself and no download would
                         // start.
                         if (!preferences.hasTopSitesVersion()) {
-                            preferences.setTopSitesVersion(sessionManager.getRemoteConfig().getInt("homepage/topSitesVersion"));
+                            preferences.setTopSitesVersion(sessionManager.getRemoteConfig().getInteger("homepage/topSitesVersion"));
                         }
                         int top_sites_version = preferences.getTopSitesVersion();
 
@@ -185,9 +184,9 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
                         preferences.setLastUpdateTime(TimeUtils.getCurrentTime());
                         preferences.setLastUpdateResult(SecureUtils.encrypt((String) configBody));
                         preferences.setRemoteConfigSuccessUpdateCount(preferences.getRemoteConfigSuccessUpdateCount() + 1);
-                        sessionManager.setRemoteConfig((String) configBody);
-                        analytics.onConfigLoaded();
-                        analytics.trackEvent(AnalyticsEventKey.MISC, AnalyticsEventValue.REMOTE_CONFIG_LOADED);
+                        sessionManager.updateRemoteConfig((String) configBody);
+                        analytics.reloadReactionLevel();
+                        analytics.logEvent(AnalyticsEventKey.MISC, AnalyticsEventValue.REMOTE_CONFIG_LOADED);
 
                         TrackingManager.processReferrer(preferences, sessionManager, analytics, apiService);
 
@@ -205,14 +204,14 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
 
                         // Example: with a stored version of 4 and a new config version of 5, the
                         // top sites are downloaded.
-                        if (sessionManager.getRemoteConfig().getInt("homepage/topSitesVersion") > top_sites_version) {
+                        if (sessionManager.getRemoteConfig().getInteger("homepage/topSitesVersion") > top_sites_version) {
                             String topSitesUrl = sessionManager.getRemoteConfig().getString("homepage/topSitesUrl", "");
 
                             if (!TextUtils.isEmpty(topSitesUrl)) {
                                 Observable topSitesSub = DownloadFileManager.downloadFile(topSitesUrl, apiService)
-                                        .c((Object bytes) -> SecureUtils.decryptBytes((byte[]) bytes))
-                                        .a(data -> !TextUtils.isEmpty((String) data))
-                                        .b((Object data) -> dbStorage.saveTopSites(new TopSitesConfig((String) data).getTopSites()));
+                                        .map((Object bytes) -> SecureUtils.decryptBytes((byte[]) bytes))
+                                        .filter(data -> !TextUtils.isEmpty((String) data))
+                                        .flatMap((Object data) -> dbStorage.saveTopSites(new TopSitesConfig((String) data).getTopSites()));
 
                                 SimpleSubscriber subscriber = new SimpleSubscriber() {
                                     @Override
@@ -222,7 +221,7 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
                                         // The version is saved only after the sites are stored. A
                                         // failed download leaves the old version, so it is retried
                                         // after the next successful config load.
-                                        preferences.setTopSitesVersion(sessionManager.getRemoteConfig().getInt("homepage/topSitesVersion"));
+                                        preferences.setTopSitesVersion(sessionManager.getRemoteConfig().getInteger("homepage/topSitesVersion"));
                                     }
 
                                     @Override
@@ -232,11 +231,11 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
                                     }
                                 };
 
-                                Observable.subscribe(subscriber, topSitesSub);
+                                topSitesSub.subscribe(subscriber);
                             }
                         }
 
-                        int abRatio = sessionManager.getRemoteConfig().getInt("settings/searchABRatio");
+                        int abRatio = sessionManager.getRemoteConfig().getInteger("settings/searchABRatio");
                         Logger.debug("Random number of device is: " + preferences.getRandomDevicePercent() + " searchABratio: " + abRatio, "SEARCH");
                     }
 
@@ -257,9 +256,9 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
                         configSubscription = null;
 
                         preferences.setRemoteConfigFailUpdateCount(preferences.getRemoteConfigFailUpdateCount() + 1);
-                        analytics.trackEvent(AnalyticsEventKey.MISC, AnalyticsEventValue.REMOTE_CONFIG_FAILED);
+                        analytics.logEvent(AnalyticsEventKey.MISC, AnalyticsEventValue.REMOTE_CONFIG_FAILED);
                     }
-                }, configObservable);
+                });
     }
 
     /**
@@ -268,7 +267,7 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
      * 200 gives T + 24 h.
      */
     private long calculateNextUpdateTime(long lastUpdateTime) {
-        int interval = sessionManager.getRemoteConfig().getInt("settings/configUpdateInterval");     //number of hours
+        int interval = sessionManager.getRemoteConfig().getInteger("settings/configUpdateInterval");     //number of hours
         if (interval == 0 || interval > 7 * 24) {
             interval = 24;
         }
@@ -280,7 +279,7 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
      * and the prompt counter has reached 3, the counter goes back to 0 so prompting starts over.
      */
     protected void resetPromptCount(RemoteConfig config) {
-        if (config.getInt("app/latestVerCode") > 306013) {
+        if (config.getInteger("app/latestVerCode") > 306013) {
             final int lastUpdateDialogCounter = preferences.getLastUpdateDialogCounter();
 
             //A newer version is available: reset the prompt counter once it reached the maximum
@@ -292,7 +291,7 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
 
     @Override
     public final boolean isUpdateRequired() {
-        int newVersionCode = sessionManager.getRemoteConfig().getInt("app/latestVerCode");
+        int newVersionCode = sessionManager.getRemoteConfig().getInteger("app/latestVerCode");
         if (newVersionCode > 306013) {
             final int lastUpdateDialogCounter = preferences.getLastUpdateDialogCounter();
             final long lastUpdateDialogTime = preferences.getLastUpdateDialogTime();
@@ -305,8 +304,8 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
             // last one.
             boolean dayAfterFirstPrompt = lastUpdateDialogCounter == 1 && now > lastUpdateDialogTime + TimeUnit.DAYS.toMillis(1);
             boolean weekAfterPrompt = now > lastUpdateDialogTime + TimeUnit.DAYS.toMillis(7);
-            boolean reachedUpdateFrom = 306013 >= sessionManager.getRemoteConfig().getInt("app/updateFromVer");
-            boolean isMandatory = 306013 >= sessionManager.getRemoteConfig().getInt("app/mandatoryFromVer");
+            boolean reachedUpdateFrom = 306013 >= sessionManager.getRemoteConfig().getInteger("app/updateFromVer");
+            boolean isMandatory = 306013 >= sessionManager.getRemoteConfig().getInteger("app/mandatoryFromVer");
 
             // Read as isMandatory || (reachedUpdateFrom && (...)). A mandatory update prompts on
             // every call and ignores the timing rules.

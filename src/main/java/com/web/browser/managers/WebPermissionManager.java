@@ -43,53 +43,53 @@ public class WebPermissionManager {
         this.dialogManager = dialogManager;
 
         storage.getSitePermissions()
-            .b((List<SitePermission> permissions) -> {
+            .flatMap((List<SitePermission> permissions) -> {
 
                 LongSparseArray<EnumSet<WebPermissions>> allowedMap = new LongSparseArray<>();
                 LongSparseArray<EnumSet<WebPermissions>> deniedMap = new LongSparseArray<>();
 
-                return Observable.a(permissions)
-                        .c(permission -> {
+                return Observable.from(permissions)
+                        .map(permission -> {
                             // entries stored without a hash get one and are passed on to be saved again
                             SitePermission updated = null;
-                            if (permission.hash == 0) {
-                                permission.hash = computeHash(permission.host);
+                            if (permission.domainKey == 0) {
+                                permission.domainKey = computeHash(permission.domain);
                                 updated = permission;
                             }
                             // status 1 = allowed, 2 = denied
                             if (permission.status == 1) {
-                                addPermission(allowedMap, permission.hash, permission.permissionCode);
+                                addPermission(allowedMap, permission.domainKey, permission.permissionId);
                             } else if (permission.status == 2) {
-                                addPermission(deniedMap, permission.hash, permission.permissionCode);
+                                addPermission(deniedMap, permission.domainKey, permission.permissionId);
                             }
                             return updated;
                         })
-                        .a(o -> o != null)
-                        .e()
-                        .b(list -> {
+                        .filter(o -> o != null)
+                        .toList()
+                        .doOnNext(list -> {
                             allowed = allowedMap;
                             denied = deniedMap;
                         });
             })
-            .b(permissions ->
+            .flatMap(permissions ->
                 !permissions.isEmpty() ?
                     storage.saveSitePermissions(permissions)
-                    .b(it -> {
-                            return Observable.a(permissions).b(permission -> {
+                    .flatMap(it -> {
+                            return Observable.from(permissions).doOnNext(permission -> {
                                 if (permission.status == 1) {
-                                    addPermission(allowed, permission.hash, permission.permissionCode);
+                                    addPermission(allowed, permission.domainKey, permission.permissionId);
                                 } else if (permission.status == 2) {
-                                    addPermission(denied, permission.hash, permission.permissionCode);
+                                    addPermission(denied, permission.domainKey, permission.permissionId);
                                 }
 
-                            }).e();
+                            }).toList();
                     })
                     :
-                    Observable.a(true)
+                    Observable.just(true)
 
             )
-            .a(AndroidSchedulers.a())
-            .c(it -> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(it -> {
                 Logger.debug("Permission cache is initialized", "WEBVIEW");
             });
     }
@@ -106,6 +106,24 @@ public class WebPermissionManager {
                 cachedPermissions.add(webPermission);
                 allowedMap.put(hash, cachedPermissions);
             }
+        }
+    }
+
+    /**
+     * Drops the whole allowed/denied cache once the stored permissions are cleared.
+     */
+    public final void clearCachedPermissions(Boolean cleared) {
+        allowed.clear();
+        denied.clear();
+    }
+
+    static void logClearError(Throwable error) {
+        Logger.error(new LogException("Error of clearing permissions", error), "DB");
+    }
+
+    static void logClearResult(Boolean cleared) {
+        if (cleared) {
+            Logger.debug("Permissions cleared", "DB");
         }
     }
 
@@ -260,8 +278,8 @@ public class WebPermissionManager {
 
             // 1 = allowed
             storage
-                .insertTabSession(host, hash, permissions, 1)
-                .d();
+                .savePermissions(host, hash, permissions, 1)
+                .subscribe();
         }
     }
 
@@ -277,7 +295,7 @@ public class WebPermissionManager {
             }
 
             // 2 = denied
-            storage.insertTabSession(host, hash, permissions, 2).d();
+            storage.savePermissions(host, hash, permissions, 2).subscribe();
         }
     }
 }

@@ -37,7 +37,7 @@ public class ApiServiceImpl implements ApiService {
         // decryption fails. The body is then decrypted. An IOException while reading it is logged
         // and gives null, and an empty decrypted string also becomes null.
         return restApi.getUpdate(goProIabSku)
-                .c(response -> {
+                .map(response -> {
                     handleHeaders.call(response.headers());
 
                     try {
@@ -48,7 +48,7 @@ public class ApiServiceImpl implements ApiService {
                     }
                     return null;
                 })
-                .c(s -> TextUtils.isEmpty(s) ? null : s);
+                .map(s -> TextUtils.isEmpty(s) ? null : s);
     }
 
     @Override
@@ -59,5 +59,11 @@ public class ApiServiceImpl implements ApiService {
     @Override
     public final Observable<Response<ResponseBody>> reportInstall(String advertisingId) {
         return restApi.reportInstall(advertisingId);
+    }
+
+    @Override
+    public final Observable<Response<ResponseBody>> sendRequest(String url) {
+        // the install postback: a GET of the full URL
+        return restApi.reportInstall(url);
     }
 }

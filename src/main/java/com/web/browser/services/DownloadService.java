@@ -97,7 +97,7 @@ public class DownloadService extends Service {
                         DownloadData data = new DownloadData(id, downloadToFileName, downloadToPath);
                         // The start broadcast and notification use the requested file name. Later
                         // ones may use the name from Content-Disposition.
-                        Intent downloadStartAction = new Intent("download_progress_action");
+                        Intent downloadStartAction = new Intent("download_start_action");
                         downloadStartAction.putExtra("download_data", data);
                         LocalBroadcastManager.getInstance(this).sendBroadcast(downloadStartAction);
 
@@ -105,14 +105,14 @@ public class DownloadService extends Service {
 
                         // performDownload never returns null: it either returns data or throws
                         // FailedDownloadException.
-                        Observable<DownloadData> downloadRequest = Observable.a(id)
-                                .b(Schedulers.io())
-                                .c(requestId -> performDownload(requestId, downloadUrl,
+                        Observable<DownloadData> downloadRequest = Observable.just(id)
+                                .subscribeOn(Schedulers.io())
+                                .map(requestId -> performDownload(requestId, downloadUrl,
                                         downloadToFileName, downloadToPath, cookies))
-                                .a(downloadData -> downloadData != null)
-                                .a(AndroidSchedulers.a());
+                                .filter(downloadData -> downloadData != null)
+                                .observeOn(AndroidSchedulers.mainThread());
 
-                        Observable.a(new SimpleSubscriber<DownloadData>() {
+                        downloadRequest.subscribe(new SimpleSubscriber<DownloadData>() {
                             @Override
                             public void onNext(DownloadData downloadData) {
                                 Intent downloadCompletedAction = new Intent(
@@ -123,9 +123,9 @@ public class DownloadService extends Service {
                                         .sendBroadcast(downloadCompletedAction);
 
                                 NotificationUtils.showDownloadCompleted(notificationManager,
-                                        downloadData.id, getString(R.string.download_complete),
+                                        downloadData.notificationId, getString(R.string.download_complete),
                                         downloadData.fileName,
-                                        Uri.fromFile(new File(downloadData.path, downloadData.fileName)));
+                                        Uri.fromFile(new File(downloadData.directory, downloadData.fileName)));
                             }
 
                             @Override
@@ -145,7 +145,7 @@ public class DownloadService extends Service {
                                 FileUtils.deleteRegularFile(
                                         new File(downloadToPath, downloadToFileName));
                             }
-                        }, downloadRequest);
+                        });
 
                         return START_STICKY;
                     }
@@ -169,41 +169,41 @@ public class DownloadService extends Service {
                                        String downloadToPath, String cookies) {
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.a(downloadUrl);
+        requestBuilder.url(downloadUrl);
         // Cookies passed in the extras take precedence. CookieManager's cookies for the URL are
         // used only when none were passed, and no Cookie header is sent when both are empty.
         String currentCookies = (TextUtils.isEmpty(cookies))
                 ? CookieManager.getInstance().getCookie(downloadUrl) : cookies;
         if (!TextUtils.isEmpty(currentCookies)) {
-            requestBuilder.b("Cookie", currentCookies);
+            requestBuilder.addHeader("Cookie", currentCookies);
         }
-        Request request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
         OkHttpClient httpClient = new OkHttpClient.Builder()
-                .a(10, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .a((Interceptor) chain -> {
-                    Response originalResponse = chain.a(chain.a());
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .addInterceptor((Interceptor) chain -> {
+                    Response originalResponse = chain.proceed(chain.request());
                     // Progress uses the Content-Disposition name when there is one, otherwise
                     // downloadToName. This matches the name the file is saved under.
                     String headerFileName = parseFileName(originalResponse);
                     String progressFileName = !TextUtils.isEmpty(headerFileName)
                             ? headerFileName : downloadToName;
                     // Wraps the body so that reading it reports the download progress
-                    return originalResponse.f().a(new ProgressResponseBody(originalResponse.e(),
+                    return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(),
                             (bytesRead, progress) -> broadcastProgress(new DownloadData(downloadId,
-                                    progressFileName, downloadToPath, progress)))).a();
+                                    progressFileName, downloadToPath, progress)))).build();
                 })
-                .a();
+                .build();
 
         ResponseBody response = null;
         String responseFileName = null;
         BufferedSink fileWriter = null;
         try {
-            Response realResponse = httpClient.a(request).b();
+            Response realResponse = httpClient.newCall(request).execute();
             if (realResponse == null) {
-                throw Exceptions.a(new FailedDownloadException(
+                throw Exceptions.propagate(new FailedDownloadException(
                         new DownloadData(downloadId, downloadToName, downloadToPath, 0)));
             }
             // The saved name comes from Content-Disposition when present, otherwise from the
@@ -212,17 +212,19 @@ public class DownloadService extends Service {
             if (TextUtils.isEmpty(responseFileName)) {
                 responseFileName = downloadToName;
             }
-            if (!realResponse.b()) {
-                Logger.warn("Bad download request, HTTP error code: " + realResponse.a() +
-                                " details:" + ((realResponse.c() != null) ? realResponse.c() : ""),
+            if (!realResponse.isSuccessful()) {
+                Logger.warn("Bad download request, HTTP error code: " + realResponse.code() +
+                                " details:" + ((realResponse.message() != null) ? realResponse.message() : ""),
                         "DOWNLOAD");
-                throw Exceptions.a(new FailedDownloadException(
+                throw Exceptions.propagate(new FailedDownloadException(
                         new DownloadData(downloadId, responseFileName, downloadToPath, 0)));
             }
-            response = realResponse.e();
-            fileWriter = Okio.a(Okio.b(new File(downloadToPath, responseFileName)));
+            response = realResponse.body();
+            fileWriter = Okio.buffer(Okio.sink(new File(downloadToPath, responseFileName)));
             // The loop repeats until the write call returns 0.
-            while (fileWriter.a(response.source()) != 0L) {}
+            while (fileWriter.writeAll(response.source()) != 0L) {}
+            // Flushed so the registered and scanned file has its full length.
+            fileWriter.flush();
 
             File downloadedFile = new File(downloadToPath, responseFileName);
             // Registered and scanned only after the whole body has been written.
@@ -236,7 +238,7 @@ public class DownloadService extends Service {
             // This also catches the FailedDownloadException thrown above and wraps it again.
             // fileName is whatever was resolved so far, and is null if the failure came before the
             // headers were read.
-            throw Exceptions.a(new FailedDownloadException(
+            throw Exceptions.propagate(new FailedDownloadException(
                     new DownloadData(downloadId, responseFileName, downloadToPath, 0)));
         } finally {
             // The body and the file writer are closed on every path; close errors on the writer
@@ -259,8 +261,8 @@ public class DownloadService extends Service {
      */
     static String parseFileName(Response realResponse) {
         String responseFileName = null;
-        if (realResponse.d() != null) {
-            String contentDisposition = realResponse.d().a("Content-Disposition");
+        if (realResponse.headers() != null) {
+            String contentDisposition = realResponse.headers().get("Content-Disposition");
             if (!TextUtils.isEmpty(contentDisposition)
                     && contentDisposition.contains("filename=")) {
                 responseFileName = contentDisposition.substring(contentDisposition

@@ -26,7 +26,7 @@ public class GcmHandleService extends GcmMessageHandler {
                 String type = data.getString("type");
                 if (type != null) {
                     App.getInstance().appComponent.inject(this);
-                    analytics.trackEvent(AnalyticsEventKey.PUSH_NOTIF,
+                    analytics.logEventWithSuffix(AnalyticsEventKey.PUSH_NOTIF,
                             AnalyticsEventValue.PUSH_NOTIF_RECEIVE_,
                             type.equals("message") ? "system" : type);
                 }

@@ -5,7 +5,7 @@ package com.web.browser.utils;
  */
 public enum AnalyticsEventKey {
     /**
-     * Passed as the category argument of Analytics.trackEvent calls, paired with an
+     * Passed as the category argument of Analytics.logEvent calls, paired with an
      * AnalyticsEventValue.
      */
     INSTALL,

@@ -7,7 +7,7 @@ public enum AnalyticsEventValue {
 
     /**
      * Constants without an argument get argCount 1, and those marked (2) get 2. Some are sent with
-     * an extra string through trackEventWithExtra, as UPDATE_V and the DEF_BRW_ values are in
+     * an extra string through logEventWithSuffix, as UPDATE_V and the DEF_BRW_ values are in
      * AnalyticsUtils.
      */
     INSTALL_FRESH,

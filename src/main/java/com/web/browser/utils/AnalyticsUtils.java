@@ -56,10 +56,10 @@ public class AnalyticsUtils {
 
             // the app was opened with the intent data
             if (DefaultBrowserHelper.isAppDefaultBrowser(protocol)) {
-                analytics.trackEventWithExtra(DEF_BRW, DEF_BRW_SET_OURS_ALWAYS_, protocol.name().toLowerCase());
+                analytics.logEventWithSuffix(DEF_BRW, DEF_BRW_SET_OURS_ALWAYS_, protocol.name().toLowerCase());
             } else {
                 // not the default for that protocol, so it is logged as "just once" opening
-                analytics.trackEventWithExtra(DEF_BRW, DEF_BRW_SET_OURS_ONCE_, protocol.name().toLowerCase());
+                analytics.logEventWithSuffix(DEF_BRW, DEF_BRW_SET_OURS_ONCE_, protocol.name().toLowerCase());
             }
 
         } else {
@@ -69,12 +69,12 @@ public class AnalyticsUtils {
             if (defaultBrowserWasSet) {
                 boolean isOurs = DefaultBrowserHelper.isAppDefaultBrowser(protocol);
                 if (isOurs) {
-                    analytics.trackEventWithExtra(DEF_BRW, DEF_BRW_SET_OURS_ALWAYS_, protocol.name().toLowerCase());
+                    analytics.logEventWithSuffix(DEF_BRW, DEF_BRW_SET_OURS_ALWAYS_, protocol.name().toLowerCase());
                 } else {
-                    analytics.trackEventWithExtra(DEF_BRW, DEF_BRW_SET_OTHER_ALWAYS_, protocol.name().toLowerCase());
+                    analytics.logEventWithSuffix(DEF_BRW, DEF_BRW_SET_OTHER_ALWAYS_, protocol.name().toLowerCase());
                 }
             } else {
-                analytics.trackEventWithExtra(DEF_BRW, DEF_BRW_SET_DISMISSED_, protocol.name().toLowerCase());
+                analytics.logEventWithSuffix(DEF_BRW, DEF_BRW_SET_DISMISSED_, protocol.name().toLowerCase());
             }
 
         }
@@ -89,7 +89,7 @@ public class AnalyticsUtils {
         // set the first launch time if necessary
         if (!preferences.hasFirstLaunchTime()) {
             // Written once. Later launches keep the first value.
-            preferences.setFirstLaunchTime(TimeUtils.currentTime());
+            preferences.setFirstLaunchTime(TimeUtils.getCurrentTime());
         }
 
         // track the versions
@@ -102,11 +102,11 @@ public class AnalyticsUtils {
 
             if (preferences.hasInstallationDate() && lastVersion == null) {
                 // update from pre v3 version
-                analytics.trackEventWithExtra(INSTALL, UPDATE_V, "2.x");
+                analytics.logEventWithSuffix(INSTALL, UPDATE_V, "2.x");
             } else {
                 if (lastVersion == null) {
                     // fresh install
-                    analytics.trackEvent(INSTALL, INSTALL_FRESH);
+                    analytics.logEvent(INSTALL, INSTALL_FRESH);
                 } else {
                     // not a fresh install, so check the major versions and track update if they are different
 
@@ -129,7 +129,7 @@ public class AnalyticsUtils {
                     if (versionsDifferInNumber) {
                         // The extra is the previous version with its last segment replaced by "x",
                         // so "3.5.2" becomes "3.5.x". A version without a dot is sent unchanged.
-                        analytics.trackEventWithExtra(INSTALL, UPDATE_V, lastVersion.contains(".") ? lastVersion.substring(0, lastVersion.lastIndexOf(".")) + ".x" : lastVersion);
+                        analytics.logEventWithSuffix(INSTALL, UPDATE_V, lastVersion.contains(".") ? lastVersion.substring(0, lastVersion.lastIndexOf(".")) + ".x" : lastVersion);
                     }
 
                     // Reset on every change from a previously tracked version, even when no

@@ -87,12 +87,12 @@ public class BaseActionBroadcastReceiver extends BroadcastReceiver {
 
                     // determine exact download type
                     if (intent.hasExtra("download_is_base64_image")) {
-                        analytics.trackEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.IMAGE_DWNLD_BASE64);
+                        analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.IMAGE_DWNLD_BASE64);
                     } else {
                         // Downloads that are not base64 images are classified as image or file
                         // from the file name alone.
                         boolean isImage = FileUtils.isImageFileName(data.fileName);
-                        analytics.trackEvent(AnalyticsEventKey.CONTENT, isImage ? AnalyticsEventValue.IMAGE_DWNLD : AnalyticsEventValue.FILE_DWNLD);
+                        analytics.logEvent(AnalyticsEventKey.CONTENT, isImage ? AnalyticsEventValue.IMAGE_DWNLD : AnalyticsEventValue.FILE_DWNLD);
                     }
 
                     if (showMessage != null) {
@@ -202,9 +202,9 @@ public class BaseActionBroadcastReceiver extends BroadcastReceiver {
      */
     private void trackExternalApp(Intent extIntent) {
         if (extIntent.hasExtra("external_app")) {
-            analytics.trackEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.EXTERNAL_APP);
+            analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.EXTERNAL_APP);
         } else if (extIntent.hasExtra("unknown_external_app")) {
-            analytics.trackEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.EXTERNAL_APP_UNKN);
+            analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.EXTERNAL_APP_UNKN);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.web.browser.utils;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.DownloadManager;
 import android.app.PendingIntent;
@@ -269,6 +270,13 @@ public class DeviceUtils {
 		return new Long[] {storageTotal, storageAvailable};
 	}
 
+	// returns total and available RAM of the device in megabytes
+	public static Long[] getMemoryInfo() {
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+		((ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+		return new Long[] {Math.round(memoryInfo.totalMem / 1048576.0), Math.round(memoryInfo.availMem / 1048576.0)};
+	}
+
 	// returns maximum and free heap memory in megabytes
 	public static Pair<Long, Long> getMemoryUsage() {
 		Runtime runtime = Runtime.getRuntime();
@@ -291,8 +299,8 @@ public class DeviceUtils {
 			String load = reader.readLine();
 			String[] toks = load.split(" +");
 			long idle1 = Long.parseLong(toks[4]);
-			long cpu1 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
-					+ Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
+			long cpu1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
+					+ Long.parseLong(toks[5]) + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
 			try {
 				// Two samples are taken 360 ms apart, and only their difference is used. An
 				// interrupted sleep just shortens the interval.
@@ -304,11 +312,11 @@ public class DeviceUtils {
 			reader.close();
 			toks = load.split(" +");
 			long idle2 = Long.parseLong(toks[4]);
-			long cpu2 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
-					+ Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
+			long cpu2 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
+					+ Long.parseLong(toks[5]) + Long.parseLong(toks[6]) + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
 			// Float division: if neither counter moved, the result is NaN rather than an
 			// exception.
-			return decimalFormat.format((float) (cpu2 - cpu1) / ((cpu2 + idle2) - (cpu1 + idle1)) * 10.0f);
+			return decimalFormat.format((float) (cpu2 - cpu1) / ((cpu2 + idle2) - (cpu1 + idle1)) * 100.0f);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -329,6 +337,14 @@ public class DeviceUtils {
 		lbi.putExtra(Intent.EXTRA_INTENT, intent);
 		lbi.putExtra("silentMode", silentMode);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(lbi);
+	}
+
+	public static void shareUrl(Activity activity, String url, String title) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_SUBJECT, title);
+		intent.putExtra(Intent.EXTRA_TEXT, url);
+		startActivitySafely(activity, Intent.createChooser(intent, null));
 	}
 
 	public static String getAndroidId() {

@@ -1,5 +1,6 @@
 package com.web.browser.utils;
 
+import com.web.browser.managers.LogException;
 import com.web.browser.managers.Logger;
 import com.web.browser.network.models.RemoteConfig;
 
@@ -139,7 +140,7 @@ public class EmailSender {
 				try {
 					transport.close();
 				} catch (MessagingException e) {
-					Logger.error(e, "Error transport close()", "REPORT");
+					Logger.error(new LogException("Error transport close()", e), "REPORT");
 				}
 			}
 		}

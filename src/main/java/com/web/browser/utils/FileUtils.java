@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
-import com.android.internal.util.Predicate;
 import com.web.browser.App;
 import com.web.browser.managers.LogException;
 import com.web.browser.managers.Logger;
@@ -29,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import rx.Observable;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -311,8 +311,8 @@ public class FileUtils {
 
     public static Observable<String> readTextAsync(String name) {
         return Observable.just(name)
-                .b(Schedulers.io())
-                .c(FileUtils::readAssetTextAsync);
+                .subscribeOn(Schedulers.io())
+                .map(FileUtils::readAssetTextAsync);
     }
 
     /**
@@ -358,7 +358,7 @@ public class FileUtils {
         String text = null;
         StringBuilder sb;
 
-        Predicate<String> filter = (str) -> str != null;
+        Func1<String, Boolean> filter = (str) -> str != null;
 
         try {
             br = new BufferedReader(new InputStreamReader(stream));
@@ -366,7 +366,7 @@ public class FileUtils {
 
             sb = new StringBuilder();
             while ((line = br.readLine()) != null) {
-                if (filter.apply(line)) {
+                if (filter.call(line)) {
                     sb.length();
                     sb.append(line);
                 }

@@ -94,11 +94,11 @@ public class MigrationHelper {
     public static void migrateCacheDir(Application application) {
 
         Observable.just(application.getCacheDir())
-                .c((dir) -> dir.listFiles())
-                .a((files) -> files != null && files.length != 0)
-                .b((files) -> Observable.from(files))
-                .a((file) -> file.getName().startsWith("tab_screenshot") || file.getName().startsWith("favicon"))
-                .c((file) -> {
+                .map((dir) -> dir.listFiles())
+                .filter((files) -> files != null && files.length != 0)
+                .flatMap((files) -> Observable.from(files))
+                .filter((file) -> file.getName().startsWith("tab_screenshot") || file.getName().startsWith("favicon"))
+                .subscribe((file) -> {
                     // The source is deleted only after the rename succeeds.
                     if (file.renameTo(new File(application.getFilesDir(), file.getName()))) {
                         file.delete();

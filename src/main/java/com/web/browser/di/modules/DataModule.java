@@ -113,7 +113,7 @@ public class DataModule {
 
         // With no saved config yet (null or empty) logs are on; once a config exists, the remote
         // flag decides and a missing key means off.
-        if (TextUtils.isEmpty(preferences.getSavedConfig())) {
+        if (TextUtils.isEmpty(preferences.getLastUpdateResult())) {
             isLogsEnabled = true;
         } else {
             isLogsEnabled = sessionManager.getRemoteConfig().getBoolean("settings/allowReportProblem", false);

@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestP
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context before anything else is attached makes every getString() in
         // the activity resolve against the locale stored in preferences.
-        super.attachBaseContext(LocaleUtils.updateLocale(newBase, App.getInstance().preferences.getLocale()));
+        super.attachBaseContext(LocaleUtils.setLocale(newBase, App.getInstance().preferences.getLanguage2()));
     }
 
     @Override
@@ -174,15 +174,15 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestP
         s.setAction(isSuccess ? R.string.open : android.R.string.ok, view -> {
             NotificationUtils.cancel(data.notificationId);
             if (isSuccess) {
-                boolean isImage = FileUtils.isImage(data.fileName);
-                analytics.sendEvent(AnalyticsEventKey.CONTENT,
+                boolean isImage = FileUtils.isImageFileName(data.fileName);
+                analytics.logEvent(AnalyticsEventKey.CONTENT,
                         isImage ? AnalyticsEventValue.IMAGE_DWNLD_OPEN : AnalyticsEventValue.FILE_DWNLD_OPEN);
-                if (DeviceUtils.fileExists(data.fileName, data.directory)) {
+                if (FileUtils.isExistingFile(new File(data.directory, data.fileName))) {
                     Logger.debug("Open intent for file:" + data.fileName, "DOWNLOAD");
-                    DeviceUtils.startActivity((Context) this,
-                            IntentUtils.getOpenFileIntent(data.fileName, Uri.fromFile(new File(data.directory, data.fileName))));
+                    DeviceUtils.startActivitySafely((Context) this,
+                            IntentUtils.createOpenFileIntent(data.fileName, Uri.fromFile(new File(data.directory, data.fileName))));
                 } else {
-                    DeviceUtils.showFileNotFound();
+                    ToastUtils.showResId(R.string.file_not_found);
                 }
             }
         });

@@ -129,15 +129,15 @@ public class HomeActivity extends BaseActivity implements TabListener {
     @Inject ApiService apiService;
     @Inject SchemeManager schemeManager;
     @Inject WebPermissionManager webPermissionManager;
-    @BindView public AddressSearchViewContainer addressBarContainer;
-    @BindView CustomRecyclerView homeView;
+    @BindView(R.id.top_bar_wrapper) public AddressSearchViewContainer addressBarContainer;
+    @BindView(R.id.home_view) CustomRecyclerView homeView;
     @Inject ImageLoader imageLoader;
-    @BindView FrameLayout fullScreenVideoContainer;
-    @BindView InterceptTouchFrameLayout homeViewContainer;
-    @BindView LinearLayout mainContent;
+    @BindView(R.id.full_screen_video_container) FrameLayout fullScreenVideoContainer;
+    @BindView(R.id.home_view_container) InterceptTouchFrameLayout homeViewContainer;
+    @BindView(R.id.main_content) LinearLayout mainContent;
     @Inject ActivityMediator activityMediator;
 
-    @BindView ViewGroup tabContainerView;
+    @BindView(R.id.tab_container) ViewGroup tabContainerView;
     boolean intentHandled = false;
     HomeViewRecyclerAdapter recyclerAdapter;
     ListSubMenu<List<BaseAdapterLabelItem<HomeSubMenuAdapter.Type>>> subMenu;

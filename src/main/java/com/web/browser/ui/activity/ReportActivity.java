@@ -23,6 +23,6 @@ public class ReportActivity extends BaseSingleFragmentActivity {
 
     @Override
     protected final void injectDependencies() {
-        App.getInstance().appComponent.plus(new ReportModule()).inject(this);
+        App.getInstance().appComponent.createReportComponent(new ReportModule()).inject(this);
     }
 }

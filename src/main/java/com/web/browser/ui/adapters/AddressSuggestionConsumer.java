@@ -7,8 +7,7 @@ import java.util.List;
 import rx.functions.Action1;
 
 /**
- * Forwards each emitted item, cast to SuggestionItem, together with the captured list to
- * AddressSuggestionAdapter.access$2800.
+ * Adds each emitted item, cast to SuggestionItem, to the captured list.
  */
 final class AddressSuggestionConsumer implements Action1 {
     private final List suggestionItems;
@@ -23,6 +22,6 @@ final class AddressSuggestionConsumer implements Action1 {
 
     @Override
     public final void call(Object obj) {
-        AddressSuggestionAdapter.access$2800(this.suggestionItems, (SuggestionItem) obj);
+        this.suggestionItems.add((SuggestionItem) obj);
     }
 }

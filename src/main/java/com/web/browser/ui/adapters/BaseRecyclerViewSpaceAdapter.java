@@ -10,7 +10,7 @@ import java.util.List;
  * Appends one empty footer row after the items, so the last item can scroll clear of the screen
  * edge.
  */
-public abstract class BaseRecyclerViewSpaceAdapter<D, T extends BaseRecyclerViewSpaceAdapter.FooterViewHolder> extends BaseRecyclerViewAdapter {
+public abstract class BaseRecyclerViewSpaceAdapter<D, T extends BaseRecyclerViewSpaceAdapter.FooterViewHolder> extends BaseRecyclerViewAdapter<D> {
 
     /**
      * Passed straight into LayoutParams, so the unit is pixels.

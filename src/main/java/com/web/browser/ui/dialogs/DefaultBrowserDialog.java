@@ -105,7 +105,7 @@ public class DefaultBrowserDialog extends AlertDialog {
             public void onClick(View view) {
                 dismiss();
 
-                analytics.sendEvent(AnalyticsEventKey.DEF_BRW, AnalyticsEventValue.DEF_BRW_DIALOG_CANCEL_, protocolName);
+                analytics.logEventWithSuffix(AnalyticsEventKey.DEF_BRW, AnalyticsEventValue.DEF_BRW_DIALOG_CANCEL_, protocolName);
             }
         });
 
@@ -114,11 +114,11 @@ public class DefaultBrowserDialog extends AlertDialog {
             public void onClick(View v) {
                 dismiss();
 
-                analytics.sendEvent(AnalyticsEventKey.DEF_BRW, AnalyticsEventValue.DEF_BRW_DIALOG_OK_, protocolName);
+                analytics.logEventWithSuffix(AnalyticsEventKey.DEF_BRW, AnalyticsEventValue.DEF_BRW_DIALOG_OK_, protocolName);
 
                 // Uses the application context, not the dialog's, since the dialog is already
                 // dismissed.
-                DefaultBrowserHelper.setAsDefaultBrowser(App.getInstance(), sessionManager, preferences);
+                DefaultBrowserHelper.promptDefaultBrowserChange(App.getInstance(), sessionManager, preferences);
             }
         });
 
@@ -133,7 +133,7 @@ public class DefaultBrowserDialog extends AlertDialog {
 
         // Reports after super.show(), which runs onCreate on the first show, and works out the
         // protocol again each time.
-        analytics.sendEvent(AnalyticsEventKey.DEF_BRW, AnalyticsEventValue.DEF_BRW_DIALOG_SHOW_, getProtocolName());
+        analytics.logEventWithSuffix(AnalyticsEventKey.DEF_BRW, AnalyticsEventValue.DEF_BRW_DIALOG_SHOW_, getProtocolName());
     }
 
     /**

@@ -55,7 +55,7 @@ public class DownloadAdBlockDataBottomDialog extends BottomSheetDialog {
             ((UpdateTaskManagerWithAdBlock) updateTaskManager).adBlockEnabled = true;
             ((UpdateTaskManagerWithAdBlock) updateTaskManager).forceAdBlockDownload = true;
             ((UpdateTaskManagerWithAdBlock) updateTaskManager).downloadAdBlockData();
-            analytics.sendEvent(AnalyticsEventKey.ADBLOCK, AnalyticsEventValue.ADBLOCK_FORCE_ON);
+            analytics.logEvent(AnalyticsEventKey.ADBLOCK, AnalyticsEventValue.ADBLOCK_FORCE_ON);
         });
 
         setContentView(view);

@@ -20,7 +20,7 @@ import iron.web.jalepano.browser.R;
  */
 public abstract class BaseRecyclerListFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     protected RecyclerView recyclerView;
 
     protected LinearLayoutManager layoutManager;

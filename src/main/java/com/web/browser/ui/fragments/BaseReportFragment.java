@@ -183,18 +183,18 @@ public abstract class BaseReportFragment extends BaseFragment {
         // The emitted reason is the tag of the selected reason, not its label. That tag ends up in
         // the mail subject.
         Observable dataObservable = Observable.just(((ReportReasonItem) ((BaseAdapterLabelItem) reasonSpinner.getSelectedItem()).value).tag)
-                .a(AndroidSchedulers.mainThread())
-                .b(reason -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(reason -> {
                     ToastUtils.showResId(R.string.sending_the_report);
                 })
-                .b(reason -> reportManager.sendReport(reportParams)
-                        .a(Schedulers.io())
-                        .c(reportParamsValues -> {
+                .flatMap(reason -> reportManager.sendReport(reportParams)
+                        .observeOn(Schedulers.io())
+                        .map(reportParamsValues -> {
 
                             EmailReportBuilder reportBuilder;
                             // Logs go into the body only when "settings/allowReportProblem" is
                             // true. A missing setting defaults to false, which keeps them out.
-                            final boolean allowReportProblem = sessionManager.getSettings().getBoolean("settings/allowReportProblem", false);
+                            final boolean allowReportProblem = sessionManager.getRemoteConfig().getBoolean("settings/allowReportProblem", false);
 
                             reportBuilder = new EmailReportBuilder(
                                     reason,
@@ -232,15 +232,15 @@ public abstract class BaseReportFragment extends BaseFragment {
                             return dataArray;
 
                         })
-                        .b(dataArray -> Logger.debug("Building report data is completed dataArray size:" + dataArray.length, "REPORT"))
+                        .doOnNext(dataArray -> Logger.debug("Building report data is completed dataArray size:" + dataArray.length, "REPORT"))
                 )
-                .b(dataArray -> {
+                .flatMap(dataArray -> {
                     // The sender is built from the session settings. Subject and body come from
                     // positions 0 and 1 of the array built above.
-                    EmailSender emailSender = new EmailSender(sessionManager.getSettings());
+                    EmailSender emailSender = new EmailSender(sessionManager.getRemoteConfig());
                     return emailSender.sendEmail(dataArray[0], dataArray[1]);
                 })
-                .a(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
 
         dataObservable.subscribe(new SimpleSubscriber() {
             @Override
@@ -248,13 +248,13 @@ public abstract class BaseReportFragment extends BaseFragment {
                 ToastUtils.showResId(R.string.report_sent);
                 Logger.info("Report is sent", "SESSION");
 
-                analytics.trackEvent(AnalyticsEventKey.REPORT, AnalyticsEventValue.REPORT_SENT);
+                analytics.logEvent(AnalyticsEventKey.REPORT, AnalyticsEventValue.REPORT_SENT);
             }
 
             @Override
             public void onError(Throwable e) {
                 ToastUtils.showResId(R.string.error_sending_report);
-                analytics.trackEvent(AnalyticsEventKey.REPORT, AnalyticsEventValue.REPORT_FAILED);
+                analytics.logEvent(AnalyticsEventKey.REPORT, AnalyticsEventValue.REPORT_FAILED);
                 // Errors are logged only while a network connection is up or coming up. Offline
                 // failures produce just the toast and the REPORT_FAILED event.
                 if (DeviceUtils.isNetworkConnectedOrConnecting()) {

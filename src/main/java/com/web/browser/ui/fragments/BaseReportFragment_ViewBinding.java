@@ -15,11 +15,11 @@ public class BaseReportFragment_ViewBinding<T extends BaseReportFragment> implem
   public BaseReportFragment_ViewBinding(T target, Finder finder, Object source) {
     super();
     this.target = target;
-    target.reasonSpinner = finder.a(source, R.id.report_reason, "field 'reasonSpinner'", AppCompatSpinner.class);
-    target.description = finder.a(source, R.id.report_description, "field 'description'", TextView.class);
-    target.details = finder.a(source, R.id.report_details, "field 'details'", EditText.class);
-    target.reportButton = finder.a(source, R.id.report_send_btn, "field 'reportButton'");
-    target.link = finder.a(source, R.id.report_link, "field 'link'", EditText.class);
+    target.reasonSpinner = finder.findRequiredViewAsType(source, R.id.report_reason, "field 'reasonSpinner'", AppCompatSpinner.class);
+    target.description = finder.findRequiredViewAsType(source, R.id.report_description, "field 'description'", TextView.class);
+    target.details = finder.findRequiredViewAsType(source, R.id.report_details, "field 'details'", EditText.class);
+    target.reportButton = finder.findRequiredView(source, R.id.report_send_btn, "field 'reportButton'");
+    target.link = finder.findRequiredViewAsType(source, R.id.report_link, "field 'link'", EditText.class);
   }
 
   public void unbind() {

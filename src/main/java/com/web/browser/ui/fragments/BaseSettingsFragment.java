@@ -193,11 +193,11 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat impl
 		// cleared first, when a tab exists.
 		clearBrowsingHistoryDialogPreference.clearAction = () -> ((BaseActivity) getActivity()).showDialog(DialogManager.createClearHistoryDialog(getActivity(), () -> {
 			// Confirmed: clear the current tab and the stored history
-			analytics.sendEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_CLEAR_HISTORY);
+			analytics.logEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_CLEAR_HISTORY);
 			if (tabsManager.currentTab != null) {
 				tabsManager.currentTab.clearHistory();
 			}
-			historyManager.clearAllHistory(() -> ((BaseActivity) getActivity()).showMessage(getActivity().getString(R.string.browsing_history_and_related_data_deleted), false));
+			historyManager.clearAll(() -> ((BaseActivity) getActivity()).showMessage(getActivity().getString(R.string.browsing_history_and_related_data_deleted), false));
 		}));
 		// No browsing history
 		SwitchPreferenceCompat noBrowsingHistory = (SwitchPreferenceCompat) privacyCategory.findPreference(getResources().getString(R.string.key_no_browsing_history));
@@ -245,9 +245,9 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat impl
 		defaultBrowser.setVisible(!DefaultBrowserHelper.isDefaultBrowserSet());
 		defaultBrowser.setOnPreferenceClickListener(arg0 -> {
 			if (getActivity() != null) {
-				analytics.sendEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_SET_AS_DEFAULT);
+				analytics.logEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_SET_AS_DEFAULT);
 				// The counter is reset to 0 before the default-browser prompt is shown.
-				sessionManager.setCounter(0);
+				sessionManager.setDefaultBrowserDialogShowCount(0);
 				DefaultBrowserHelper.promptDefaultBrowserChange(getActivity(), sessionManager, preferences);
 			}
 			return true;
@@ -255,8 +255,8 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat impl
 
 		AboutBrowserDialogPreference aboutBrowser = (AboutBrowserDialogPreference) getPreferenceManager().getPreferenceScreen().findPreference(getResources().getString(R.string.key_about));
 		aboutBrowser.aboutAction = () -> {
-			DialogManager.createAboutDialog(getActivity()).show();
-			analytics.sendEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_ABOUT);
+			DialogManager.createVersionDialog(getActivity()).show();
+			analytics.logEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_ABOUT);
 		};
 	}
 
@@ -279,7 +279,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat impl
 			// The language value itself is the analytics label here; the shared label variable is
 			// left unset.
 			String lang = sharedPreferences.getString(key, "");
-			analytics.sendLabeledEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_LANG_, lang);
+			analytics.logEventWithSuffix(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_LANG_, lang);
 		} else if (TextUtils.equals(key, resolveString(R.string.key_cookies))) {
 			// Accept cookies
 			boolean value = sharedPreferences.getBoolean(key, true);
@@ -287,51 +287,51 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat impl
 			// restart.
 			CookieManager.getInstance().setAcceptCookie(value);
 			label = value ? "on" : "off";
-			analytics.sendLabeledEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_COOKIES_, label);
+			analytics.logEventWithSuffix(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_COOKIES_, label);
 		} else if (TextUtils.equals(key, resolveString(R.string.key_tabs_order))) {
 			// Changed tabs order
 			boolean value = sharedPreferences.getBoolean(key, true);
 			label = value ? "on" : "off";
-			analytics.sendLabeledEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_TABS_ORDER_, label);
+			analytics.logEventWithSuffix(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_TABS_ORDER_, label);
 		} else if (TextUtils.equals(key, resolveString(R.string.key_full_screen))) {
 			boolean value = sharedPreferences.getBoolean(key, true);
 			label = value ? "on" : "off";
-			analytics.sendLabeledEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_FULL_SCREEN_, label);
+			analytics.logEventWithSuffix(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_FULL_SCREEN_, label);
 		} else if (TextUtils.equals(key, resolveString(R.string.key_search_history))) {
 			// Search history suggestions
 			boolean value = sharedPreferences.getBoolean(key, true);
 			label = value ? "on" : "off";
-			analytics.sendLabeledEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_SEARCH_HIST_, label);
+			analytics.logEventWithSuffix(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_SEARCH_HIST_, label);
 		} else if (TextUtils.equals(key, resolveString(R.string.key_search_suggestions))) {
 			// Remote search suggestions
 			boolean value = sharedPreferences.getBoolean(key, true);
 			label = value ? "on" : "off";
-			analytics.sendLabeledEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_SEARCH_SUGG_, label);
+			analytics.logEventWithSuffix(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_SEARCH_SUGG_, label);
 		} else if (TextUtils.equals(key, resolveString(R.string.key_search_provider))) {
 			// Search provider
 			SearchProviderItem current = searchManager.getCurrentSearchProvider();
-			analytics.sendLabeledEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_SEARCH_PRVD_, current.id);
+			analytics.logEventWithSuffix(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_SEARCH_PRVD_, current.id);
 		} else if (TextUtils.equals(key, resolveString(R.string.key_no_browsing_history))) {
 			// Disable browsing history
 			boolean value = sharedPreferences.getBoolean(key, true);
 			label = value ? "on" : "off";
-			analytics.sendLabeledEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_NO_HIST_, label);
+			analytics.logEventWithSuffix(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_NO_HIST_, label);
 		} else if (TextUtils.equals(key, resolveString(R.string.key_session_lifetime))) {
 			String sessionLifetimeValue = sharedPreferences.getString(key, "");
 			label = toLifetimeKey(sessionLifetimeValue);
-			analytics.sendLabeledEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_SESSION_LIFETIME_, label);
+			analytics.logEventWithSuffix(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_SESSION_LIFETIME_, label);
 		} else if (TextUtils.equals(key, resolveString(R.string.key_allow_third_party_cookies))) {
 			// Allow third-party cookies
 			boolean allow = sharedPreferences.getBoolean(key, true);
 			// Apply the setting to the web views of all open tabs
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				Observable.from(tabsManager.tabsStorage.getCurrentState().tabs)
+				Observable.from(tabsManager.getTabs())
 					.map(tab -> tabsManager.getWebView(tab))
 					.filter(webView -> webView != null)
 					.subscribe(webView -> CookieManager.getInstance().setAcceptThirdPartyCookies(webView, allow));
 			}
 			label = allow ? "on" : "off";
-			analytics.sendLabeledEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_3RD_PARTY_COOKIES_, label);
+			analytics.logEventWithSuffix(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_3RD_PARTY_COOKIES_, label);
 		}
 	}
 

@@ -94,8 +94,8 @@ public class BookmarksFragment extends BaseFragment  {
         bookmarksView.setAdapter(bookmarksAdapter);
 
         bookmarksAdapter.setOnBookmarkLongClickListener(bookmark -> {
-            analytics.trackEvent(AnalyticsEventKey.BOOKMARKS, AnalyticsEventValue.BOOK_LONG_PRESS);
-            ((BaseActivity) getActivity()).showDialog(DialogManager.createBookmarkDialog(getActivity(), bookmark.name, bookmark.url,
+            analytics.logEvent(AnalyticsEventKey.BOOKMARKS, AnalyticsEventValue.BOOK_LONG_PRESS);
+            ((BaseActivity) getActivity()).showDialog(DialogManager.createBookmarkDialog(getActivity(), bookmark, dbStorage,
                     new DialogManager.OnBookmarkEditedListener() {
                         @Override
                         public void onBookmarkEdited() {
@@ -141,9 +141,9 @@ public class BookmarksFragment extends BaseFragment  {
         bookmarksAdapter.setOnBookmarkClickListener(this::openBookmark);
 
         dbStorage.getBookmarks()
-                .a(AndroidSchedulers.mainThread())
-                .a(bookmarks -> bookmarks != null)
-                .c(bookmarks -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(bookmarks -> bookmarks != null)
+                .subscribe(bookmarks -> {
                     // An empty list shows the empty view and leaves the adapter untouched. A
                     // non-empty one hides the empty view and replaces the adapter contents.
                     if (!bookmarks.isEmpty()) {
@@ -165,7 +165,7 @@ public class BookmarksFragment extends BaseFragment  {
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
 
-        analytics.trackEvent(AnalyticsEventKey.BOOKMARKS, AnalyticsEventValue.BOOK_MENU_OPEN);
+        analytics.logEvent(AnalyticsEventKey.BOOKMARKS, AnalyticsEventValue.BOOK_MENU_OPEN);
     }
 
     final void deleteBookmark(Bookmark bookmark) {
@@ -173,13 +173,13 @@ public class BookmarksFragment extends BaseFragment  {
         // the snackbar is dismissed without undo.
         int bookmarkPos = bookmarksAdapter.getItems().indexOf(bookmark);
         if (bookmarkPos != -1) {
-            analytics.trackEvent(AnalyticsEventKey.BOOKMARKS, AnalyticsEventValue.BOOK_MENU_DELETE);
+            analytics.logEvent(AnalyticsEventKey.BOOKMARKS, AnalyticsEventValue.BOOK_MENU_DELETE);
             bookmarksAdapter.getItems().remove(bookmarkPos);
             bookmarksAdapter.notifyItemRemoved(bookmarkPos);
 
             Snackbar.make(bookmarksView, getString(R.string.bookmark_deleted), Snackbar.LENGTH_LONG)
                     .setAction(getString(R.string.undo), v -> {
-                        analytics.trackEvent(AnalyticsEventKey.BOOKMARKS, AnalyticsEventValue.BOOK_RESTORE);
+                        analytics.logEvent(AnalyticsEventKey.BOOKMARKS, AnalyticsEventValue.BOOK_RESTORE);
                         // Undo puts the item back at its old position. Storage has not been
                         // touched yet, so nothing else needs reverting.
                         bookmarksAdapter.getItems().add(bookmarkPos, bookmark);
@@ -191,9 +191,9 @@ public class BookmarksFragment extends BaseFragment  {
                             // The bookmark is removed from storage only if the deletion was not undone
                             if (event != DISMISS_EVENT_ACTION) {
                                 dbStorage.deleteBookmark(bookmark)
-                                        .a(AndroidSchedulers.mainThread())
-                                        .a(deletedCount -> deletedCount > 0)
-                                        .c(deletedCount -> Logger.debug("Bookmark is deleted name:" + bookmark.name, "LIFECYCLE"));
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .filter(deletedCount -> deletedCount > 0)
+                                        .subscribe(deletedCount -> Logger.debug("Bookmark is deleted name:" + bookmark.name, "LIFECYCLE"));
                             }
                         }
                     }).show();
@@ -203,7 +203,7 @@ public class BookmarksFragment extends BaseFragment  {
     final void copyBookmarkUrl(Bookmark bookmark) {
         DeviceUtils.copyToClipboard(bookmark.url);
         ToastUtils.showResId(R.string.copied_to_clipboard);
-        analytics.trackEvent(AnalyticsEventKey.BOOKMARKS, AnalyticsEventValue.BOOK_MENU_COPY);
+        analytics.logEvent(AnalyticsEventKey.BOOKMARKS, AnalyticsEventValue.BOOK_MENU_COPY);
     }
 
 }

@@ -17,8 +17,8 @@ public class BookmarksFragment_ViewBinding<T extends BookmarksFragment> implemen
   public BookmarksFragment_ViewBinding(T target, Finder finder, Object source) {
     super();
     this.target = target;
-    target.bookmarksView = finder.a(source, R.id.bookmark_list, "field \'bookmarksView\'", RecyclerView.class);
-    target.emptyView = finder.a(source, R.id.tabs_empty, "field \'emptyView\'");
+    target.bookmarksView = finder.findRequiredViewAsType(source, R.id.bookmark_list, "field \'bookmarksView\'", RecyclerView.class);
+    target.emptyView = finder.findRequiredView(source, R.id.tabs_empty, "field \'emptyView\'");
   }
 
   public void unbind() {

@@ -75,7 +75,7 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
 	TabsManager tabsManager;
 	@Inject
 	SessionManager sessionManager;
-	@BindView
+	@BindView(R.id.tabs_empty)
 	View emptyView;
 	@Inject
 	Preferences preferences;
@@ -90,10 +90,10 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
 	@Inject
 	ApiService apiService;
 
-	@BindView
+	@BindView(R.id.tabs_add_new_tab_btn)
 	FloatingActionButton newTabFloatingBtn;
     protected TabsRecyclerAdapter adapter;
-    ListSubMenu<List<BaseAdapterLabelItem<TabsSubMenuAdapter.Type>>> subMenu;
+    ListSubMenu<List> subMenu;
 
 
     public static TabsFragment newInstance(Bundle args) {
@@ -131,27 +131,27 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
             public void onClick(View view) {
                 // The menu button toggles the popup: a second tap closes an open popup instead of
                 // stacking a new one.
-                if (subMenu != null && subMenu.isShowing()) {
-                    subMenu.dismiss();
+                if (subMenu != null && subMenu.isOpened()) {
+                    subMenu.close();
                 } else {
                     TabsSubMenuViewBuilder builder = new TabsSubMenuViewBuilder();
                     builder.itemClickListener = new AdapterView.OnItemClickListener() {
                         @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             BaseAdapterLabelItem<TabsSubMenuAdapter.Type> itemType = (BaseAdapterLabelItem<TabsSubMenuAdapter.Type>) parent.getAdapter().getItem(position);
-                            switch (itemType.type) {
+                            switch (itemType.value) {
                                 case NEW_TAB:
                                     Intent result = new Intent();
                                     result.putExtra("new_tab", 1);
                                     // The result is set before finish() so the caller receives it.
                                     getActivity().setResult(Activity.RESULT_OK, result);
                                     getActivity().finish();
-                                    analytics.sendEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.NEW_TAB_MENU_TABS);
+                                    analytics.logEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.NEW_TAB_MENU_TABS);
                                     break;
                                 case CLOSE_ALL:
                                     BaseActivity activity = (BaseActivity) getActivity();
                                     activity.showDialog(dialogManager.createCloseAllDialog(getActivity(), new ConfirmDialogListener() {
                                         @Override
-                                        public void closeAllTabs(DialogInterface dialog, boolean isPrivate) {
+                                        public void onConfirm(DialogInterface dialog, boolean dontAskAgain) {
                                             dialog.dismiss();
                                             tabsManager.closeAllTabs();
                                             onTabsChanged();
@@ -163,24 +163,24 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
                                     }));
                                     // This event is sent when the dialog is shown, not when the
                                     // user confirms closing.
-                                    analytics.sendEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.CLOSE_ALL);
+                                    analytics.logEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.CLOSE_ALL);
                                     break;
                                 case RESTORE_PREVIEW_SESSION:
-                                    preferences.markPreviousSessionUsed();
+                                    preferences.disableRestoreSessionReminder();
                                     // Captured before the restore so the snackbar can report only
                                     // the added tabs. For example, 3 tabs before and 8 after gives
                                     // "restored 5 tabs".
                                     final int oldTabsCount = sessionManager.getSession().tabs.size();
-                                    Observable<Session> previousSession = sessionManager.restorePreviousSession()
-                                            .a(AndroidSchedulers.mainThread());
-                                    Observable.a(new SimpleSubscriber<Session>() {
+                                    Observable<Session> previousSession = sessionManager.loadLastSession()
+                                            .observeOn(AndroidSchedulers.mainThread());
+                                    previousSession.subscribe(new SimpleSubscriber<Session>() {
                                         @Override
                                         public void onNext(Session session) {
                                             adapter.setItems(tabsManager.getTabs());
                                             adapter.notifyDataSetChanged();
                                             updateEmptyView();
                                             int count = (session.tabs.size() - oldTabsCount);
-                                            Logger.errorCommon("Session is merged on Tabs screen with previous tabs count:" + count, "SESSION");
+                                            Logger.debug("Session is merged on Tabs screen with previous tabs count:" + count, "SESSION");
                                             String message = String.format(getResources().getQuantityString(R.plurals.restored_x_tabs, count), count);
                                             Snackbar.make(newTabFloatingBtn, message, Snackbar.LENGTH_SHORT).show();
                                             Intent result = new Intent();
@@ -190,22 +190,22 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
                                             // caller still learns that tabs changed.
                                             getActivity().setResult(Activity.RESULT_OK, result);
                                         }
-                                    }, previousSession);
+                                    });
                                     break;
                                 case SEND_REPORT:
-                                    analytics.sendEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.TABS_MENU_REPORT);
+                                    analytics.logEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.TABS_MENU_REPORT);
                                     // A null url is passed when the current tab is empty.
-                                    String url = tabsManager.isCurrentEmpty() ? null : tabsManager.currentTab.pageInfo.url;
-                                    ActivityMediator.openReportProblem(getActivity(), url);
+                                    String url = tabsManager.isCurrentEmpty() ? null : tabsManager.currentItem.urlParser.url;
+                                    ActivityMediator.openReport(getActivity(), url);
                                     break;
                                 case BOOKMARKS:
                                     ActivityMediator.openBookmarks(TabsFragment.this);
-                                    analytics.sendEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.TABS_MENU_BOOKMARKS);
+                                    analytics.logEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.TABS_MENU_BOOKMARKS);
                                     break;
                                 case ABOUT:
                                     ((BaseActivity) getActivity()).showDialog(DialogManager.createVersionDialog(getActivity()));
-                                    analytics.sendEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.TABS_MENU_ABOUT);
-                                    analytics.sendEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.ABOUT);
+                                    analytics.logEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.TABS_MENU_ABOUT);
+                                    analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.ABOUT);
                                     break;
                                 case SETTINGS:
                                     ActivityMediator.openSettings(TabsFragment.this);
@@ -223,7 +223,7 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
                             TabsSubMenuAdapter.Type.BOOKMARKS));
                     items.add(new BaseAdapterLabelItem<>(TabsFragment.this.getString(R.string.menu_close_all_tabs),
                             TabsSubMenuAdapter.Type.CLOSE_ALL));
-                    if (sessionManager.hasPreviousSession()) {
+                    if (sessionManager.hasTabsInLastSession()) {
                         items.add(new BaseAdapterLabelItem<>(TabsFragment.this.getString(R.string.menu_restore_previous_session),
                                 TabsSubMenuAdapter.Type.RESTORE_PREVIEW_SESSION));
                     }
@@ -249,7 +249,7 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
                 intent.putExtra("new_tab", 1);
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
-                analytics.sendEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.NEW_TAB_PLUS);
+                analytics.logEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.NEW_TAB_PLUS);
             }
             // The new-tab item still falls through to super after finishing.
             result = super.onOptionsItemSelected(item);
@@ -261,8 +261,8 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
     public void onDestroyView() {
         super.onDestroyView();
         // Dismissed here so the popup does not outlive the fragment's view.
-        if (subMenu != null && subMenu.isShowing()) {
-            subMenu.dismiss();
+        if (subMenu != null && subMenu.isOpened()) {
+            subMenu.close();
         }
         // Detached so the manager stops calling back into a destroyed view.
         tabsManager.tabsListener = null;
@@ -299,7 +299,7 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
                 // A position equal to the item count would be out of range for get().
                 if (itemPosition != RecyclerView.NO_POSITION && adapter.getItems().size() != itemPosition) {
                     TabDataItem tab = adapter.getItems().get(itemPosition);
-                    analytics.sendEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.TAB_REMOVED_SLIDE);
+                    analytics.logEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.TAB_REMOVED_SLIDE);
                     removeTab(tab);
                 }
             }
@@ -313,13 +313,13 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
                 intent.putExtra("tab_id", tab.id);
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
-                Logger.infoCommon("User switched to tab with id: " + tab.id, "USER_ACTION");
+                Logger.info("User switched to tab with id: " + tab.id, "USER_ACTION");
             }
         });
         adapter.setOnRemoveListener(new ItemSelectedListener<TabDataItem>() {
             @Override
             public void onItemSelected(View view, TabDataItem tab) {
-                analytics.sendEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.TAB_REMOVED_X);
+                analytics.logEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.TAB_REMOVED_X);
                 removeTab(tab);
             }
         });
@@ -330,13 +330,13 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
                 intent.putExtra("new_tab", 1);
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
-                analytics.sendEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.NEW_TAB_FLOAT);
+                analytics.logEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.NEW_TAB_FLOAT);
             }
         });
 
         if (updateTaskManager.isUpdateAvailable()) {
             dialogManager.showUpdateDialog((BaseActivity) getActivity(),
-                    sessionManager.getSessionData(), analytics, apiService);
+                    sessionManager.getRemoteConfig(), analytics, apiService);
         }
     }
 
@@ -344,7 +344,6 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
     private void removeTab(final TabDataItem tab) {
         // The index is taken before removal so Undo can reinsert the tab at the same place.
         final int position = adapter.getItems().indexOf(tab);
-        updateEmptyView();
         Intent intent = new Intent();
         intent.putExtra("remove_tab", 1);
         // The argument is passed through unchanged. It reads 0 if the key is missing, and
@@ -356,7 +355,7 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
                 .setAction(R.string.undo, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Logger.errorCommon("Undo delete: tab id:" + tab.id, "TAB");
+                        Logger.debug("Undo delete: tab id:" + tab.id, "TAB");
                         // Undo cancels the scheduled delete first, then puts the tab back at its
                         // old index in the session's tab list and notifies the adapter at that
                         // same index. The two lists must share ordering for this row to be right.
@@ -371,8 +370,9 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
         // These delays match the support library's Snackbar durations for LENGTH_LONG (2750 ms)
         // and LENGTH_SHORT (1500 ms). The delete therefore runs about when the Undo action
         // disappears. Since this snackbar is always LENGTH_LONG, the delay is 2750 ms.
-        tabsManager.scheduleDelete(tab, snackbar.getDuration() == Snackbar.LENGTH_LONG ? 2750 : 1500); //delay tab delete in case the user does Undo
+        tabsManager.scheduleTabRemoval(tab, snackbar.getDuration() == Snackbar.LENGTH_LONG ? 2750 : 1500); //delay tab delete in case the user does Undo
         adapter.notifyItemRemoved(position);
+        updateEmptyView();
     }
 
     /**
@@ -389,14 +389,14 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
      */
     @Override
     public final void onTabUpdated(final long tabId, final int payload) {
-        Observable.a(adapter.getItems())
-                .a(new Func1<TabDataItem, Boolean>() {
+        Observable.from(adapter.getItems())
+                .filter(new Func1<TabDataItem, Boolean>() {
                     @Override
                     public Boolean call(TabDataItem item) {
                         return item.id == tabId;
                     }
                 })
-                .b(new Action1<TabDataItem>() {
+                .doOnNext(new Action1<TabDataItem>() {
                     @Override
                     public void call(TabDataItem item) {
                         if (payload > 0) {
@@ -407,7 +407,7 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
                         }
                     }
                 })
-                .d();
+                .subscribe();
     }
 
     /**
@@ -441,21 +441,21 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
     }
 
     /**
-     * Sorts tabs in descending order, by last access time or by scroll position depending on preferences.
+     * Sorts tabs in descending order, by last update time or by creation time depending on preferences.
      */
     private List<TabDataItem> sortTabs(List<TabDataItem> list) {
         // The list is sorted in place and returned, so the caller's list is reordered too.
         // Comparisons use < and == rather than subtraction, so large long values cannot overflow.
         // Collections.sort is stable, so equal keys keep their prior order. For example, access
         // times 100, 300, 200 sort to 300, 200, 100.
-        if (preferences.isSortByLastOpen()) {
+        if (preferences.isTabsOrder()) {
             Collections.sort(list, new Comparator() {
                 @Override
                 public int compare(Object lhs, Object rhs) {
                     TabDataItem left = (TabDataItem) lhs;
                     TabDataItem right = (TabDataItem) rhs;
-                    return left.lastAccessTime < right.lastAccessTime ? 1 :
-                            left.lastAccessTime == right.lastAccessTime ? 0 : -1;
+                    return left.updateTime < right.updateTime ? 1 :
+                            left.updateTime == right.updateTime ? 0 : -1;
                 }
             });
         } else {
@@ -464,8 +464,8 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
                 public int compare(Object lhs, Object rhs) {
                     TabDataItem left = (TabDataItem) lhs;
                     TabDataItem right = (TabDataItem) rhs;
-                    return left.scrollPosition < right.scrollPosition ? 1 :
-                            left.scrollPosition == right.scrollPosition ? 0 : -1;
+                    return left.createTime < right.createTime ? 1 :
+                            left.createTime == right.createTime ? 0 : -1;
                 }
             });
         }

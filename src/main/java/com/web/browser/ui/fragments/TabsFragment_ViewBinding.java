@@ -17,8 +17,8 @@ public class TabsFragment_ViewBinding<T extends TabsFragment> extends BaseRecycl
         super(target, finder, source);
 
         // These fields must not be private, because this class assigns them directly.
-        target.emptyView = finder.a(source, R.id.tabs_empty, "field 'emptyView'");
-        target.newTabFloatingBtn = finder.a(source, R.id.tabs_add_new_tab_btn, "field 'newTabFloatingBtn'", FloatingActionButton.class);
+        target.emptyView = finder.findRequiredView(source, R.id.tabs_empty, "field 'emptyView'");
+        target.newTabFloatingBtn = finder.findRequiredViewAsType(source, R.id.tabs_add_new_tab_btn, "field 'newTabFloatingBtn'", FloatingActionButton.class);
     }
 
 }

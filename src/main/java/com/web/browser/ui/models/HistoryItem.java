@@ -45,7 +45,7 @@ public class HistoryItem extends SearchItem {
 
     @Override
     public final void reportSelected(Analytics analytics) {
-        analytics.trackEvent(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_SUGGEST_SEARCH);
+        analytics.logEvent(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_SUGGEST_SEARCH);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class SuggestionItem extends SearchItem {
 
     @Override
     public final void reportSelected(Analytics analytics) {
-        analytics.trackEvent(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_SUGGEST_FEED);
+        analytics.logEvent(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_SUGGEST_FEED);
     }
 
     @Override

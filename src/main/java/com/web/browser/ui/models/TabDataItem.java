@@ -10,40 +10,40 @@ import com.web.browser.components.UrlParser;
  * An open tab's state. Two items are equal only when their ids match.
  */
 public class TabDataItem implements Parcelable {
-    public long createdTime;
-    public long lastAccessTime;
-    public long scrollPosition;
+    public long parentId;
+    public long updateTime;
+    public long createTime;
     public UrlParser urlParser;
     public long id;
     public String title;
-    public long parentId;
-    public String sessionState;
+    public long sessionId;
+    public String originalUrl;
 
     /**
      * The id is set to -1 here. Because equals compares only ids, every item built this way equals
      * every other one.
      */
-    public TabDataItem(long createdTime, long parentId, UrlParser url, String sessionState, String title, long scrollPosition, long lastTimeVisited) {
-        this(-1, createdTime, parentId, url, sessionState, title, scrollPosition, lastTimeVisited);
+    public TabDataItem(long parentId, long sessionId, UrlParser url, String originalUrl, String title, long createTime, long updateTime) {
+        this(-1, parentId, sessionId, url, originalUrl, title, createTime, updateTime);
     }
 
-    public TabDataItem(long id, long createdTime, long parentId, String url, String sessionState, String title, long scrollPosition, long lastAccessTime) {
-        this(id, createdTime, parentId, new UrlParser(url), sessionState, title, scrollPosition, lastAccessTime);
+    public TabDataItem(long id, long parentId, long sessionId, String url, String originalUrl, String title, long createTime, long updateTime) {
+        this(id, parentId, sessionId, new UrlParser(url), originalUrl, title, createTime, updateTime);
     }
 
     /**
      * A null url becomes an empty UrlParser, so urlParser is never null. An empty or null title
      * falls back to the URL text.
      */
-    private TabDataItem(long id, long createdTime, long parentId, UrlParser url, String sessionState, String title, long scrollPosition, long lastAccessTime) {
+    private TabDataItem(long id, long parentId, long sessionId, UrlParser url, String originalUrl, String title, long createTime, long updateTime) {
         this.id = id;
-        this.createdTime = createdTime;
         this.parentId = parentId;
+        this.sessionId = sessionId;
         this.urlParser = (url == null) ? new UrlParser("") : url;
         this.title = (TextUtils.isEmpty(title)) ? urlParser.url : title;
-        this.scrollPosition = scrollPosition;
-        this.lastAccessTime = lastAccessTime;
-        this.sessionState = sessionState;
+        this.createTime = createTime;
+        this.updateTime = updateTime;
+        this.originalUrl = originalUrl;
     }
 
     public final void updateUrl(String value) {
@@ -98,9 +98,9 @@ public class TabDataItem implements Parcelable {
         dest.writeLong(this.id);
         dest.writeString(this.title);
         dest.writeString(this.urlParser.url);
-        dest.writeLong(this.scrollPosition);
-        dest.writeLong(this.lastAccessTime);
-        dest.writeString(this.sessionState);
+        dest.writeLong(this.createTime);
+        dest.writeLong(this.updateTime);
+        dest.writeString(this.originalUrl);
     }
 
     /**
@@ -111,8 +111,8 @@ public class TabDataItem implements Parcelable {
         this.id = in.readLong();
         this.title = in.readString();
         this.urlParser = new UrlParser(in.readString());
-        this.scrollPosition = in.readLong();
-        this.lastAccessTime = in.readLong();
-        this.sessionState = in.readString();
+        this.createTime = in.readLong();
+        this.updateTime = in.readLong();
+        this.originalUrl = in.readString();
     }
 }

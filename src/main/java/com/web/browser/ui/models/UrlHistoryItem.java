@@ -47,7 +47,7 @@ public class UrlHistoryItem extends SearchItem {
 
     @Override
     public final void reportSelected(Analytics analytics) {
-        analytics.trackEvent(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_SUGGEST_URL);
+        analytics.logEvent(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_SUGGEST_URL);
     }
 
     @Override

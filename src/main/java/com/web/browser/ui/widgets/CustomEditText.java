@@ -8,7 +8,7 @@ import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-import com.web.browser.R;
+import iron.web.jalepano.browser.R;
 import com.web.browser.managers.TypefaceManager;
 
 /**

@@ -18,7 +18,7 @@ public class BookmarkSubMenu extends ListSubMenu<List<BaseAdapterLabelItem<Bookm
     }
 
     public final void show(View anchor, List<BaseAdapterLabelItem<BookmarkSubMenuAdapter.Type>> items) {
-        super.show(anchor, items);
+        super.openMenu(anchor, items);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class BookmarkSubMenuViewBuilder implements SubMenuViewBuilder<List<BaseA
 
     /**
      * The listener attached to the list is the one passed in, not the public field. The field is
-     * only what getOnItemClickListener returns.
+     * only what getItemClickListener returns.
      */
     @Override
     public final View createView(final List<BaseAdapterLabelItem<BookmarkSubMenuAdapter.Type>> items, final
@@ -56,7 +56,7 @@ public class BookmarkSubMenuViewBuilder implements SubMenuViewBuilder<List<BaseA
     }
 
     @Override
-    public final AdapterView.OnItemClickListener getOnItemClickListener() {
+    public final AdapterView.OnItemClickListener getItemClickListener() {
         return onItemClickListener;
     }
 }

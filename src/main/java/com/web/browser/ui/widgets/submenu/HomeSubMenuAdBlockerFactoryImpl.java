@@ -51,23 +51,23 @@ public class HomeSubMenuAdBlockerFactoryImpl extends HomeSubMenuFactoryImpl {
     @Override
     public final void subscribeItems() {
         super.buildItemsObservable()
-            .b(items -> {
+            .flatMap(items -> {
                 // The entry appears only for a current tab that is not showing the home page. It
                 // is checked when the blocker is on for the page, or when it was forced on while
                 // the data downloads.
                 if (tabsManager.currentTab != null && !tabsManager.isHomePageShown()) {
                     items.add(new CheckAdapterLabelItem(App.getInstance().getString(R.string.adblock),
                             HomeSubMenuAdapter.Type.AD_BLOCKER,
-                            adBlocker.isEnabledFor(tabsManager.currentTab.getWebView().getOriginalUrl())
+                            adBlocker.shouldBlockUrl(tabsManager.currentTab.getWebView().getOriginalUrl())
                                     || ((UpdateTaskManagerWithAdBlock) updateTaskManager2).adBlockForcedOn));
                 }
                 return Observable.just(items);
             })
-            .c(items -> {
-                setItems(items);
-                // onItemsLoaded may be unset, and then the items are only stored.
-                if (onItemsLoaded != null) {
-                    onItemsLoaded.call(items);
+            .subscribe(items -> {
+                addDefaultItems(items);
+                // itemsCallback may be unset, and then the items are dropped.
+                if (itemsCallback != null) {
+                    itemsCallback.call(items);
                 }
             });
     }
@@ -76,9 +76,9 @@ public class HomeSubMenuAdBlockerFactoryImpl extends HomeSubMenuFactoryImpl {
     public final void handleMenuItem(HomeActivity activity, BaseAdapterLabelItem<HomeSubMenuAdapter.Type> menuItem) {
         // The base handling runs first for every item type, including the two handled below.
         super.handleMenuItem(activity, menuItem);
-        switch (menuItem.type) {
+        switch (menuItem.value) {
             case AD_BLOCKER: {
-                if (!adBlocker.isInitialized()) {
+                if (!adBlocker.hasDataSource()) {
                     UpdateTaskManagerWithAdBlock taskManager = (UpdateTaskManagerWithAdBlock) updateTaskManager2;
                     // A download counts as running only if all three hold: a subscription exists,
                     // it is still subscribed, and the downloading flag is set. Otherwise the user
@@ -104,8 +104,8 @@ public class HomeSubMenuAdBlockerFactoryImpl extends HomeSubMenuFactoryImpl {
                         if (host != null) {
                             // A host already on either list has its entry flipped and the page
                             // reloaded, without consulting the preference.
-                            if (adBlocker.isWhitelisted(host) || adBlocker.isBlacklisted(host)) {
-                                adBlocker.toggleSite(host);
+                            if (adBlocker.isWhiteListed(host) || adBlocker.isBlackListed(host)) {
+                                adBlocker.toggleDomain(host);
                                 tabsManager.currentTab.reload();
                             } else {
                                 // The stored option is matched against string-resource values. A
@@ -114,12 +114,12 @@ public class HomeSubMenuAdBlockerFactoryImpl extends HomeSubMenuFactoryImpl {
                                 if (TextUtils.equals(option, activity.getString(R.string.adblock_from_bottom_ask_always_value))) {
                                     activity.showDialog(DialogManagerWithAdBlock.createAdBlockerConfigDialog(activity, new DialogButtonListener() {
                                         @Override
-                                        public final void onPositiveClick(DialogInterface dialog) {
+                                        public final void onPositive(DialogInterface dialog) {
                                             toggleAdBlock();
                                         }
 
                                         @Override
-                                        public final void onNegativeClick(DialogInterface dialog) {
+                                        public final void onNegative(DialogInterface dialog) {
                                             disableForSite(host);
                                         }
                                     }));
@@ -137,7 +137,7 @@ public class HomeSubMenuAdBlockerFactoryImpl extends HomeSubMenuFactoryImpl {
             // Clearing private data also clears the blocker's data, after the base class has
             // handled the item.
             case CLEAR_PRIVATE_DATA: {
-                adBlocker.clearData();
+                adBlocker.clearDomainRules();
                 break;
             }
         }
@@ -160,7 +160,7 @@ public class HomeSubMenuAdBlockerFactoryImpl extends HomeSubMenuFactoryImpl {
      */
     private void disableForSite(final String host) {
         if (tabsManager.currentTab != null) {
-            adBlocker.toggleSite(host);
+            adBlocker.toggleDomain(host);
             tabsManager.currentTab.reload();
         }
     }

@@ -8,7 +8,6 @@ import com.web.browser.db.DBStorage;
 import com.web.browser.managers.ActivityMediator;
 import com.web.browser.managers.Analytics;
 import com.web.browser.managers.DialogManager;
-import com.web.browser.managers.DialogManager$1;
 import com.web.browser.managers.HistoryManager;
 import com.web.browser.managers.Logger;
 import com.web.browser.managers.Preferences;
@@ -101,8 +100,8 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
         // fetch menu items
         buildItemsObservable()
                 // switch on UI thread
-                .a(AndroidSchedulers.a())
-                .c(items -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(items -> {
                     // add default options
                     addDefaultItems(items);
                     // Items are built even when no callback is set. They are then dropped, not
@@ -134,16 +133,16 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
         // The tab check is evaluated once, when this observable is assembled. The bookmark lookup
         // keys on currentItem's URL, not currentTab's. Only the first match is used; a null or
         // empty result becomes a null bookmark.
-        return Observable.a(tabsManager.currentTab != null)
+        return Observable.just(tabsManager.currentTab != null)
                 // look up the bookmark of the current page if a tab is open
-                .b(isTabSelected -> isTabSelected
-                        ? dbStorage.findBookmarksByUrl(tabsManager.currentItem.info.url)
-                                .c(bookmarks -> bookmarks != null && !bookmarks.isEmpty() ? (Bookmark) bookmarks.get(0) : null)
-                        : Observable.a((Bookmark) null))
+                .flatMap(isTabSelected -> isTabSelected
+                        ? dbStorage.getBookmarksByUrl(tabsManager.currentItem.urlParser.url)
+                                .map(bookmarks -> bookmarks != null && !bookmarks.isEmpty() ? (Bookmark) bookmarks.get(0) : null)
+                        : Observable.just((Bookmark) null))
                 // switch on UI thread
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 // build the menu items
-                .c(bookmark -> {
+                .map(bookmark -> {
                     // Bookmark is null both when no tab is open and when the page is not
                     // bookmarked. buildItems checks currentTab again and ignores the bookmark if
                     // the tab is gone.
@@ -211,25 +210,25 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
             if (!tabsManager.isCurrentEmpty()) {
                 tabsManager.currentTab.goBack();
             }
-            submenu.dismiss();
-            analytics.sendEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.NAVIGATE_BACK_MENU);
+            submenu.close();
+            analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.NAVIGATE_BACK_MENU);
         };
         subMenuViewBuilder.forwardListener = view -> {
             if (!tabsManager.isCurrentEmpty()) {
                 tabsManager.currentTab.goForward();
             }
-            submenu.dismiss();
-            analytics.sendEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.NAVIGATE_FORW_MENU);
+            submenu.close();
+            analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.NAVIGATE_FORW_MENU);
         };
         subMenuViewBuilder.refreshListener = view -> {
-            analytics.sendEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_REFRESH);
+            analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_REFRESH);
             if (!tabsManager.isCurrentEmpty()) {
                 tabsManager.currentTab.reload();
             }
-            submenu.dismiss();
+            submenu.close();
         };
         // toggles the bookmark of the current page
-        subMenuViewBuilder.navigationItemListener = item -> {
+        subMenuViewBuilder.navigationItemListener = (view, item) -> {
             // A null bookmark on the row means the page is not bookmarked, so a tap adds one.
             // Otherwise the tap deletes the stored bookmark.
             if (item.bookmark == null) {
@@ -242,16 +241,16 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                     Bookmark bookmark = new Bookmark(title, url, TimeUtils.currentTime());
                     // An insert counts as added only when the result is non-null and its id is not
                     // -1L.
-                    dbStorage.addBookmark(bookmark)
-                            .a(AndroidSchedulers.a())
-                            .a(added -> added != null && added.id != -1L)
-                            .c(added -> {
+                    dbStorage.insertBookmark(bookmark)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .filter(added -> added != null && added.id != -1L)
+                            .map(added -> {
                                 List<Bookmark> bookmarks = new ArrayList<>(1);
                                 bookmarks.add(added);
                                 return bookmarks;
                             })
-                            .c(bookmarks -> {
-                                analytics.sendEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_BOOK_ADD);
+                            .subscribe(bookmarks -> {
+                                analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_BOOK_ADD);
                                 ToastUtils.show(R.string.bookmark_added);
                                 if (bookmarks != null && !bookmarks.isEmpty()) {
                                     // Storing the saved bookmark on the row lets the next tap
@@ -267,10 +266,10 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                 // A delete counts as done only when the result is not -1. The row is then cleared,
                 // so the next tap adds again.
                 dbStorage.deleteBookmark(item.bookmark)
-                        .a(AndroidSchedulers.a())
-                        .a(result -> result != -1)
-                        .c(result -> {
-                            analytics.sendEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_BOOK_DEL);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .filter(result -> result != -1)
+                        .subscribe(result -> {
+                            analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_BOOK_DEL);
                             ToastUtils.show(R.string.bookmark_deleted);
                             item.bookmark = null;
                             subMenuViewBuilder.refreshAdapter();
@@ -278,7 +277,7 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
             }
             // The menu is dismissed in every branch, including the toast-only one, without waiting
             // for the add or delete chain.
-            submenu.dismiss();
+            submenu.close();
         };
         // assign item listener
         subMenuViewBuilder.itemClickListener = (parent, view, position, id) ->
@@ -294,15 +293,15 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
     public void handleMenuItem(HomeActivity activity, BaseAdapterLabelItem<HomeSubMenuAdapter.Type> selectedItem) {
         // Types not listed here are ignored; NAVIGATE is handled by the navigation row's own
         // listeners.
-        switch (selectedItem.type) {
+        switch (selectedItem.value) {
             case BOOKMARKS:
                 ActivityMediator.openBookmarks(activity);
-                analytics.sendEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_BOOKMARKS);
+                analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_BOOKMARKS);
                 break;
 
             case SHARE:
-                DeviceUtils.openWithChooser(activity, activity.getCurrentUrl(), tabsManager.currentTab.getTitle());
-                analytics.sendEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.SHARE_MAIN_MENU);
+                DeviceUtils.shareUrl(activity, tabsManager.currentTab.getUrl(), tabsManager.currentTab.getTitle());
+                analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.SHARE_MAIN_MENU);
                 break;
 
             case FIND_IN_PAGE:
@@ -313,27 +312,27 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                     Logger.info("User enter the Address bar find text mode", "USER_ACTION");
                 }
                 container.setMode(AddressSearchViewContainer.Mode.FIND_TEXT);
-                analytics.sendEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.FIND_INPAGE_MENU);
+                analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.FIND_INPAGE_MENU);
                 break;
 
             case NEW_TAB:
-                activity.openNewTab();
+                activity.resetHomeView();
 
                 // See if the update dialog needs to be shown
-                if (updateTaskManager.shouldShowUpdate()) {
-                    dialogManager.showUpdateDialog(activity, sessionManager.getSessionInfo(), analytics, apiService);
+                if (updateTaskManager.isUpdateRequired()) {
+                    dialogManager.showUpdateDialog(activity, sessionManager.getRemoteConfig(), analytics, apiService);
                 }
 
-                analytics.sendEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.NEW_TAB_MENU_PAGE);
+                analytics.logEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.NEW_TAB_MENU_PAGE);
                 break;
 
             case DESKTOP_MODE:
                 if (!tabsManager.currentTab.isDesktopMode()) {
-                    tabsManager.currentTab.enableDesktopMode();
-                    analytics.sendEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.REQUEST_DESKTOP_ON);
+                    tabsManager.currentTab.switchToDesktopMode();
+                    analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.REQUEST_DESKTOP_ON);
                 } else {
-                    tabsManager.currentTab.disableDesktopMode();
-                    analytics.sendEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.REQUEST_DESKTOP_OFF);
+                    tabsManager.currentTab.switchToMobileMode();
+                    analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.REQUEST_DESKTOP_OFF);
                 }
                 break;
 
@@ -343,7 +342,7 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                 preferences.disableRestoreSessionReminder();
                 // Taken before restoring, so the message counts only the tabs the restore added.
                 int initialTabCount = sessionManager.getSession().tabs.size();
-                Observable observable = sessionManager.restorePreviousSession().a(AndroidSchedulers.a());
+                Observable observable = sessionManager.loadLastSession().observeOn(AndroidSchedulers.mainThread());
                 SimpleSubscriber subscriber = new SimpleSubscriber() {
                     @Override
                     public void onNext(Object obj) {
@@ -351,20 +350,20 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                         // For example, 3 open tabs and a merged session of 8 gives 5 restored.
                         int totalTabs = session.tabs.size() - initialTabCount;
                         Logger.debug("Session is merged on Home screen with previous tabs count:" + totalTabs, "SESSION");
-                        activity.refreshTabs(true);
+                        activity.updateTabsCount(true);
                         // totalTabs both picks the plural form and fills the format argument.
                         String message = String.format(activity.getResources().getQuantityString(R.plurals.restored_x_tabs, totalTabs), totalTabs);
                         activity.showMessage(message, false);
                     }
                 };
-                Observable.a(subscriber, observable);
-                analytics.sendEvent(AnalyticsEventKey.HISTORY, AnalyticsEventValue.SESSION_RESTORE_MENU);
+                observable.subscribe(subscriber);
+                analytics.logEvent(AnalyticsEventKey.HISTORY, AnalyticsEventValue.SESSION_RESTORE_MENU);
                 break;
             case CLEAR_PRIVATE_DATA:
                 // Not run here; it is handed to the dialog's confirm listener below. It clears the
                 // open tab's history first, then all stored history.
                 Action0 clearAction = () -> {
-                    analytics.sendEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.CLEAR_HISTORY_MENU);
+                    analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.CLEAR_HISTORY_MENU);
                     if (tabsManager.currentTab != null) {
                         tabsManager.currentTab.clearHistory();
                     }
@@ -376,25 +375,25 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                 ConfirmationBottomDialog.DialogBuilder builder = new ConfirmationBottomDialog.DialogBuilder(activity)
                         .setTitle(R.string.clear_browsing_history);
                 builder.description = activity.getString(R.string.clear_browsing_history_desc);
-                builder.confirmListener = new DialogManager$1(dialogManager, clearAction);
+                builder.confirmListener = dialogManager.createConfirmListener(clearAction);
                 activity.showDialog(builder.build());
                 break;
             case SEND_REPORT:
-                analytics.sendEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_REPORT);
+                analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_REPORT);
                 // With no current page, the report screen is opened with a null URL.
-                ActivityMediator.openReport(activity, tabsManager.isCurrentEmpty() ? null : tabsManager.currentItem.info.url);
+                ActivityMediator.openReport(activity, tabsManager.isCurrentEmpty() ? null : tabsManager.currentItem.urlParser.url);
                 break;
             case SETTINGS:
                 ActivityMediator.openSettings(activity);
                 break;
             case SET_AS_DEFAULT:
-                analytics.sendEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_SET_AS_DEFAULT);
+                analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_SET_AS_DEFAULT);
                 sessionManager.setHomePageInitState(0);
                 DefaultBrowserHelper.promptDefaultBrowserChange(activity, sessionManager, preferences);
                 break;
             case ABOUT:
                 activity.showDialog(DialogManager.createVersionDialog(activity));
-                analytics.sendEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.ABOUT);
+                analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.ABOUT);
                 break;
         }
     }
@@ -412,7 +411,7 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
         status.add(new BaseAdapterLabelItem<>(resources.getString(R.string.menu_clear_private_data), HomeSubMenuAdapter.Type.CLEAR_PRIVATE_DATA));
 
         // If there is a previous session, display menu option to restore it
-        if (sessionManager.hasPreviousSession()) {
+        if (sessionManager.hasTabsInLastSession()) {
             status.add(new BaseAdapterLabelItem<>(resources.getString(R.string.menu_restore_previous_session), HomeSubMenuAdapter.Type.RESTORE_PREVIEW_SESSION));
         }
 

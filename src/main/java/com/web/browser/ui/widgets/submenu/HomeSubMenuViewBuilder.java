@@ -35,7 +35,7 @@ public class HomeSubMenuViewBuilder implements SubMenuUpdatableViewBuilder<List<
     AdapterView.OnItemClickListener itemClickListener;
 
     @Override
-    public final View createView(Object items, Object clickListener) {
+    public final View createView(List<BaseAdapterLabelItem<HomeSubMenuAdapter.Type>> items, AdapterView.OnItemClickListener clickListener) {
         List<BaseAdapterLabelItem<HomeSubMenuAdapter.Type>> abstractItems = (List<BaseAdapterLabelItem<HomeSubMenuAdapter.Type>>) items;
         AdapterView.OnItemClickListener onItemClickListener = (AdapterView.OnItemClickListener) clickListener;
         // inflate menu list

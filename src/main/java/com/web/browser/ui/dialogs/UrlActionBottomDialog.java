@@ -1,0 +1,68 @@
+package com.web.browser.ui.dialogs;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.design.widget.BottomSheetDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.web.browser.ui.utils.ToastUtils;
+import com.web.browser.utils.DeviceUtils;
+
+import iron.web.jalepano.browser.R;
+
+/**
+ * Bottom sheet about a link no app can open: one button hands over to the listener's onPositive
+ * (look for an app), the other copies the link and reports onNegative.
+ */
+public class UrlActionBottomDialog extends BottomSheetDialog {
+
+    private final String title;
+    private final String message;
+    private final String positiveText;
+    private final String copyText;
+    private final String url;
+    private final DialogButtonListener listener;
+
+    public UrlActionBottomDialog(@NonNull Context context, String title, String message, String positiveText,
+                                 String copyText, String url, DialogButtonListener listener) {
+        super(context, R.style.Widget_BottomSheet_Full);
+        this.title = title;
+        this.message = message;
+        this.positiveText = positiveText;
+        this.copyText = copyText;
+        this.url = url;
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.url_action_bottom_sheet, null);
+        ((TextView) view.findViewById(R.id.url_action_title)).setText(title);
+        ((TextView) view.findViewById(R.id.url_action_message)).setText(message);
+        ((TextView) view.findViewById(R.id.url_action_url)).setText(url);
+
+        TextView positive = (TextView) view.findViewById(R.id.url_action_positive);
+        positive.setText(positiveText);
+        positive.setOnClickListener(v -> {
+            dismiss();
+            listener.onPositive(this);
+        });
+        TextView copy = (TextView) view.findViewById(R.id.url_action_copy);
+        copy.setText(copyText);
+        copy.setOnClickListener(v -> {
+            dismiss();
+            DeviceUtils.copyToClipboard(url);
+            ToastUtils.showResId(R.string.copied_to_clipboard);
+            listener.onNegative(this);
+        });
+        setOnCancelListener(dialog -> listener.onCancel(dialog));
+
+        setContentView(view);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+}

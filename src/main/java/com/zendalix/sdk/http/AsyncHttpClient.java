@@ -1,0 +1,84 @@
+package com.zendalix.sdk.http;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Posts form fields on a worker thread. The listener is called on that thread: onResponse with
+ * the body for HTTP 200, onFailure with the code for any other status, onError when the request
+ * could not be made.
+ */
+public class AsyncHttpClient {
+
+    private static final int TIMEOUT = 15000;
+
+    public interface HttpListener {
+        void onResponse(String response);
+        void onFailure(int responseCode);
+        void onError(Exception ex);
+    }
+
+    public void post(final String url, final HttpParams params, final HttpListener listener) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int code;
+                String response = null;
+                HttpURLConnection connection = null;
+                try {
+                    byte[] body = params.encode().getBytes("UTF-8");
+                    connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setConnectTimeout(TIMEOUT);
+                    connection.setReadTimeout(TIMEOUT);
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type",
+                            "application/x-www-form-urlencoded; charset=UTF-8");
+                    connection.setFixedLengthStreamingMode(body.length);
+                    OutputStream out = connection.getOutputStream();
+                    try {
+                        out.write(body);
+                    } finally {
+                        out.close();
+                    }
+                    code = connection.getResponseCode();
+                    if (code == HttpURLConnection.HTTP_OK) {
+                        response = read(connection.getInputStream());
+                    }
+                } catch (Exception ex) {
+                    listener.onError(ex);
+                    return;
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                }
+                if (code == HttpURLConnection.HTTP_OK) {
+                    listener.onResponse(response);
+                } else {
+                    listener.onFailure(code);
+                }
+            }
+        }, "AsyncHttpClient");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, count);
+            }
+            return bytes.toString("UTF-8");
+        } finally {
+            in.close();
+        }
+    }
+}
