@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -104,9 +105,25 @@ public class Server {
         return uri.getPort() != -1 ? uri.getPort() : "https".equals(uri.getScheme()) ? 443 : 80;
     }
 
-    /** config.json as compact JSON (checked on the way). */
+    /**
+     * config.json as compact JSON (checked on the way). When it leaves out adblock/dataSignature,
+     * that is set to the SHA-256 (hex) of the file of files/ that adblock/dataUrl names.
+     */
     static String configText(Path dataDir) throws Exception {
-        return new JSONObject(read(dataDir.resolve("config.json"))).toString();
+        JSONObject config = new JSONObject(read(dataDir.resolve("config.json")));
+        JSONObject adblock = config.optJSONObject("adblock");
+        if (adblock != null && !adblock.has("dataSignature") && adblock.has("dataUrl")) {
+            Path list = dataDir.resolve("files").resolve(
+                    Paths.get(URI.create(adblock.getString("dataUrl")).getPath()).getFileName().toString());
+            if (Files.isRegularFile(list)) {
+                StringBuilder hex = new StringBuilder();
+                for (byte b : MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(list))) {
+                    hex.append(String.format("%02x", b));
+                }
+                adblock.put("dataSignature", hex.toString());
+            }
+        }
+        return config.toString();
     }
 
     /** top_sites.json as the app reads it: each "color" becomes a solid PNG data: URL thumbnail. */
@@ -255,8 +272,15 @@ public class Server {
             send(ex, 200, "application/json", "{\"status\":\"1\"}");
             return;
         }
+        if (!call.equals("user/addUser") && !call.equals("user/refreshToken")) {
+            send(ex, 404, "text/plain", "not found");
+            return;
+        }
         Map<String, String> form = body.trim().startsWith("{") ? toMap(new JSONObject(body)) : parseForm(body);
-        String key = form.get("package") + "/" + form.get("android_id");
+        // A user is its package and android_id (the SDK leaves android_id out when the device has
+        // none; then its first token stands for it).
+        String key = form.get("package") + "/" + (form.containsKey("android_id") ? form.get("android_id")
+                : call.equals("user/refreshToken") ? form.get("old_token") : form.get("token"));
         JSONObject answer = new JSONObject().put("status", "1");
         synchronized (this) {
             if (call.equals("user/addUser")) {
@@ -267,7 +291,7 @@ public class Server {
                 } else {
                     users.put(key, form);
                 }
-            } else if (call.equals("user/refreshToken")) {
+            } else {
                 Map<String, String> user = users.get(key);
                 for (Map<String, String> known : users.values()) {
                     if (user == null && known.get("token") != null && known.get("token").equals(form.get("old_token"))) {
@@ -279,9 +303,6 @@ public class Server {
                 } else {
                     user.putAll(form);
                 }
-            } else {
-                send(ex, 404, "text/plain", "not found");
-                return;
             }
         }
         log(call + " " + key + " -> " + answer);

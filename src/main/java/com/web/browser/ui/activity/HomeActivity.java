@@ -176,7 +176,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
         homeView.setOnOutsideTouchListener(() -> recyclerAdapter.setMode(HomeViewRecyclerAdapter.Mode.DEFAULT_MODE));
 
         recyclerAdapter.setOnItemClickListener((view, item) -> {
-            analytics.track(AnalyticsEventKey.HOMEPAGE, AnalyticsEventValue.HOME_OPEN);
+            analytics.logEvent(AnalyticsEventKey.HOMEPAGE, AnalyticsEventValue.HOME_OPEN);
             KeyboardUtils.hideKeyboard(view);
             // Clicks are ignored until the session is loaded, because opening a tab reads the
             // session id.
@@ -189,16 +189,16 @@ public class HomeActivity extends BaseActivity implements TabListener {
             ComplexDomainDataItem domainItem = (ComplexDomainDataItem) item;
             // The domain is marked removed and updated instead of being deleted; the grid is
             // refreshed once the update reports back.
-            domainItem.domain.removed = 1;
-            dbStorage.updateDomain(domainItem.domain).a(AndroidSchedulers.mainThread()).c(result -> {
-                analytics.track(AnalyticsEventKey.HOMEPAGE, AnalyticsEventValue.HOME_EDIT_DELETE);
+            domainItem.domain.displayableType = 1;
+            dbStorage.updateDomainData(domainItem.domain).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+                analytics.logEvent(AnalyticsEventKey.HOMEPAGE, AnalyticsEventValue.HOME_EDIT_DELETE);
                 recyclerAdapter.refresh();
             });
         });
 
         recyclerAdapter.setOnModeChangeListener(() -> {
             if (recyclerAdapter.mode == HomeViewRecyclerAdapter.Mode.EDIT_MODE) {
-                analytics.track(AnalyticsEventKey.HOMEPAGE, AnalyticsEventValue.HOME_EDIT_ENTER);
+                analytics.logEvent(AnalyticsEventKey.HOMEPAGE, AnalyticsEventValue.HOME_EDIT_ENTER);
             }
         });
 
@@ -211,16 +211,16 @@ public class HomeActivity extends BaseActivity implements TabListener {
 
         addressBarContainer.getMenuBtn().setOnClickListener((view) -> {
             recyclerAdapter.setMode(HomeViewRecyclerAdapter.Mode.DEFAULT_MODE);
-            if (subMenu != null && subMenu.isShowing()) {
-                subMenu.dismiss();
+            if (subMenu != null && subMenu.isOpened()) {
+                subMenu.close();
             } else {
                 // The listener is set before loading, and a new submenu is built each time the
                 // items arrive.
-                subMenuFactory.setOnItemsLoadedListener(items -> {
+                subMenuFactory.setItemsCallback(items -> {
                     subMenu = subMenuFactory.createSubMenu(this);
-                    subMenu.show(addressBarContainer.getMenuBtn(), items);
+                    subMenu.openMenu(addressBarContainer.getMenuBtn(), items);
                 });
-                subMenuFactory.loadItems();
+                subMenuFactory.subscribeItems();
             }
             KeyboardUtils.hideKeyboard(view);
             Logger.info("User pressed the \"Main Menu\" button", "USER_ACTION");
@@ -229,11 +229,11 @@ public class HomeActivity extends BaseActivity implements TabListener {
         addressBarContainer.getLoadStateButton().setOnClickListener((view) -> {
             if (tabsManager.currentTab != null) {
                 if (tabsManager.currentTab.isPageLoaded()) {
-                    analytics.track(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_REFRESH);
+                    analytics.logEvent(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_REFRESH);
                     tabsManager.currentTab.reload();
-                    Logger.log("Reload by address bar button", "LIFECYCLE");
+                    Logger.info("Reload by address bar button", "LIFECYCLE");
                 } else {
-                    analytics.track(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_STOP_LOAD);
+                    analytics.logEvent(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_STOP_LOAD);
                     tabsManager.currentTab.stopLoading();
                     addressBarContainer.setProgressVisibility(View.INVISIBLE);
                 }
@@ -309,12 +309,12 @@ public class HomeActivity extends BaseActivity implements TabListener {
                 HistoryManager historyManager = HomeActivity.this.historyManager;
                 if (searchItem instanceof UrlHistoryItem) {
                     UrlHistoryItem item = (UrlHistoryItem) searchItem;
-                    item.time = TimeUtils.now();
-                    historyManager.storage.updateUrlHistoryItem(item);
+                    item.time = TimeUtils.getCurrentTime();
+                    historyManager.storage.updateUrlHistoryItem(item).subscribe();
                 } else if (searchItem instanceof HistoryItem) {
                     HistoryItem item = (HistoryItem) searchItem;
-                    item.time = TimeUtils.now();
-                    historyManager.storage.updateHistoryItem(item);
+                    item.time = TimeUtils.getCurrentTime();
+                    historyManager.storage.updateHistoryItem(item).subscribe();
                 } else if (!(searchItem instanceof SuggestionItem)) {
                     // Every SearchItem type other than SuggestionItem needs its own time update
                     // here; suggestions are not stored.
@@ -355,7 +355,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
         suggestionAdapter = new AddressSuggestionAdapter(this);
         suggestionAdapter.setOnItemSelectedListener((view, item) -> {
             Logger.info("User pressed on suggestion item: \"" + ((SearchItem) item).getFillText() + "\", provider: " + ((SearchItem) item).getSourceLabel(), "USER_ACTION");
-            analytics.track(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_SUGGEST_ARROW);
+            analytics.logEvent(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_SUGGEST_ARROW);
             addressBarContainer.setText(((SearchItem) item).getFillText());
             // The cursor goes to the end of the filled text so typing continues after it.
             addressBarContainer.getAddressSearchView().setSelection(getAddressText().length());
@@ -363,8 +363,8 @@ public class HomeActivity extends BaseActivity implements TabListener {
 
         addressBarContainer.getAddressSearchView().setAdapter(suggestionAdapter);
         loadSessionTabs();
-        AnalyticsUtils.trackUserProperties(preferences, analytics);
-        TrackingManager.trackInstall(preferences, sessionManager, analytics, apiService);
+        AnalyticsUtils.trackVersion(preferences, analytics);
+        TrackingManager.processReferrer(preferences, sessionManager, analytics, apiService);
 
         CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -372,7 +372,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
             // manager is used.
             CookieSyncManager.createInstance(this);
         }
-        cookieManager.setAcceptCookie(preferences.isCookiesEnabled());
+        cookieManager.setAcceptCookie(preferences.isCookies());
     }
 
     @Override
@@ -391,19 +391,19 @@ public class HomeActivity extends BaseActivity implements TabListener {
     @Override
     protected void onStart() {
         super.onStart();
-        DefaultBrowserHelper.updateDefaultBrowserState(preferences);
-        DefaultBrowserHelper.checkDefaultBrowser(this, preferences, analytics, getIntent(), sessionManager);
+        DefaultBrowserHelper.sendSetDefaultBrowserBroadcast(preferences);
+        DefaultBrowserHelper.handleDefaultBrowserChoice(this, preferences, analytics, getIntent(), sessionManager);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (preferences.isCookiesEnabled()) {
+        if (preferences.isCookies()) {
             CookieSyncManagerHelper.sync();
         }
         // The config flag defaults to true, so tabs are paused in the background unless it is
         // turned off.
-        if (sessionManager.getConfig().getBoolean("settings/disableVideoInBackground", true)) {
+        if (sessionManager.getRemoteConfig().getBoolean("settings/disableVideoInBackground", true)) {
             tabsManager.pauseTabs();
         }
         // The thumbnail is captured first and the current tab state is saved when it arrives. A
@@ -411,21 +411,21 @@ public class HomeActivity extends BaseActivity implements TabListener {
         if (tabsManager.currentTab != null && !tabsManager.isCurrentSearching()) {
             BaseTab currentTab = tabsManager.currentTab;
             Action0 onStateSaved = tabsManager::saveCurrentTabState;
-            Observable observable = currentTab.captureThumbnail(currentTab.getUrl()).a(AndroidSchedulers.mainThread());
-            Observable.a(new SimpleSubscriber<Object>() {
+            Observable observable = currentTab.createScreenshotObservable(currentTab.getUrl()).observeOn(AndroidSchedulers.mainThread());
+            observable.subscribe(new SimpleSubscriber<Object>() {
                 @Override
                 public void onNext(Object result) {
                     onStateSaved.call();
                 }
-            }, observable);
+            });
         }
         // Every session tab is updated and saved when the activity pauses.
         if (tabsManager.sessionManager.getSession() != null) {
-            Observable.a(tabsManager.sessionManager.getSession().tabs).a(tabsManager::updateTabItem)
-                    .b(tabsManager::saveTabItem).a(AndroidSchedulers.mainThread()).d();
+            Observable.from(tabsManager.sessionManager.getSession().tabs).filter(tabsManager::updateTabItem)
+                    .flatMap(tabsManager::saveTabItem).observeOn(AndroidSchedulers.mainThread()).subscribe();
         }
-        if (subMenu != null && subMenu.isShowing()) {
-            subMenu.dismiss();
+        if (subMenu != null && subMenu.isOpened()) {
+            subMenu.close();
         }
     }
 
@@ -433,12 +433,12 @@ public class HomeActivity extends BaseActivity implements TabListener {
     protected void onResume() {
         super.onResume();
         // Mirrors onPause: only the current tab is resumed.
-        if (sessionManager.getConfig().getBoolean("settings/disableVideoInBackground", true)) {
-            tabsManager.forCurrentTab(Tab::resumeTimers, Tab::onResume);
+        if (sessionManager.getRemoteConfig().getBoolean("settings/disableVideoInBackground", true)) {
+            tabsManager.forCurrentTab(Tab::resumeTimers, Tab::resumeWebView);
         }
         updateLoadState();
-        updateTaskManager.checkForUpdates();
-        DefaultBrowserHelper.checkDefaultBrowser(this, preferences, analytics, getIntent(), sessionManager);
+        updateTaskManager.updateRemoteConfig();
+        DefaultBrowserHelper.handleDefaultBrowserChoice(this, preferences, analytics, getIntent(), sessionManager);
     }
 
     @Override
@@ -450,7 +450,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
         tabsManager.tabsCache.evictAll();
         tabsManager.currentTab = null;
         Logger.info("Clear of tabs LRUCache", "TAB");
-        subMenuFactory.setOnItemsLoadedListener(null);
+        subMenuFactory.setItemsCallback(null);
         if (sessionSubscription != null && !sessionSubscription.isUnsubscribed()) {
             sessionSubscription.unsubscribe();
         }
@@ -459,7 +459,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LocaleUtils.setLocale(this, preferences.getLanguage());
+        LocaleUtils.setLocale(this, preferences.getLanguage2());
         // Three columns in landscape, two in portrait
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && recyclerAdapter.layoutManager.getSpanCount() == 2) {
             recyclerAdapter.columnWidth = DimensUtils.getColumnWidth();
@@ -484,7 +484,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
         // wins over returning to the parent.
         if (tabsManager.currentTab != null
                 && (tabsManager.currentTab.canGoBack() || tabsManager.currentTab.parentTabId != -1L)) {
-            analytics.track(AnalyticsEventKey.CONTENT, AnalyticsEventValue.NAVIGATE_BACK_SYS);
+            analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.NAVIGATE_BACK_SYS);
             Action2<TabDataItem, Tab> showTabAction = (tabItem, tab) -> {
                 updateTabsCount(true);
                 showTab(tabItem, tab);
@@ -537,7 +537,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
                 // Equality marks the first press of a window. Two presses in the same millisecond
                 // both count as first presses.
                 if (timeNow == lastBackPressTime) {
-                    ToastUtils.show(R.string.press_again_exit);
+                    ToastUtils.showResId(R.string.press_again_exit);
                 } else {
                     if (tabsManager.hasTabs()) {
                         tabsManager.pauseTabs();
@@ -563,12 +563,12 @@ public class HomeActivity extends BaseActivity implements TabListener {
     @Override
     public final void openInNewTab(final BaseTab webViewTab, final Message resultMsg) {
         if (resultMsg == null) {
-            Logger.logException(new NullPointerException("resultMsg = null"));
+            Logger.error(new NullPointerException("resultMsg = null"));
             return;
         }
         CustomHistoryWebView webViewSubClass = webViewTab.getWebView();
         if (webViewSubClass == null) {
-            Logger.logException(new LogException("NPE webView = null"));
+            Logger.error(new LogException("NPE webView = null"));
             return;
         }
         Action2<TabDataItem, Tab> call = (newTabItem, newTab) -> {
@@ -587,14 +587,14 @@ public class HomeActivity extends BaseActivity implements TabListener {
             int[] permissionCodes = {WebPermissions.POPUP_WINDOW.code};
             List<WebPermissions> permissionList = new ArrayList<>();
             permissionList.add(WebPermissions.POPUP_WINDOW);
-            String domain = UrlUtils.getHost(url);
+            String domain = UrlUtils.getHost2(url);
             // With no host, the whole url is shown in the dialog text and made bold.
             if (domain == null) {
                 domain = url;
             }
             String dialogDescription = String.format(getString(R.string.site_want_to_create_popup), domain);
-            webPermissionManager.showPermissionDialog(this, url, permissionList,
-                    StringUtils.boldSubstring(dialogDescription, domain),
+            webPermissionManager.requestPermission(this, url, permissionList,
+                    StringUtils.highlightSubstring(dialogDescription, domain),
                     (response) -> {
                         // The first callback always opens the popup; the response only decides
                         // whether the allow is stored for this url. The second callback stores a
@@ -610,7 +610,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
     }
 
     private void openPopupTab(long parentTabId, Action2<TabDataItem, Tab> call, Message resultMsg) {
-        long now = TimeUtils.now();
+        long now = TimeUtils.getCurrentTime();
         long sessionId = tabsManager.sessionManager.getSession().id;
         // The popup item is only built here with parentTabId set and no url. It is not inserted
         // into storage; tabsManager gets it together with the first url the popup loads.
@@ -653,15 +653,15 @@ public class HomeActivity extends BaseActivity implements TabListener {
                 schemeManager.handleScheme(this, url);
             } else {
                 // Search queries are stored in history only outside incognito mode.
-                if (urlParser.isSearch && !preferences.isIncognitoMode()) {
-                    historyManager.storage.addHistoryItem(new HistoryItem(url, TimeUtils.now()))
-                            .c(result -> Logger.info("Search query is added to history: " + url));
+                if (urlParser.isSearch && !preferences.isNoBrowsingHistory()) {
+                    historyManager.storage.updateHistoryItem(new HistoryItem(url, TimeUtils.getCurrentTime()))
+                            .subscribe(result -> Logger.info("Search query is added to history: " + url));
                 }
                 // Without a current tab the url always goes into a new tab, even when forceNewTab
                 // is false.
                 if (forceNewTab || tabsManager.currentTab == null) {
                     addressBarContainer.exitEditMode();
-                    Action1<TabDataItem> addLatest = latestTabItem -> Logger.log(LoggerUtils.getTabPrefix(latestTabItem.id) + "New tab is created sessionId: " + latestTabItem.sessionId, "TAB", Logger.Level.DETAILS);
+                    Action1<TabDataItem> addLatest = latestTabItem -> Logger.info(LoggerUtils.getTabPrefix(latestTabItem.id) + "New tab is created sessionId: " + latestTabItem.sessionId, "TAB", Logger.Level.DETAILS);
                     Action2<TabDataItem, Tab> onTabOpened = (newTabItem, newTab) -> {
                         updateTabsCount(true);
                         showTab(newTabItem, newTab);
@@ -669,19 +669,19 @@ public class HomeActivity extends BaseActivity implements TabListener {
                         addLatest.call(newTabItem);
                     };
                     final UrlParser newTabParser = urlParser;
-                    long now = TimeUtils.now();
+                    long now = TimeUtils.getCurrentTime();
                     // -1 as parent id: a tab typed or opened externally has no parent tab. The
                     // session must be loaded here, since its id is read.
                     TabDataItem tabItem = new TabDataItem(-1L, tabsManager.sessionManager.getSession().id, urlParser,
                             urlParser.displayUrl, "", now, now);
-                    Observable observable = tabsManager.storage.insertTab(tabItem).a(AndroidSchedulers.mainThread())
-                            .a(newItem -> newItem != null);
-                    Observable.a(new SimpleSubscriber<Object>() {
+                    Observable observable = tabsManager.storage.insertTab(tabItem).observeOn(AndroidSchedulers.mainThread())
+                            .filter(newItem -> newItem != null);
+                    observable.subscribe(new SimpleSubscriber<Object>() {
                         @Override
                         public void onNext(Object result) {
-                            tabsManager.onTabCreated(tabItem, newTabParser, onTabOpened);
+                            tabsManager.onTabCreated((TabDataItem) result, newTabParser, onTabOpened);
                         }
-                    }, observable);
+                    });
                 } else {
                     // Loading stops first so the earlier page does not keep loading behind the new
                     // one.
@@ -705,7 +705,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
         if (urlParser != null && !TextUtils.isEmpty(urlParser.url)) {
             addressBarContainer.exitEditMode();
             if (!urlParser.isSearch) {
-                analytics.track(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_OPEN_URL);
+                analytics.logEvent(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_OPEN_URL);
             }
         }
     }
@@ -717,27 +717,27 @@ public class HomeActivity extends BaseActivity implements TabListener {
             return;
         }
         Logger.info("Start loading session", "SESSION");
-        Observable observable = sessionManager.loadSession().b(loaded -> {
+        Observable observable = sessionManager.observeSessionState().flatMap(loaded -> {
             // When the session was not newly loaded, the current tab is restored and the intent
             // handled; the previous-session offer is skipped.
             if (!(Boolean) loaded) {
-                return Observable.a(hasIntentData()).b(result -> {
+                return Observable.just(hasIntentData()).doOnNext(result -> {
                     restoreSession();
                     if (handleIntent()) {
-                        Logger.log("Intent is handled", "LIFECYCLE", Logger.Level.DETAILS);
+                        Logger.info("Intent is handled", "LIFECYCLE", Logger.Level.DETAILS);
                     }
                 });
             }
-            return Observable.a(sessionManager.isAutoRestoreEnabled())
-                    .b(autoRestore -> {
+            return Observable.just(sessionManager.shouldRestoreSession())
+                    .flatMap(autoRestore -> {
                         // With auto restore on, the previous session is merged without asking.
                         if ((Boolean) autoRestore) {
-                            return sessionManager.mergePreviousSession().c(merged -> true)
-                                    .b(result -> updateTabsCount(true));
+                            return sessionManager.loadLastSession().map(merged -> true)
+                                    .doOnNext(result -> updateTabsCount(true));
                         }
-                        return Observable.a(sessionManager.hasPreviousSession()).b(hasPrevious -> {
+                        return Observable.just(sessionManager.hasTabsInLastSession()).doOnNext(hasPrevious -> {
                             if ((Boolean) hasPrevious) {
-                                int count = sessionManager.getPreviousSessionTabsCount();
+                                int count = sessionManager.getLastSessionTabCount();
                                 String message = String.format(getResources()
                                         .getQuantityString(R.plurals.you_have_x_tabs_from_last_session, count), count);
                                 String actionText = getString(R.string.restore).toUpperCase();
@@ -746,18 +746,18 @@ public class HomeActivity extends BaseActivity implements TabListener {
                                             // Tab count before the merge, used to report how many
                                             // tabs were added.
                                             int tabsCount = sessionManager.getSession().tabs.size();
-                                            Observable restoreObservable = Observable.a(tabsCount > 0)
-                                                    .b(result -> Logger.log("Current session has " + sessionManager.getSession().tabs.size() + " tabs", "SESSION"))
-                                                    .b(result -> {
-                                                        return sessionManager.mergePreviousSession();
+                                            Observable restoreObservable = Observable.just(tabsCount > 0)
+                                                    .doOnNext(result -> Logger.info("Current session has " + sessionManager.getSession().tabs.size() + " tabs", "SESSION"))
+                                                    .flatMap(result -> {
+                                                        return sessionManager.loadLastSession();
                                                     })
-                                                    .b(result -> Logger.log("Session is merged tabs count:" + sessionManager.getSession().tabs.size(), "SESSION"))
-                                                    .a(AndroidSchedulers.mainThread());
-                                            Observable.a(new SimpleSubscriber<Object>() {
+                                                    .doOnNext(result -> Logger.info("Session is merged tabs count:" + sessionManager.getSession().tabs.size(), "SESSION"))
+                                                    .observeOn(AndroidSchedulers.mainThread());
+                                            restoreObservable.subscribe(new SimpleSubscriber<Object>() {
                                                 @Override
                                                 public void onNext(Object result) {
                                                     Session session = (Session) result;
-                                                    preferences.disableRestoreHint();
+                                                    preferences.disableRestoreSessionReminder();
                                                     updateTabsCount(true);
                                                     // Added tabs = size after merge minus size before,
                                                     // for example 8 - 3 = 5.
@@ -765,7 +765,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
                                                     String restoredText = String.format(getResources()
                                                             .getQuantityString(R.plurals.restored_x_tabs, restored), restored);
                                                     Snackbar.make(homeView, restoredText, Snackbar.LENGTH_SHORT).show();
-                                                    Logger.log("Open tabs screen after session is merged", "SESSION");
+                                                    Logger.info("Open tabs screen after session is merged", "SESSION");
                                                     tabsManager.onLatestTab((latestItem, latestTab) -> showTab(latestItem, latestTab));
                                                     // When an intent has already opened a url, the tabs
                                                     // screen is not opened over it.
@@ -774,8 +774,8 @@ public class HomeActivity extends BaseActivity implements TabListener {
                                                     }
                                                     KeyboardUtils.hideKeyboard(view);
                                                 }
-                                            }, restoreObservable);
-                                            analytics.track(AnalyticsEventKey.HISTORY, AnalyticsEventValue.SESSION_RESTORE_DIALOG);
+                                            });
+                                            analytics.logEvent(AnalyticsEventKey.HISTORY, AnalyticsEventValue.SESSION_RESTORE_DIALOG);
                                         })
                                         .addCallback(new Snackbar.Callback() {
                                             @Override
@@ -783,10 +783,10 @@ public class HomeActivity extends BaseActivity implements TabListener {
                                                 // The hint toast is shown once, a second after the
                                                 // snackbar is dismissed; the preference then stops
                                                 // it.
-                                                if (preferences.shouldShowRestoreHint()) {
-                                                    Observable.a(TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-                                                            .c(result -> ToastUtils.show(R.string.restore_available_from_menu));
-                                                    preferences.markRestoreHintShown();
+                                                if (preferences.shouldShowRestoreSessionReminder()) {
+                                                    Observable.timer(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                                                            .subscribe(result -> ToastUtils.showResId(R.string.restore_available_from_menu));
+                                                    preferences.incrementRestoreSessionReminder();
                                                 }
                                             }
                                         });
@@ -796,7 +796,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
                             }
                         });
                     })
-                    .b(result -> {
+                    .doOnNext(result -> {
                         // The intent is handled after restoreSession, so its tab replaces the
                         // restored one. If there is neither a current tab nor an intent, the
                         // latest tab is shown.
@@ -806,20 +806,20 @@ public class HomeActivity extends BaseActivity implements TabListener {
                             tabsManager.onLatestTab(this::showTab);
                         }
                     });
-        }).a(AndroidSchedulers.mainThread());
-        sessionSubscription = Observable.a(new SimpleSubscriber<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread());
+        sessionSubscription = observable.subscribe(new SimpleSubscriber<Object>() {
             @Override
             public void onNext(Object result) {
                 // Cleared on the first result so a later call can load the session again.
                 sessionSubscription = null;
             }
-        }, observable);
+        });
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.log("Open Home activity with result Code:" + resultCode, "LIFECYCLE");
+        Logger.info("Open Home activity with result Code:" + resultCode, "LIFECYCLE");
         // Request codes are only matched against the extras below; any other code or result is
         // ignored except 225.
         if (requestCode == 222 && resultCode == RESULT_OK && data != null) {
@@ -830,8 +830,8 @@ public class HomeActivity extends BaseActivity implements TabListener {
             } else if (data.hasExtra("new_tab")) {
                 newTabOpened = true;
                 resetHomeView();
-                if (updateTaskManager.isUpdateAvailable()) {
-                    dialogManager.showUpdateDialog(this, sessionManager.getConfig(), analytics, apiService);
+                if (updateTaskManager.isUpdateRequired()) {
+                    dialogManager.showUpdateDialog(this, sessionManager.getRemoteConfig(), analytics, apiService);
                 }
                 updateTabsCount(false);
                 KeyboardUtils.hideKeyboard(this);
@@ -858,13 +858,13 @@ public class HomeActivity extends BaseActivity implements TabListener {
                 updateTabsCount(true);
             } else if (data.hasExtra("new_tab_from_bookmark")) {
                 String tabUrl = data.getStringExtra("new_tab_from_bookmark");
-                Logger.log("Open with result create tab from bookmark on tabs screen url:" + tabUrl, "LIFECYCLE");
+                Logger.info("Open with result create tab from bookmark on tabs screen url:" + tabUrl, "LIFECYCLE");
                 handleUrlInput(tabUrl, true);
             }
         } else if (requestCode == 224 && resultCode == RESULT_OK && data != null) {
             if (data.hasExtra("new_tab_from_bookmark")) {
                 String tabUrl = data.getStringExtra("new_tab_from_bookmark");
-                Logger.log("Open with result create tab from bookmark url:" + tabUrl, "LIFECYCLE");
+                Logger.info("Open with result create tab from bookmark url:" + tabUrl, "LIFECYCLE");
                 handleUrlInput(tabUrl, true);
             }
         } else if (requestCode == 226 && resultCode == RESULT_OK && data != null) {
@@ -877,7 +877,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
         if (requestCode == 225) {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getData() != null) {
-                    analytics.track(AnalyticsEventKey.CONTENT, AnalyticsEventValue.FILE_UPLOAD_OK);
+                    analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.FILE_UPLOAD_OK);
                     tabsManager.onUploadResult(data.getData());
                 }
             } else {
@@ -913,7 +913,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
                 } else {
                     handleUrlInput(dataString, true);
                     if (!tracked) {
-                        analytics.track(AnalyticsEventKey.TABS, AnalyticsEventValue.NEW_TAB_EXTERNAL);
+                        analytics.logEvent(AnalyticsEventKey.TABS, AnalyticsEventValue.NEW_TAB_EXTERNAL);
                     }
                 }
                 intentHandled = true;
@@ -964,7 +964,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
 
     @Override
     public final void onScrolled(int dx, int dy) {
-        if (preferences.isHideToolbarOnScroll() && addressBarContainer.mode == AddressSearchViewContainer.Mode.NORMAL_MODE
+        if (preferences.isFullScreen() && addressBarContainer.mode == AddressSearchViewContainer.Mode.NORMAL_MODE
                 && !tabsManager.isCurrentEmpty() && !tabsManager.isCurrentSearching()) {
             int delta = dx - dy;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) addressBarContainer.getLayoutParams();
@@ -983,7 +983,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
 
     @Override
     public final void refreshToolbar() {
-        if (preferences.isHideToolbarOnScroll()) {
+        if (preferences.isFullScreen()) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) addressBarContainer.getLayoutParams();
             params.topMargin = 0;
             addressBarContainer.setLayoutParams(params);
@@ -992,7 +992,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
 
     @Override
     public final void onTouchEnded() {
-        if (preferences.isHideToolbarOnScroll() && !tabsManager.isCurrentEmpty()) {
+        if (preferences.isFullScreen() && !tabsManager.isCurrentEmpty()) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) addressBarContainer.getLayoutParams();
             // A bar already fully shown or fully hidden needs no animation.
             if ((params.topMargin <= -addressBarContainer.getHeight()) || (params.topMargin >= 0)) {
@@ -1037,7 +1037,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
 
     @Override
     public final void onEnterFullscreen(){
-        analytics.track(AnalyticsEventKey.CONTENT, AnalyticsEventValue.VIDEO_FULL_SCREEN);
+        analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.VIDEO_FULL_SCREEN);
         // Before Jelly Bean only the window flag is available. Immersive sticky is added from
         // KitKat, and the screen is kept on while in full screen.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -1101,26 +1101,26 @@ public class HomeActivity extends BaseActivity implements TabListener {
             public void onOpenInAnotherApp(String url) {
                 Intent external = IntentUtils.getExternalAppIntent(url);
                 if (external != null) {
-                    analytics.track(AnalyticsEventKey.CONTENT, AnalyticsEventValue.LINK_MENU_OPEN_ANOTHER_APP);
-                    DeviceUtils.openExternal(HomeActivity.this, external, true);
+                    analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.LINK_MENU_OPEN_ANOTHER_APP);
+                    DeviceUtils.sendToExternalApp(HomeActivity.this, external, true);
                 }
             }
 
             @Override
             public void onShare(String url) {
-                analytics.track(AnalyticsEventKey.CONTENT, AnalyticsEventValue.LINK_MENU_SHARE);
+                analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.LINK_MENU_SHARE);
                 DeviceUtils.shareUrl(HomeActivity.this, url, longTapImage);
             }
 
             @Override
             public void onOpen(String url) {
-                analytics.track(AnalyticsEventKey.CONTENT, AnalyticsEventValue.LINK_MENU_OPEN);
+                analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.LINK_MENU_OPEN);
                 HomeActivity.this.handleUrlInput(url, false);
             }
 
             @Override
             public void onOpenInNewTab(long tabId, String url) {
-                analytics.track(AnalyticsEventKey.CONTENT, AnalyticsEventValue.LINK_MENU_OPEN_NEW);
+                analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.LINK_MENU_OPEN_NEW);
                 UrlParser urlParser = new UrlParser(url);
                 // Follows handleUrlInput: empty urls are dropped and schemes are handed off. The
                 // new tab gets tabId as its parent and is not shown until the snackbar action is
@@ -1136,45 +1136,45 @@ public class HomeActivity extends BaseActivity implements TabListener {
                     updateTabsCount(true);
                     Snackbar.make(homeView, getString(R.string.new_tab_opened), Snackbar.LENGTH_LONG)
                             .setAction(R.string.switch_tab, view -> {
-                                Logger.log(LoggerUtils.getTabPrefix(newTabItem.id) + "Open link in new tab url:" + newTabItem.urlParser.displayUrl, "TAB");
+                                Logger.info(LoggerUtils.getTabPrefix(newTabItem.id) + "Open link in new tab url:" + newTabItem.urlParser.displayUrl, "TAB");
                                 tabsManager.runOnTab(newTabItem.id, (basicTabItem, basicTab) -> showTab(newTabItem, newTab));
                             })
                             .show();
                 };
-                long now = TimeUtils.now();
+                long now = TimeUtils.getCurrentTime();
                 Observable observable = tabsManager.storage.insertTab(new TabDataItem(tabId,
                         tabsManager.sessionManager.getSession().id, urlParser, urlParser.displayUrl, "", now, now))
-                        .a(AndroidSchedulers.mainThread()).a(newItem -> newItem != null);
-                Observable.a(new SimpleSubscriber<Object>() {
+                        .observeOn(AndroidSchedulers.mainThread()).filter(newItem -> newItem != null);
+                observable.subscribe(new SimpleSubscriber<Object>() {
                     @Override
                     public void onNext(Object result) {
                         tabsManager.onTabCreated((TabDataItem) result, urlParser, showCreatedTab);
                     }
-                }, observable);
+                });
             }
 
             @Override
             public void onCopyLink(String url) {
-                analytics.track(AnalyticsEventKey.CONTENT, AnalyticsEventValue.LINK_MENU_COPY);
+                analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.LINK_MENU_COPY);
                 DeviceUtils.copyToClipboard(url);
-                ToastUtils.show(R.string.copied_to_clipboard);
+                ToastUtils.showResId(R.string.copied_to_clipboard);
             }
 
             @Override
             public void onCopyImageLink(String url) {
-                analytics.track(AnalyticsEventKey.CONTENT, AnalyticsEventValue.LINK_MENU_COPY_IMAGE);
+                analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.LINK_MENU_COPY_IMAGE);
                 DeviceUtils.copyToClipboard(url);
-                ToastUtils.show(R.string.copied_to_clipboard);
+                ToastUtils.showResId(R.string.copied_to_clipboard);
             }
 
             @Override
             public void onSaveImage(String url, ContentType type) {
-                analytics.track(AnalyticsEventKey.CONTENT, AnalyticsEventValue.IMAGE_MENU_SAVE);
+                analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.IMAGE_MENU_SAVE);
                 // The image is saved only after write storage permission is granted.
                 checkAndRequestPermissions(new PermissionListener() {
                     @Override
                     public void onGranted() {
-                        ObservableUtils.saveImage(url, type).d();
+                        ObservableUtils.saveImage(url, type).subscribe();
                     }
                 }, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
             }
@@ -1191,14 +1191,14 @@ public class HomeActivity extends BaseActivity implements TabListener {
             // The stop icon shows only while the page is neither loaded nor trusted; otherwise the
             // button offers reload.
             boolean isLoading = !tabsManager.currentTab.isPageLoaded() && !tabsManager.currentTab.isTrusted();
-            addressBarContainer.hasTab = true;
+            addressBarContainer.loadStateVisible = true;
             if (addressBarContainer.mode == AddressSearchViewContainer.Mode.NORMAL_MODE) {
                 addressBarContainer.loadStateButton.setVisibility(View.VISIBLE);
                 addressBarContainer.loadStateButton.setImageResource(isLoading ? R.drawable.ic_stop_x
                         : R.drawable.ic_refresh);
             }
         } else {
-            addressBarContainer.hasTab = false;
+            addressBarContainer.loadStateVisible = false;
             if (addressBarContainer.mode == AddressSearchViewContainer.Mode.NORMAL_MODE) {
                 addressBarContainer.loadStateButton.setVisibility(View.GONE);
             }
@@ -1219,7 +1219,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
         homeView.setVisibility(View.INVISIBLE);
         // Favicons are cached as files keyed by the display url; a missing file gives the default
         // icon.
-        File faviconFile = FileUtils.getFaviconFile(tab.urlParser.displayUrl);
+        File faviconFile = FileUtils.getLargeFaviconFile(tab.urlParser.displayUrl);
         if (faviconFile.exists()) {
             imageLoader.load(faviconFile.getAbsolutePath(), addressBarContainer.favIcon);
         } else {
@@ -1227,7 +1227,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
         }
         updateLoadState();
         webViewTab.setTabListener(this);
-        webViewTab.getWebView().prepareForDisplay();
+        webViewTab.getWebView().removeFromParent();
         tabContainerView.removeAllViews();
         tabContainerView.addView(webViewTab.getWebView());
         webViewTab.onTabReady();
@@ -1245,7 +1245,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
         // Prefer the title stored in the tab's history for this url
         String titleInHistory = null;
         if (tabsManager.currentTab != null && tabsManager.currentTab.getWebView() != null) {
-            CustomWebHistory history = tabsManager.currentTab.getWebView().webHistory;
+            CustomWebHistory history = tabsManager.currentTab.getWebView().customHistory;
             CustomWebHistoryItem item = null;
             if (!TextUtils.isEmpty(url)) {
                 for (CustomWebHistoryItem historyItem : history.items) {

@@ -52,8 +52,8 @@ public class DownloadAdBlockDataBottomDialog extends BottomSheetDialog {
             // Both flags are set before downloadAdBlockData() is called, so the download runs with
             // them already in place.
             dismiss();
-            ((UpdateTaskManagerWithAdBlock) updateTaskManager).adBlockEnabled = true;
-            ((UpdateTaskManagerWithAdBlock) updateTaskManager).forceAdBlockDownload = true;
+            ((UpdateTaskManagerWithAdBlock) updateTaskManager).adBlockForcedOn = true;
+            ((UpdateTaskManagerWithAdBlock) updateTaskManager).adBlockForceRequested = true;
             ((UpdateTaskManagerWithAdBlock) updateTaskManager).downloadAdBlockData();
             analytics.logEvent(AnalyticsEventKey.ADBLOCK, AnalyticsEventValue.ADBLOCK_FORCE_ON);
         });

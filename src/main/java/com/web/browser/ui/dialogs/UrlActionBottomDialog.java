@@ -9,14 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.web.browser.ui.utils.ToastUtils;
-import com.web.browser.utils.DeviceUtils;
-
 import iron.web.jalepano.browser.R;
 
 /**
- * Bottom sheet about a link no app can open: one button hands over to the listener's onPositive
- * (look for an app), the other copies the link and reports onNegative.
+ * Bottom sheet about a link no app can open, showing the link: the first button reports the
+ * listener's onPositive (look for an app), the second onNegative (copy the link).
  */
 public class UrlActionBottomDialog extends BottomSheetDialog {
 
@@ -56,8 +53,6 @@ public class UrlActionBottomDialog extends BottomSheetDialog {
         copy.setText(copyText);
         copy.setOnClickListener(v -> {
             dismiss();
-            DeviceUtils.copyToClipboard(url);
-            ToastUtils.showResId(R.string.copied_to_clipboard);
             listener.onNegative(this);
         });
         setOnCancelListener(dialog -> listener.onCancel(dialog));

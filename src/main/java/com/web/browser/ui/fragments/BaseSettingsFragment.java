@@ -54,6 +54,8 @@ import rx.functions.Func1;
 public abstract class BaseSettingsFragment extends PreferenceFragmentCompat implements OnSharedPreferenceChangeListener {
 
 	private static final String FILE = "browser_preferences";
+	// One result intent for the screen, so each change adds its flag to the earlier ones.
+	private final Intent result = new Intent();
 
 	@Inject SearchManager	searchManager;
 	@Inject SessionManager	sessionManager;
@@ -137,7 +139,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat impl
 			if (getActivity() != null) {
 				// This result tells the calling activity that the tabs order changed; it is set
 				// only while the fragment is attached.
-				getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("change_tabs_order", true));
+				getActivity().setResult(Activity.RESULT_OK, result.putExtra("change_tabs_order", true));
 			}
 			return true;
 		});
@@ -173,7 +175,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat impl
 				searchManager.setSearchProvider((String) value);
 				//clear search suggestions
 				if (getActivity() != null) {
-					getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("clean_suggestion_list", true));
+					getActivity().setResult(Activity.RESULT_OK, result.putExtra("clean_suggestion_list", true));
 				}
 				return true;
 			});

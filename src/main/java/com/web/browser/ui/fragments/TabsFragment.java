@@ -334,7 +334,7 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
             }
         });
 
-        if (updateTaskManager.isUpdateAvailable()) {
+        if (updateTaskManager.isUpdateRequired()) {
             dialogManager.showUpdateDialog((BaseActivity) getActivity(),
                     sessionManager.getRemoteConfig(), analytics, apiService);
         }

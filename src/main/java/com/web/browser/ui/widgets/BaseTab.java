@@ -50,7 +50,6 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.exceptions.Exceptions;
 import rx.functions.Func1;
-import rx.internal.operators.OnSubscribeRedo;
 import rx.schedulers.Schedulers;
 
 /**
@@ -103,7 +102,10 @@ public class BaseTab<T extends CustomHistoryWebView>{
             webView.setAnimationCacheEnabled(false);
             webView.setAlwaysDrawnWithCacheEnabled(false);
         }
-        WebIconDatabase.getInstance().open(FileUtils.getAppFilesRoot().getPath());
+        // The icon database only works up to API 18; later WebViews keep favicons themselves.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            WebIconDatabase.getInstance().open(FileUtils.getAppFilesRoot().getPath());
+        }
 
         // setAcceptThirdPartyCookies exists from API 21 on, so older devices keep the platform
         // default.
@@ -176,7 +178,7 @@ public class BaseTab<T extends CustomHistoryWebView>{
                 // An empty URL starts nothing. Otherwise storage permission is asked for first,
                 // and the download only starts once it is granted.
                 if (!TextUtils.isEmpty(url)){
-                    tabListener.requestPermissions(
+                    tabListener.checkAndRequestPermissions(
                             new PermissionListener(){
                                 @Override
                                 public final void onGranted() {
@@ -184,7 +186,7 @@ public class BaseTab<T extends CustomHistoryWebView>{
                                     // saved as base64 content instead of going through the
                                     // download manager.
                                     if (UrlUtils.isDataImageUrl(url)) {
-                                        ObservableUtils.saveContent(url, ContentType.IMAGE_BASE64).d();
+                                        ObservableUtils.saveImage(url, ContentType.IMAGE_BASE64).subscribe();
                                     } else {
                                         DownloadFileManager.download(url,
                                                 FileUtils.buildFileName(url, contentDisposition,
@@ -226,12 +228,12 @@ public class BaseTab<T extends CustomHistoryWebView>{
             return;
         }
         // Searches and hosts without a stored desktop permission get the mobile agent. A tab whose
-        // current agent already equals the stored desktop agent keeps it.
+        // current agent is the stored desktop agent goes back to the mobile one.
         if (parsedInputString.isSearch ||
                 !webPermissionManager.hasPermission(parsedInputString.url,
                         WebPermissions.DESKTOP_MODE)) {
             if (webView.getSettings() != null &&
-                    !webView.getSettings().getUserAgentString().equals(sessionManager.getSettings()
+                    webView.getSettings().getUserAgentString().equals(sessionManager.getRemoteConfig()
                             .getString("settings/desktopUserAgent", ""))) {
                 webView.getSettings().setUserAgentString(mobileUserAgent);
             }
@@ -244,7 +246,7 @@ public class BaseTab<T extends CustomHistoryWebView>{
         // Only searches keep the raw input as the original URL. Direct URLs store null.
         String originalUrl = parsedInputString.isSearch ? parsedInputString.inputString : null;
         final CustomWebHistoryItem item = new CustomWebHistoryItem(parsedInputString.url, originalUrl);
-        webView.customHistory.add(item);
+        webView.customHistory.addItem(item);
         webView.loadUrl(item.url);
     }
 
@@ -285,6 +287,12 @@ public class BaseTab<T extends CustomHistoryWebView>{
     public final void goForward() {
         if (canGoForward()){
             webView.goForward();
+        }
+    }
+
+    public final void clearHistory() {
+        if (webView != null) {
+            webView.clearHistory();
         }
     }
 
@@ -411,7 +419,7 @@ public class BaseTab<T extends CustomHistoryWebView>{
     }
 
     private void setDesktopUserAgent(){
-        webView.getSettings().setUserAgentString(sessionManager.getSettings().getString
+        webView.getSettings().setUserAgentString(sessionManager.getRemoteConfig().getString
                 ("settings/desktopUserAgent", ""));
     }
 
@@ -420,9 +428,9 @@ public class BaseTab<T extends CustomHistoryWebView>{
         String url = webView.getOriginalUrl();
         // Reloads the original URL when there is one, otherwise the current URL.
         webView.loadUrl(TextUtils.isEmpty(url) ? webView.getUrl() : url);
-        Logger.debug(LoggerUtils.tabPrefix(tabId) + ("Change page to Desktop version"), "WEBVIEW");
+        Logger.debug(LoggerUtils.getTabPrefix(tabId) + ("Change page to Desktop version"), "WEBVIEW");
         // The permission is stored under the original URL, which may be empty here.
-        webPermissionManager.addPermissions(url,
+        webPermissionManager.allowPermissions(url,
                 new int[]{WebPermissions.DESKTOP_MODE.code});
 
     }
@@ -431,17 +439,17 @@ public class BaseTab<T extends CustomHistoryWebView>{
         webView.getSettings().setUserAgentString(mobileUserAgent);
         String url = webView.getOriginalUrl();
         webView.loadUrl(TextUtils.isEmpty(url) ? webView.getUrl() : url);
-        Logger.debug(LoggerUtils.tabPrefix(tabId) +
+        Logger.debug(LoggerUtils.getTabPrefix(tabId) +
                 ("Change page to Mobile version"), "WEBVIEW");
         // drop the stored desktop mode permission of this host
         final WebPermissionManager permissionManager = webPermissionManager;
         final int[] permissions = {WebPermissions.DESKTOP_MODE.code};
-        final String host = UrlUtils.getHost(url);
+        final String host = UrlUtils.getHost2(url);
         // Nothing is removed when the URL has no host. The cached entry is dropped before the
         // stored one.
         if (!TextUtils.isEmpty(host)) {
-            permissionManager.permissionsCache.delete(WebPermissionManager.getCacheKey(host));
-            permissionManager.permissionsStorage.removePermissions(host, permissions).d();
+            permissionManager.allowed.delete(WebPermissionManager.computeHash(host));
+            permissionManager.storage.updatePermissions(host.replace("www.", ""), permissions).subscribe();
         }
     }
 
@@ -499,7 +507,7 @@ public class BaseTab<T extends CustomHistoryWebView>{
     public final void scheduleScreenshot(final String file) {
         // Only tabs that are not on screen, have history, and did not fail their last load get a
         // screenshot.
-        if (!webView.loadedWithError && !isHistoryEmpty() &&
+        if (!webView.lastLoadWithError && !isHistoryEmpty() &&
                 !webView.isShown()) {
             // A pending screenshot for this tab is dropped first, so only the latest request stays
             // active.
@@ -509,29 +517,28 @@ public class BaseTab<T extends CustomHistoryWebView>{
             }
             // delay (2) is given in seconds. RETRIES_QTY (5) is passed together with the delayed
             // capture.
-            final Observable<File> screenshotOnDelayObservable = OnSubscribeRedo
-                    .a(Observable.just("").a
+            final Observable<File> screenshotOnDelayObservable = Observable.just("").delay
                             (delay, TimeUnit.SECONDS)
-                            .b(new Func1<String, Observable<File>>() {
+                            .flatMap(new Func1<String, Observable<File>>() {
                                 @Override
                                 public Observable<File> call(final String anObject) {
                                     return createScreenshotObservable(file);
                                 }
-                            }), RETRIES_QTY).a(AndroidSchedulers.mainThread());
-            screenshotSubscription = Observable.subscribe(new SimpleSubscriber<File>() {
+                            }).retry(RETRIES_QTY).observeOn(AndroidSchedulers.mainThread());
+            screenshotSubscription = screenshotOnDelayObservable.subscribe(new SimpleSubscriber<File>() {
                 @Override
                 public void onNext(File file) {
                     imageLoader.invalidate(file);
                     getWebView().getWebClientListener().onTabClosed(tabId);
-                    Logger.debug(LoggerUtils.tabPrefix(tabId) +
+                    Logger.debug(LoggerUtils.getTabPrefix(tabId) +
                             "Screenshot saved to file:" + file.getName(), "TAB");
                 }
                 @Override
                 public void onError(Throwable e) {
-                    Logger.warn(LoggerUtils.tabPrefix(tabId) + "Failed to save Screenshot, error:" +
+                    Logger.warn(LoggerUtils.getTabPrefix(tabId) + "Failed to save Screenshot, error:" +
                             e.toString(), "TAB");
                 }
-            }, screenshotOnDelayObservable);
+            });
         }
     }
 
@@ -539,13 +546,13 @@ public class BaseTab<T extends CustomHistoryWebView>{
     private int RETRIES_QTY = 5;
 
     public final Observable<File> createScreenshotObservable(final String file) {
-        return Observable.just(file).a(AndroidSchedulers.mainThread()).c(new Func1<String, Bitmap>() {
+        return Observable.just(file).observeOn(AndroidSchedulers.mainThread()).map(new Func1<String, Bitmap>() {
             @Override
             public Bitmap call(final String file) {
                 // A zero-width view or a failed load cannot give a usable image, so the step fails
                 // with CaptureIllegalStateException.
-                if (webView.getWidth() <= 0 || webView.loadedWithError) {
-                    throw Exceptions.propagate(new CaptureIllegalStateException(LoggerUtils.tabPrefix(webView.tabId) + "Error save " +
+                if (webView.getWidth() <= 0 || webView.lastLoadWithError) {
+                    throw Exceptions.propagate(new CaptureIllegalStateException(LoggerUtils.getTabPrefix(webView.tabId) + "Error save " +
                             "screenshot last loading with error or width of view is 0"));
                 }
                 // The page is captured from the top, and the user's scroll position is put back
@@ -561,7 +568,7 @@ public class BaseTab<T extends CustomHistoryWebView>{
                 webView.scrollTo(scrollX, scrollY);
                 return bitmap;
             }
-        }).a(Schedulers.io()).c(new Func1<Bitmap, File>() {
+        }).observeOn(Schedulers.io()).map(new Func1<Bitmap, File>() {
             @Override
             public File call(final Bitmap bitmap) {
                 // A single-colour image is treated as a blank page and is not saved. The bitmap is
@@ -573,7 +580,7 @@ public class BaseTab<T extends CustomHistoryWebView>{
                                     "the page: %s", String.valueOf(file))
                     ));
                 }
-                final File imageFile = FileUtils.getScreenshotFile(tabId, file);
+                final File imageFile = FileUtils.getTabScreenshotFile(tabId, file);
                 BitmapAndFileUtils.saveToFile(bitmap, imageFile);
                 bitmap.recycle();
                 return imageFile;

@@ -52,7 +52,7 @@ public class CustomAdBlockWebView extends CustomHistoryWebView {
 
         super.onPageStarted(url, favicon, clearHistory);
         // check for ad block state of current page
-        this.adBlockEnabled = adBlocker.isEnabledFor(url);
+        this.adBlockEnabled = adBlocker.shouldBlockUrl(url);
 
     }
 
@@ -68,6 +68,6 @@ public class CustomAdBlockWebView extends CustomHistoryWebView {
 
         super.finishPageLoad(url, isNetworkAvailable);
         // check for ad block state of current url
-        adBlockEnabled = adBlocker.isEnabledFor(url);
+        adBlockEnabled = adBlocker.shouldBlockUrl(url);
     }
 }

@@ -192,7 +192,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 
 		pageLoading = true;
 		redirectCount = 0;
-		loadStartTime = TimeUtils.now();
+		loadStartTime = TimeUtils.getCurrentTime();
 
 		// Three cases: the history is empty, the url is the current one (only a trailing slash may
 		// differ), or it is a new url that gets a new item.
@@ -350,11 +350,11 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 
 		// Aborted and virtual loads without an error also count as loaded pages.
 		if (lastLoadWithError)
-			sessionManager.getSession().failedPages++;
+			sessionManager.getSession().pagesFailed++;
 		else
-			sessionManager.getSession().loadedPages++;
+			sessionManager.getSession().pagesOk++;
 
-		sessionManager.saveSession();
+		sessionManager.incrementLaunchCount();
 
 		// log loading for diagnostics
 		StringBuilder msgBuilder = new StringBuilder(LoggerUtils.getTabPrefix(tabId) + "Page loading finished");
@@ -366,7 +366,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 		// A loadStartTime of 0 means no start was recorded, e.g. after an earlier finish already
 		// reset it.
 		String loadingTime =
-				loadStartTime != 0 ? "loadingTime:" + TimeUtils.formatSeconds(TimeUtils.now() - loadStartTime) + "s" : "loadingTime:UNAVAIL";
+				loadStartTime != 0 ? "loadingTime:" + TimeUtils.formatSeconds(TimeUtils.getCurrentTime() - loadStartTime) + "s" : "loadingTime:UNAVAIL";
 
 		List<String> statusParts = new ArrayList<>();
 		statusParts.add(loadingTime);
@@ -791,7 +791,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 		sslErrorStatus = "sslError:" + error.getPrimaryError() + "(" + sslErrorDesc.first + ")";
 
 		// shows user appropriate permission dialog and stores the choice if user wants it to be remembered
-		final int[] permission = {WebPermissions.BAD_CERTIFICATE_EXCEPTION.id};
+		final int[] permission = {WebPermissions.BAD_CERTIFICATE_EXCEPTION.code};
 		final WebPermissionManager permissionManager = webPermissionManager;
 		final Context context = getContext();
 		final String url = error.getUrl();
@@ -805,7 +805,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 			((BaseActivity)getContext()).showMessage(getContext().getString(R.string.remember_not_secure), true);
 			if (isAllow)
 				// add cert exception to user settings
-				webPermissionManager.saveAllowed(error.getUrl(), permission);
+				webPermissionManager.allowPermissions(error.getUrl(), permission);
 			// log: user allowed to continue to page
 			analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.BAD_SSL_ALLOW);
 		};
@@ -819,7 +819,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 			denyAction.call();
 			if (isDenied)
 				// add denial to user settings
-				webPermissionManager.saveDenied(error.getUrl(), permission);
+				webPermissionManager.denyPermissions(error.getUrl(), permission);
 			// log: user blocked the page
 			analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.BAD_SSL_BLOCK);
 		};
@@ -829,7 +829,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 		{
 			List<WebPermissions> perms = new ArrayList<>(1);
 			perms.add(WebPermissions.BAD_CERTIFICATE_EXCEPTION);
-			permissionManager.requestPermissions(context, url, perms, message, allowFunction, denyFunction);
+			permissionManager.requestPermission(context, url, perms, message, allowFunction, denyFunction);
 		}
 	}
 
@@ -840,7 +840,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 		super.onPermissionRequest(request);
 
 		// These ids are what gets stored for the origin when the user asks to remember the choice.
-		int[] permissions = WebPermissionManager.toPermissionIds(request.getResources());
+		int[] permissions = WebPermissionManager.mapResourcesToPermissions(request.getResources());
 
 		// custom way to handle request (custom dialog to ask a user before):
 		WebPermissionManager permissionManager = webPermissionManager;
@@ -853,7 +853,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 			request.grant(request.getResources());
 			if (isAllow)
 				// put permissions into user settings
-				webPermissionManager.saveAllowed(request.getOrigin().toString(), permissions);
+				webPermissionManager.allowPermissions(request.getOrigin().toString(), permissions);
 		};
 
 		Action1<Boolean> denyFunction = isDenied ->
@@ -862,7 +862,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 			request.deny();
 			if (isDenied)
 				// put denial into user settings
-				webPermissionManager.saveDenied(request.getOrigin().toString(), permissions);
+				webPermissionManager.denyPermissions(request.getOrigin().toString(), permissions);
 		};
 
 		String requestedResources[] = request.getResources();
@@ -904,7 +904,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 			requestFromSite = origin;
 		final String message = String.format(context.getString(R.string.site_requires_permission), requestFromSite, permList);
 
-		permissionManager.requestPermissions(context, origin, perms,
+		permissionManager.requestPermission(context, origin, perms,
 				StringUtils.highlightSubstring(message, requestFromSite), allowFunction, denyFunction);
 	}
 
@@ -915,7 +915,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 
 		List<WebPermissions> wp = new ArrayList<>(1);
 		wp.add(WebPermissions.LOCATION);
-		final int[] permissions = { WebPermissions.LOCATION.id };
+		final int[] permissions = { WebPermissions.LOCATION.code };
 		final String requestFromSite = (UrlUtils.getHost2(origin) != null) ? UrlUtils.getHost2(origin) : origin;
 		final String message = String.format(getContext().getString(R.string.site_requires_permission), requestFromSite, getContext().getString(R.string.location));
 
@@ -924,7 +924,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 			// user allow site to use own location services
 			callback.invoke(origin, true, false);
 			if (isAllow)
-				webPermissionManager.saveAllowed(origin, permissions);
+				webPermissionManager.allowPermissions(origin, permissions);
 		};
 
 		Action1<Boolean> denyFunction = isDenied ->
@@ -932,10 +932,10 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 			// user denied site to use own location services
 			callback.invoke(origin, false, false);
 			if (isDenied)
-				webPermissionManager.saveDenied(origin, permissions);
+				webPermissionManager.denyPermissions(origin, permissions);
 		};
 
-		webPermissionManager.requestPermissions(getContext(), origin, wp,
+		webPermissionManager.requestPermission(getContext(), origin, wp,
 				StringUtils.highlightSubstring(message, requestFromSite), allowFunction, denyFunction);
 	}
 

@@ -61,7 +61,7 @@ class CustomWebChromeClient extends VideoEnabledWebChromeClient {
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-        tab.analytics.sendEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.FILE_UPLOAD);
+        tab.analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.FILE_UPLOAD);
 
         // FileChooserParams exists only from Lollipop, so older versions and null params pass a
         // null intent to the picker.
@@ -73,7 +73,7 @@ class CustomWebChromeClient extends VideoEnabledWebChromeClient {
             // delivered to it later.
             tab.webView.setUploadFileListener(filePathCallback);
         } else {
-            tab.analytics.sendEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.FILE_UPLOAD_NO_PICKER);
+            tab.analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.FILE_UPLOAD_NO_PICKER);
         }
         // Returning true promises WebView that the callback will be invoked; without a picker, the
         // default handling decides.
@@ -82,7 +82,7 @@ class CustomWebChromeClient extends VideoEnabledWebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        tab.webView.getWebClientListener().onGeolocationPermissionsRequested(origin, callback);
+        tab.webView.getWebClientListener().onGeolocationPermissionRequested(origin, callback);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

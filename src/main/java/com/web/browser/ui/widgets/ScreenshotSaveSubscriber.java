@@ -33,10 +33,10 @@ public class ScreenshotSaveSubscriber extends SimpleSubscriber<File> {
     @Override
     public void onError(Throwable e) {
         if (e instanceof CaptureIllegalStateException) {
-            Logger.warn(LoggerUtils.tabPrefix(tab.tabId) + "Error save screenshot file: " + e
+            Logger.warn(LoggerUtils.getTabPrefix(tab.tabId) + "Error save screenshot file: " + e
                     .getMessage(), "TAB");
         } else {
-            Logger.warn(LoggerUtils.tabPrefix(tab.tabId) + "Error save screenshot file:" + e
+            Logger.warn(LoggerUtils.getTabPrefix(tab.tabId) + "Error save screenshot file:" + e
                     .getMessage(), "TAB");
         }
 

@@ -32,7 +32,7 @@ public class Tab extends BaseTab<CustomAdBlockWebView>{
     public final void refresh() {
         super.refresh();
         if(webView.attached && tabListener != null && webView.initLongClickHandler()){
-            webViewClient.onRefresh(tabListener,analytics);
+            webViewClient.handleRefresh(tabListener,analytics);
         }
     }
 
@@ -41,7 +41,7 @@ public class Tab extends BaseTab<CustomAdBlockWebView>{
         super.onTabReady();
         if(webView.getAdBlockEnable() != null){
             boolean adBlockEnabled = webView.initLongClickHandler();
-            boolean adBlockEnabledUrl = adBlocker.isEnabledForUrl(getUrl());
+            boolean adBlockEnabledUrl = adBlocker.shouldBlockUrl(getUrl());
             // Reloads only when the value from initLongClickHandler and the ad blocker's verdict
             // for the current URL disagree.
             if(adBlockEnabled != adBlockEnabledUrl)webView.reload();

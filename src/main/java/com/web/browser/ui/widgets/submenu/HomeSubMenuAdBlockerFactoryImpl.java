@@ -91,7 +91,7 @@ public class HomeSubMenuAdBlockerFactoryImpl extends HomeSubMenuFactoryImpl {
                     } else {
                         // The database is still loading: turn the blocker on once it arrives
                         analytics2.logEvent(AnalyticsEventKey.ADBLOCK, AnalyticsEventValue.ADBLOCK_FORCE_ON);
-                        ToastUtils.show(R.string.database_is_being_downloaded);
+                        ToastUtils.showResId(R.string.database_is_being_downloaded);
                         taskManager.adBlockForceRequested = true;
                         // adBlockForcedOn makes the menu entry show as checked before the database
                         // exists.
@@ -134,13 +134,15 @@ public class HomeSubMenuAdBlockerFactoryImpl extends HomeSubMenuFactoryImpl {
                 }
                 break;
             }
-            // Clearing private data also clears the blocker's data, after the base class has
-            // handled the item.
-            case CLEAR_PRIVATE_DATA: {
-                adBlocker.clearDomainRules();
-                break;
-            }
         }
+    }
+
+    /**
+     * Clearing private data also clears the blocker's data, once the user has confirmed it.
+     */
+    @Override
+    protected void onPrivateDataCleared() {
+        adBlocker.clearDomainRules();
     }
 
     private void toggleAdBlock() {

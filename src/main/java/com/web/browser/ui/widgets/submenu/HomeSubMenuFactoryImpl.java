@@ -235,10 +235,10 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                 String url = tabsManager.currentTab.getUrl();
                 // Only web URLs of non-internal pages can be bookmarked; anything else just shows
                 // a toast.
-                if (!tabsManager.isCurrentInternalPage() && UrlUtils.isWebUrl(url)) {
+                if (!tabsManager.isCurrentInternalPage() && UrlUtils.isValidWebUrl(url)) {
                     // An empty page title falls back to the URL.
                     String title = TextUtils.isEmpty(tabsManager.currentTab.getTitle()) ? tabsManager.currentTab.getUrl() : tabsManager.currentTab.getTitle();
-                    Bookmark bookmark = new Bookmark(title, url, TimeUtils.currentTime());
+                    Bookmark bookmark = new Bookmark(title, url, TimeUtils.getCurrentTime());
                     // An insert counts as added only when the result is non-null and its id is not
                     // -1L.
                     dbStorage.insertBookmark(bookmark)
@@ -251,7 +251,7 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                             })
                             .subscribe(bookmarks -> {
                                 analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_BOOK_ADD);
-                                ToastUtils.show(R.string.bookmark_added);
+                                ToastUtils.showResId(R.string.bookmark_added);
                                 if (bookmarks != null && !bookmarks.isEmpty()) {
                                     // Storing the saved bookmark on the row lets the next tap
                                     // delete it without rebuilding the items.
@@ -260,7 +260,7 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                                 subMenuViewBuilder.refreshAdapter();
                             });
                 } else {
-                    ToastUtils.show(R.string.can_not_bookmark_search);
+                    ToastUtils.showResId(R.string.can_not_bookmark_search);
                 }
             } else {
                 // A delete counts as done only when the result is not -1. The row is then cleared,
@@ -270,7 +270,7 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                         .filter(result -> result != -1)
                         .subscribe(result -> {
                             analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_BOOK_DEL);
-                            ToastUtils.show(R.string.bookmark_deleted);
+                            ToastUtils.showResId(R.string.bookmark_deleted);
                             item.bookmark = null;
                             subMenuViewBuilder.refreshAdapter();
                         });
@@ -361,7 +361,7 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                 break;
             case CLEAR_PRIVATE_DATA:
                 // Not run here; it is handed to the dialog's confirm listener below. It clears the
-                // open tab's history first, then all stored history.
+                // open tab's history first, then all stored history, then what subclasses add.
                 Action0 clearAction = () -> {
                     analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.CLEAR_HISTORY_MENU);
                     if (tabsManager.currentTab != null) {
@@ -370,6 +370,7 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                     historyManager.clearAll(() ->
                             activity.showMessage(activity.getString(R.string.browsing_history_and_related_data_deleted), false)
                     );
+                    onPrivateDataCleared();
                 };
                 // ask for confirmation before clearing
                 ConfirmationBottomDialog.DialogBuilder builder = new ConfirmationBottomDialog.DialogBuilder(activity)
@@ -388,7 +389,7 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                 break;
             case SET_AS_DEFAULT:
                 analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_SET_AS_DEFAULT);
-                sessionManager.setHomePageInitState(0);
+                sessionManager.setDefaultBrowserDialogShowCount(0);
                 DefaultBrowserHelper.promptDefaultBrowserChange(activity, sessionManager, preferences);
                 break;
             case ABOUT:
@@ -396,6 +397,12 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                 analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.ABOUT);
                 break;
         }
+    }
+
+    /**
+     * Called once the user has confirmed clearing private data; subclasses clear their own data here.
+     */
+    protected void onPrivateDataCleared() {
     }
 
     /**
