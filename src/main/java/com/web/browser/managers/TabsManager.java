@@ -593,6 +593,12 @@ public class TabsManager implements WebClientListener {
             return;
         }
         item.updateUrl(url);
+        // the title received for the page wins over the one read at the end of the load
+        Tab tab = (Tab) tabsCache.get(id);
+        CustomWebHistoryItem historyItem = tab != null ? tab.getWebView().customHistory.getCurrentItem() : null;
+        if (historyItem != null && !TextUtils.isEmpty(historyItem.title)) {
+            title = historyItem.title;
+        }
         if (!TextUtils.isEmpty(title)) {
             item.title = title;
         }
@@ -602,7 +608,6 @@ public class TabsManager implements WebClientListener {
                     .subscribe(saved -> { }, Logger::error);
             storage.increaseDomainFrequency(url).subscribe(increased -> { }, Logger::error);
         }
-        Tab tab = (Tab) tabsCache.get(id);
         if (tab != null) {
             tab.scheduleScreenshot(url);
         }

@@ -14,8 +14,8 @@ import com.web.browser.network.ApiService;
 import javax.inject.Inject;
 
 /**
- * The system creates this receiver through the no-argument constructor, so dependencies are
- * injected there.
+ * The host may create this receiver before the app's graph exists, so dependencies are injected
+ * when a broadcast arrives.
  */
 public class InstallAppReferrerReceiver extends BroadcastReceiver {
 
@@ -32,12 +32,9 @@ public class InstallAppReferrerReceiver extends BroadcastReceiver {
     ApiService apiService;
 
 
-    public InstallAppReferrerReceiver() {
-        App.getInstance().appComponent.inject(this);
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
+        App.getInstance().appComponent.inject(this);
         // Acts only when a "referrer" extra exists. The value is stored first, then
         // processReferrer is handed the same preferences.
         if (intent != null && (intent.getExtras() != null) && intent.hasExtra("referrer")) {
