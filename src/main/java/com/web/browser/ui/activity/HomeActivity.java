@@ -1302,6 +1302,11 @@ public class HomeActivity extends BaseActivity implements TabListener {
 
     final void refreshTabState() {
         updateTabsCount(true);
+        // With the last tab closed there is no tab to show: the home view comes back.
+        if (tabsManager.currentTab == null) {
+            resetHomeView();
+            return;
+        }
         showTab(tabsManager.currentItem, tabsManager.currentTab);
         tabContainerView.requestFocus();
     }
