@@ -3,8 +3,10 @@ package com.web.browser;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -40,7 +42,13 @@ public final class TestHost {
         }
     }
 
+    /**
+     * Starts a screen. The support library's LocalBroadcastManager keeps its instance in a static
+     * field bound to the first test's application; it is dropped so that this test's app gets its
+     * own, as a device's single app does.
+     */
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
         return activity;

@@ -18,7 +18,8 @@ import javax.inject.Inject;
  */
 public class UrlParser {
     /**
-     * "host:8080/path": what follows the ':' is a port, not the rest of a scheme URL.
+     * "host:8080/path": what follows the ':' is a port, not the rest of a scheme URL (unless the
+     * scheme is one of the config's app schemes, as in "tel:123").
      */
     private static final Pattern PORT_PART = Pattern.compile("^\\d+(/.*)?$");
 
@@ -55,7 +56,8 @@ public class UrlParser {
 
         String normalized = UrlUtils.normalizeUrl(inputString);
         String scheme = UrlUtils.getScheme(normalized);
-        if (scheme != null && PORT_PART.matcher(normalized.substring(scheme.length() + 1)).matches()) {
+        if (scheme != null && !SchemeManager.EXTERNAL_APP.equals(schemeManager.getSchemeType(normalized))
+                && PORT_PART.matcher(normalized.substring(scheme.length() + 1)).matches()) {
             normalized = "http://" + normalized;
         }
 

@@ -61,9 +61,10 @@ public class DialogManager {
         // Without an app that resolves the market intent, nothing is shown and no analytics event
         // is sent.
         if (DeviceUtils.isIntentResolvable(playStoreIntent)) {
-            // Cancelable only while the installed version code is above the mandatory one
+            // Cancelable only while the installed version code is below mandatoryFromVer, from which
+            // on the update is mandatory (as UpdateTaskManagerBaseImpl reads it)
             AlertDialog.Builder builder = new AlertDialogBuilder(activity)
-                    .setCancelable(306013 > config.getInteger("app/mandatoryFromVer").intValue())
+                    .setCancelable(306013 < config.getInteger("app/mandatoryFromVer").intValue())
                     .setTitle(String.format(activity.getString(R.string.update_application),
                             config.getString("app/latestVerName", "")))
                     .setMessage(config.getString("app/changelog", ""))
@@ -75,7 +76,7 @@ public class DialogManager {
                     });
             // The "Not now" button is added only when the update is optional, by the same test as
             // setCancelable. Otherwise the dialog offers only Update.
-            if (306013 > config.getInteger("app/mandatoryFromVer").intValue()) {
+            if (306013 < config.getInteger("app/mandatoryFromVer").intValue()) {
                 builder.setNeutralButton(R.string.not_now, (dialog, which) -> {
                     dialog.dismiss();
                     analytics.logEvent(AnalyticsEventKey.UPDATE_DIALOG, AnalyticsEventValue.UPDATE_NOT_NOW);

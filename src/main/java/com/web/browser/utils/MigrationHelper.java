@@ -166,8 +166,10 @@ public class MigrationHelper {
                 oldSharedPrefsFile.renameTo(newSharedPrefsFile);
                 oldSharedPrefsFile.delete();
 
-                // Runs after the rename, so the loaded preferences are the old file's contents.
-                SharedPreferences sharedPreferences = context.getSharedPreferences("browser_preferences", Context.MODE_PRIVATE);
+                // Runs after the rename. App.attachBaseContext has already loaded (and cached) the
+                // then missing browser_preferences, so MODE_MULTI_PROCESS makes it reload the
+                // renamed file and the loaded preferences are the old file's contents.
+                SharedPreferences sharedPreferences = context.getSharedPreferences("browser_preferences", Context.MODE_MULTI_PROCESS);
                 Map<String, ?> oldSharedPrefs = sharedPreferences.getAll();
 
                 Set<Integer> oldKeys = migrationKeyMap.keySet();

@@ -9,8 +9,8 @@ import java.net.URL;
 
 /**
  * Posts form fields on a worker thread. The listener is called on that thread: onResponse with
- * the body for HTTP 200, onFailure with the code for any other status, onError when the request
- * could not be made.
+ * the body for HTTP 200, onFailure with the code for any other status (0 when no answer came),
+ * onError when a 200 answer could not be read.
  */
 public class AsyncHttpClient {
 
@@ -26,7 +26,7 @@ public class AsyncHttpClient {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                int code;
+                int code = 0;
                 String response = null;
                 HttpURLConnection connection = null;
                 try {
@@ -50,7 +50,7 @@ public class AsyncHttpClient {
                         response = read(connection.getInputStream());
                     }
                 } catch (Exception ex) {
-                    listener.onError(ex);
+                    if (code == HttpURLConnection.HTTP_OK) listener.onError(ex); else listener.onFailure(code);
                     return;
                 } finally {
                     if (connection != null) {

@@ -480,10 +480,10 @@ public class HomeActivity extends BaseActivity implements TabListener {
             addressBarContainer.exitFindMode();
             return;
         }
-        // parentTabId -1 means the tab was not opened from another tab. Back history of the page
-        // wins over returning to the parent.
+        // parentTabId -1 means the tab was not opened from another tab; a parent no longer in the
+        // session counts the same. Back history of the page wins over returning to the parent.
         if (tabsManager.currentTab != null
-                && (tabsManager.currentTab.canGoBack() || tabsManager.currentTab.parentTabId != -1L)) {
+                && (tabsManager.currentTab.canGoBack() || tabsManager.getTabItem(tabsManager.currentTab.parentTabId) != null)) {
             analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.NAVIGATE_BACK_SYS);
             Action2<TabDataItem, Tab> showTabAction = (tabItem, tab) -> {
                 updateTabsCount(true);
@@ -628,9 +628,9 @@ public class HomeActivity extends BaseActivity implements TabListener {
     public final void switchToTab(BaseTab baseTab) {
         long baseTabId = baseTab.tabId;
         long parentId = baseTab.parentTabId;
-        // The given tab is closed once its parent, or the latest tab if it has no parent, has been
-        // resolved; refreshTabState then shows the new current tab.
-        if (parentId != -1) {
+        // The given tab is closed once its parent, or the latest tab if it has no parent (or the
+        // parent was closed), has been resolved; refreshTabState then shows the new current tab.
+        if (parentId != -1 && tabsManager.getTabItem(parentId) != null) {
             tabsManager.runOnTab(parentId, (tabItem, tab) -> tabsManager.closeTab(baseTabId, this::refreshTabState));
         } else {
             tabsManager.onLatestTab((latestTabItem, latestTab) -> tabsManager.closeTab(baseTabId, this::refreshTabState));
@@ -654,7 +654,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
             } else {
                 // Search queries are stored in history only outside incognito mode.
                 if (urlParser.isSearch && !preferences.isNoBrowsingHistory()) {
-                    historyManager.storage.updateHistoryItem(new HistoryItem(url, TimeUtils.getCurrentTime()))
+                    historyManager.storage.updateHistoryItem(new HistoryItem(urlParser.displayUrl, TimeUtils.getCurrentTime()))
                             .subscribe(result -> Logger.info("Search query is added to history: " + url));
                 }
                 // Without a current tab the url always goes into a new tab, even when forceNewTab
@@ -1263,7 +1263,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
         // In edit mode the text is only kept in pendingText, so the text being typed is not
         // overwritten.
         if (addressBarContainer.mode != AddressSearchViewContainer.Mode.EDIT_MODE) {
-            addressBarContainer.addressSearchView.setText(addressBarContainer.pendingText);
+            addressBarContainer.addressSearchView.setTextWithoutFilter(addressBarContainer.pendingText);
         }
     }
 

@@ -41,6 +41,7 @@ import com.web.browser.utils.UrlUtils;
 import com.web.browser.utils.WebUtils;
 
 import java.io.File;
+import java.util.EnumSet;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
@@ -445,10 +446,11 @@ public class BaseTab<T extends CustomHistoryWebView>{
         final WebPermissionManager permissionManager = webPermissionManager;
         final int[] permissions = {WebPermissions.DESKTOP_MODE.code};
         final String host = UrlUtils.getHost2(url);
-        // Nothing is removed when the URL has no host. The cached entry is dropped before the
-        // stored one.
+        // Nothing is removed when the URL has no host. The desktop mode leaves the host's cached
+        // set (its other answers stay) before the stored row is removed.
         if (!TextUtils.isEmpty(host)) {
-            permissionManager.allowed.delete(WebPermissionManager.computeHash(host));
+            EnumSet<WebPermissions> cached = permissionManager.allowed.get(WebPermissionManager.computeHash(host));
+            if (cached != null) cached.remove(WebPermissions.DESKTOP_MODE);
             permissionManager.storage.updatePermissions(host.replace("www.", ""), permissions).subscribe();
         }
     }

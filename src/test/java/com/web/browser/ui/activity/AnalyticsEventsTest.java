@@ -1,0 +1,95 @@
+package com.web.browser.ui.activity;
+
+import android.content.Intent;
+import com.web.browser.*;
+import com.web.browser.managers.Preferences;
+import com.web.browser.utils.*;
+import com.zendalix.sdk.Reaction;
+import com.zendalix.sdk.activities.MainActivity;
+import com.zendalix.sdk.utils.AtomUtils;
+import java.nio.file.Path;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.RobolectricTestRunner;
+import server.Server;
+
+import static com.web.browser.ui.activity.RemoteConfigUpdateTest.*;
+import static org.junit.Assert.*;
+
+/** Analytics events go through the push SDK to its server's event sink, up to the config's level. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsEventsTest {
+    private Server server;
+
+    @Before
+    public void setUp() throws Exception {
+        resetSdk();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void appEventsReachTheSdkSinkAndTheFirstOneStartsTheSdk() throws Exception {
+        server = TestHost.startBackend(TestHost.backendData());
+        TestHost.start(HomeActivity.class, launcher());
+        await(() -> event("misc", "remote_config_loaded") != null);
+
+        JSONObject data = event("misc", "remote_config_loaded");
+        assertEquals("local-browser-app-key", data.getString("app_key"));
+        assertEquals(AtomUtils.sessionId, data.getString("session_id"));
+        assertEquals(App.getInstance().getPackageName(), data.getString("package"));
+        Intent sdk = startedService(MainActivity.class);
+        assertEquals("local-browser-app-key", sdk.getStringExtra("dev_key"));
+        assertEquals("100000000001", sdk.getStringExtra("gcm_sender_id"));
+        assertNull(startedService(MainActivity.class));
+    }
+
+    @Test
+    public void onlyEventsUpToTheReactionLevelAreSent() throws Exception {
+        RemoteConfigUpdateTest.quiet();
+        Path data = TestHost.backendData();
+        JSONObject config = readJson(data, "config.json");
+        config.getJSONObject("settings").put("reactionLevel", 1);
+        write(data, "config.json", config.toString());
+        server = TestHost.startBackend(data);
+        HomeActivity home = TestHost.start(HomeActivity.class, launcher());
+        Preferences prefs = App.getInstance().preferences;
+        await(() -> prefs.getRemoteConfigSuccessUpdateCount() == 1);
+
+        home.analytics.logEvent(AnalyticsEventKey.MISC, AnalyticsEventValue.REMOTE_CONFIG_FAILED);
+        await(() -> event("misc", "remote_config_failed") != null);
+        idle(300);
+        // logged (argument count 2) right after the new level took effect
+        assertNull(event("misc", "remote_config_loaded"));
+    }
+
+    /** Reaction and the foreground watch are process-wide: a new app gets a new SDK instance. */
+    static void resetSdk() throws Exception {
+        ReflectionHelpers.setStaticField(Reaction.class, "instance", null);
+    }
+
+    static Intent startedService(Class<?> service) {
+        for (Intent i; (i = org.robolectric.Shadows.shadowOf(App.getInstance()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(service.getName())) return i;
+        }
+        return null;
+    }
+
+    /** The data of the first analytics event with this name and value the server received, or null. */
+    static JSONObject event(String name, String value) throws Exception {
+        JSONArray events = recorded().getJSONArray("events");
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject data = events.getJSONObject(i).getJSONObject("data");
+            if (events.getJSONObject(i).getString("stream").equals("ironlabs.gcm.events")
+                    && name.equals(data.optString("event_name")) && value.equals(data.optString("string_value"))) {
+                return data;
+            }
+        }
+        return null;
+    }
+}

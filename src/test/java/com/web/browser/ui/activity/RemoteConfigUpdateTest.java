@@ -1,0 +1,225 @@
+package com.web.browser.ui.activity;
+
+import android.content.*;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.*;
+import android.widget.TextView;
+import com.web.browser.*;
+import com.web.browser.managers.Preferences;
+import com.web.browser.utils.*;
+import iron.web.jalepano.browser.R;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.util.*;
+import java.util.concurrent.Callable;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.mockwebserver.*;
+import org.json.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import server.Server;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Remote config update, top-sites update and the app-update prompt, from HomeActivity's start. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteConfigUpdateTest {
+    private Server server;
+    private MockWebServer mock;
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) server.stop();
+        if (mock != null) mock.shutdown();
+    }
+
+    @Test
+    public void homeStartLoadsTheServedConfigOnceAndKeepsItEncoded() throws Exception {
+        Path data = TestHost.backendData();
+        JSONObject config = readJson(data, "config.json");
+        config.getJSONObject("app").put("latestVerName", "served-9.9");
+        write(data, "config.json", config.toString());
+        server = TestHost.startBackend(data);
+        long before = System.currentTimeMillis() / 1000 * 1000;
+
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launcher()).setup();
+        Preferences prefs = App.getInstance().preferences;
+        await(() -> !TextUtils.isEmpty(prefs.getLastUpdateResult()));
+
+        String stored = prefs.getLastUpdateResult();
+        assertFalse(stored.contains("{"));
+        assertEquals("served-9.9", new JSONObject(SecureUtils.decrypt(stored)).getJSONObject("app").getString("latestVerName"));
+        assertEquals("served-9.9", home.get().sessionManager.getRemoteConfig().getString("app/latestVerName", ""));
+        assertTrue(prefs.getServerTime() >= before && prefs.getServerTime() <= System.currentTimeMillis());
+        assertEquals(1, prefs.getRemoteConfigSuccessUpdateCount());
+        JSONObject recorded = recorded();
+        JSONObject query = recorded.getJSONObject("lastConfigQuery");
+        assertEquals(App.getInstance().getPackageName(), query.getString("pkg"));
+        assertEquals("3.6.13", query.getString("v"));
+        assertFalse(query.getString("aflt").isEmpty());
+        assertTrue(recorded.getJSONObject("lastParams").length() > 5);
+
+        // Within the interval a resume asks nothing.
+        long loadedAt = prefs.getLastUpdateTime();
+        home.pause().resume();
+        idle(1500);
+        assertEquals(1, prefs.getRemoteConfigSuccessUpdateCount());
+        assertEquals(loadedAt, prefs.getLastUpdateTime());
+    }
+
+    @Test
+    public void intervalComesFromTheConfigAndFallsBackToADay() throws Exception {
+        server = TestHost.startBackend(TestHost.backendData());
+        HomeActivity home = TestHost.start(HomeActivity.class, launcher());
+        await(() -> App.getInstance().preferences.getRemoteConfigSuccessUpdateCount() == 1);
+        Preferences prefs = App.getInstance().preferences;
+        long hour = 3600_000L;
+        // interval hours, hours since the last load -> due?
+        Object[][] cases = {{2, 3, true}, {4, 3, false}, {0, 23, false}, {0, 25, true}, {200, 25, true}, {200, 23, false}};
+        int loads = 1;
+        for (Object[] c : cases) {
+            home.sessionManager.updateRemoteConfig("{\"settings\":{\"configUpdateInterval\":" + c[0] + "}}");
+            prefs.setLastUpdateTime(System.currentTimeMillis() - (int) c[1] * hour);
+            home.updateTaskManager.updateRemoteConfig();
+            if ((boolean) c[2]) {
+                loads++;
+                final int expected = loads;
+                await(() -> prefs.getRemoteConfigSuccessUpdateCount() == expected);
+            } else {
+                idle(1300);
+            }
+            assertEquals(Arrays.toString(c), loads, prefs.getRemoteConfigSuccessUpdateCount());
+        }
+        // Offline: nothing is asked and nothing counts as failed.
+        shadowOf((ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        prefs.setLastUpdateTime(0);
+        home.updateTaskManager.updateRemoteConfig();
+        idle(1500);
+        assertEquals(loads, prefs.getRemoteConfigSuccessUpdateCount());
+        assertEquals(0, prefs.getRemoteConfigFailUpdateCount());
+    }
+
+    @Test
+    public void failedLoadIsRetriedThreeTimesCountedAndStaysDue() throws Exception {
+        quiet();
+        List<String> configCalls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        mock = new MockWebServer();
+        mock.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/config?pkg=")) configCalls.add(request.getPath());
+                return new MockResponse().setResponseCode(500);
+            }
+        });
+        mock.start(java.net.InetAddress.getByName("127.0.0.1"), 80);
+
+        HomeActivity home = TestHost.start(HomeActivity.class, launcher());
+        Preferences prefs = App.getInstance().preferences;
+        await(() -> prefs.getRemoteConfigFailUpdateCount() == 1);
+
+        assertEquals(4, configCalls.size());
+        assertEquals(0, prefs.getLastUpdateTime());
+        assertTrue(TextUtils.isEmpty(prefs.getLastUpdateResult()));
+        // Still due: the next call tries again.
+        home.updateTaskManager.updateRemoteConfig();
+        await(() -> prefs.getRemoteConfigFailUpdateCount() == 2);
+        assertEquals(8, configCalls.size());
+    }
+
+    @Test
+    public void risingTopSitesVersionDownloadsTheSitesForTheSpeedDial() throws Exception {
+        Path data = TestHost.backendData();
+        JSONObject config = readJson(data, "config.json");
+        // A failed download keeps the old version, so the next load tries again.
+        config.getJSONObject("homepage").put("topSitesVersion", 2).put("topSitesUrl", "http://127.0.0.1:81/top_sites");
+        write(data, "config.json", config.toString());
+        write(data, "top_sites.json", "[{\"id\":\"example.org\",\"description\":\"Example\",\"url\":\"http://example.org/\",\"monetized\":0,\"color\":\"#112233\"},"
+                + "{\"id\":\"example.net\",\"description\":\"Net\",\"url\":\"http://example.net/\",\"monetized\":0,\"color\":\"#445566\"}]");
+        server = TestHost.startBackend(data);
+
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class, launcher()).setup();
+        Preferences prefs = App.getInstance().preferences;
+        await(() -> prefs.getRemoteConfigSuccessUpdateCount() == 1);
+        idle(500);
+        assertEquals(1, prefs.getTopSitesVersion());
+        config.getJSONObject("homepage").put("topSitesUrl", "http://127.0.0.1/top_sites");
+        write(data, "config.json", config.toString());
+        prefs.setLastUpdateTime(0);
+        first.get().updateTaskManager.updateRemoteConfig();
+        await(() -> prefs.getTopSitesVersion() == 2);
+        first.pause().stop().destroy();
+
+        HomeActivity home = TestHost.start(HomeActivity.class, launcher());
+        assertEquals(Arrays.asList("example.org", "example.net"), tiles(home));
+        // The same version again downloads nothing.
+        write(data, "top_sites.json", "[{\"id\":\"other.com\",\"description\":\"O\",\"url\":\"http://other.com/\",\"monetized\":0,\"color\":\"#000000\"}]");
+        prefs.setLastUpdateTime(0);
+        home.updateTaskManager.updateRemoteConfig();
+        await(() -> prefs.getRemoteConfigSuccessUpdateCount() == 2);
+        idle(500);
+        assertTrue(new java.io.File(FileUtils.getAppFilesDir(), "example.org").exists());
+        assertFalse(new java.io.File(FileUtils.getAppFilesDir(), "other.com").exists());
+    }
+
+    // ---- helpers ----
+
+    public static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    public static void idle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("condition not reached", condition.call());
+    }
+
+    /**
+     * Config loads that earlier tests' apps left running (1 s delay, 3 retries) end against a closed
+     * port before a test that counts requests starts its server.
+     */
+    public static void quiet() throws InterruptedException {
+        idle(5000);
+    }
+
+    public static JSONObject recorded() throws Exception {
+        return new JSONObject(new OkHttpClient().newCall(new Request.Builder()
+                .url("http://127.0.0.1/recorded").build()).execute().body().string());
+    }
+
+    public static JSONObject readJson(Path dir, String name) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(dir.resolve(name)), StandardCharsets.UTF_8));
+    }
+
+    public static void write(Path dir, String name, String text) throws Exception {
+        Files.write(dir.resolve(name), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static List<String> tiles(HomeActivity home) {
+        List<String> out = new ArrayList<>();
+        collect(home.findViewById(R.id.home_view), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getId() == R.id.home_view_item_title) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
