@@ -4,10 +4,7 @@
  * top_sites.enc (top_sites.json, thumbnails made from each site's colour) and the config_url
  * string of res/values/config.xml (config_url.txt).
  *
- * usage, from the project root:
- *   java -cp <app classes + class path> server.Encode            remakes the three outputs
- *   java -cp <app classes + class path> server.Encode <file>     prints the file encoded
- *   java -cp <app classes + class path> server.Encode -d <file>  prints the file decoded
+ * usage, from the project root: java -cp <app classes + class path> server.Encode
  */
 package server;
 
@@ -20,14 +17,6 @@ import java.nio.file.Paths;
 
 public class Encode {
     public static void main(String[] args) throws Exception {
-        if (args.length == 1) {
-            System.out.println(SecureUtils.encrypt(Server.read(Paths.get(args[0]))));
-            return;
-        }
-        if (args.length == 2 && args[0].equals("-d")) {
-            System.out.println(SecureUtils.decrypt(Server.read(Paths.get(args[1]))));
-            return;
-        }
         Path data = Paths.get("stubs/server");
         write(Paths.get("src/main/assets/default_config.enc"), SecureUtils.encrypt(Server.configText(data)));
         write(Paths.get("src/main/assets/top_sites.enc"), SecureUtils.encrypt(Server.topSitesText(data)));

@@ -55,12 +55,11 @@ public class Server {
     private final HttpServer http;
 
     // What the server received, shown by GET /recorded.
-    private int configRequests;
     private Map<String, String> lastConfigQuery = new LinkedHashMap<>();
     private Map<String, String> lastParams = new LinkedHashMap<>();
     private final List<Map<String, String>> postbacks = new ArrayList<>();
     private final Map<String, Map<String, String>> users = new LinkedHashMap<>();
-    private final List<Object> events = new ArrayList<>();
+    private final List<JSONObject> events = new ArrayList<>();
     private final List<String> downloads = new ArrayList<>();
     private final List<String> suggestQueries = new ArrayList<>();
 
@@ -86,10 +85,6 @@ public class Server {
         http.setExecutor(Executors.newCachedThreadPool());
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     public void stop() {
         http.stop(0);
     }
@@ -100,9 +95,8 @@ public class Server {
         return read(dataDir.resolve("config_url.txt")).trim();
     }
 
-    static int defaultPort(String url) {
-        URI uri = URI.create(url);
-        return uri.getPort() != -1 ? uri.getPort() : "https".equals(uri.getScheme()) ? 443 : 80;
+    static int defaultPort(String url) throws IOException {
+        return URI.create(url).toURL().getDefaultPort();
     }
 
     /**
@@ -167,8 +161,10 @@ public class Server {
                 onConfig(ex, query);
             } else if (path.equals("/suggest")) {
                 onSuggest(ex, query.get("q"));
-            } else if (path.startsWith("/sdk/")) {
-                onSdk(ex, path.substring("/sdk/".length()), readBody(ex));
+            } else if (path.equals("/sdk/events")) {
+                onEvent(ex, readBody(ex));
+            } else if (path.equals("/sdk/user/addUser") || path.equals("/sdk/user/refreshToken")) {
+                onUser(ex, path.substring("/sdk/".length()), parseForm(readBody(ex)));
             } else if (path.startsWith("/files/")) {
                 onFile(ex, path.substring("/files/".length()));
             } else if (path.equals("/recorded")) {
@@ -193,12 +189,9 @@ public class Server {
     private void onConfig(HttpExchange ex, Map<String, String> query) throws Exception {
         Map<String, String> params = parseForm(SecureUtils.decrypt(query.getOrDefault("params", "")));
         synchronized (this) {
-            configRequests++;
             lastConfigQuery = query;
             lastParams = params;
         }
-        log("config for " + query.get("pkg") + " v" + query.get("v") + ", aflt " + query.get("aflt")
-                + ", " + params.size() + " params");
         SimpleDateFormat date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         date.setTimeZone(TimeZone.getTimeZone("GMT"));
         ex.getResponseHeaders().set("Date", date.format(new Date()));
@@ -228,7 +221,7 @@ public class Server {
                 : config.optJSONObject("tracking").optJSONArray("rules");
         for (int i = 0; rules != null && i < rules.length(); i++) {
             String prefix = pathOf(rules.optJSONObject(i), "postBackUrl");
-            if (prefix != null && !prefix.isEmpty() && !prefix.equals("/") && path.startsWith(prefix)) {
+            if (prefix != null && path.startsWith(prefix)) {
                 return true;
             }
         }
@@ -242,9 +235,7 @@ public class Server {
             return null;
         }
         int brace = url.indexOf('{');
-        String path = URI.create(url.substring(0, brace < 0 ? url.length() : brace)
-                .replaceAll("[?&]+$", "")).getPath();
-        return path == null || path.isEmpty() ? "/" : path;
+        return URI.create(brace < 0 ? url : url.substring(0, brace)).getPath();
     }
 
     private void onPostback(HttpExchange ex) throws IOException {
@@ -257,26 +248,17 @@ public class Server {
         send(ex, 200, "text/plain", "OK");
     }
 
-    /** The push SDK: user/addUser, user/refreshToken (form fields) and events (JSON). */
-    private void onSdk(HttpExchange ex, String call, String body) throws Exception {
-        if (call.equals("events")) {
-            Object event;
-            try {
-                event = new JSONObject(body);
-            } catch (Exception e) {
-                event = body;
-            }
-            synchronized (this) {
-                events.add(event);
-            }
-            send(ex, 200, "application/json", "{\"status\":\"1\"}");
-            return;
+    /** The push SDK's event sink: records the JSON body. */
+    private void onEvent(HttpExchange ex, String body) throws Exception {
+        JSONObject event = new JSONObject(body);
+        synchronized (this) {
+            events.add(event);
         }
-        if (!call.equals("user/addUser") && !call.equals("user/refreshToken")) {
-            send(ex, 404, "text/plain", "not found");
-            return;
-        }
-        Map<String, String> form = body.trim().startsWith("{") ? toMap(new JSONObject(body)) : parseForm(body);
+        send(ex, 200, "application/json", "{\"status\":\"1\"}");
+    }
+
+    /** The push SDK's user/addUser and user/refreshToken (form fields). */
+    private void onUser(HttpExchange ex, String call, Map<String, String> form) throws Exception {
         // A user is its package and android_id (the SDK leaves android_id out when the device has
         // none; then its first token stands for it).
         String key = form.get("package") + "/" + (form.containsKey("android_id") ? form.get("android_id")
@@ -305,14 +287,13 @@ public class Server {
                 }
             }
         }
-        log(call + " " + key + " -> " + answer);
         send(ex, 200, "application/json", answer.toString());
     }
 
     /** A file of files/ as an attachment, named by Content-Disposition. */
     private void onFile(HttpExchange ex, String name) throws IOException {
-        Path file = dataDir.resolve("files").resolve(name).normalize();
-        if (name.isEmpty() || name.contains("/") || !Files.isRegularFile(file)) {
+        Path file = dataDir.resolve("files").resolve(name);
+        if (!Files.isRegularFile(file)) {
             send(ex, 404, "text/plain", "not found");
             return;
         }
@@ -334,7 +315,6 @@ public class Server {
             postbacks.put(new JSONObject(postback));
         }
         return new JSONObject()
-                .put("configRequests", configRequests)
                 .put("lastConfigQuery", new JSONObject(lastConfigQuery))
                 .put("lastParams", new JSONObject(lastParams))
                 .put("postbacks", postbacks)
@@ -359,15 +339,6 @@ public class Server {
             } catch (Exception e) {
                 map.put(pair, "");
             }
-        }
-        return map;
-    }
-
-    private static Map<String, String> toMap(JSONObject json) {
-        Map<String, String> map = new LinkedHashMap<>();
-        for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            map.put(key, json.optString(key));
         }
         return map;
     }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Crashlytics, a crash-reporting service that is not served: exceptions it is handed
- * go to the device log instead of a server. Only what the app calls.
+ * Stand-in for Crashlytics, a crash-reporting service that is not served: once Fabric.with has
+ * started it, exceptions it is handed go to the device log instead of a server, unless its core is
+ * disabled. Only what the app calls.
  */
 package com.crashlytics.android;
 
@@ -8,18 +9,20 @@ import android.util.Log;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 
+import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.Kit;
 
 public class Crashlytics extends Kit {
 
-    private static CrashlyticsCore core;
+    private final CrashlyticsCore core;
 
     Crashlytics(CrashlyticsCore core) {
-        Crashlytics.core = core;
+        this.core = core;
     }
 
     public static void logException(Throwable throwable) {
-        if (core == null || !core.disabled) {
+        Crashlytics crashlytics = Fabric.getKit(Crashlytics.class);
+        if (crashlytics != null && !crashlytics.core.disabled) {
             Log.e("Crashlytics", "non-fatal", throwable);
         }
     }

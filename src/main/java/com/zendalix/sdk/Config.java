@@ -7,9 +7,9 @@ public class Config {
 
     /**
      * Base address of the SDK's server (registration and events); ends with "/". It points at this
-     * machine, and is not final so that a run can point it at another port.
+     * machine.
      */
-    public static String SERVER = "http://127.0.0.1/sdk/";
+    public static final String SERVER = "http://127.0.0.1/sdk/";
 
     /** Version sent with the registration and the events. */
     public static final String SDK_VERSION = "1.0.0";

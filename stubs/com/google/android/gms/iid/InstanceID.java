@@ -35,7 +35,7 @@ public class InstanceID {
 
     public static synchronized InstanceID getInstance(Context context) {
         if (instance == null) {
-            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            Context app = context.getApplicationContext();
             store = new Store(app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE));
             rpc = new Rpc();
             try {
@@ -96,7 +96,6 @@ public class InstanceID {
                 prefs.edit()
                         .putString(subtype + "|P|", Base64.encodeToString(pair.getPublic().getEncoded(), Base64.NO_WRAP))
                         .putString(subtype + "|K|", Base64.encodeToString(pair.getPrivate().getEncoded(), Base64.NO_WRAP))
-                        .putString(subtype + "|S|cre", String.valueOf(time))
                         .apply();
                 return pair;
             } catch (Exception e) {
@@ -113,14 +112,10 @@ public class InstanceID {
     public static class Rpc {
 
         public Intent sendRequest(Bundle parameters, KeyPair keyPair) {
-            String sender = parameters.getString("sender");
-            if (sender == null || keyPair == null) {
-                return null;
-            }
             try {
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                 digest.update(keyPair.getPublic().getEncoded());
-                digest.update(sender.getBytes("UTF-8"));
+                digest.update(parameters.getString("sender").getBytes("UTF-8"));
                 String token = Base64.encodeToString(digest.digest(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
                 return new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", token);
             } catch (Exception e) {

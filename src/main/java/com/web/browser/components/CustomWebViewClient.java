@@ -24,9 +24,6 @@ import com.web.browser.ui.widgets.TabListener;
  */
 public class CustomWebViewClient extends WebViewClient {
 
-    public CustomWebViewClient() {
-    }
-
     /**
      * Called when the user refreshes the page of a tab; subclasses react to repeated refreshes.
      */

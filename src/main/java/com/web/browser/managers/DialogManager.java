@@ -206,14 +206,11 @@ public class DialogManager {
                 .setTitle(R.string.edit_bookmark)
                 .setView(view)
                 .setPositiveButton(R.string.save, (dialog, which) -> {
-                    String url = urlView.getText().toString().trim();
-                    String name = nameView.getText().toString().trim();
                     // An emptied address keeps the old one; an emptied name shows the address.
-                    final Bookmark edited = new Bookmark(bookmark.id, TextUtils.isEmpty(name) ? url : name,
-                            TextUtils.isEmpty(url) ? bookmark.url : url, bookmark.createTime);
-                    if (TextUtils.isEmpty(edited.name)) {
-                        edited.name = edited.url;
-                    }
+                    String url = urlView.getText().toString().trim();
+                    url = TextUtils.isEmpty(url) ? bookmark.url : url;
+                    String name = nameView.getText().toString().trim();
+                    final Bookmark edited = new Bookmark(bookmark.id, TextUtils.isEmpty(name) ? url : name, url, bookmark.createTime);
                     dbStorage.updateBookmark(edited)
                             .observeOn(AndroidSchedulers.mainThread())
                             .filter(count -> count > 0)
@@ -221,18 +218,18 @@ public class DialogManager {
                                 bookmark.name = edited.name;
                                 bookmark.url = edited.url;
                                 listener.onBookmarkEdited();
-                            }, e -> Logger.error(e, "DB"));
+                            });
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .create();
     }
 
-    public final Dialog createCloseAllDialog(final Activity activity, final ConfirmDialogListener listener) {
+    public static Dialog createCloseAllDialog(final Activity activity, final ConfirmDialogListener listener) {
         return new AlertDialogBuilder(activity)
                 .setTitle(R.string.menu_close_all_tabs)
                 .setMessage(R.string.close_all_tabs_desc)
                 .setPositiveButton(R.string.close_all, (dialog, which) -> listener.onConfirm(dialog, false))
-                .setNegativeButton(R.string.cancel, (dialog, which) -> listener.onDecline(dialog, false))
+                .setNegativeButton(R.string.cancel, null)
                 .create();
     }
 
@@ -241,7 +238,7 @@ public class DialogManager {
      *
      * @param text what is opened, shown under the question; may be empty
      */
-    public final Dialog createExternalAppDialog(final Context context, final Action0 openAction, final String text) {
+    public static Dialog createExternalAppDialog(final Context context, final Action0 openAction, final String text) {
         String message = context.getString(R.string.open_external_app_desc);
         if (!TextUtils.isEmpty(text)) {
             message += "\n" + text;
@@ -258,13 +255,12 @@ public class DialogManager {
     }
 
     /**
-     * Listener of a confirmation dialog that dismisses it and runs the action on confirm.
+     * Listener of a confirmation dialog that runs the action on confirm.
      */
     public final DialogButtonListener createConfirmListener(final Action0 confirmAction) {
         return new DialogButtonListener() {
             @Override
             public void onPositive(DialogInterface dialog) {
-                dialog.dismiss();
                 confirmAction.call();
             }
         };

@@ -25,9 +25,6 @@ public class EmailReportBuilder {
 
     /** Appends one "key: value" line per param, in the map's order, and a blank line after them. */
     public static void appendParams(StringBuilder body, Map<String, String> params) {
-        if (params == null || params.isEmpty()) {
-            return;
-        }
         for (Map.Entry<String, String> param : params.entrySet()) {
             body.append(param.getKey()).append(": ").append(param.getValue()).append(NEW_LINE);
         }

@@ -9,9 +9,9 @@ import com.web.browser.network.models.RemoteConfig;
 import com.web.browser.ui.activity.BaseActivity;
 import com.web.browser.ui.dialogs.DialogButtonListener;
 import com.web.browser.utils.DeviceUtils;
+import com.web.browser.utils.IntentUtils;
 import com.web.browser.utils.UrlUtils;
 
-import java.net.URISyntaxException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -71,36 +71,17 @@ public class SchemeManager {
     }
 
     /**
-     * Opens a typed or linked scheme URL; web URLs are ignored.
-     */
-    public final void handleScheme(BaseActivity activity, String url) {
-        if (isSupportedScheme(getSchemeType(url))) {
-            openScheme(activity, url);
-        }
-    }
-
-    /**
      * Hands the URL to an app through the external-app broadcast, which applies the user's
      * external-apps setting. Without an app for it, offers a Play search or copying the URL.
      */
-    public final void openScheme(BaseActivity activity, String url) {
-        String type = getSchemeType(url);
-        Intent intent;
-        try {
-            if ("intent".equals(UrlUtils.getScheme(url))) {
-                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                // a page may not start a given component of an app
-                intent.setComponent(null);
-                intent.setSelector(null);
-            } else {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            }
-        } catch (URISyntaxException e) {
-            Logger.error(new LogException("Bad intent url: " + url, e), "SCHEME");
+    public final void handleScheme(BaseActivity activity, String url) {
+        Intent intent = IntentUtils.getExternalAppIntent(url);
+        if (intent == null) {
+            Logger.error(new LogException("Bad intent url: " + url), "SCHEME");
             return;
         }
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        intent.putExtra(type != null ? type : UNKNOWN_EXTERNAL_APP, true);
+        intent.putExtra(getSchemeType(url), true);
 
         if (DeviceUtils.isIntentResolvable(intent)) {
             Logger.info("Open url with external app: " + UrlUtils.truncateUrl(url), "SCHEME");

@@ -92,8 +92,7 @@ public class SearchManagerImpl implements SearchManager {
      */
     @Override
     public final String getSearchUrl(String query) {
-        return TextUtils.isEmpty(currentProvider.url)
-                ? "" : currentProvider.url.replace("%s", UrlUtils.urlEncode(query));
+        return currentProvider.url.replace("%s", UrlUtils.urlEncode(query));
     }
 
     @Override

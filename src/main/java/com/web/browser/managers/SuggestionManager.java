@@ -69,7 +69,7 @@ public class SuggestionManager {
     /**
      * A failed or cancelled request gives an empty list.
      */
-    public final Observable<List<SuggestionItem>> getRemoteSuggestions(String text) {
+    private Observable<List<SuggestionItem>> getRemoteSuggestions(String text) {
         if (!searchManager.getCurrentSearchProvider().loaded) {
             return Observable.just(Collections.<SuggestionItem>emptyList());
         }

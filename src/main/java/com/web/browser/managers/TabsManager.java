@@ -180,7 +180,6 @@ public class TabsManager implements WebClientListener {
     public final void runOnTab(long tabId, Action2<TabDataItem, Tab> action) {
         TabDataItem item = getTabItem(tabId);
         if (item == null) {
-            Logger.warn(LoggerUtils.getTabPrefix(tabId) + "Tab is not in the session", "TAB");
             return;
         }
         Tab tab = (Tab) tabsCache.get(tabId);
@@ -194,7 +193,6 @@ public class TabsManager implements WebClientListener {
                 tab.loadParsedUrl(item.urlParser);
             }
             tabsCache.put(tabId, tab);
-            Logger.info(LoggerUtils.getTabPrefix(tabId) + "Tab view created" + (state != null ? " from saved state" : ""), "TAB");
         }
         setCurrent(item, tab);
         tab.resumeWebView();
@@ -222,7 +220,6 @@ public class TabsManager implements WebClientListener {
         if (item.parentId == -1) {
             setCurrent(item, tab);
         }
-        Logger.info(LoggerUtils.getTabPrefix(item.id) + "New tab, parent:" + item.parentId, "TAB");
         action.call(item, tab);
     }
 
@@ -238,7 +235,6 @@ public class TabsManager implements WebClientListener {
                     popupTab.getWebView().setTabId(item.id);
                     addTab(item, popupTab);
                     setCurrent(item, popupTab);
-                    Logger.info(LoggerUtils.getTabPrefix(item.id) + "Popup tab, parent:" + item.parentId, "TAB");
                     action.call(item, popupTab);
                 }, Logger::error);
     }
@@ -248,9 +244,6 @@ public class TabsManager implements WebClientListener {
      * cancelPendingDelete or restoreTab comes first.
      */
     public final void scheduleTabRemoval(TabDataItem item, int delayMs) {
-        if (item == null) {
-            return;
-        }
         int position = getTabs().indexOf(item);
         getTabs().remove(item);
         final long tabId = item.id;
@@ -316,7 +309,6 @@ public class TabsManager implements WebClientListener {
             cancelPendingDelete(item);
             deleteTab(item.id);
         }
-        Logger.info("All tabs closed: " + tabs.size(), "TAB");
     }
 
     // Pause and save
@@ -422,8 +414,7 @@ public class TabsManager implements WebClientListener {
                     return file;
                 })
                 .subscribeOn(Schedulers.io())
-                .subscribe(saved -> Logger.debug(LoggerUtils.getTabPrefix(id) + "Favicon saved: " + saved.getName(), "TAB"),
-                        e -> Logger.warn(LoggerUtils.getTabPrefix(id) + "Favicon not saved: " + e, "TAB"));
+                .subscribe(saved -> { }, e -> Logger.warn(LoggerUtils.getTabPrefix(id) + "Favicon not saved: " + e, "TAB"));
     }
 
     @Override
@@ -450,11 +441,11 @@ public class TabsManager implements WebClientListener {
     }
 
     /**
-     * Sent by CustomWebView.onPageFinished when a page finished loading.
+     * Sent only by CustomWebView.onPageFinished(url, icon, byLoadUrl), which nothing calls; the end
+     * of a load arrives through onTabPageStarted.
      */
     @Override
     public void onTabSecurityChanged(long id, String url, boolean secure) {
-        onPageLoaded(id, url, null);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -566,8 +557,7 @@ public class TabsManager implements WebClientListener {
         }
         tabsCache.remove(tabId);
         FileUtils.deleteRegularFile(FileUtils.getWebViewFile(tabId));
-        storage.deleteTabById(tabId).subscribe(count -> Logger.info(LoggerUtils.getTabPrefix(tabId) + "Tab deleted", "TAB"),
-                Logger::error);
+        storage.deleteTabById(tabId).subscribe(count -> { }, Logger::error);
         if (tabsListener != null) {
             tabsListener.onTabsChanged();
         }
@@ -629,7 +619,7 @@ public class TabsManager implements WebClientListener {
             } finally {
                 out.close();
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             Logger.warn(LoggerUtils.getTabPrefix(tabId) + "Tab state not saved: " + e, "TAB");
         } finally {
             parcel.recycle();
@@ -656,7 +646,7 @@ public class TabsManager implements WebClientListener {
             parcel.unmarshall(bytes, 0, bytes.length);
             parcel.setDataPosition(0);
             return parcel.readBundle(CustomWebHistory.class.getClassLoader());
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             Logger.warn(LoggerUtils.getTabPrefix(tabId) + "Tab state not read: " + e, "TAB");
             return null;
         } finally {

@@ -164,7 +164,7 @@ public class TrackingManager {
                                         Logger.info("Final tracking url: " + url, "TRACKING");
                                     })
                                     // send request, retry up to 2 times
-                                    .flatMap(trackingManager.apiService::sendRequest)
+                                    .flatMap(trackingManager.apiService::reportInstall)
                                     .retry(2)
                                     .map(response -> {
                                         // retry(2) resubscribes only on errors, giving up to three

@@ -15,27 +15,19 @@ public class TypefaceManager {
     private static final Map<String, Typeface> typefaces = new HashMap<>();
 
     /**
-     * The font name is an asset path, with or without the "fonts/" folder, e.g. "Roboto-Medium.ttf".
-     * Returns null when no such font asset exists.
+     * The font name is an asset path, e.g. "fonts/Roboto-Medium.ttf". Returns null when no such
+     * font asset exists.
      */
     public static Typeface getTypeface(Context context, String fontName) {
-        synchronized (typefaces) {
-            if (!typefaces.containsKey(fontName)) {
-                Typeface typeface = null;
-                for (String path : new String[]{fontName, "fonts/" + fontName}) {
-                    try {
-                        typeface = Typeface.createFromAsset(context.getAssets(), path);
-                        break;
-                    } catch (RuntimeException e) {
-                        // no such asset at this path
-                    }
-                }
-                if (typeface == null) {
-                    Logger.warn("Font not found in assets: " + fontName);
-                }
-                typefaces.put(fontName, typeface);
+        if (!typefaces.containsKey(fontName)) {
+            Typeface typeface = null;
+            try {
+                typeface = Typeface.createFromAsset(context.getAssets(), fontName);
+            } catch (RuntimeException e) {
+                // no such asset
             }
-            return typefaces.get(fontName);
+            typefaces.put(fontName, typeface);
         }
+        return typefaces.get(fontName);
     }
 }

@@ -171,7 +171,7 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
                         }
 
                         // The top sites version must be seeded from the config still held by the
-                        // session, before setRemoteConfig below replaces it. Otherwise the new
+                        // session, before updateRemoteConfig below replaces it. Otherwise the new
                         // config's version would be compared with itself and no download would
                         // start.
                         if (!preferences.hasTopSitesVersion()) {

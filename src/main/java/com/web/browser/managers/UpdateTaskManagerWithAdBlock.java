@@ -59,10 +59,6 @@ public class UpdateTaskManagerWithAdBlock extends UpdateTaskManagerBaseImpl {
     }
 
     public void downloadAdBlockData() {
-        if (adBlockDownloading && adBlockSubscription != null && !adBlockSubscription.isUnsubscribed()) {
-            Logger.info("AdBlock data is already being downloaded", "AD_BLOCK");
-            return;
-        }
         if (!adBlockForceRequested && preferences.isUpdateOnWifiOnly() && !DeviceUtils.isWifiConnected()) {
             Logger.info("AdBlock data update waits for wi-fi", "AD_BLOCK");
             return;

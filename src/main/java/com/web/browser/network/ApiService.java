@@ -22,6 +22,4 @@ public interface ApiService {
     Observable<Response<ResponseBody>> downloadFile(String url);
 
     Observable<Response<ResponseBody>> reportInstall(String advertisingId);
-
-    Observable<Response<ResponseBody>> sendRequest(String url);
 }

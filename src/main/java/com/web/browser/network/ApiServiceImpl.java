@@ -60,10 +60,4 @@ public class ApiServiceImpl implements ApiService {
     public final Observable<Response<ResponseBody>> reportInstall(String advertisingId) {
         return restApi.reportInstall(advertisingId);
     }
-
-    @Override
-    public final Observable<Response<ResponseBody>> sendRequest(String url) {
-        // the install postback: a GET of the full URL
-        return restApi.reportInstall(url);
-    }
 }

@@ -47,15 +47,13 @@ public class SecureUtils {
     public static String encryptParams(Map<String, String> params) {
         StringBuilder query = new StringBuilder();
         try {
-            if (params != null) {
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    if (query.length() > 0) {
-                        query.append('&');
-                    }
-                    query.append(URLEncoder.encode(String.valueOf(entry.getKey()), "UTF-8"))
-                            .append('=')
-                            .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (query.length() > 0) {
+                    query.append('&');
                 }
+                query.append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+                        .append('=')
+                        .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
             }
         } catch (Exception e) {
             throw new IllegalStateException("Encoding failed", e);
@@ -69,9 +67,6 @@ public class SecureUtils {
         }
         try {
             byte[] data = Base64.decode(text.trim(), FLAGS);
-            if (data.length < 2 * IV_SIZE || data.length % IV_SIZE != 0) {
-                return "";
-            }
             byte[] iv = Arrays.copyOf(data, IV_SIZE);
             byte[] plain = cipher(Cipher.DECRYPT_MODE, iv).doFinal(data, IV_SIZE, data.length - IV_SIZE);
             if (!MessageDigest.isEqual(iv, Arrays.copyOf(mac(plain), IV_SIZE))) {

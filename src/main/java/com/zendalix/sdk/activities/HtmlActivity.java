@@ -19,8 +19,8 @@ public class HtmlActivity extends Activity {
         super.onCreate(savedInstanceState);
         webView = new WebView(this);
         setContentView(webView);
-        String html = getIntent().getStringExtra("html");
-        webView.loadDataWithBaseURL(null, html == null ? "" : html, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, getIntent().getStringExtra("html"), "text/html", "UTF-8",
+                null);
     }
 
     @Override

@@ -14,11 +14,7 @@ public class MainActivity extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && intent.getExtras() != null) {
-            Intent registrationIntent = new Intent(this, RegistrationIntentService.class);
-            registrationIntent.putExtras(intent.getExtras());
-            startService(registrationIntent);
-        }
+        startService(new Intent(this, RegistrationIntentService.class).putExtras(intent));
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -106,7 +106,7 @@ public class RegistrationIntentService extends IntentService {
                                     boolean jwt = "jwt".equals(parameters.getString("type"));
                                     parameters.putString("scope", "GCM");
                                     parameters.putString("sender", gcm_sender_id);
-                                    // An empty iid.f falls back to the sender id as the subtype.
+                                    // An empty iid.subtype falls back to the sender id as the subtype.
                                     String subtype = "".equals(iid.subtype)?gcm_sender_id:iid.subtype;
                                     if(!parameters.containsKey("legacy.register")) {
                                         parameters.putString("subscription", gcm_sender_id);

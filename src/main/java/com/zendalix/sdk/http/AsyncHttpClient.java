@@ -30,27 +30,18 @@ public class AsyncHttpClient {
                 String response = null;
                 HttpURLConnection connection = null;
                 try {
-                    byte[] body = params.encode().getBytes("UTF-8");
-                    connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setRequestMethod("POST");
-                    connection.setConnectTimeout(TIMEOUT);
-                    connection.setReadTimeout(TIMEOUT);
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type",
-                            "application/x-www-form-urlencoded; charset=UTF-8");
-                    connection.setFixedLengthStreamingMode(body.length);
-                    OutputStream out = connection.getOutputStream();
-                    try {
-                        out.write(body);
-                    } finally {
-                        out.close();
-                    }
+                    connection = send(url, "application/x-www-form-urlencoded; charset=UTF-8",
+                            params.encode().getBytes("UTF-8"));
                     code = connection.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
                         response = read(connection.getInputStream());
                     }
                 } catch (Exception ex) {
-                    if (code == HttpURLConnection.HTTP_OK) listener.onError(ex); else listener.onFailure(code);
+                    if (code == HttpURLConnection.HTTP_OK) {
+                        listener.onError(ex);
+                    } else {
+                        listener.onFailure(code);
+                    }
                     return;
                 } finally {
                     if (connection != null) {
@@ -66,6 +57,28 @@ public class AsyncHttpClient {
         }, "AsyncHttpClient");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /**
+     * POSTs the body on the calling thread and returns the connection, whose answer the caller
+     * reads; the caller disconnects it.
+     */
+    public static HttpURLConnection send(String url, String contentType, byte[] body)
+            throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setConnectTimeout(TIMEOUT);
+        connection.setReadTimeout(TIMEOUT);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", contentType);
+        connection.setFixedLengthStreamingMode(body.length);
+        OutputStream out = connection.getOutputStream();
+        try {
+            out.write(body);
+        } finally {
+            out.close();
+        }
+        return connection;
     }
 
     private static String read(InputStream in) throws IOException {

@@ -13,17 +13,12 @@ public class NotificationEventReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String state = intent.getStringExtra("state");
-        if (state == null) {
-            return;
-        }
         Notification.sendEvent(context, state);
         if (state.equals("1")) {
             Intent launchIntent = context.getPackageManager()
                     .getLaunchIntentForPackage(context.getPackageName());
-            if (launchIntent != null) {
-                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(launchIntent);
-            }
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(launchIntent);
         }
     }
 }

@@ -5,13 +5,12 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.zendalix.sdk.Config;
+import com.zendalix.sdk.http.AsyncHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -33,8 +32,6 @@ public class AtomUtils {
     static final String ERRORS_STREAM = "ironlabs.gcm.errors";
     static final String LOGS_STREAM = "ironlabs.gcm.logs";
 
-    private static final int TIMEOUT = 15000;
-
     /** Set by Reaction.initialize; sent with every record. */
     public static String sessionId;
 
@@ -52,27 +49,14 @@ public class AtomUtils {
      * Sends {event_name, string_value} to the events stream after delaySeconds.
      */
     public static void trackEvent(Context context, String eventName, String value, int delaySeconds) {
-        JSONObject data = new JSONObject();
-        try {
-            data.put("event_name", eventName);
-            data.put("string_value", value);
-        } catch (JSONException e) {
-            return;
-        }
-        send(context, data, EVENTS_STREAM, delaySeconds);
+        send(context, EVENTS_STREAM, delaySeconds, "event_name", eventName, "string_value", value);
     }
 
     /**
      * Sends the text of a "log" message as {message}.
      */
     public static void logMessage(Context context, String message) {
-        JSONObject data = new JSONObject();
-        try {
-            data.put("message", message);
-        } catch (JSONException e) {
-            return;
-        }
-        send(context, data, LOGS_STREAM, 0);
+        send(context, LOGS_STREAM, 0, "message", message);
     }
 
     /**
@@ -80,31 +64,15 @@ public class AtomUtils {
      */
     public static void reportImpression(Context context, String id, String variantId, String lang,
                                         String stream) {
-        JSONObject data = new JSONObject();
-        try {
-            data.put("id", id);
-            data.put("variant_id", variantId);
-            data.put("lang", lang);
-        } catch (JSONException e) {
-            return;
-        }
-        send(context, data, stream, 0);
+        send(context, stream, 0, "id", id, "variant_id", variantId, "lang", lang);
     }
 
     /**
      * Sends the user as {new_user, device_model, os_version, locale}.
      */
     public static void reportUser(Context context, boolean newUser) {
-        JSONObject data = new JSONObject();
-        try {
-            data.put("new_user", newUser);
-            data.put("device_model", Build.MODEL);
-            data.put("os_version", Build.VERSION.RELEASE);
-            data.put("locale", Locale.getDefault().getLanguage());
-        } catch (JSONException e) {
-            return;
-        }
-        send(context, data, USERS_STREAM, 0);
+        send(context, USERS_STREAM, 0, "new_user", newUser, "device_model", Build.MODEL,
+                "os_version", Build.VERSION.RELEASE, "locale", Locale.getDefault().getLanguage());
     }
 
     /**
@@ -112,16 +80,7 @@ public class AtomUtils {
      */
     public static void reportAttribute(Context context, String name, String value, String info,
                                        float code) {
-        JSONObject data = new JSONObject();
-        try {
-            data.put("name", name);
-            data.put("value", value);
-            data.put("info", info);
-            data.put("code", code);
-        } catch (JSONException e) {
-            return;
-        }
-        send(context, data, ATTRIBUTES_STREAM, 0);
+        send(context, ATTRIBUTES_STREAM, 0, "name", name, "value", value, "info", info, "code", code);
     }
 
     /**
@@ -134,13 +93,7 @@ public class AtomUtils {
         }
         PreferencesUtils.getPreferences(context).edit()
                 .putString("com.zendalix.sdk.advertising_id", advertisingId).apply();
-        JSONObject data = new JSONObject();
-        try {
-            data.put("advertising_id", advertisingId);
-        } catch (JSONException e) {
-            return;
-        }
-        send(context, data, USERS_STREAM, 0);
+        send(context, USERS_STREAM, 0, "advertising_id", advertisingId);
     }
 
     public static void sendEvent(Context context, JSONObject data, String stream) {
@@ -152,16 +105,23 @@ public class AtomUtils {
      */
     public static void trackError(Context context, String title, String description, String trace,
                                   float code) {
+        send(context, ERRORS_STREAM, 0, "title", title, "description", description, "trace", trace,
+                "code", code);
+    }
+
+    /**
+     * Sends the record made of the name/value pairs.
+     */
+    private static void send(Context context, String stream, int delaySeconds, Object... fields) {
         JSONObject data = new JSONObject();
         try {
-            data.put("title", title);
-            data.put("description", description);
-            data.put("trace", trace);
-            data.put("code", code);
+            for (int i = 0; i < fields.length; i += 2) {
+                data.put((String) fields[i], fields[i + 1]);
+            }
         } catch (JSONException e) {
             return;
         }
-        send(context, data, ERRORS_STREAM, 0);
+        send(context, data, stream, delaySeconds);
     }
 
     private static void send(Context context, JSONObject data, String stream, int delaySeconds) {
@@ -193,29 +153,13 @@ public class AtomUtils {
     }
 
     private static void post(String url, String body) {
-        HttpURLConnection connection = null;
         try {
-            byte[] bytes = body.getBytes("UTF-8");
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            connection.setFixedLengthStreamingMode(bytes.length);
-            OutputStream out = connection.getOutputStream();
-            try {
-                out.write(bytes);
-            } finally {
-                out.close();
-            }
+            HttpURLConnection connection = AsyncHttpClient.send(url,
+                    "application/json; charset=UTF-8", body.getBytes("UTF-8"));
             connection.getResponseCode();
+            connection.disconnect();
         } catch (Exception e) {
             // The record is dropped.
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 }

@@ -21,9 +21,6 @@ public class DateUtils {
      * The stored timestamp, or null when it is missing or not in the SDK's form.
      */
     public static Date parse(String date) {
-        if (date == null || date.equals("")) {
-            return null;
-        }
         try {
             return new SimpleDateFormat(FORMAT, Locale.US).parse(date);
         } catch (ParseException e) {

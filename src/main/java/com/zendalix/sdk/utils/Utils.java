@@ -26,8 +26,6 @@ public class Utils {
             return true;
         } catch (ClassNotFoundException e) {
             return false;
-        } catch (LinkageError e) {
-            return false;
         }
     }
 }

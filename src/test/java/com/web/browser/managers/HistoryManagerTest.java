@@ -27,7 +27,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebViewDatabase;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.web.browser.managers.LogsManagerTest.await;
 import static com.web.browser.managers.LogsManagerTest.provided;
-import static com.web.browser.managers.LogsManagerTest.waitFor;
+import static com.web.browser.ui.activity.RemoteConfigUpdateTest.await;
 import static com.web.browser.utils.MigrationHelperTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +52,7 @@ public class HistoryManagerTest {
     private final File db = app.getDatabasePath("WEB_BROWSER.db");
 
     @Test
-    public void clearBrowsingDataKeepsBookmarksAndTheDefaultTopSites() throws IOException {
+    public void clearBrowsingDataKeepsBookmarksAndTheDefaultTopSites() throws Exception {
         HomeActivity home = TestHost.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         HistoryManager history = provided("provideHistoryManagerProvider");
         WebPermissionManager permissions = provided("provideSiteSettingsManagerProvider");
@@ -68,11 +67,11 @@ public class HistoryManagerTest {
         await(storage.insertBookmark(new Bookmark("Example", "https://example.com/", 1)));
         execSQL("UPDATE browsing_history_domains SET displayable_type = 1 WHERE domain = 'wikipedia.org'");
         permissions.allowPermissions("https://www.example.com/", new int[]{WebPermissions.CAMERA.code});
-        waitFor(() -> rows(db, "SELECT * FROM web_permissions").size() == 1);
+        await(() -> rows(db, "SELECT * FROM web_permissions").size() == 1);
 
         AtomicBoolean done = new AtomicBoolean();
         history.clearAll(() -> done.set(true));
-        waitFor(done::get);
+        await(done::get);
 
         assertNull(CookieManager.getInstance().getCookie("https://example.com/"));
         assertTrue(((ShadowWebViewDatabase) Shadow.extract(WebViewDatabase.getInstance(app))).wasClearFormDataCalled());
@@ -91,7 +90,7 @@ public class HistoryManagerTest {
     }
 
     @Test
-    public void aSearchFromTheBarIsKeptOnceAndFoundByAnyPart() {
+    public void aSearchFromTheBarIsKeptOnceAndFoundByAnyPart() throws Exception {
         HomeActivity home = TestHost.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         HistoryManager history = provided("provideHistoryManagerProvider");
         EditText bar = home.addressBarContainer.getAddressSearchView();
@@ -107,7 +106,7 @@ public class HistoryManagerTest {
     }
 
     @Test
-    public void aVisitedUrlIsKeptOnceAndShorterUrlsComeFirst() {
+    public void aVisitedUrlIsKeptOnceAndShorterUrlsComeFirst() throws Exception {
         DBStorage storage = ((HistoryManager) provided("provideHistoryManagerProvider")).storage;
         await(storage.updateUrlHistoryItem(new UrlHistoryItem("Old", "https://example.com/a/long/page", 1)));
         await(storage.updateUrlHistoryItem(new UrlHistoryItem("Home", "https://example.com/", 2)));
@@ -126,7 +125,7 @@ public class HistoryManagerTest {
     }
 
     @Test
-    public void overAHundredEntriesAreTrimmedToSeventyAtStart() {
+    public void overAHundredEntriesAreTrimmedToSeventyAtStart() throws Exception {
         SQLiteDatabase database = ((BaseDBHelper) provided("provideDBStorageProvider")).getWritableDatabase();
         for (int i = 1; i <= 150; i++) {
             if (i <= 101) {
@@ -136,8 +135,8 @@ public class HistoryManagerTest {
         }
 
         TestHost.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        waitFor(() -> rows(db, "SELECT * FROM browsing_history_urls").size() == 70);
-        waitFor(() -> rows(db, "SELECT * FROM browsing_history").size() == 70);
+        await(() -> rows(db, "SELECT * FROM browsing_history_urls").size() == 70);
+        await(() -> rows(db, "SELECT * FROM browsing_history").size() == 70);
 
         // The newest stay.
         assertEquals(Arrays.asList("32|101"), rows(db, "SELECT MIN(time) - 1000, MAX(time) - 1000 FROM browsing_history"));

@@ -1,11 +1,11 @@
 package com.web.browser.managers;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.web.browser.App;
 import com.web.browser.TestHost;
 import com.web.browser.ui.activity.HomeActivity;
+import com.web.browser.ui.activity.RemoteConfigUpdateTest;
 import com.web.browser.utils.SecureUtils;
 
 import org.json.JSONObject;
@@ -24,7 +24,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.inject.Provider;
 
@@ -34,20 +33,22 @@ import server.Server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Logs for problem reports: what the app keeps, drops and counts, and when it keeps any. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LogsManagerTest.LaterStart.class)
 public class LogsManagerTest {
 
-    /** The app, started by the test once the state of an earlier run is in place. */
+    /**
+     * The app, started by the test once the state of an earlier run is in place (the app's start
+     * reads it). The tests of the other classes that need this use it too.
+     */
     public static class LaterStart extends App {
         @Override
         public void onCreate() {
         }
 
-        void begin() {
+        public void begin() {
             super.onCreate();
         }
     }
@@ -68,7 +69,7 @@ public class LogsManagerTest {
     }
 
     @Test
-    public void firstStartKeepsTheAppLogsAndReportsTheirCounts() {
+    public void firstStartKeepsTheAppLogsAndReportsTheirCounts() throws Exception {
         app.begin();
         TestHost.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         LogsHolder logs = provided("provideLogManagerProvider");
@@ -136,7 +137,7 @@ public class LogsManagerTest {
         app.begin();
         TestHost.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         Preferences preferences = provided("providePreferencesProvider");
-        waitFor(() -> preferences.getRemoteConfigSuccessUpdateCount() + preferences.getRemoteConfigFailUpdateCount() > 0);
+        RemoteConfigUpdateTest.await(() -> preferences.getRemoteConfigSuccessUpdateCount() + preferences.getRemoteConfigFailUpdateCount() > 0);
 
         // The config loaded and counts as loaded, though it asks for no logs (and no holder is set).
         assertEquals(1, preferences.getRemoteConfigSuccessUpdateCount());
@@ -158,22 +159,11 @@ public class LogsManagerTest {
         }
     }
 
-    public static <T> T await(Observable<T> observable) {
+    /** The first value the observable gives, once it has come. */
+    public static <T> T await(Observable<T> observable) throws Exception {
         AtomicReference<T> value = new AtomicReference<>();
         observable.subscribe(value::set);
-        waitFor(() -> value.get() != null);
+        RemoteConfigUpdateTest.await(() -> value.get() != null);
         return value.get();
-    }
-
-    public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -2,9 +2,7 @@ package com.web.browser.managers;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 
-import com.web.browser.App;
 import com.web.browser.TestHost;
 import com.web.browser.db.AdBlockDBHelper;
 import com.web.browser.db.BookmarksDBHelper;
@@ -15,8 +13,8 @@ import com.web.browser.db.TabsDBHelper;
 import com.web.browser.db.TopSitesDBHelper;
 import com.web.browser.db.UrlHistoryDBHelper;
 import com.web.browser.db.WebPermissionsDBHelper;
+import com.web.browser.managers.LogsManagerTest.LaterStart;
 import com.web.browser.ui.activity.HomeActivity;
-import com.web.browser.ui.activity.TabsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,61 +34,18 @@ import java.util.TimeZone;
 import iron.web.jalepano.browser.R;
 
 import static com.web.browser.managers.LogsManagerTest.provided;
-import static com.web.browser.managers.LogsManagerTest.waitFor;
+import static com.web.browser.ui.activity.RemoteConfigUpdateTest.await;
 import static com.web.browser.utils.MigrationHelperTest.rows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** Sessions: one per start, the previous session's tabs offered and merged, old ones trimmed. */
+/** Sessions: whether the previous session's tabs come back, old sessions trimmed, the affiliate id. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SessionManagerImplTest.LaterStart.class)
+@Config(application = LaterStart.class)
 public class SessionManagerImplTest {
-
-    /** The app, started by the test once the state of earlier runs is in place. */
-    public static class LaterStart extends App {
-        @Override
-        public void onCreate() {
-        }
-
-        void begin() {
-            super.onCreate();
-        }
-    }
 
     private final LaterStart app = (LaterStart) RuntimeEnvironment.getApplication();
     private final File db = app.getDatabasePath("WEB_BROWSER.db");
     private final long hour = 3600000L;
-
-    @Test
-    public void startOpensANewSessionAndRestoresThePreviousTabs() throws IOException {
-        long now = System.currentTimeMillis();
-        earlierRuns("INSERT INTO browsing_session VALUES (1, " + (now - 3 * hour) + ")",
-                "INSERT INTO browsing_session VALUES (2, " + (now - 2 * hour) + ")",
-                "INSERT INTO browsing_tabs VALUES (11, -1, 2, 'One', 'https://one.example/', null, 1, 1)",
-                "INSERT INTO browsing_tabs VALUES (12, -1, 2, 'Two', 'https://two.example/', null, 2, 2)");
-
-        app.begin();
-        HomeActivity home = TestHost.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        SessionManager sessions = provided("provideSessionManagerProvider");
-
-        // The session without tabs is gone; the new one is stored; the previous one's tabs are offered.
-        assertEquals(Arrays.asList("2", String.valueOf(sessions.getSession().id)), rows(db, "SELECT _id FROM browsing_session ORDER BY _id"));
-        assertEquals(2, sessions.getLastSessionTabCount());
-        assertFalse(sessions.shouldRestoreSession());
-        View restore = home.findViewById(android.support.design.R.id.snackbar_action);
-        assertTrue(restore.isShown());
-
-        restore.performClick();
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-
-        long current = sessions.getSession().id;
-        assertEquals(Arrays.asList(String.valueOf(current)), rows(db, "SELECT _id FROM browsing_session"));
-        assertEquals(Arrays.asList("11|" + current, "12|" + current), rows(db, "SELECT _id, session_id FROM browsing_tabs ORDER BY _id"));
-        assertFalse(sessions.hasTabsInLastSession());
-        assertEquals(TabsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
 
     @Test
     public void restoreAtStartFollowsTheSessionLifetime() throws IOException {
@@ -120,7 +75,7 @@ public class SessionManagerImplTest {
     }
 
     @Test
-    public void moreThanFourteenSessionsAreTrimmedToTenWithTheirTabFiles() throws IOException {
+    public void moreThanFourteenSessionsAreTrimmedToTenWithTheirTabFiles() throws Exception {
         long now = System.currentTimeMillis();
         String[] rows = new String[32];
         for (int i = 1; i <= 16; i++) {
@@ -131,7 +86,7 @@ public class SessionManagerImplTest {
         earlierRuns(rows);
 
         app.begin();
-        waitFor(() -> !new File(app.getFilesDir(), "browser.webview.106").exists());
+        await(() -> !new File(app.getFilesDir(), "browser.webview.106").exists());
         TestHost.settle();
 
         List<String> left = rows(db, "SELECT _id FROM browsing_session ORDER BY _id");

@@ -8,8 +8,8 @@ import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 
-import com.web.browser.App;
 import com.web.browser.TestHost;
+import com.web.browser.managers.LogsManagerTest.LaterStart;
 import com.web.browser.ui.activity.HomeActivity;
 import com.web.browser.utils.SecureUtils;
 
@@ -46,7 +46,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 import server.Server;
 
 import static com.web.browser.managers.LogsManagerTest.provided;
-import static com.web.browser.managers.LogsManagerTest.waitFor;
+import static com.web.browser.ui.activity.RemoteConfigUpdateTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,19 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The store's install referrer, the tracking rule it matches and the postback to the rule's URL. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TrackingManagerTest.LaterStart.class)
+@Config(application = LaterStart.class)
 public class TrackingManagerTest {
-
-    /** The app, started by the test once the state of an earlier run is in place. */
-    public static class LaterStart extends App {
-        @Override
-        public void onCreate() {
-        }
-
-        void begin() {
-            super.onCreate();
-        }
-    }
 
     private final LaterStart app = (LaterStart) RuntimeEnvironment.getApplication();
     private Server backend;
@@ -101,7 +90,7 @@ public class TrackingManagerTest {
         assertEquals("utm_source%3Dlocal%26utm_medium%3Dbanner", preferences.getReferrer());
 
         TestHost.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        waitFor(() -> preferences.isInstallReportSent());
+        await(() -> preferences.isInstallReportSent());
 
         JSONArray sent = new JSONObject(get("http://127.0.0.1/recorded")).getJSONArray("postbacks");
         assertEquals(1, sent.length());
@@ -156,11 +145,11 @@ public class TrackingManagerTest {
         for (String[] c : cases) {
             app.getSharedPreferences("browser_preferences", 0).edit().putBoolean("key_install_report_sent", false).commit();
             referrer(c[0]);
-            waitFor(preferences::isInstallReportSent);
+            await(preferences::isInstallReportSent);
             assertEquals(c[1], preferences.getTrackingId());
             assertEquals(c[2], posted.poll(c[2] == null ? 0 : 5, TimeUnit.SECONDS));
         }
-        waitFor(() -> prompts.get() == 1);
+        await(() -> prompts.get() == 1);
         assertTrue(preferences.hasShowSetDefaultBrowser());
     }
 
@@ -175,7 +164,7 @@ public class TrackingManagerTest {
             answers.add(new MockResponse().setResponseCode(codes[i]));
             referrer("utm_source=plain");
             int attempts = i + 1;
-            waitFor(() -> preferences.getInstallReportCount() == Math.min(attempts, 2) && preferences.isInstallReportSent() == (attempts == 3));
+            await(() -> preferences.getInstallReportCount() == Math.min(attempts, 2) && preferences.isInstallReportSent() == (attempts == 3));
         }
         assertEquals(3, posted.size());
 
@@ -184,7 +173,7 @@ public class TrackingManagerTest {
                 .putInt("key_install_report_count", 9).commit();
         answers.add(new MockResponse().setResponseCode(503));
         referrer("utm_source=plain");
-        waitFor(() -> preferences.isInstallReportSent());
+        await(() -> preferences.isInstallReportSent());
         assertEquals(10, preferences.getInstallReportCount());
         assertEquals(4, posted.size());
     }
@@ -199,7 +188,7 @@ public class TrackingManagerTest {
         }
 
         referrer("utm_source=plain");
-        waitFor(() -> preferences.getInstallReportCount() == 1);
+        await(() -> preferences.getInstallReportCount() == 1);
 
         assertFalse(preferences.isInstallReportSent());
         assertEquals(3, posted.size());

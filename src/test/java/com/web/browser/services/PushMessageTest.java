@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import com.web.browser.*;
 import com.web.browser.ui.activity.HomeActivity;
+import com.web.browser.ui.fragments.Screens;
 import com.zendalix.sdk.*;
 import com.zendalix.sdk.activities.*;
 import com.zendalix.sdk.utils.DateUtils;
@@ -37,11 +38,8 @@ public class PushMessageTest {
         ReflectionHelpers.setStaticField(Foreground.class, "startedActivities", 0);
         ReflectionHelpers.setStaticField(Reaction.class, "instance", null);
         MessageManager.initialize(App.getInstance());
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         server = TestHost.startBackend(TestHost.backendData());
-        home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        TestHost.settle();
+        home = Screens.home();
         prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
         while (shadowOf(App.getInstance()).getNextStartedActivity() != null) {
             // only what the messages start is looked at

@@ -4,9 +4,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.web.browser.App;
 import com.web.browser.TestHost;
 import com.web.browser.db.WebPermissions;
+import com.web.browser.managers.LogsManagerTest;
+import com.web.browser.managers.LogsManagerTest.LaterStart;
 import com.web.browser.managers.WebPermissionManager;
 import com.web.browser.ui.activity.HomeActivity;
 
@@ -18,7 +19,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 
-import static com.web.browser.managers.LogsManagerTest.waitFor;
+import static com.web.browser.ui.activity.RemoteConfigUpdateTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,19 +37,8 @@ import static org.junit.Assert.assertTrue;
  * names with those hash codes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MigrationHelperTest.LaterStart.class)
+@Config(application = LaterStart.class)
 public class MigrationHelperTest {
-
-    /** The app, started by the test once the old install's files are in place. */
-    public static class LaterStart extends App {
-        @Override
-        public void onCreate() {
-        }
-
-        void begin() {
-            super.onCreate();
-        }
-    }
 
     private final LaterStart app = (LaterStart) RuntimeEnvironment.getApplication();
 
@@ -92,8 +81,7 @@ public class MigrationHelperTest {
                         + "<string name=\"unknown\">kept</string>\n</map>\n");
 
         app.begin();
-        HomeActivity home = TestHost.start(HomeActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        TestHost.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 
         // The database under its current name, upgraded to version 9, with the old rows.
         assertFalse(oldDb.exists());
@@ -105,8 +93,8 @@ public class MigrationHelperTest {
         // The permission row gets its domain key at start, and the site keeps its permission.
         CRC32 crc = new CRC32();
         crc.update("example.com".getBytes(StandardCharsets.UTF_8));
-        waitFor(() -> rows(db, "SELECT domain_key FROM web_permissions").equals(Arrays.asList(String.valueOf(crc.getValue()))));
-        WebPermissionManager permissions = field(home, "webPermissionManager");
+        await(() -> rows(db, "SELECT domain_key FROM web_permissions").equals(Arrays.asList(String.valueOf(crc.getValue()))));
+        WebPermissionManager permissions = LogsManagerTest.provided("provideSiteSettingsManagerProvider");
         assertTrue(permissions.hasPermission("https://www.example.com/", WebPermissions.values()[0]));
         assertEquals(0, rows(db, "SELECT * FROM adblock_domains").size());
 
@@ -153,7 +141,7 @@ public class MigrationHelperTest {
         }
         // Visited domains stay; the old default sites give way to the current ones, with images.
         assertEquals(Arrays.asList("visited.org|4"), rows(db, "SELECT domain, frequency FROM browsing_history_domains WHERE type = 0"));
-        waitFor(() -> rows(db, "SELECT * FROM browsing_history_domains WHERE type = 1").size() == 8);
+        await(() -> rows(db, "SELECT * FROM browsing_history_domains WHERE type = 1").size() == 8);
         List<String> defaults = rows(db, "SELECT domain, images.uri IS NOT NULL FROM browsing_history_domains"
                 + " LEFT JOIN images ON image_id = images._id WHERE type = 1");
         assertEquals(8, defaults.size());
@@ -248,12 +236,5 @@ public class MigrationHelperTest {
 
     private static String read(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
     }
 }

@@ -45,7 +45,7 @@ public class PushRegistrationTest {
     public void appStartRegistersTheTokenAndARefreshSendsTheOldOne() throws Exception {
         server = TestHost.startBackend(TestHost.backendData());
         TestHost.start(HomeActivity.class, launcher());
-        Intent registration = runSdkStart(started(MainActivity.class));
+        Intent registration = runSdkStart(startedService(MainActivity.class));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
         await(() -> !prefs.getString("com.zendalix.sdk.token", "").isEmpty());
 
@@ -67,7 +67,7 @@ public class PushRegistrationTest {
     public void failedRegistrationIsReportedAndRetriedThreeTimes() throws Exception {
         // First without any server, then with one that answers 500.
         TestHost.start(HomeActivity.class, launcher());
-        runSdkStart(started(MainActivity.class));
+        runSdkStart(startedService(MainActivity.class));
         Intent retry = awaitRetry();
 
         List<String> errors = new CopyOnWriteArrayList<>();
@@ -91,7 +91,7 @@ public class PushRegistrationTest {
         }
         TestHost.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertNull(started(MainActivity.class));
+        assertNull(startedService(MainActivity.class));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getString("com.zendalix.sdk.token", ""));
     }
 
@@ -100,7 +100,7 @@ public class PushRegistrationTest {
         for (int i = 0; i < 400; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-            Intent retry = started(MainActivity.class);
+            Intent retry = startedService(MainActivity.class);
             if (retry != null) return retry;
         }
         throw new AssertionError("no retry");
@@ -109,16 +109,9 @@ public class PushRegistrationTest {
     /** Runs the SDK's start service and the registration it hands over to, as the system would. */
     private static Intent runSdkStart(Intent start) {
         Robolectric.buildService(MainActivity.class, start).create().startCommand(0, 1);
-        Intent registration = started(RegistrationIntentService.class);
+        Intent registration = startedService(RegistrationIntentService.class);
         Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
         return registration;
-    }
-
-    private static Intent started(Class<?> service) {
-        for (Intent i; (i = shadowOf(App.getInstance()).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(service.getName())) return i;
-        }
-        return null;
     }
 
     private static JSONObject onlyUser() throws Exception {

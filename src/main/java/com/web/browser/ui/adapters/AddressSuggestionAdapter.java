@@ -89,11 +89,7 @@ public class AddressSuggestionAdapter extends BaseAdapter implements Filterable 
         title.setText(TextUtils.isEmpty(item.getTitle()) ? item.getFillText() : item.getTitle());
         url.setText(item.getUrl());
         url.setVisibility(isPage ? View.VISIBLE : View.GONE);
-        fill.setOnClickListener(v -> {
-            if (itemSelectedListener != null) {
-                itemSelectedListener.onItemSelected(v, item);
-            }
-        });
+        fill.setOnClickListener(v -> itemSelectedListener.onItemSelected(v, item));
         return view;
     }
 

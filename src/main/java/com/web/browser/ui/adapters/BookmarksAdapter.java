@@ -13,8 +13,6 @@ import com.web.browser.utils.FileUtils;
 
 import iron.web.jalepano.browser.R;
 
-import java.io.File;
-
 import rx.functions.Action1;
 import rx.functions.Action2;
 
@@ -53,13 +51,13 @@ public class BookmarksAdapter extends BaseRecyclerViewAdapter<Bookmark> {
         BookmarkViewHolder holder = new BookmarkViewHolder(view);
         view.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION && onBookmarkClickListener != null) {
+            if (position != RecyclerView.NO_POSITION) {
                 onBookmarkClickListener.call(items.get(position));
             }
         });
         view.setOnLongClickListener(v -> {
             int position = holder.getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION && onBookmarkLongClickListener != null) {
+            if (position != RecyclerView.NO_POSITION) {
                 onBookmarkLongClickListener.call(items.get(position));
                 return true;
             }
@@ -67,7 +65,7 @@ public class BookmarksAdapter extends BaseRecyclerViewAdapter<Bookmark> {
         });
         holder.menu.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION && onMenuClickListener != null) {
+            if (position != RecyclerView.NO_POSITION) {
                 onMenuClickListener.call(v, items.get(position));
             }
         });
@@ -81,12 +79,7 @@ public class BookmarksAdapter extends BaseRecyclerViewAdapter<Bookmark> {
         holder.name.setText(bookmark.name);
         holder.url.setText(bookmark.url);
         // Icons are kept as files per host once a page of it was shown.
-        File favicon = FileUtils.getLargeFaviconFile(bookmark.url);
-        if (favicon.exists()) {
-            imageLoader.load(favicon.getAbsolutePath(), holder.icon);
-        } else {
-            holder.icon.setImageResource(R.drawable.tab_thumbnail_placeholder);
-        }
+        showImage(imageLoader, FileUtils.getLargeFaviconFile(bookmark.url), holder.icon);
     }
 
     static class BookmarkViewHolder extends RecyclerView.ViewHolder {

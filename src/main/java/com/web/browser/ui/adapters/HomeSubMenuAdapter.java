@@ -47,7 +47,7 @@ public class HomeSubMenuAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items == null ? 0 : items.size();
+        return items.size();
     }
 
     @Override
@@ -119,11 +119,7 @@ public class HomeSubMenuAdapter extends BaseAdapter {
         refresh.setOnClickListener(refreshListener);
         bookmark.setImageResource(item.bookmark != null ? android.R.drawable.btn_star_big_on
                 : android.R.drawable.btn_star_big_off);
-        bookmark.setOnClickListener(v -> {
-            if (navigationItemListener != null) {
-                navigationItemListener.onItemSelected(v, item);
-            }
-        });
+        bookmark.setOnClickListener(v -> navigationItemListener.onItemSelected(v, item));
         return view;
     }
 }

@@ -75,9 +75,7 @@ public class HomeViewRecyclerAdapter extends BaseRecyclerViewAdapter<ComplexDoma
         }
         mode = newMode;
         notifyDataSetChanged();
-        if (modeChangeListener != null) {
-            modeChangeListener.call();
-        }
+        modeChangeListener.call();
     }
 
     /**
@@ -110,7 +108,7 @@ public class HomeViewRecyclerAdapter extends BaseRecyclerViewAdapter<ComplexDoma
         holder.removeButton.setVisibility(mode == Mode.EDIT_MODE ? View.VISIBLE : View.GONE);
 
         holder.itemView.setOnClickListener(view -> {
-            if (mode == Mode.DEFAULT_MODE && itemClickListener != null) {
+            if (mode == Mode.DEFAULT_MODE) {
                 itemClickListener.onItemSelected(view, item);
             }
         });
@@ -124,9 +122,7 @@ public class HomeViewRecyclerAdapter extends BaseRecyclerViewAdapter<ComplexDoma
                 items.remove(index);
                 notifyItemRemoved(index);
             }
-            if (itemRemoveListener != null) {
-                itemRemoveListener.call(item);
-            }
+            itemRemoveListener.call(item);
         });
     }
 

@@ -2,7 +2,6 @@ package com.web.browser.ui.adapters;
 
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +14,6 @@ import com.web.browser.ui.models.TabDataItem;
 import com.web.browser.utils.FileUtils;
 
 import iron.web.jalepano.browser.R;
-
-import java.io.File;
 
 /**
  * Rows of the tabs screen: the tab's screenshot, title and address, and a close button. The tab
@@ -49,13 +46,13 @@ public class TabsRecyclerAdapter extends BaseRecyclerViewAdapter<TabDataItem> {
         // The item is looked up at click time, since rows move when tabs are closed or restored.
         view.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION && onItemSelectedListener != null) {
+            if (position != RecyclerView.NO_POSITION) {
                 onItemSelectedListener.onItemSelected(v, items.get(position));
             }
         });
         holder.close.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION && onRemoveListener != null) {
+            if (position != RecyclerView.NO_POSITION) {
                 onRemoveListener.onItemSelected(v, items.get(position));
             }
         });
@@ -68,15 +65,9 @@ public class TabsRecyclerAdapter extends BaseRecyclerViewAdapter<TabDataItem> {
         TabDataItem tab = items.get(position);
         holder.title.setText(tab.title);
         holder.url.setText(tab.urlParser.url);
-        holder.url.setVisibility(TextUtils.isEmpty(tab.urlParser.url) ? View.GONE : View.VISIBLE);
         holder.itemView.setBackgroundColor(tab.equals(tabsManager.currentItem) ? 0x1F2196F3 : Color.TRANSPARENT);
 
-        File screenshot = FileUtils.getTabScreenshotFile(tab.id, tab.urlParser.url);
-        if (screenshot.exists()) {
-            imageLoader.load(screenshot.getAbsolutePath(), holder.thumbnail);
-        } else {
-            holder.thumbnail.setImageResource(R.drawable.tab_thumbnail_placeholder);
-        }
+        showImage(imageLoader, FileUtils.getTabScreenshotFile(tab.id, tab.urlParser.url), holder.thumbnail);
     }
 
     static class TabViewHolder extends RecyclerView.ViewHolder {

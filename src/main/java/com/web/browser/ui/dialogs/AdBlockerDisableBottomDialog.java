@@ -3,10 +3,7 @@ package com.web.browser.ui.dialogs;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.design.widget.BottomSheetDialog;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.web.browser.App;
 import com.web.browser.managers.AdBlocker;
@@ -24,7 +21,7 @@ import javax.inject.Inject;
  * Bottom sheet shown when a page is refreshed again and again: it offers to turn the ad blocker
  * off, which is stored, applied and the current page reloaded.
  */
-public class AdBlockerDisableBottomDialog extends BottomSheetDialog {
+public class AdBlockerDisableBottomDialog extends BaseBottomDialog {
     @Inject
     Preferences preferences;
     @Inject
@@ -35,7 +32,7 @@ public class AdBlockerDisableBottomDialog extends BottomSheetDialog {
     Analytics analytics;
 
     public AdBlockerDisableBottomDialog(@NonNull Context context) {
-        super(context, R.style.Widget_BottomSheet_Full);
+        super(context);
     }
 
     @Override
@@ -43,19 +40,13 @@ public class AdBlockerDisableBottomDialog extends BottomSheetDialog {
         super.onCreate(savedInstanceState);
         App.getInstance().appComponent.inject(this);
 
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.adblock_disable_bottom_sheet, null);
+        View view = setContent(R.layout.adblock_disable_bottom_sheet);
         view.findViewById(R.id.adblock_disable_cancel).setOnClickListener(v -> dismiss());
-        view.findViewById(R.id.adblock_disable_ok).setOnClickListener(v -> {
-            dismiss();
+        onTap(view.findViewById(R.id.adblock_disable_ok), () -> {
             preferences.setAdblockEnabled(false);
             adBlocker.setEnabled(false);
-            if (tabsManager.currentTab != null) {
-                tabsManager.currentTab.reload();
-            }
+            tabsManager.currentTab.reload();
             analytics.logEvent(AnalyticsEventKey.ADBLOCK, AnalyticsEventValue.ADBLOCK_DIALOG_OFF);
         });
-
-        setContentView(view);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }

@@ -2,7 +2,6 @@ package com.web.browser.ui.dialogs;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.text.TextUtils;
 
 import com.web.browser.managers.Analytics;
 import com.web.browser.ui.utils.ToastUtils;
@@ -30,12 +29,8 @@ public class AddressBarMenuDialogBuilder {
         if (which < listeners.length) {
             analytics.logEvent(AnalyticsEventKey.ADDRESSBAR,
                     which == 0 ? AnalyticsEventValue.ADDR_MENU_PASTE_GO : AnalyticsEventValue.ADDR_MENU_PASTE);
-            String text = DeviceUtils.getClipboardText(context);
-            // Nothing to paste: the bar stays as it is.
-            if (!TextUtils.isEmpty(text)) {
-                listeners[which].call(text);
-            }
-        } else if (!TextUtils.isEmpty(url)) {
+            listeners[which].call(DeviceUtils.getClipboardText(context));
+        } else {
             analytics.logEvent(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_MENU_COPY);
             DeviceUtils.copyToClipboard(url);
             ToastUtils.showResId(R.string.copied_to_clipboard);

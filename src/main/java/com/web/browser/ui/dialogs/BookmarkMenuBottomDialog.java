@@ -4,11 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.design.widget.BottomSheetDialog;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,7 +19,7 @@ import javax.inject.Inject;
 /**
  * Bottom sheet menu of a bookmark: open in a new tab, copy the link, delete.
  */
-public class BookmarkMenuBottomDialog extends BottomSheetDialog {
+public class BookmarkMenuBottomDialog extends BaseBottomDialog {
 
     public interface BookmarkMenuBottomListener {
         void onOpenInNewTab();
@@ -43,7 +40,7 @@ public class BookmarkMenuBottomDialog extends BottomSheetDialog {
      * @param faviconUrl path or uri of the bookmark's icon file, may be empty
      */
     public BookmarkMenuBottomDialog(@NonNull Context context, String shortTitle, String faviconUrl, BookmarkMenuBottomListener listener) {
-        super(context, R.style.Widget_BottomSheet_Full);
+        super(context);
         this.shortTitle = shortTitle;
         this.faviconUrl = faviconUrl;
         this.listener = listener;
@@ -53,25 +50,13 @@ public class BookmarkMenuBottomDialog extends BottomSheetDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.bookmark_menu_bottom_sheet, null);
+        View view = setContent(R.layout.bookmark_menu_bottom_sheet);
         ((TextView) view.findViewById(R.id.bookmark_menu_title)).setText(shortTitle);
         if (!TextUtils.isEmpty(faviconUrl)) {
             ((ImageView) view.findViewById(R.id.bookmark_menu_icon)).setImageURI(Uri.parse(faviconUrl));
         }
-        view.findViewById(R.id.bookmark_menu_open_new_tab).setOnClickListener(v -> {
-            dismiss();
-            listener.onOpenInNewTab();
-        });
-        view.findViewById(R.id.bookmark_menu_copy_link).setOnClickListener(v -> {
-            dismiss();
-            listener.onCopyLink();
-        });
-        view.findViewById(R.id.bookmark_menu_delete).setOnClickListener(v -> {
-            dismiss();
-            listener.onDelete();
-        });
-
-        setContentView(view);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        onTap(view.findViewById(R.id.bookmark_menu_open_new_tab), listener::onOpenInNewTab);
+        onTap(view.findViewById(R.id.bookmark_menu_copy_link), listener::onCopyLink);
+        onTap(view.findViewById(R.id.bookmark_menu_delete), listener::onDelete);
     }
 }

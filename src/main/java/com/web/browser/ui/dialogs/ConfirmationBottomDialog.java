@@ -5,10 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
-import android.support.design.widget.BottomSheetDialog;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import iron.web.jalepano.browser.R;
@@ -17,14 +14,14 @@ import iron.web.jalepano.browser.R;
  * Bottom sheet asking to confirm an action. Confirm reports onPositive, cancel onNegative, both to
  * the builder's confirmListener.
  */
-public class ConfirmationBottomDialog extends BottomSheetDialog {
+public class ConfirmationBottomDialog extends BaseBottomDialog {
 
     private final String title;
     private final String description;
     private final DialogButtonListener listener;
 
     private ConfirmationBottomDialog(@NonNull Context context, String title, String description, DialogButtonListener listener) {
-        super(context, R.style.Widget_BottomSheet_Full);
+        super(context);
         this.title = title;
         this.description = description;
         this.listener = listener;
@@ -33,26 +30,11 @@ public class ConfirmationBottomDialog extends BottomSheetDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.confirmation_bottom_sheet, null);
+        View view = setContent(R.layout.confirmation_bottom_sheet);
         ((TextView) view.findViewById(R.id.confirmation_title)).setText(title);
         ((TextView) view.findViewById(R.id.confirmation_description)).setText(description);
-
-        view.findViewById(R.id.confirmation_cancel).setOnClickListener(v -> {
-            dismiss();
-            if (listener != null) {
-                listener.onNegative(this);
-            }
-        });
-        view.findViewById(R.id.confirmation_ok).setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onPositive(this);
-            } else {
-                dismiss();
-            }
-        });
-
-        setContentView(view);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        onTap(view.findViewById(R.id.confirmation_cancel), () -> listener.onNegative(this));
+        onTap(view.findViewById(R.id.confirmation_ok), () -> listener.onPositive(this));
     }
 
     public static class DialogBuilder {

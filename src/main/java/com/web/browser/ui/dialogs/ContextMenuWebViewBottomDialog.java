@@ -3,11 +3,8 @@ package com.web.browser.ui.dialogs;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.design.widget.BottomSheetDialog;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.web.browser.ui.widgets.ContentType;
@@ -19,7 +16,7 @@ import iron.web.jalepano.browser.R;
  * a link, the image entries when there is an image; each entry dismisses the menu and calls the
  * listener.
  */
-public class ContextMenuWebViewBottomDialog extends BottomSheetDialog {
+public class ContextMenuWebViewBottomDialog extends BaseBottomDialog {
 
     public interface ContextMenuWebViewBottomListener {
         void onOpenInAnotherApp(String url);
@@ -52,7 +49,7 @@ public class ContextMenuWebViewBottomDialog extends BottomSheetDialog {
      */
     public ContextMenuWebViewBottomDialog(@NonNull Context context, String imageUrl, String title, String url,
                                           long tabId, ContentType contentType, ContextMenuWebViewBottomListener listener) {
-        super(context, R.style.Widget_BottomSheet_Full);
+        super(context);
         this.imageUrl = !TextUtils.isEmpty(imageUrl) ? imageUrl : (contentType != ContentType.OTHER ? url : null);
         this.title = title;
         // A long-pressed image without a link has no link entries.
@@ -65,7 +62,7 @@ public class ContextMenuWebViewBottomDialog extends BottomSheetDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.context_menu_web_view_bottom_sheet, null);
+        View view = setContent(R.layout.context_menu_web_view_bottom_sheet);
 
         TextView header = (TextView) view.findViewById(R.id.context_menu_url);
         header.setText(!TextUtils.isEmpty(url) ? url : imageUrl);
@@ -84,17 +81,11 @@ public class ContextMenuWebViewBottomDialog extends BottomSheetDialog {
         bindItem(view, R.id.context_menu_copy_image_link, hasImage && contentType != ContentType.IMAGE_BASE64,
                 () -> listener.onCopyImageLink(imageUrl));
         bindItem(view, R.id.context_menu_save_image, hasImage, () -> listener.onSaveImage(imageUrl, contentType));
-
-        setContentView(view);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void bindItem(View root, int id, boolean visible, final Runnable action) {
         View item = root.findViewById(id);
         item.setVisibility(visible ? View.VISIBLE : View.GONE);
-        item.setOnClickListener(v -> {
-            dismiss();
-            action.run();
-        });
+        onTap(item, action);
     }
 }

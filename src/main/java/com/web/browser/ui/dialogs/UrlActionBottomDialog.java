@@ -3,10 +3,7 @@ package com.web.browser.ui.dialogs;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.design.widget.BottomSheetDialog;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import iron.web.jalepano.browser.R;
@@ -15,7 +12,7 @@ import iron.web.jalepano.browser.R;
  * Bottom sheet about a link no app can open, showing the link: the first button reports the
  * listener's onPositive (look for an app), the second onNegative (copy the link).
  */
-public class UrlActionBottomDialog extends BottomSheetDialog {
+public class UrlActionBottomDialog extends BaseBottomDialog {
 
     private final String title;
     private final String message;
@@ -26,7 +23,7 @@ public class UrlActionBottomDialog extends BottomSheetDialog {
 
     public UrlActionBottomDialog(@NonNull Context context, String title, String message, String positiveText,
                                  String copyText, String url, DialogButtonListener listener) {
-        super(context, R.style.Widget_BottomSheet_Full);
+        super(context);
         this.title = title;
         this.message = message;
         this.positiveText = positiveText;
@@ -38,26 +35,16 @@ public class UrlActionBottomDialog extends BottomSheetDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.url_action_bottom_sheet, null);
+        View view = setContent(R.layout.url_action_bottom_sheet);
         ((TextView) view.findViewById(R.id.url_action_title)).setText(title);
         ((TextView) view.findViewById(R.id.url_action_message)).setText(message);
         ((TextView) view.findViewById(R.id.url_action_url)).setText(url);
 
         TextView positive = (TextView) view.findViewById(R.id.url_action_positive);
         positive.setText(positiveText);
-        positive.setOnClickListener(v -> {
-            dismiss();
-            listener.onPositive(this);
-        });
+        onTap(positive, () -> listener.onPositive(this));
         TextView copy = (TextView) view.findViewById(R.id.url_action_copy);
         copy.setText(copyText);
-        copy.setOnClickListener(v -> {
-            dismiss();
-            listener.onNegative(this);
-        });
-        setOnCancelListener(dialog -> listener.onCancel(dialog));
-
-        setContentView(view);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        onTap(copy, () -> listener.onNegative(this));
     }
 }

@@ -26,7 +26,7 @@ public class Session {
 
     public Session(long id, List<TabDataItem> tabs, long createTime) {
         this.id = id;
-        this.tabs = (tabs == null) ? new ArrayList<>() : tabs;
+        this.tabs = tabs;
         this.createTime = createTime;
     }
 }

@@ -20,9 +20,6 @@ public class BitmapUtils {
     public static boolean isSingleColor(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        if (width == 0 || height == 0) {
-            return true;
-        }
         int color = bitmap.getPixel(0, 0);
         int[] row = new int[width];
         for (int y = 0; y < height; y++) {

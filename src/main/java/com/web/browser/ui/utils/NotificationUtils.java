@@ -4,14 +4,13 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.web.browser.App;
 import com.web.browser.network.models.DownloadData;
-import com.web.browser.utils.FileUtils;
+import com.web.browser.utils.IntentUtils;
 
 import iron.web.jalepano.browser.R;
 
@@ -56,10 +55,8 @@ public class NotificationUtils {
      */
     public static void showDownloadCompleted(NotificationManager notificationManager, int id,
                                              String title, String fileName, Uri fileUri) {
-        Intent openFileIntent = new Intent(Intent.ACTION_VIEW);
-        openFileIntent.setDataAndType(fileUri, FileUtils.getMimeType(fileName));
-        openFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        PendingIntent contentIntent = PendingIntent.getActivity(App.getInstance(), id, openFileIntent,
+        PendingIntent contentIntent = PendingIntent.getActivity(App.getInstance(), id,
+                IntentUtils.createOpenFileIntent(fileName, fileUri),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationManager.notify(id, createBuilder(notificationManager)

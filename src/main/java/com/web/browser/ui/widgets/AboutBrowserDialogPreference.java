@@ -19,8 +19,6 @@ public class AboutBrowserDialogPreference extends Preference {
 
     @Override
     protected void onClick() {
-        if (aboutAction != null) {
-            aboutAction.call();
-        }
+        aboutAction.call();
     }
 }

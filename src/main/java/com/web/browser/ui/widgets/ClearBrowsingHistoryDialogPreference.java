@@ -19,8 +19,6 @@ public class ClearBrowsingHistoryDialogPreference extends Preference {
 
     @Override
     protected void onClick() {
-        if (clearAction != null) {
-            clearAction.call();
-        }
+        clearAction.call();
     }
 }

@@ -145,7 +145,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 		String type = ns;
 		boolean isScheme = SchemeManager.isSupportedScheme(type);
 		if (isScheme)
-			schemeManager.openScheme(ba, trimUrl);
+			schemeManager.handleScheme(ba, trimUrl);
 		return isScheme;
 	}
 

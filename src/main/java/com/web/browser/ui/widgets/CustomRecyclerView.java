@@ -14,16 +14,8 @@ public class CustomRecyclerView extends RecyclerView {
 
     private OnOutsideTouchListener outsideTouchListener;
 
-    public CustomRecyclerView(Context context) {
-        super(context);
-    }
-
     public CustomRecyclerView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnOutsideTouchListener(OnOutsideTouchListener listener) {
@@ -32,7 +24,7 @@ public class CustomRecyclerView extends RecyclerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (outsideTouchListener != null && e.getActionMasked() == MotionEvent.ACTION_DOWN
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN
                 && findChildViewUnder(e.getX(), e.getY()) == null) {
             outsideTouchListener.onOutsideTouch();
         }

@@ -13,16 +13,8 @@ public class InterceptTouchFrameLayout extends FrameLayout {
 
     private InterceptListener interceptListener;
 
-    public InterceptTouchFrameLayout(Context context) {
-        super(context);
-    }
-
     public InterceptTouchFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public InterceptTouchFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

@@ -10,8 +10,8 @@ import android.webkit.*;
 import android.widget.*;
 import com.web.browser.*;
 import com.web.browser.managers.Preferences;
-import com.web.browser.ui.adapters.HomeSubMenuAdapter;
 import com.web.browser.ui.dialogs.*;
+import com.web.browser.ui.fragments.Screens;
 import com.web.browser.ui.models.*;
 import com.web.browser.utils.FileUtils;
 import iron.web.jalepano.browser.R;
@@ -47,7 +47,7 @@ public class AdBlockTest {
         openPage("http://news.example/");
         assertNull(intercept("http://ads.example.com/banner.js"));
 
-        assertFalse(((CheckAdapterLabelItem) clickMenu(HomeSubMenuAdapter.Type.AD_BLOCKER)).checked);
+        assertFalse(pickAdBlocker());
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer instanceof DownloadAdBlockDataBottomDialog && offer.isShowing());
         offer.findViewById(R.id.download_adblock_ok).performClick();
@@ -77,13 +77,13 @@ public class AdBlockTest {
         shadowOf((ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true));
         openPage("http://news.example/");
-        clickMenu(HomeSubMenuAdapter.Type.AD_BLOCKER);
+        pickAdBlocker();
         ShadowDialog.getLatestDialog().findViewById(R.id.download_adblock_ok).performClick();
         Preferences prefs = App.getInstance().preferences;
         await(() -> prefs.getAdblockErrorCounter() == 1);
         assertFalse(prefs.isAdblockEnabled());
         assertEquals("", String.valueOf(prefs.getAdblockDataSignature()).replace("null", ""));
-        clickMenu(HomeSubMenuAdapter.Type.AD_BLOCKER);
+        pickAdBlocker();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadAdBlockDataBottomDialog);
     }
 
@@ -106,7 +106,7 @@ public class AdBlockTest {
         assertNotNull(intercept("http://ads.example.com/a.js"));
 
         // Enabled: "only this site" white-lists the site.
-        assertTrue(((CheckAdapterLabelItem) clickMenu(HomeSubMenuAdapter.Type.AD_BLOCKER)).checked);
+        assertTrue(pickAdBlocker());
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask instanceof AdBlockerConfigBottomDialog);
         ask.findViewById(R.id.adblock_config_this_site).performClick();
@@ -115,19 +115,31 @@ public class AdBlockTest {
         assertEquals("news.example=1", rules());
 
         // A listed site flips straight back, without a dialog.
-        clickMenu(HomeSubMenuAdapter.Type.AD_BLOCKER);
+        pickAdBlocker();
         assertEquals(ask, ShadowDialog.getLatestDialog());
         assertEquals("", rules());
         pageStarted("http://news.example/");
         assertNotNull(intercept("http://ads.example.com/a.js"));
 
-        // "All sites" turns blocking off and stores it; then "only this site" black-lists the site.
-        clickMenu(HomeSubMenuAdapter.Type.AD_BLOCKER);
-        ShadowDialog.getLatestDialog().findViewById(R.id.adblock_config_all_sites).performClick();
+        // "All sites" turns blocking off and stores it.
+        pickAdBlocker();
+        Dialog allSites = ShadowDialog.getLatestDialog();
+        allSites.findViewById(R.id.adblock_config_all_sites).performClick();
         assertFalse(App.getInstance().preferences.isAdblockEnabled());
         pageStarted("http://news.example/");
         assertNull(intercept("http://ads.example.com/a.js"));
-        clickMenu(HomeSubMenuAdapter.Type.AD_BLOCKER);
+        // Set to change for all sites, the entry does so without asking, and back.
+        adBlockerEntry(R.string.adblock_from_bottom_change_for_all_sites_value);
+        int reloads = shadowOf(webView()).getReloadInvocations();
+        pickAdBlocker();
+        assertEquals(allSites, ShadowDialog.getLatestDialog());
+        assertTrue(App.getInstance().preferences.isAdblockEnabled());
+        assertEquals(reloads + 1, shadowOf(webView()).getReloadInvocations());
+        pickAdBlocker();
+        assertFalse(App.getInstance().preferences.isAdblockEnabled());
+        adBlockerEntry(R.string.adblock_from_bottom_ask_always_value);
+        // Off, "only this site" black-lists the site.
+        pickAdBlocker();
         ShadowDialog.getLatestDialog().findViewById(R.id.adblock_config_this_site).performClick();
         pageStarted("http://news.example/");
         assertNotNull(intercept("http://ads.example.com/a.js"));
@@ -190,30 +202,19 @@ public class AdBlockTest {
         });
     }
 
-    /** Opens the main menu and taps the item of the given type, as the user does; returns the item. */
-    private BaseAdapterLabelItem<?> clickMenu(HomeSubMenuAdapter.Type type) throws Exception {
-        home.addressBarContainer.getMenuBtn().performClick();
-        idle(200);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        AdapterView<?> list = findList(popup.getContentView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            BaseAdapterLabelItem<?> item = (BaseAdapterLabelItem<?>) list.getAdapter().getItem(i);
-            if (item.value == type) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle(200);
-                return item;
-            }
-        }
-        throw new AssertionError(type + " not in the menu");
+    /** Taps the ad blocker entry of the main menu; returns whether it showed a tick. */
+    private boolean pickAdBlocker() {
+        String label = Screens.text(R.string.adblock);
+        ListView menu = Home.menu(home);
+        boolean ticked = Home.checked(menu, label);
+        Screens.pick(menu, label);
+        return ticked;
     }
 
-    private static AdapterView<?> findList(View view) {
-        if (view instanceof AdapterView) return (AdapterView<?>) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            AdapterView<?> found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
+    /** What the ad blocker menu entry does on a site of neither list (a settings choice). */
+    private static void adBlockerEntry(int value) {
+        App.getInstance().getSharedPreferences("browser_preferences", 0).edit()
+                .putString(Screens.text(R.string.key_adblock_from_bottom), Screens.text(value)).commit();
     }
 
     /** The stored per-site rules, "domain=rule" joined by ",". */

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.web.browser.App;
 import com.web.browser.TestHost;
+import com.web.browser.ui.fragments.Screens;
 import com.web.browser.ui.models.HistoryItem;
 import com.web.browser.ui.models.TabDataItem;
 import com.web.browser.ui.widgets.AddressSearchView;
@@ -89,7 +90,7 @@ public class AddressBarTest {
         Home.open(home, "cute cats");
 
         assertEquals("https://duckduckgo.com/?q=cute+cats", Home.loaded(home));
-        Home.until("the search remembered", () -> home.dbStorage.searchHistory("cute c").toBlocking().first().size() == 1);
+        Screens.until("the search remembered", () -> home.dbStorage.searchHistory("cute c").toBlocking().first().size() == 1);
         List<HistoryItem> searches = home.dbStorage.searchHistory("cute c").toBlocking().first();
         assertEquals("cute cats", searches.get(0).getFillText());
     }
@@ -121,7 +122,7 @@ public class AddressBarTest {
         assertTrue(asked.toString(), asked.contains("wiki"));
         assertTrue(asked.toString(), Arrays.asList("wiki loves monuments", "wikipedia.org", "wiki").containsAll(asked));
 
-        Home.tapSuggestion(bar, shown.indexOf("SuggestionItem:wikipedia"));
+        Home.tapSuggestion(shown.indexOf("SuggestionItem:wikipedia"), false);
         assertEquals("https://duckduckgo.com/?q=wikipedia", Home.loaded(home));
         assertEquals(AddressSearchViewContainer.Mode.NORMAL_MODE, home.addressBarContainer.mode);
     }
@@ -138,14 +139,14 @@ public class AddressBarTest {
         AddressSearchView bar = Home.type(home, "exam");
         assertEquals("[UrlHistoryItem:http://example.com/]", Home.suggestions(bar).toString());
         // The row's arrow only fills the bar.
-        Home.tapSuggestionArrow(bar, 0);
+        Home.tapSuggestion(0, true);
         assertEquals("http://example.com/", bar.getText().toString());
         assertEquals(AddressSearchViewContainer.Mode.EDIT_MODE, home.addressBarContainer.mode);
         assertEquals("https://duckduckgo.com/?q=wiki", Home.loaded(home));
 
-        Home.tapSuggestion(bar, 0);
+        Home.tapSuggestion(0, false);
         assertEquals("http://example.com/", Home.loaded(home));
-        Home.until("the visit time updated", () -> home.dbStorage.getUrlHistory("example").toBlocking().first().get(0).time > visited);
+        Screens.until("the visit time updated", () -> home.dbStorage.getUrlHistory("example").toBlocking().first().get(0).time > visited);
         // With remote suggestions off, nothing was asked of the server.
         assertEquals(0, suggestQueries().size());
     }
@@ -158,7 +159,7 @@ public class AddressBarTest {
         ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Paste and go", menu.getItems()[0].toString());
         menu.clickOnItem(0);
-        Home.until("the pasted page", () -> Home.page(home) != null);
+        Screens.until("the pasted page", () -> Home.page(home) != null);
         assertEquals("http://example.org", Home.loaded(home));
 
         clipboard("some words");
@@ -176,6 +177,7 @@ public class AddressBarTest {
         View progressBar = home.findViewById(R.id.progress_bar);
 
         Home.progress(page, 30);
+        TestHost.settle();
         assertEquals(View.VISIBLE, progressBar.getVisibility());
         assertEquals(home.addressBarContainer.getWidth() * 30 / 100, progressBar.getLayoutParams().width);
         assertEquals(R.drawable.ic_stop_x, icon(home));
@@ -204,13 +206,13 @@ public class AddressBarTest {
         assertEquals(-50, topMargin(home));
         // Released past half its height, the bar slides out of sight.
         touch(page, MotionEvent.ACTION_UP, 250);
-        Home.later(500);
+        Screens.later(500);
         assertEquals(-home.addressBarContainer.getHeight(), topMargin(home));
 
         // Back at the top of the page it slides in again.
         scroll(page, 250, 300, 0);
         touch(page, MotionEvent.ACTION_UP, 300);
-        Home.later(500);
+        Screens.later(500);
         assertEquals(0, topMargin(home));
     }
 

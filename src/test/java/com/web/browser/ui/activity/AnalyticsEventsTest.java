@@ -63,21 +63,14 @@ public class AnalyticsEventsTest {
 
         home.analytics.logEvent(AnalyticsEventKey.MISC, AnalyticsEventValue.REMOTE_CONFIG_FAILED);
         await(() -> event("misc", "remote_config_failed") != null);
-        idle(300);
-        // logged (argument count 2) right after the new level took effect
+        // Logged (argument count 2) right after the new level took effect, before the event above:
+        // the SDK sends in order, so it would have arrived first.
         assertNull(event("misc", "remote_config_loaded"));
     }
 
     /** Reaction and the foreground watch are process-wide: a new app gets a new SDK instance. */
     static void resetSdk() throws Exception {
         ReflectionHelpers.setStaticField(Reaction.class, "instance", null);
-    }
-
-    static Intent startedService(Class<?> service) {
-        for (Intent i; (i = org.robolectric.Shadows.shadowOf(App.getInstance()).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(service.getName())) return i;
-        }
-        return null;
     }
 
     /** The data of the first analytics event with this name and value the server received, or null. */

@@ -109,11 +109,7 @@ public class DownloadTest {
     private void runDownload(String url, String contentDisposition) {
         shadowOf(home.tabsManager.currentTab.getWebView()).getDownloadListener()
                 .onDownloadStart(url, "UA", contentDisposition, "text/plain", 6);
-        Intent start;
-        do {
-            start = shadowOf(App.getInstance()).getNextStartedService();
-        } while (!DownloadService.class.getName().equals(start.getComponent().getClassName()));
-        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        Robolectric.buildService(DownloadService.class, startedService(DownloadService.class)).create().startCommand(0, 1);
     }
 
     private static Notification notification(String title) {

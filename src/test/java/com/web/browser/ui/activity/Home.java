@@ -1,55 +1,58 @@
 package com.web.browser.ui.activity;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.Checkable;
 import android.widget.ListView;
 
 import com.web.browser.TestHost;
+import com.web.browser.ui.fragments.Screens;
+import com.web.browser.ui.models.SearchItem;
 import com.web.browser.ui.widgets.AddressSearchView;
 import com.web.browser.ui.widgets.CustomHistoryWebView;
 
-import android.support.v4.content.LocalBroadcastManager;
-
-import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import iron.web.jalepano.browser.R;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the browser-screen tests share: the launcher's screen driven the way a user and a page do. */
+/**
+ * What the browser-screen tests share: the launcher's screen driven the way a user and a page do
+ * (the page's engine events come through the app's own clients, as on a device).
+ */
 final class Home {
 
     private Home() {
     }
 
-    static ActivityController<HomeActivity> launch(Intent intent) {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-        home.windowFocusChanged(true);
-        TestHost.settle();
-        return home;
-    }
-
     static HomeActivity launch() {
-        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
+        return Screens.home().get();
     }
 
     static AddressSearchView bar(HomeActivity home) {
@@ -62,64 +65,52 @@ final class Home {
      * it is opened here as the framework would on a device.
      */
     static List<String> suggestions(AddressSearchView bar) {
-        until("suggestions", () -> bar.getAdapter().getCount() > 0);
+        Screens.until("suggestions", () -> bar.getAdapter().getCount() > 0);
         bar.showDropDown();
-        List<String> shown = new java.util.ArrayList<>();
+        List<String> shown = new ArrayList<>();
         for (int i = 0; i < bar.getAdapter().getCount(); i++) {
-            com.web.browser.ui.models.SearchItem item = (com.web.browser.ui.models.SearchItem) bar.getAdapter().getItem(i);
+            SearchItem item = (SearchItem) bar.getAdapter().getItem(i);
             shown.add(item.getClass().getSimpleName() + ":" + item.getFillText());
         }
         return shown;
     }
 
-    /** Taps a row of the bar's drop-down. */
-    static void tapSuggestion(AddressSearchView bar, int position) {
+    /** Taps a row of the bar's drop-down, or the row's arrow. */
+    static void tapSuggestion(int position, boolean arrow) {
         ListView list = null;
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WINDOW_SERVICE))).getViews();
         for (int w = windows.size() - 1; w >= 0 && list == null; w--) {
-            list = find(windows.get(w), ListView.class);
+            list = find(windows.get(w));
         }
         assertNotNull("no drop-down on screen", list);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        if (arrow) {
+            View row = list.getChildCount() > position ? list.getChildAt(position) : list.getAdapter().getView(position, null, list);
+            row.findViewById(R.id.suggestion_fill).performClick();
+        } else {
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        }
         TestHost.settle();
     }
 
-    /** Taps the arrow of a row of the bar's drop-down. */
-    static void tapSuggestionArrow(AddressSearchView bar, int position) {
-        ListView list = null;
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
-                .getSystemService(Context.WINDOW_SERVICE))).getViews();
-        for (int w = windows.size() - 1; w >= 0 && list == null; w--) {
-            list = find(windows.get(w), ListView.class);
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
         }
-        assertNotNull("no drop-down on screen", list);
-        View row = list.getChildCount() > position ? list.getChildAt(position) : list.getAdapter().getView(position, null, list);
-        row.findViewById(R.id.suggestion_fill).performClick();
-        TestHost.settle();
-    }
-
-    static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** Taps the address bar and types the text. */
+    /** Taps the address bar and types the text (the app's filter answers in the background). */
     static AddressSearchView type(HomeActivity home, String text) {
         AddressSearchView bar = bar(home);
         bar.requestFocus();
         bar.setText(text);
-        TestHost.settle();
         return bar;
     }
 
@@ -133,8 +124,15 @@ final class Home {
     static CustomHistoryWebView open(HomeActivity home, String text) {
         String before = page(home) == null ? null : loaded(home);
         submit(home, text);
-        until("a page for " + text, () -> page(home) != null && !java.util.Objects.equals(before, loaded(home)));
+        Screens.until("a page for " + text, () -> page(home) != null && !Objects.equals(before, loaded(home)));
         return page(home);
+    }
+
+    /** Opens the text and lets the engine load what the app asked for. */
+    static CustomHistoryWebView visit(HomeActivity home, String text) {
+        CustomHistoryWebView page = open(home, text);
+        load(page, loaded(home), text);
+        return page;
     }
 
     /** The web view on screen, or null when the home view shows. */
@@ -147,57 +145,73 @@ final class Home {
         return shadowOf(page(home)).getLastLoadedUrl();
     }
 
-    /** The page on screen reports progress, as the engine does while it loads. */
+    /** The page reports progress, as the engine does while it loads. */
     static void progress(WebView page, int progress) {
         engine(page).progress = progress;
         shadowOf(page).getWebChromeClient().onProgressChanged(page, progress);
-        TestHost.settle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The engine loads url in the page: start, progress up to 100, title, finish. */
+    /**
+     * The engine loads url in the page: a history entry (none again for a reload), start,
+     * progress up to 100, title, finish.
+     */
     static void load(WebView page, String url, String title) {
+        WebHistoryItem current = page.copyBackForwardList().getCurrentItem();
+        if (current == null || !url.equals(current.getUrl())) {
+            shadowOf(page).pushEntryToHistory(url);
+        }
         shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+        shadowOf(Looper.getMainLooper()).idle();
         progress(page, 50);
         engine(page).title = title;
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, title);
         progress(page, 100);
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
-        shadowOf(page).pushEntryToHistory(url);
-        later(500);
+        Screens.later(500);
     }
 
     /** A finger taps the view. */
     static void tap(View view) {
         long now = android.os.SystemClock.uptimeMillis();
-        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0);
-        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 50, 50, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 50, 0));
         TestHost.settle();
     }
 
-    /** Runs the main looper until the condition holds (background work may take a while). */
-    static void until(String what, java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            TestHost.settle();
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out waiting for " + what);
-        }
+    /**
+     * The page opens a window (window.open): WebView asks the chrome client and hands its message
+     * to the new window's page. Holds that page once the app has sent the message.
+     */
+    static WebView[] window(WebView opener) {
+        WebView[] created = new WebView[1];
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message m) {
+                created[0] = ((WebView.WebViewTransport) m.obj).getWebView();
+            }
+        }, 0, opener.new WebViewTransport());
+        shadowOf(opener).getWebChromeClient().onCreateWindow(opener, false, true, message);
+        TestHost.settle();
+        return created;
     }
 
-    /** Lets time pass on the main looper. */
-    static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /** Answers the permission dialog on screen, with or without "don't ask again". */
+    static void answer(boolean allow, boolean remember) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((CheckBox) dialog.findViewById(R.id.confirm_permission_dont_ask)).setChecked(remember);
+        ((AlertDialog) dialog).getButton(allow ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick();
         TestHost.settle();
     }
 
-    /** Opens the main menu with the ⋮ button; returns its list once on screen. */
+    /** Opens the main menu with the ⋮ button, a moment after any earlier menu closed; returns its list. */
     static ListView menu(HomeActivity home) {
-        later(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         home.findViewById(R.id.home_menu_button).performClick();
-        TestHost.settle();
-        return popupList(R.id.submenu_list);
+        ListView list = Screens.menu();
+        assertNotNull("no menu on screen", list);
+        return list;
     }
 
     /** Leaves the open menu with the back key. */
@@ -205,65 +219,31 @@ final class Home {
         View root = menu.getRootView();
         root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-        TestHost.settle();
-        assertTrue("menu still open", popupList(R.id.submenu_list) == null);
-    }
-
-    /** The list of the topmost popup window that has one with this id, or null. */
-    static ListView popupList(int id) {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
-                .getSystemService(Context.WINDOW_SERVICE))).getViews();
-        for (int w = windows.size() - 1; w >= 0; w--) {
-            ListView list = windows.get(w).findViewById(id);
-            if (list != null && list.isShown()) {
-                return list;
-            }
-        }
-        return null;
+        assertNull("menu still open", Screens.menu());
     }
 
     /** Taps the entry with this label in the main menu. */
     static void pick(HomeActivity home, String label) {
-        ListView list = menu(home);
-        assertNotNull("no menu on screen", list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                TestHost.settle();
-                return;
+        Screens.pick(menu(home), label);
+    }
+
+    /** Whether the menu entry with this label shows a tick. */
+    static boolean checked(ListView menu, String label) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
+                return ((Checkable) menu.getAdapter().getView(i, null, menu)).isChecked();
             }
         }
         throw new AssertionError("no menu entry " + label);
     }
 
-    /**
-     * Tabs left by an earlier run of the app: a stored session with these pages, as the app's own
-     * storage keeps them (the app of this test starts after).
-     */
-    static void previousSession(String... urls) {
-        HomeActivity holder = new HomeActivity();
-        com.web.browser.App.getInstance().appComponent.inject(holder);
-        long time = System.currentTimeMillis() - 3_600_000L;
-        com.web.browser.ui.models.Session session = holder.dbStorage
-                .insertSession(new com.web.browser.ui.models.Session(time)).toBlocking().first();
-        for (String url : urls) {
-            time += 1000;
-            holder.dbStorage.insertTab(new com.web.browser.ui.models.TabDataItem(-1L, session.id,
-                    new com.web.browser.components.UrlParser(url), url, "", time, time)).toBlocking().first();
-        }
-    }
-
-    static String text(int resId, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(resId, args);
-    }
-
-    /** The engine's own load progress and find-in-page, which the host's WebView does not keep. */
+    /** The engine's own load progress, title and find-in-page, which the host's WebView does not keep. */
     @Implements(WebView.class)
     public static class Engine extends ShadowWebView {
         int progress;
         String title;
         WebView.FindListener findListener;
-        final List<String> finds = new java.util.ArrayList<>();
+        final List<String> finds = new ArrayList<>();
 
         @Implementation
         protected int getProgress() {

@@ -3,9 +3,6 @@ package com.web.browser.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,6 +12,7 @@ import android.widget.TextView;
 import com.web.browser.App;
 import com.web.browser.TestHost;
 import com.web.browser.ui.adapters.HomeViewRecyclerAdapter;
+import com.web.browser.ui.fragments.Screens;
 import com.web.browser.ui.widgets.AddressSearchViewContainer;
 import com.web.browser.ui.models.ComplexDomainDataItem;
 import com.web.browser.ui.widgets.CustomHistoryWebView;
@@ -26,12 +24,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import iron.web.jalepano.browser.R;
 
+import static com.web.browser.utils.MigrationHelperTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,7 +52,7 @@ public class HomeNavigationTest {
         assertEquals("wikipedia.org", wikipedia.domain.domain);
 
         tile(home, "wikipedia.org").performClick();
-        Home.until("the tile's page", () -> Home.page(home) != null);
+        Screens.until("the tile's page", () -> Home.page(home) != null);
         assertEquals(wikipedia.domain.url, Home.loaded(home));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.home_view).getVisibility());
     }
@@ -68,9 +70,9 @@ public class HomeNavigationTest {
         assertNull(Home.page(home));
 
         remove.performClick();
-        Home.until("the tile removed for good", () -> !stored(home).contains("youtube.com"));
-        Home.until("the grid redrawn", () -> titles(home).size() == 7);
-        assertFalse(titles(home).contains("youtube.com"));
+        Screens.until("the tile removed for good", () -> !stored(home).contains("youtube.com"));
+        Screens.until("the grid redrawn", () -> RemoteConfigUpdateTest.tiles(home).size() == 7);
+        assertFalse(RemoteConfigUpdateTest.tiles(home).contains("youtube.com"));
 
         home.onBackPressed();
         TestHost.settle();
@@ -88,11 +90,12 @@ public class HomeNavigationTest {
         Home.load(Home.open(home, "example.org"), "http://example.org/", "Example Org");
         // While typing, back (caught before the keyboard) puts the page back in the bar.
         Home.type(home, "typing");
+        TestHost.settle();
         Home.bar(home).dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         TestHost.settle();
         assertEquals(AddressSearchViewContainer.Mode.NORMAL_MODE, home.addressBarContainer.mode);
         assertEquals("Example Org", Home.bar(home).getText().toString());
-        Home.pick(home, Home.text(R.string.menu_find_in_page));
+        Home.pick(home, Screens.text(R.string.menu_find_in_page));
 
         home.onBackPressed();
         assertFalse(home.addressBarContainer.isFindTextMode());
@@ -102,23 +105,15 @@ public class HomeNavigationTest {
         assertEquals(1, shadowOf(page).getGoBackInvocations());
 
         home.onBackPressed();
-        assertEquals(Home.text(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
+        assertEquals(Screens.text(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
-        Home.later(1000);
-        home.onBackPressed();
-        assertTrue(home.isFinishing());
-    }
-
-    @Test
-    public void exitNeedsTheSecondPressWithinFiveSeconds() throws InterruptedException {
-        HomeActivity home = Home.launch();
-        home.onBackPressed();
-        // The app reads the wall clock, which the host's looper does not move.
-        Thread.sleep(5100);
+        // More than five seconds after the first press (the app reads the wall clock), a press asks again.
+        ReflectionHelpers.setField(home, "lastBackPressTime", System.currentTimeMillis() - 5100);
+        int toasts = ShadowToast.shownToastCount();
         home.onBackPressed();
         assertFalse(home.isFinishing());
-        assertEquals(2, ShadowToast.shownToastCount());
-        Home.later(100);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        Screens.later(1000);
         home.onBackPressed();
         assertTrue(home.isFinishing());
     }
@@ -133,13 +128,12 @@ public class HomeNavigationTest {
         home.onBackPressed();
         TestHost.settle();
         assertTrue(Home.page(home) == parent);
-        assertEquals(Home.text(R.string.tab_closed_snackbar), snackbarText(home));
+        assertEquals(Screens.text(R.string.tab_closed_snackbar), Screens.snackbar(home));
         assertEquals("1", home.addressBarContainer.getTabsCountBtn().getText().toString());
 
-        home.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
-        TestHost.settle();
+        Screens.snackbarAction(home);
         assertTrue(Home.page(home) == child);
-        Home.later(3000);
+        Screens.later(3000);
         assertEquals(2, home.tabsManager.getTabs().size());
         assertEquals(2, home.dbStorage.getCurrentSession().toBlocking().first().tabs.size());
     }
@@ -156,19 +150,15 @@ public class HomeNavigationTest {
         TestHost.settle();
         assertTrue(Home.page(home) == child);
         assertEquals(1, home.tabsManager.getTabs().size());
-        assertEquals(Home.text(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
+        assertEquals(Screens.text(R.string.press_again_exit), ShadowToast.getTextOfLatestToast());
     }
 
     /** The user taps a link of the page that opens a new window; returns the window's page. */
     private static WebView popup(HomeActivity home, CustomHistoryWebView opener) {
         Home.tap(opener);
-        WebView.WebViewTransport transport = opener.new WebViewTransport();
-        Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
-        shadowOf(opener).getWebChromeClient().onCreateWindow(opener, false, true, message);
-        TestHost.settle();
-        WebView child = transport.getWebView();
+        WebView child = Home.window(opener)[0];
         shadowOf(child).getWebViewClient().onPageStarted(child, "http://child.example/", null);
-        Home.until("the child tab", () -> Home.page(home) == child);
+        Screens.until("the child tab", () -> Home.page(home) == child);
         assertEquals("2", home.addressBarContainer.getTabsCountBtn().getText().toString());
         return child;
     }
@@ -194,80 +184,83 @@ public class HomeNavigationTest {
 
     @Test
     public void aLinkSentByAnotherAppOpensInANewTab() {
-        HomeActivity home = Home.launch(view("http://example.net/page")).get();
-        Home.until("the sent page", () -> Home.page(home) != null);
+        HomeActivity home = Screens.home("http://example.net/page").get();
+        Screens.until("the sent page", () -> Home.page(home) != null);
         assertEquals("http://example.net/page", Home.loaded(home));
         assertEquals("1", home.addressBarContainer.getTabsCountBtn().getText().toString());
     }
 
     @Test
     public void aLinkSentAgainGoesToItsTabAndANewOneToANewTab() {
-        ActivityController<HomeActivity> controller = Home.launch(view("http://example.net/page"));
+        ActivityController<HomeActivity> controller = Screens.home("http://example.net/page");
         HomeActivity home = controller.get();
-        Home.until("the sent page", () -> Home.page(home) != null);
+        Screens.until("the sent page", () -> Home.page(home) != null);
         CustomHistoryWebView first = Home.page(home);
 
-        Home.later(1000);
+        Screens.later(1000);
         controller.newIntent(view("http://example.net/other"));
-        Home.until("the second page", () -> Home.page(home) != first);
+        Screens.until("the second page", () -> Home.page(home) != first);
         assertEquals("http://example.net/other", Home.loaded(home));
         assertEquals(2, home.tabsManager.getTabs().size());
 
-        Home.later(1000);
+        Screens.later(1000);
         controller.newIntent(view("http://example.net/page"));
-        Home.until("the first tab", () -> Home.page(home) == first);
+        Screens.until("the first tab", () -> Home.page(home) == first);
         assertEquals(2, home.tabsManager.getTabs().size());
     }
 
     @Test
     public void lastRunsTabsAreOfferedAndRestoredFromTheSnackbar() {
-        Home.previousSession("http://one.example/", "http://two.example/");
+        // One earlier run left no tabs; the one before this start left two.
+        Screens.previousSession();
+        Screens.previousSession("http://one.example/", "http://two.example/");
         HomeActivity home = Home.launch();
-        Home.until("the restore offer", () -> snackbarText(home) != null);
-        assertEquals(home.getResources().getQuantityString(R.plurals.you_have_x_tabs_from_last_session, 2, 2), snackbarText(home));
+        Screens.until("the restore offer", () -> Screens.snackbar(home) != null);
+        assertEquals(home.getResources().getQuantityString(R.plurals.you_have_x_tabs_from_last_session, 2, 2), Screens.snackbar(home));
         assertNull(Home.page(home));
 
         TextView restore = home.getWindow().getDecorView().findViewById(R.id.snackbar_action);
         assertEquals("RESTORE", restore.getText().toString());
         restore.performClick();
-        Home.until("the restored tabs", () -> Home.page(home) != null);
+        Screens.until("the restored tabs", () -> Home.page(home) != null);
         assertEquals("http://two.example/", Home.loaded(home));
         assertEquals("2", home.addressBarContainer.getTabsCountBtn().getText().toString());
-        assertEquals(home.getResources().getQuantityString(R.plurals.restored_x_tabs, 2, 2), snackbarText(home));
+        assertEquals(home.getResources().getQuantityString(R.plurals.restored_x_tabs, 2, 2), Screens.snackbar(home));
         assertEquals(TabsActivity.class.getName(),
                 shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // The tabs joined this run's session; the sessions of the earlier runs are gone.
+        File db = home.getDatabasePath("WEB_BROWSER.db");
+        String current = String.valueOf(home.sessionManager.getSession().id);
+        assertEquals(Arrays.asList(current), rows(db, "SELECT _id FROM browsing_session"));
+        assertEquals(Arrays.asList(current, current), rows(db, "SELECT session_id FROM browsing_tabs"));
+        assertFalse(home.sessionManager.hasTabsInLastSession());
     }
 
     @Test
     public void anIgnoredRestoreOfferLeavesAHint() {
-        Home.previousSession("http://one.example/");
+        Screens.previousSession("http://one.example/");
         HomeActivity home = Home.launch();
-        Home.until("the restore offer", () -> snackbarText(home) != null);
-        Home.later(6000);
-        Home.until("the hint", () -> Home.text(R.string.restore_available_from_menu).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(snackbarText(home));
+        Screens.until("the restore offer", () -> Screens.snackbar(home) != null);
+        Screens.later(6000);
+        Screens.until("the hint", () -> Screens.text(R.string.restore_available_from_menu).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Screens.snackbar(home));
         assertNull(Home.page(home));
     }
 
     @Test
     public void lastRunsTabsComeBackByThemselvesWhenTabsAreAlwaysRestored() {
-        Home.previousSession("http://one.example/", "http://two.example/");
+        Screens.previousSession("http://one.example/", "http://two.example/");
         App.getInstance().getSharedPreferences("browser_preferences", 0).edit()
-                .putString("key_session_lifetime", Home.text(R.string.session_lifetime_never_expires_value)).apply();
+                .putString("key_session_lifetime", Screens.text(R.string.session_lifetime_never_expires_value)).apply();
         HomeActivity home = Home.launch();
-        Home.until("the restored tabs", () -> Home.page(home) != null);
+        Screens.until("the restored tabs", () -> Home.page(home) != null);
         assertEquals("http://two.example/", Home.loaded(home));
         assertEquals("2", home.addressBarContainer.getTabsCountBtn().getText().toString());
-        assertNull(snackbarText(home));
+        assertNull(Screens.snackbar(home));
     }
 
     private static Intent view(String url) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-    }
-
-    private static String snackbarText(Activity activity) {
-        View bar = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return bar != null && bar.isShown() ? ((TextView) bar).getText().toString() : null;
     }
 
     private static HomeViewRecyclerAdapter adapter(HomeActivity home) {
@@ -284,15 +277,6 @@ public class HomeNavigationTest {
             stored.add(item.domain.domain);
         }
         return stored;
-    }
-
-    private static List<String> titles(HomeActivity home) {
-        List<String> titles = new ArrayList<>();
-        RecyclerView grid = home.findViewById(R.id.home_view);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.home_view_item_title)).getText().toString());
-        }
-        return titles;
     }
 
     /** The tile of the grid on screen showing this domain. */

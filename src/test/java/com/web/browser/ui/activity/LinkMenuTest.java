@@ -12,11 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.web.browser.TestHost;
 import com.web.browser.services.DownloadService;
+import com.web.browser.ui.fragments.Screens;
 import com.web.browser.utils.FileUtils;
 import com.web.browser.ui.widgets.CustomHistoryWebView;
 
@@ -37,7 +36,6 @@ import java.time.Duration;
 import iron.web.jalepano.browser.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +47,7 @@ public class LinkMenuTest {
 
     /** The device's WebView: fills a focus-node request with the link under the finger. */
     @Implements(WebView.class)
-    public static class PressedWebView extends ShadowWebView {
+    public static class PressedWebView extends Home.Engine {
         static Bundle node = new Bundle();
 
         @Implementation
@@ -62,22 +60,8 @@ public class LinkMenuTest {
     private HomeActivity home;
 
     private CustomHistoryWebView open(String url) {
-        home = TestHost.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        home.addressBarContainer.setTextWithoutFilter(url);
-        home.onClickGo(null);
-        TestHost.settle();
-        CustomHistoryWebView view = home.tabsManager.currentTab.getWebView();
-        load(view, url);
-        return view;
-    }
-
-    private static void load(WebView view, String url) {
-        shadowOf(view).pushEntryToHistory(url);
-        WebViewClient client = shadowOf(view).getWebViewClient();
-        client.onPageStarted(view, url, null);
-        shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
-        client.onPageFinished(view, url);
-        TestHost.settle();
+        home = Home.launch();
+        return Home.visit(home, url);
     }
 
     /** A finger held on the page over a node; returns the menu that opens. */
@@ -101,21 +85,6 @@ public class LinkMenuTest {
         TestHost.settle();
     }
 
-    private static View find(View view, int id, String text) {
-        if (view.getId() == id && (text == null || ((TextView) view).getText().toString().equals(text))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private String clipboard() {
         return ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString();
@@ -129,12 +98,8 @@ public class LinkMenuTest {
         click(menu, R.id.context_menu_open_new_tab);
         assertEquals(2, home.tabsManager.getTabs().size());
         assertSame(page, home.tabsManager.currentTab.getWebView());
-        View snackbar = find(home.getWindow().getDecorView(), android.support.design.R.id.snackbar_text,
-                home.getString(R.string.new_tab_opened));
-        assertNotNull(snackbar);
-        View action = ((ViewGroup) snackbar.getParent()).findViewById(android.support.design.R.id.snackbar_action);
-        action.performClick();
-        TestHost.settle();
+        assertEquals(home.getString(R.string.new_tab_opened), Screens.snackbar(home));
+        Screens.snackbarAction(home);
         CustomHistoryWebView shown = home.tabsManager.currentTab.getWebView();
         assertEquals("http://example.com/next", shadowOf(shown).getLastLoadedUrl());
         assertSame(shown, ((ViewGroup) home.findViewById(R.id.tab_container)).getChildAt(0));
@@ -182,11 +147,7 @@ public class LinkMenuTest {
         assertEquals("http://example.com/cat.png", clipboard());
 
         click(longPress(page, WebView.HitTestResult.IMAGE_TYPE, "http://example.com/cat.png", null, null), R.id.context_menu_save_image);
-        Intent download;
-        do {
-            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!DownloadService.class.getName().equals(download.getComponent().getClassName()));
-        assertEquals("http://example.com/cat.png", download.getStringExtra("download_link"));
+        assertEquals("http://example.com/cat.png", RemoteConfigUpdateTest.startedService(DownloadService.class).getStringExtra("download_link"));
 
         String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
         click(longPress(page, WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64," + png, null, null),
@@ -194,7 +155,6 @@ public class LinkMenuTest {
         File[] saved = FileUtils.getDownloadsDir().listFiles();
         assertEquals(1, saved.length);
         assertEquals(70, saved[0].length());
-        assertNotNull(find(home.getWindow().getDecorView(), android.support.design.R.id.snackbar_text,
-                home.getString(R.string.file_is_downloaded_format, saved[0].getName())));
+        assertEquals(home.getString(R.string.file_is_downloaded_format, saved[0].getName()), Screens.snackbar(home));
     }
 }

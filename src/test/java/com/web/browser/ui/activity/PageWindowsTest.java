@@ -1,23 +1,15 @@
 package com.web.browser.ui.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -30,6 +22,7 @@ import com.web.browser.ui.widgets.CustomHistoryWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,59 +44,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What a page asks of its window: pop-ups, window.close, full screen, file upload, permissions. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Home.Engine.class)
 public class PageWindowsTest {
 
     private HomeActivity home;
 
     private CustomHistoryWebView open(String url) {
-        home = TestHost.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        home.addressBarContainer.setTextWithoutFilter(url);
-        home.onClickGo(null);
-        TestHost.settle();
-        CustomHistoryWebView view = home.tabsManager.currentTab.getWebView();
-        load(view, url);
-        return view;
-    }
-
-    /** What WebView does while it loads a page. */
-    private static void load(WebView view, String url) {
-        shadowOf(view).pushEntryToHistory(url);
-        WebViewClient client = shadowOf(view).getWebViewClient();
-        client.onPageStarted(view, url, null);
-        shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
-        client.onPageFinished(view, url);
-        TestHost.settle();
-    }
-
-    private static void tap(WebView view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    /** window.open: WebView asks the chrome client and hands its message to the new view. */
-    private static WebView[] createWindow(WebView opener) {
-        WebView[] created = new WebView[1];
-        WebView.WebViewTransport transport = opener.new WebViewTransport();
-        Message msg = Message.obtain(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message m) {
-                created[0] = ((WebView.WebViewTransport) m.obj).getWebView();
-            }
-        }, 0, transport);
-        shadowOf(opener).getWebChromeClient().onCreateWindow(opener, false, true, msg);
-        TestHost.settle();
-        return created;
+        home = Home.launch();
+        return Home.visit(home, url);
     }
 
     @Test
     public void popupAfterTapOpensChildTabAndWindowCloseReturns() {
         CustomHistoryWebView opener = open("http://example.com/");
         long openerId = home.tabsManager.currentItem.id;
-        tap(opener);
-        WebView popup = createWindow(opener)[0];
+        Home.tap(opener);
+        WebView popup = Home.window(opener)[0];
         assertNotNull(popup);
-        load(popup, "http://popup.example.com/");
+        Home.load(popup, "http://popup.example.com/", "Popup");
         assertSame(popup, home.tabsManager.currentTab.getWebView());
         assertEquals(openerId, home.tabsManager.currentItem.parentId);
         assertEquals(2, home.tabsManager.getTabs().size());
@@ -119,9 +77,9 @@ public class PageWindowsTest {
     @Test
     public void windowCloseOfAPopupWhoseOpenerWasClosedClosesIt() {
         CustomHistoryWebView opener = open("http://example.com/");
-        tap(opener);
-        WebView popup = createWindow(opener)[0];
-        load(popup, "http://popup.example.com/");
+        Home.tap(opener);
+        WebView popup = Home.window(opener)[0];
+        Home.load(popup, "http://popup.example.com/", "Popup");
         // the opener is closed on the tabs screen
         home.tabsManager.scheduleTabRemoval(home.tabsManager.getTabItem(home.tabsManager.currentItem.parentId), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -133,14 +91,6 @@ public class PageWindowsTest {
 
     private int dialogs() {
         return ShadowDialog.getShownDialogs().size();
-    }
-
-    private static void answer(boolean allow, boolean remember) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ((CheckBox) dialog.findViewById(R.id.confirm_permission_dont_ask)).setChecked(remember);
-        ((AlertDialog) dialog).getButton(allow ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick();
-        TestHost.settle();
     }
 
     private List<String> stored(int status) {
@@ -156,23 +106,23 @@ public class PageWindowsTest {
     @Test
     public void popupWithoutTapAsksAndRemembersTheAnswer() {
         CustomHistoryWebView opener = open("http://ads.example.com/");
-        WebView[] popup = createWindow(opener);
+        WebView[] popup = Home.window(opener);
         assertNull(popup[0]);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_permission_message))
                 .getText().toString().contains("ads.example.com"));
-        answer(true, true);
+        Home.answer(true, true);
         assertNotNull(popup[0]);
         assertEquals(Arrays.asList("ads.example.com:POPUP_WINDOW"), stored(1));
         int shown = dialogs();
-        assertNotNull(createWindow(opener)[0]);
+        assertNotNull(Home.window(opener)[0]);
         assertEquals(shown, dialogs());
 
-        load(opener, "http://www.spam.example.org/");
-        assertNull(createWindow(opener)[0]);
-        answer(false, true);
+        Home.load(opener, "http://www.spam.example.org/", "Spam");
+        assertNull(Home.window(opener)[0]);
+        Home.answer(false, true);
         assertEquals(Arrays.asList("spam.example.org:POPUP_WINDOW"), stored(2));
         shown = dialogs();
-        assertNull(createWindow(opener)[0]);
+        assertNull(Home.window(opener)[0]);
         assertEquals(shown, dialogs());
     }
 
@@ -252,7 +202,7 @@ public class PageWindowsTest {
         WebChromeClient chrome = shadowOf(page).getWebChromeClient();
         Request first = new Request();
         chrome.onPermissionRequest(first);
-        answer(true, true);
+        Home.answer(true, true);
         String[] system = {android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO};
         assertArrayEquals(system, shadowOf(home).getLastRequestedPermission().requestedPermissions);
         shadowOf(home.getApplication()).grantPermissions(system);
@@ -268,7 +218,7 @@ public class PageWindowsTest {
 
         boolean[] location = {true, true};
         chrome.onGeolocationPermissionsShowPrompt("https://meet.example.com", (origin, allow, retain) -> location[0] = allow);
-        answer(false, true);
+        Home.answer(false, true);
         assertFalse(location[0]);
         assertEquals(Arrays.asList("meet.example.com:LOCATION"), stored(2));
         shown = dialogs();

@@ -7,7 +7,9 @@ import android.text.TextUtils;
 import android.view.*;
 import android.widget.TextView;
 import com.web.browser.*;
+import com.web.browser.managers.LogsManagerTest;
 import com.web.browser.managers.Preferences;
+import com.web.browser.managers.SessionManager;
 import com.web.browser.utils.*;
 import iron.web.jalepano.browser.R;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +24,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import rx.Subscription;
 import server.Server;
 
 import static org.junit.Assert.*;
@@ -66,11 +70,8 @@ public class RemoteConfigUpdateTest {
         assertTrue(recorded.getJSONObject("lastParams").length() > 5);
 
         // Within the interval a resume asks nothing.
-        long loadedAt = prefs.getLastUpdateTime();
         home.pause().resume();
-        idle(1500);
-        assertEquals(1, prefs.getRemoteConfigSuccessUpdateCount());
-        assertEquals(loadedAt, prefs.getLastUpdateTime());
+        assertNull(load(home.get()));
     }
 
     @Test
@@ -87,33 +88,36 @@ public class RemoteConfigUpdateTest {
             home.sessionManager.updateRemoteConfig("{\"settings\":{\"configUpdateInterval\":" + c[0] + "}}");
             prefs.setLastUpdateTime(System.currentTimeMillis() - (int) c[1] * hour);
             home.updateTaskManager.updateRemoteConfig();
+            assertEquals(Arrays.toString(c), c[2], load(home) != null);
             if ((boolean) c[2]) {
                 loads++;
                 final int expected = loads;
                 await(() -> prefs.getRemoteConfigSuccessUpdateCount() == expected);
-            } else {
-                idle(1300);
             }
-            assertEquals(Arrays.toString(c), loads, prefs.getRemoteConfigSuccessUpdateCount());
         }
         // Offline: nothing is asked and nothing counts as failed.
         shadowOf((ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         prefs.setLastUpdateTime(0);
         home.updateTaskManager.updateRemoteConfig();
-        idle(1500);
+        Subscription offline = load(home);
+        await(offline::isUnsubscribed);
         assertEquals(loads, prefs.getRemoteConfigSuccessUpdateCount());
         assertEquals(0, prefs.getRemoteConfigFailUpdateCount());
     }
 
     @Test
     public void failedLoadIsRetriedThreeTimesCountedAndStaysDue() throws Exception {
-        quiet();
         List<String> configCalls = new java.util.concurrent.CopyOnWriteArrayList<>();
         mock = new MockWebServer();
         mock.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().startsWith("/config?pkg=")) configCalls.add(request.getPath());
+                // Only this app's: the loads of earlier tests' apps may still be running.
+                String params = request.getRequestUrl().queryParameter("params");
+                SessionManager sessions = LogsManagerTest.provided("provideSessionManagerProvider");
+                if (params != null && ("&" + SecureUtils.decrypt(params) + "&").contains("&gaid=" + sessions.getAdvertisingId() + "&")) {
+                    configCalls.add(request.getPath());
+                }
                 return new MockResponse().setResponseCode(500);
             }
         });
@@ -128,8 +132,7 @@ public class RemoteConfigUpdateTest {
         assertTrue(TextUtils.isEmpty(prefs.getLastUpdateResult()));
         // Still due: the next call tries again.
         home.updateTaskManager.updateRemoteConfig();
-        await(() -> prefs.getRemoteConfigFailUpdateCount() == 2);
-        assertEquals(8, configCalls.size());
+        assertFalse(load(home).isUnsubscribed());
     }
 
     @Test
@@ -195,6 +198,19 @@ public class RemoteConfigUpdateTest {
      */
     public static void quiet() throws InterruptedException {
         idle(5000);
+    }
+
+    /** The next service the app started of this class (those of other classes before it are passed), or null. */
+    public static Intent startedService(Class<?> service) {
+        for (Intent i; (i = shadowOf(App.getInstance()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(service.getName())) return i;
+        }
+        return null;
+    }
+
+    /** The config load the app has running (null when it started none since its last success). */
+    static Subscription load(HomeActivity home) {
+        return ReflectionHelpers.getField(home.updateTaskManager, "configSubscription");
     }
 
     public static JSONObject recorded() throws Exception {

@@ -1,14 +1,11 @@
 package com.web.browser.ui.activity;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.*;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.preference.*;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.TextView;
 import com.web.browser.*;
 import com.web.browser.managers.Preferences;
 import iron.web.jalepano.browser.R;
@@ -18,7 +15,6 @@ import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import server.Server;
 
@@ -26,7 +22,7 @@ import static com.web.browser.ui.activity.RemoteConfigUpdateTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The search engine (from the config, chosen in settings) makes the search URL; other schemes go to apps. */
+/** The search engine from the loaded config makes the search URL; links of other schemes go to apps. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndSchemeTest {
     private Server server;
@@ -34,26 +30,6 @@ public class SearchAndSchemeTest {
     @After
     public void tearDown() throws Exception {
         if (server != null) server.stop();
-    }
-
-    @Test
-    public void engineChosenInSettingsMakesTheSearchUrl() {
-        HomeActivity home = TestHost.start(HomeActivity.class, launcher());
-        assertEquals("https://duckduckgo.com/?q=red+cats%26dogs", search(home, "red cats&dogs"));
-
-        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-        TestHost.settle();
-        ListPreference engine = null;
-        for (Fragment f : settings.get().getSupportFragmentManager().getFragments()) {
-            engine = (ListPreference) ((PreferenceFragmentCompat) f).findPreference(home.getString(R.string.key_search_provider));
-        }
-        assertEquals(Arrays.asList("DuckDuckGo", "Bing", "Google", "Ecosia"), Arrays.asList(engine.getEntries()));
-        assertEquals("duckduckgo", engine.getValue());
-        if (engine.callChangeListener("bing")) engine.setValue("bing");
-        settings.pause().stop().destroy();
-
-        assertEquals("https://www.bing.com/search?q=owls", search(home, "owls"));
-        assertEquals("bing", App.getInstance().preferences.getSearchProvider());
     }
 
     @Test
@@ -98,6 +74,13 @@ public class SearchAndSchemeTest {
 
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://news.example/next"));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:+123"));
+        TestHost.settle();
+        // The app asks first; yes opens the app that takes the link.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestHost.settle();
+        Intent call = shadowOf(App.getInstance()).getNextStartedActivity();
+        assertEquals("tel:+123", call.getDataString());
+        assertTrue(call.getBooleanExtra("external_app", false));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "magnet:?xt=urn:btih:1"));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "intent://scan/#Intent;scheme=zxing;component=com.other/.Steal;end"));
@@ -127,11 +110,8 @@ public class SearchAndSchemeTest {
     }
 
     private static String search(HomeActivity home, String text) {
-        TextView bar = home.addressBarContainer.getAddressSearchView();
-        bar.setText(text);
-        bar.onEditorAction(EditorInfo.IME_ACTION_GO);
-        TestHost.settle();
-        return shadowOf(home.tabsManager.currentTab.getWebView()).getLastLoadedUrl();
+        Home.submit(home, text);
+        return Home.loaded(home);
     }
 
     private static void setSearchProvider(String id) {

@@ -77,9 +77,7 @@ public class BaseReportFragmentTest {
         report.findViewById(R.id.report_send_btn).performClick();
         assertTrue(report.isFinishing());
 
-        for (int i = 0; i < 60 && mail.getReceivedMessages().length == 0; i++) {
-            TestHost.settle();
-        }
+        Screens.until("the mail", () -> mail.getReceivedMessages().length > 0);
         MimeMessage sent = mail.getReceivedMessages()[0];
         assertTrue(sent.getSubject(), sent.getSubject().matches(
                 "Browser issue report iron\\.web\\.jalepano\\.browser \\d+ feature"));
@@ -126,9 +124,6 @@ public class BaseReportFragmentTest {
     }
 
     private static void awaitToast(int text) {
-        for (int i = 0; i < 40 && !Screens.text(text).equals(ShadowToast.getTextOfLatestToast()); i++) {
-            TestHost.settle();
-        }
-        assertEquals(Screens.text(text), ShadowToast.getTextOfLatestToast());
+        Screens.until("the toast", () -> Screens.text(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

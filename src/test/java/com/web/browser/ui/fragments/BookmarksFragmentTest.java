@@ -36,7 +36,7 @@ public class BookmarksFragmentTest {
 
     @Before
     public void storeTwoBookmarks() {
-        storage = Screens.app().tabsManager.storage;
+        storage = Screens.tabs().storage;
         storage.insertBookmark(new Bookmark("First", "http://first.example/", 1L)).toBlocking().first();
         storage.insertBookmark(new Bookmark("Second", "http://second.example/", 2L)).toBlocking().first();
     }
@@ -50,7 +50,7 @@ public class BookmarksFragmentTest {
         Screens.row(bookmarks.findViewById(R.id.bookmark_list), "Second").performClick();
         assertTrue(bookmarks.isFinishing());
         Screens.giveBack(home, bookmarks);
-        assertEquals("http://second.example/", Screens.app().tabsManager.currentItem.urlParser.url);
+        assertEquals("http://second.example/", Screens.tabs().currentItem.urlParser.url);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class BookmarksFragmentTest {
         rowMenu(bookmarks, "First", R.string.delete);
         assertEquals(Arrays.asList("Second"), names(bookmarks));
         assertEquals(Screens.text(R.string.bookmark_deleted), Screens.snackbar(bookmarks));
-        Screens.undo(bookmarks);
+        Screens.snackbarAction(bookmarks);
         assertEquals(Arrays.asList("First", "Second"), names(bookmarks));
         Screens.later(4000);
         assertEquals(2, stored().size());

@@ -6,15 +6,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.web.browser.App;
 import com.web.browser.TestHost;
 import com.web.browser.components.UrlParser;
 import com.web.browser.db.DBStorage;
+import com.web.browser.managers.LogsManagerTest;
+import com.web.browser.managers.TabsManager;
 import com.web.browser.ui.activity.HomeActivity;
 import com.web.browser.ui.models.Session;
 import com.web.browser.ui.models.TabDataItem;
@@ -26,10 +28,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import iron.web.jalepano.browser.R;
 
@@ -37,16 +41,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the screen tests of this package share: driving the app the way a user does. */
+/** What the screen tests share: driving the app the way a user does (Home adds the browser page's part). */
 public final class Screens {
 
     private Screens() {
     }
 
-    /** The launcher's screen; each url arrives as a VIEW intent from another app (one tab each). */
+    /**
+     * The launcher's screen, its window focused; each url arrives as a VIEW intent from another app
+     * (one tab each). The support library's LocalBroadcastManager keeps an instance bound to the
+     * first test's app; it is dropped so that this app gets its own.
+     */
     public static ActivityController<HomeActivity> home(String... urls) {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, urls.length == 0
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER) : view(urls[0])).setup();
+        home.windowFocusChanged(true);
         TestHost.settle();
         for (int i = 1; i < urls.length; i++) {
             later(1000);
@@ -60,19 +70,19 @@ public final class Screens {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
-    /** The app's managers (singletons of its component), read through an injected fragment. */
-    public static TabsFragment app() {
-        TabsFragment holder = new TabsFragment();
-        App.getInstance().appComponent.inject(holder);
-        return holder;
+    /** The app's tab manager (a singleton of its component). */
+    static TabsManager tabs() {
+        return LogsManagerTest.provided("provideTabsManagerProvider");
     }
 
-    /** What an earlier run of the app left behind: a stored session with these tabs. */
-    static void previousSession(String... urls) {
-        DBStorage storage = app().tabsManager.storage;
-        Session previous = storage.insertSession(new Session(1000L)).toBlocking().first();
+    /** What an earlier run of the app left behind, an hour ago: a stored session with these tabs. */
+    public static void previousSession(String... urls) {
+        DBStorage storage = tabs().storage;
+        long time = System.currentTimeMillis() - 3_600_000L;
+        Session previous = storage.insertSession(new Session(time)).toBlocking().first();
         for (String url : urls) {
-            storage.insertTab(new TabDataItem(-1L, previous.id, new UrlParser(url), url, "", 1000L, 1000L)).toBlocking().first();
+            time += 1000;
+            storage.insertTab(new TabDataItem(-1L, previous.id, new UrlParser(url), url, "", time, time)).toBlocking().first();
         }
     }
 
@@ -95,6 +105,16 @@ public final class Screens {
         return result;
     }
 
+    /** Runs the main looper until the condition holds (background work may take a while). */
+    public static void until(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            TestHost.settle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
     /** Lets time pass on the main looper (delayed messages run, the clock moves). */
     public static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -103,8 +123,12 @@ public final class Screens {
 
     /** Taps the entry with this label in the popup submenu now on screen. */
     public static void pickMenu(String label) {
-        ListView list = menuList();
-        int i = menuLabels().indexOf(label);
+        pick(menu(), label);
+    }
+
+    /** Taps the entry with this label in the submenu's list. */
+    public static void pick(ListView list, String label) {
+        int i = labels(list).indexOf(label);
         if (i < 0) {
             throw new AssertionError("no menu entry " + label);
         }
@@ -114,7 +138,11 @@ public final class Screens {
 
     /** The labels of the popup submenu now on screen. */
     public static List<String> menuLabels() {
-        ListView list = menuList();
+        return labels(menu());
+    }
+
+    private static List<String> labels(ListView list) {
+        assertNotNull("no menu on screen", list);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             labels.add(String.valueOf(list.getAdapter().getItem(i)));
@@ -122,7 +150,8 @@ public final class Screens {
         return labels;
     }
 
-    private static ListView menuList() {
+    /** The list of the popup submenu now on screen, or null. */
+    public static ListView menu() {
         TestHost.settle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
                 .getSystemService(Context.WINDOW_SERVICE))).getViews();
@@ -132,7 +161,7 @@ public final class Screens {
                 return list;
             }
         }
-        throw new AssertionError("no menu on screen");
+        return null;
     }
 
     public static String text(int resId, Object... args) {
@@ -175,13 +204,14 @@ public final class Screens {
     }
 
     /** The text of the snackbar on the screen, or null. */
-    static String snackbar(Activity activity) {
+    public static String snackbar(Activity activity) {
         TestHost.settle();
         View bar = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
         return bar != null && bar.isShown() ? ((TextView) bar).getText().toString() : null;
     }
 
-    static void undo(Activity activity) {
+    /** Taps the action of the snackbar on the screen (undo, restore, switch). */
+    public static void snackbarAction(Activity activity) {
         activity.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
         TestHost.settle();
     }

@@ -48,8 +48,8 @@ public class TabsFragmentTest {
         assertTrue(tabs.isFinishing());
         Intent result = Screens.giveBack(home, tabs);
         assertEquals(Activity.RESULT_OK, shadowOf(tabs).getResultCode());
-        assertEquals("http://one.example/", Screens.app().tabsManager.currentItem.urlParser.url);
-        assertEquals(Screens.app().tabsManager.currentItem.id, result.getLongExtra("tab_id", -1));
+        assertEquals("http://one.example/", Screens.tabs().currentItem.urlParser.url);
+        assertEquals(Screens.tabs().currentItem.id, result.getLongExtra("tab_id", -1));
     }
 
     @Test
@@ -61,9 +61,9 @@ public class TabsFragmentTest {
         close(tabs, "http://two.example/");
         assertEquals(Arrays.asList("http://one.example/"), urls(tabs));
         assertEquals(Screens.text(R.string.tab_removed_snackbar), Screens.snackbar(tabs));
-        Screens.undo(tabs);
+        Screens.snackbarAction(tabs);
         assertEquals(Arrays.asList("http://two.example/", "http://one.example/"), urls(tabs));
-        assertEquals(2, Screens.app().tabsManager.getTabs().size());
+        assertEquals(2, Screens.tabs().getTabs().size());
         Screens.later(3000);
         assertEquals(Arrays.asList("http://two.example/", "http://one.example/"), stored());
 
@@ -74,7 +74,7 @@ public class TabsFragmentTest {
         // The screen's result makes the browser leave the closed (current) tab for the one left.
         Intent result = Screens.giveBack(home, tabs);
         assertEquals(1, result.getIntExtra("remove_tab", 0));
-        assertEquals("http://one.example/", Screens.app().tabsManager.currentItem.urlParser.url);
+        assertEquals("http://one.example/", Screens.tabs().currentItem.urlParser.url);
         assertEquals("1", ((TextView) home.findViewById(R.id.toolbar_tabs_icon)).getText().toString());
     }
 
@@ -87,7 +87,7 @@ public class TabsFragmentTest {
         close(tabs, "http://one.example/");
         assertTrue(tabs.findViewById(R.id.tabs_empty).isShown());
         Screens.giveBack(home, tabs);
-        assertNull(Screens.app().tabsManager.currentItem);
+        assertNull(Screens.tabs().currentItem);
         assertTrue(home.findViewById(R.id.home_view).isShown());
     }
 
@@ -99,7 +99,7 @@ public class TabsFragmentTest {
         tabs.findViewById(R.id.tabs_add_new_tab_btn).performClick();
         assertTrue(tabs.isFinishing());
         assertEquals(1, Screens.giveBack(home, tabs).getIntExtra("new_tab", 0));
-        assertNull(Screens.app().tabsManager.currentItem);
+        assertNull(Screens.tabs().currentItem);
         assertTrue(home.findViewById(R.id.home_view).isShown());
 
         home.findViewById(R.id.toolbar_tabs_icon).performClick();
@@ -141,7 +141,7 @@ public class TabsFragmentTest {
 
     @Test
     public void menuOpensBookmarksWhosePickOpensInTheBrowserAndTheReportAboutTheCurrentPage() {
-        Screens.app().tabsManager.storage.insertBookmark(new Bookmark("Saved", "http://saved.example/", 1L)).toBlocking().first();
+        Screens.tabs().storage.insertBookmark(new Bookmark("Saved", "http://saved.example/", 1L)).toBlocking().first();
         HomeActivity home = Screens.home("http://one.example/").get();
         home.findViewById(R.id.toolbar_tabs_icon).performClick();
         Activity tabs = Screens.follow(home, TabsActivity.class, 222).get();
@@ -159,8 +159,8 @@ public class TabsFragmentTest {
         Screens.giveBack(tabs, bookmarks);
         assertTrue(tabs.isFinishing());
         Screens.giveBack(home, tabs);
-        assertEquals("http://saved.example/", Screens.app().tabsManager.currentItem.urlParser.url);
-        assertEquals(2, Screens.app().tabsManager.getTabs().size());
+        assertEquals("http://saved.example/", Screens.tabs().currentItem.urlParser.url);
+        assertEquals(2, Screens.tabs().getTabs().size());
     }
 
     /** Taps the toolbar's menu button, a moment after any earlier menu closed. */
@@ -177,7 +177,7 @@ public class TabsFragmentTest {
     /** The urls of the tabs stored in the current session, newest first. */
     private static List<String> stored() {
         List<String> urls = new ArrayList<>();
-        for (TabDataItem tab : Screens.app().tabsManager.storage.getCurrentSession().toBlocking().first().tabs) {
+        for (TabDataItem tab : Screens.tabs().storage.getCurrentSession().toBlocking().first().tabs) {
             urls.add(tab.urlParser.url);
         }
         return urls;
