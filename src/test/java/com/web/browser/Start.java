@@ -51,9 +51,12 @@ public class Start {
         View root = activity.getWindow().getDecorView();
         System.out.println("Address bar: \"" + text(root, R.id.home_address_search) + "\"");
         System.out.println("Tabs: " + text(root, R.id.toolbar_tabs_icon));
-        List<String> tiles = new ArrayList<>();
-        collectTexts(root.findViewById(R.id.home_view), R.id.home_view_item_title, tiles);
-        System.out.println("Speed dial: " + TextUtils.join(", ", tiles));
+        View speedDial = root.findViewById(R.id.home_view);
+        if (speedDial.isShown()) {
+            List<String> tiles = new ArrayList<>();
+            collectTexts(speedDial, R.id.home_view_item_title, tiles);
+            System.out.println("Speed dial: " + TextUtils.join(", ", tiles));
+        }
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

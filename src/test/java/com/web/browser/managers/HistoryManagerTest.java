@@ -34,9 +34,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import static com.web.browser.managers.LogsManagerTest.await;
-import static com.web.browser.managers.LogsManagerTest.provided;
-import static com.web.browser.ui.activity.RemoteConfigUpdateTest.await;
+import static com.web.browser.TestHost.await;
+import static com.web.browser.TestHost.provided;
 import static com.web.browser.utils.MigrationHelperTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

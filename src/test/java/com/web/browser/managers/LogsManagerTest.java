@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.web.browser.App;
 import com.web.browser.TestHost;
 import com.web.browser.ui.activity.HomeActivity;
-import com.web.browser.ui.activity.RemoteConfigUpdateTest;
 import com.web.browser.utils.SecureUtils;
 
 import org.json.JSONObject;
@@ -17,41 +16,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.inject.Provider;
 
-import rx.Observable;
 import server.Server;
 
+import static com.web.browser.TestHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Logs for problem reports: what the app keeps, drops and counts, and when it keeps any. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LogsManagerTest.LaterStart.class)
+@Config(application = TestHost.LaterStart.class)
 public class LogsManagerTest {
-
-    /**
-     * The app, started by the test once the state of an earlier run is in place (the app's start
-     * reads it). The tests of the other classes that need this use it too.
-     */
-    public static class LaterStart extends App {
-        @Override
-        public void onCreate() {
-        }
-
-        public void begin() {
-            super.onCreate();
-        }
-    }
 
     private final LaterStart app = (LaterStart) RuntimeEnvironment.getApplication();
     private Server backend;
@@ -137,7 +120,7 @@ public class LogsManagerTest {
         app.begin();
         TestHost.start(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         Preferences preferences = provided("providePreferencesProvider");
-        RemoteConfigUpdateTest.await(() -> preferences.getRemoteConfigSuccessUpdateCount() + preferences.getRemoteConfigFailUpdateCount() > 0);
+        TestHost.await(() -> preferences.getRemoteConfigSuccessUpdateCount() + preferences.getRemoteConfigFailUpdateCount() > 0);
 
         // The config loaded and counts as loaded, though it asks for no logs (and no holder is set).
         assertEquals(1, preferences.getRemoteConfigSuccessUpdateCount());
@@ -146,24 +129,5 @@ public class LogsManagerTest {
         Logger.warn("not kept", "TEST");
         assertEquals(0, logs.getTotalCount());
         assertEquals(0, logs.getLogs().size());
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T> T provided(String provider) {
-        try {
-            Field field = App.getInstance().appComponent.getClass().getDeclaredField(provider);
-            field.setAccessible(true);
-            return ((Provider<T>) field.get(App.getInstance().appComponent)).get();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The first value the observable gives, once it has come. */
-    public static <T> T await(Observable<T> observable) throws Exception {
-        AtomicReference<T> value = new AtomicReference<>();
-        observable.subscribe(value::set);
-        RemoteConfigUpdateTest.await(() -> value.get() != null);
-        return value.get();
     }
 }

@@ -13,7 +13,7 @@ import com.web.browser.db.TabsDBHelper;
 import com.web.browser.db.TopSitesDBHelper;
 import com.web.browser.db.UrlHistoryDBHelper;
 import com.web.browser.db.WebPermissionsDBHelper;
-import com.web.browser.managers.LogsManagerTest.LaterStart;
+import com.web.browser.TestHost.LaterStart;
 import com.web.browser.ui.activity.HomeActivity;
 
 import org.junit.Test;
@@ -33,8 +33,8 @@ import java.util.TimeZone;
 
 import iron.web.jalepano.browser.R;
 
-import static com.web.browser.managers.LogsManagerTest.provided;
-import static com.web.browser.ui.activity.RemoteConfigUpdateTest.await;
+import static com.web.browser.TestHost.provided;
+import static com.web.browser.TestHost.await;
 import static com.web.browser.utils.MigrationHelperTest.rows;
 import static org.junit.Assert.assertEquals;
 

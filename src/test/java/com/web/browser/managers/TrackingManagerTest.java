@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 
 import com.web.browser.TestHost;
-import com.web.browser.managers.LogsManagerTest.LaterStart;
+import com.web.browser.TestHost.LaterStart;
 import com.web.browser.ui.activity.HomeActivity;
 import com.web.browser.utils.SecureUtils;
 
@@ -45,8 +45,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import server.Server;
 
-import static com.web.browser.managers.LogsManagerTest.provided;
-import static com.web.browser.ui.activity.RemoteConfigUpdateTest.await;
+import static com.web.browser.TestHost.provided;
+import static com.web.browser.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

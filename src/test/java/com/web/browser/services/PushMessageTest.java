@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import server.Server;
 
-import static com.web.browser.ui.activity.RemoteConfigUpdateTest.*;
+import static com.web.browser.TestHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -6,8 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.web.browser.TestHost;
 import com.web.browser.db.WebPermissions;
-import com.web.browser.managers.LogsManagerTest;
-import com.web.browser.managers.LogsManagerTest.LaterStart;
+import com.web.browser.TestHost.LaterStart;
 import com.web.browser.managers.WebPermissionManager;
 import com.web.browser.ui.activity.HomeActivity;
 
@@ -26,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 
-import static com.web.browser.ui.activity.RemoteConfigUpdateTest.await;
+import static com.web.browser.TestHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,7 +93,7 @@ public class MigrationHelperTest {
         CRC32 crc = new CRC32();
         crc.update("example.com".getBytes(StandardCharsets.UTF_8));
         await(() -> rows(db, "SELECT domain_key FROM web_permissions").equals(Arrays.asList(String.valueOf(crc.getValue()))));
-        WebPermissionManager permissions = LogsManagerTest.provided("provideSiteSettingsManagerProvider");
+        WebPermissionManager permissions = TestHost.provided("provideSiteSettingsManagerProvider");
         assertTrue(permissions.hasPermission("https://www.example.com/", WebPermissions.values()[0]));
         assertEquals(0, rows(db, "SELECT * FROM adblock_domains").size());
 

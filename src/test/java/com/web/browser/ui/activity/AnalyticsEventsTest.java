@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import server.Server;
 
-import static com.web.browser.ui.activity.RemoteConfigUpdateTest.*;
+import static com.web.browser.TestHost.*;
 import static org.junit.Assert.*;
 
 /** Analytics events go through the push SDK to its server's event sink, up to the config's level. */
@@ -51,7 +51,7 @@ public class AnalyticsEventsTest {
 
     @Test
     public void onlyEventsUpToTheReactionLevelAreSent() throws Exception {
-        RemoteConfigUpdateTest.quiet();
+        TestHost.quiet();
         Path data = TestHost.backendData();
         JSONObject config = readJson(data, "config.json");
         config.getJSONObject("settings").put("reactionLevel", 1);

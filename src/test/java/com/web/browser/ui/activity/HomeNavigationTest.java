@@ -71,8 +71,8 @@ public class HomeNavigationTest {
 
         remove.performClick();
         Screens.until("the tile removed for good", () -> !stored(home).contains("youtube.com"));
-        Screens.until("the grid redrawn", () -> RemoteConfigUpdateTest.tiles(home).size() == 7);
-        assertFalse(RemoteConfigUpdateTest.tiles(home).contains("youtube.com"));
+        Screens.until("the grid redrawn", () -> TestHost.tiles(home).size() == 7);
+        assertFalse(TestHost.tiles(home).contains("youtube.com"));
 
         home.onBackPressed();
         TestHost.settle();

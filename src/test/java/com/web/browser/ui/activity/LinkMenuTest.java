@@ -147,7 +147,7 @@ public class LinkMenuTest {
         assertEquals("http://example.com/cat.png", clipboard());
 
         click(longPress(page, WebView.HitTestResult.IMAGE_TYPE, "http://example.com/cat.png", null, null), R.id.context_menu_save_image);
-        assertEquals("http://example.com/cat.png", RemoteConfigUpdateTest.startedService(DownloadService.class).getStringExtra("download_link"));
+        assertEquals("http://example.com/cat.png", TestHost.startedService(DownloadService.class).getStringExtra("download_link"));
 
         String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
         click(longPress(page, WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64," + png, null, null),

@@ -5,9 +5,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.*;
-import android.widget.TextView;
 import com.web.browser.*;
-import com.web.browser.managers.LogsManagerTest;
 import com.web.browser.managers.Preferences;
 import com.web.browser.managers.SessionManager;
 import com.web.browser.utils.*;
@@ -15,9 +13,6 @@ import iron.web.jalepano.browser.R;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
-import java.util.concurrent.Callable;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import okhttp3.mockwebserver.*;
 import org.json.*;
 import org.junit.*;
@@ -28,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import rx.Subscription;
 import server.Server;
 
+import static com.web.browser.TestHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +110,7 @@ public class RemoteConfigUpdateTest {
             public MockResponse dispatch(RecordedRequest request) {
                 // Only this app's: the loads of earlier tests' apps may still be running.
                 String params = request.getRequestUrl().queryParameter("params");
-                SessionManager sessions = LogsManagerTest.provided("provideSessionManagerProvider");
+                SessionManager sessions = TestHost.provided("provideSessionManagerProvider");
                 if (params != null && ("&" + SecureUtils.decrypt(params) + "&").contains("&gaid=" + sessions.getAdvertisingId() + "&")) {
                     configCalls.add(request.getPath());
                 }
@@ -172,70 +168,8 @@ public class RemoteConfigUpdateTest {
 
     // ---- helpers ----
 
-    public static Intent launcher() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    }
-
-    public static void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached", condition.call());
-    }
-
-    /**
-     * Config loads that earlier tests' apps left running (1 s delay, 3 retries) end against a closed
-     * port before a test that counts requests starts its server.
-     */
-    public static void quiet() throws InterruptedException {
-        idle(5000);
-    }
-
-    /** The next service the app started of this class (those of other classes before it are passed), or null. */
-    public static Intent startedService(Class<?> service) {
-        for (Intent i; (i = shadowOf(App.getInstance()).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(service.getName())) return i;
-        }
-        return null;
-    }
-
     /** The config load the app has running (null when it started none since its last success). */
     static Subscription load(HomeActivity home) {
         return ReflectionHelpers.getField(home.updateTaskManager, "configSubscription");
-    }
-
-    public static JSONObject recorded() throws Exception {
-        return new JSONObject(new OkHttpClient().newCall(new Request.Builder()
-                .url("http://127.0.0.1/recorded").build()).execute().body().string());
-    }
-
-    public static JSONObject readJson(Path dir, String name) throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(dir.resolve(name)), StandardCharsets.UTF_8));
-    }
-
-    public static void write(Path dir, String name, String text) throws Exception {
-        Files.write(dir.resolve(name), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static List<String> tiles(HomeActivity home) {
-        List<String> out = new ArrayList<>();
-        collect(home.findViewById(R.id.home_view), out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getId() == R.id.home_view_item_title) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 import server.Server;
 
-import static com.web.browser.ui.activity.RemoteConfigUpdateTest.*;
+import static com.web.browser.TestHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.web.browser.TestHost;
 import com.web.browser.components.UrlParser;
 import com.web.browser.db.DBStorage;
-import com.web.browser.managers.LogsManagerTest;
 import com.web.browser.managers.TabsManager;
 import com.web.browser.ui.activity.HomeActivity;
 import com.web.browser.ui.models.Session;
@@ -72,7 +71,7 @@ public final class Screens {
 
     /** The app's tab manager (a singleton of its component). */
     static TabsManager tabs() {
-        return LogsManagerTest.provided("provideTabsManagerProvider");
+        return TestHost.provided("provideTabsManagerProvider");
     }
 
     /** What an earlier run of the app left behind, an hour ago: a stored session with these tabs. */
