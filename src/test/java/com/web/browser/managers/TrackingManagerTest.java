@@ -43,6 +43,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
+import rx.Subscription;
 import server.Server;
 
 import static com.web.browser.TestHost.provided;
@@ -195,10 +196,25 @@ public class TrackingManagerTest {
     }
 
     /** The INSTALL_REFERRER broadcast of the store. */
-    private void referrer(String referrer) {
+    private void referrer(String referrer) throws Exception {
+        // The app skips a referrer that comes while its previous run is still going.
+        await(TrackingManagerTest::runEnded);
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                 .putExtra("referrer", referrer));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static boolean runEnded() throws ReflectiveOperationException {
+        Field instance = TrackingManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object manager = instance.get(null);
+        if (manager == null) {
+            return true;
+        }
+        Field subscription = TrackingManager.class.getDeclaredField("subscription");
+        subscription.setAccessible(true);
+        Subscription run = (Subscription) subscription.get(manager);
+        return run == null || run.isUnsubscribed();
     }
 
     /** A config an earlier run loaded, with these tracking rules, and the postback server. */
