@@ -20,7 +20,6 @@ import com.web.browser.managers.Logger;
 import com.web.browser.managers.Preferences;
 import com.web.browser.utils.LocaleUtils;
 import com.web.browser.utils.MigrationHelper;
-import com.zendalix.sdk.MessageManager;
 
 import dagger.internal.Preconditions;
 
@@ -75,7 +74,6 @@ public class App extends Application {
         CrashlyticsCore core = new CrashlyticsCore.Builder().disabled(false).build();
 
         Fabric.with(this, new Crashlytics.Builder().core(core).build());
-        MessageManager.initialize(this);
 
         // These run before any injected object is created.
         MigrationHelper.migrateDatabase(this);

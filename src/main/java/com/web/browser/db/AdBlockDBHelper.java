@@ -15,7 +15,7 @@ import java.util.List;
 public class AdBlockDBHelper extends BaseTableHelper {
 
     public static void createTable(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE adblock_domains (_id INTEGER PRIMARY KEY," +
+        db.execSQL("CREATE TABLE IF NOT EXISTS adblock_domains (_id INTEGER PRIMARY KEY," +
                 "adblock_domain TEXT," +
                 "rule INTEGER," +
                 "time LONG )");

@@ -35,7 +35,8 @@ public class BrowsingDBHelper extends BaseDBHelper implements DBAdBlockStorage {
         super.onUpgrade(db, oldVersion, newVersion);
 
         // Databases from before version 4 lack adblock_domains. New installs get it in onCreate,
-        // so it is only created here for older versions, avoiding a duplicate-table error.
+        // so it is only created here for older versions; installs tracked as 3.4.10 - 3.4.15
+        // report an older version but have it already, which the create statement allows.
         if (oldVersion < 4) {
             AdBlockDBHelper.createTable(db);
         }

@@ -3,7 +3,6 @@ package com.web.browser.managers;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v7.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.web.browser.App;
@@ -16,10 +15,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Every value is kept in the private "browser_preferences" file, except hasInstallationDate, which
- * reads the default preferences. Writes use apply(), which returns before the disk write; only
- * setLanguage uses commit(). Every accessor is final, so subclasses can change only the migration
- * table.
+ * Every value is kept in the private "browser_preferences" file. Writes use apply(), which
+ * returns before the disk write; only setLanguage uses commit(). Every accessor is final, so
+ * subclasses can change only the migration table.
  */
 public class BasePreferencesManager implements BasePreferences{
 
@@ -73,12 +71,11 @@ public class BasePreferencesManager implements BasePreferences{
 
     @Override
     public final boolean hasInstallationDate() {
-        SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
         // The -1 defaults mark a missing key. Each getter throws ClassCastException if the key
         // holds a different type, so these reads must match the Long and Integer types listed in
         // getKeyMigrationDescs.
-        long installTimeDays = defaultPreferences.getLong("key_installation_date_time", -1);
-        long deployDate = defaultPreferences.getInt("key_num_of_days_since_install", -1);
+        long installTimeDays = preferences.getLong("key_installation_date_time", -1);
+        long deployDate = preferences.getInt("key_num_of_days_since_install", -1);
         return installTimeDays != -1 || deployDate != -1;
     }
 

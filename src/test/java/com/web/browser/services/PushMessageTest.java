@@ -24,7 +24,7 @@ import static com.web.browser.TestHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push messages delivered to GcmHandleService, with the app running in the foreground. */
+/** Push messages delivered to GcmHandleService, with the app launched by the user, or not yet. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     private Server server;
@@ -37,10 +37,14 @@ public class PushMessageTest {
         ReflectionHelpers.setStaticField(Foreground.class, "instance", null);
         ReflectionHelpers.setStaticField(Foreground.class, "startedActivities", 0);
         ReflectionHelpers.setStaticField(Reaction.class, "instance", null);
-        MessageManager.initialize(App.getInstance());
+        MessageManager.foreground = null;
         server = TestHost.startBackend(TestHost.backendData());
-        home = Screens.home();
         prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
+    }
+
+    /** The user launches the app. */
+    private void launch() {
+        home = Screens.home();
         while (shadowOf(App.getInstance()).getNextStartedActivity() != null) {
             // only what the messages start is looked at
         }
@@ -53,6 +57,7 @@ public class PushMessageTest {
 
     @Test
     public void messageIsNotifiedAndItsOpenClickAndDismissAreTracked() throws Exception {
+        launch();
         deliver("type", "message", "title", "Hello", "msg", "News for you", "id", "m1", "variant_id", "v2");
 
         Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
@@ -73,6 +78,7 @@ public class PushMessageTest {
 
     @Test
     public void eachMessageTypeIsHandled() throws Exception {
+        launch();
         List<Intent> customKeys = new ArrayList<>();
         LocalBroadcastManager.getInstance(App.getInstance()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -106,6 +112,10 @@ public class PushMessageTest {
 
     @Test
     public void gatesDropOrKeepMessages() throws Exception {
+        // A process the push started itself, with no launch: "even in the killed state".
+        deliver("type", "url", "url", "http://example.org/0", "app_status", "3");
+        assertEquals("http://example.org/0", shadowOf(App.getInstance()).getNextStartedActivity().getDataString());
+        launch();
         // Foreground only / background only / only when the SDK is not running.
         deliver("type", "url", "url", "http://example.org/1", "app_status", "2");
         deliver("type", "url", "url", "http://example.org/2", "app_status", "3");

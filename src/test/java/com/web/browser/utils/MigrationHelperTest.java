@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.web.browser.TestHost;
 import com.web.browser.db.WebPermissions;
 import com.web.browser.TestHost.LaterStart;
+import com.web.browser.managers.LogsHolder;
 import com.web.browser.managers.WebPermissionManager;
 import com.web.browser.ui.activity.HomeActivity;
 
@@ -77,6 +78,7 @@ public class MigrationHelperTest {
                         + "<long name=\"" + nameWithHash("k2", 1108775931) + "\" value=\"1234\" />\n"
                         + "<string name=\"" + nameWithHash("k3", -1197470426) + "\">" + savedConfig + "</string>\n"
                         + "<boolean name=\"" + nameWithHash("k4", 594253371) + "\" value=\"true\" />\n"
+                        + "<long name=\"" + nameWithHash("k5", 252101835) + "\" value=\"1400000000000\" />\n"
                         + "<string name=\"unknown\">kept</string>\n</map>\n");
 
         app.begin();
@@ -113,6 +115,9 @@ public class MigrationHelperTest {
         assertTrue(app.preferences.isAdblockEnabled());
         assertEquals("kept", app.getSharedPreferences("browser_preferences", 0).getString("unknown", null));
         assertEquals(0, prefsDir.list((dir, name) -> name.startsWith("old_prefs")).length);
+        // The install date it kept marks an update from a version 2 install.
+        LogsHolder logs = TestHost.provided("provideLogManagerProvider");
+        assertTrue(logs.getLogs().toString().contains("install.update_v2.x"));
     }
 
     @Test
@@ -156,9 +161,10 @@ public class MigrationHelperTest {
 
     @Test
     public void installTrackedAsAffectedVersionUpgradesAsFromVersionFive() throws Exception {
-        // 3.4.10 - 3.4.15 wrote schema 5 (images, bookmarks) under an older version number.
+        // 3.4.10 - 3.4.15 wrote schema 5 (bookmarks, adblock, images) under an older version number.
         File db = app.getDatabasePath("WEB_BROWSER.db");
         List<String> v5 = new ArrayList<>(Arrays.asList(V6).subList(0, 7));
+        v5.add(V6[8]);
         oldDatabase(db, 3, v5.toArray(new String[0]),
                 "INSERT INTO images VALUES (1, 1, 1, 'file:///thumb.png')",
                 "INSERT INTO browsing_history_domains VALUES (1, 'mysite.com', 'https://mysite.com/', 30, 1, 0, 1)",

@@ -45,7 +45,7 @@ public class PushRegistrationTest {
     public void appStartRegistersTheTokenAndARefreshSendsTheOldOne() throws Exception {
         server = TestHost.startBackend(TestHost.backendData());
         TestHost.start(HomeActivity.class, launcher());
-        Intent registration = runSdkStart(startedService(MainActivity.class));
+        runSdkStart(startedService(MainActivity.class));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
         await(() -> !prefs.getString("com.zendalix.sdk.token", "").isEmpty());
 
@@ -58,9 +58,15 @@ public class PushRegistrationTest {
         // token-registered: the SDK reports the user
         await(() -> recorded().getJSONArray("events").toString().contains("\"new_user\":true"));
 
-        Robolectric.buildService(RegistrationIntentService.class, new Intent(registration).putExtra("refresh", true))
+        // Play services asks the app's listener for a new token.
+        Intent refresh = new Intent("com.google.android.gms.iid.InstanceID").setPackage(App.getInstance().getPackageName());
+        String listener = App.getInstance().getPackageManager().resolveService(refresh, 0).serviceInfo.name;
+        Robolectric.buildService(Class.forName(listener).asSubclass(android.app.Service.class), refresh).create().startCommand(0, 1);
+        Robolectric.buildService(RegistrationIntentService.class, startedService(RegistrationIntentService.class))
                 .create().startCommand(0, 2);
         await(() -> onlyUser().optString("old_token").equals(token));
+        // A fresh install is no returning user.
+        assertFalse(recorded().getJSONArray("events").toString().contains("NewUser"));
     }
 
     @Test

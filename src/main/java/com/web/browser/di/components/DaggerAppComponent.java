@@ -610,7 +610,8 @@ public final class DaggerAppComponent implements AppComponent {
             provideTabsManagerProvider,
             providePreferencesProvider,
             provideActivityMediatorProvider,
-            provideAdBlockerProvider);
+            provideAdBlockerProvider,
+            provideUpdateTaskManagerProvider);
 
     // The AdBlockerImp injector supplies only the ReportManager field.
     this.adBlockerImpMembersInjector =

@@ -93,6 +93,7 @@ import com.web.browser.utils.SimpleSubscriber;
 import com.web.browser.utils.StringUtils;
 import com.web.browser.utils.TimeUtils;
 import com.web.browser.utils.UrlUtils;
+import com.zendalix.sdk.MessageManager;
 
 import iron.web.jalepano.browser.R;
 
@@ -230,7 +231,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
             if (tabsManager.currentTab != null) {
                 if (tabsManager.currentTab.isPageLoaded()) {
                     analytics.logEvent(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_REFRESH);
-                    tabsManager.currentTab.reload();
+                    tabsManager.currentTab.refresh();
                     Logger.info("Reload by address bar button", "LIFECYCLE");
                 } else {
                     analytics.logEvent(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_STOP_LOAD);
@@ -364,6 +365,9 @@ public class HomeActivity extends BaseActivity implements TabListener {
         addressBarContainer.getAddressSearchView().setAdapter(suggestionAdapter);
         loadSessionTabs();
         AnalyticsUtils.trackVersion(preferences, analytics);
+        // The push SDK starts with the user's launch, once the version tracking has started the
+        // analytics SDK, which reads the previous launch time.
+        MessageManager.initialize(getApplication());
         TrackingManager.processReferrer(preferences, sessionManager, analytics, apiService);
 
         CookieManager cookieManager = CookieManager.getInstance();
@@ -952,7 +956,9 @@ public class HomeActivity extends BaseActivity implements TabListener {
         // The current tab is cleared before its view is removed, and the address bar goes back to
         // the search icon and empty text.
         tabsManager.clearCurrent();
+        View leaving = tabContainerView.getChildAt(0);
         tabContainerView.removeAllViews();
+        scheduleScreenshot(leaving);
         recyclerAdapter.refresh();
         addressBarContainer.pendingText = null;
         addressBarContainer.getAddressSearchView().setText("");
@@ -1228,11 +1234,23 @@ public class HomeActivity extends BaseActivity implements TabListener {
         updateLoadState();
         webViewTab.setTabListener(this);
         webViewTab.getWebView().removeFromParent();
+        View leaving = tabContainerView.getChildAt(0);
         tabContainerView.removeAllViews();
+        scheduleScreenshot(leaving);
         tabContainerView.addView(webViewTab.getWebView());
         webViewTab.onTabReady();
         onUrlChanged(tab.urlParser.url);
         KeyboardUtils.hideKeyboard(this);
+    }
+
+    /**
+     * The tab whose web view left the screen gets a thumbnail for the tabs screen.
+     */
+    private void scheduleScreenshot(View leaving) {
+        Tab tab = leaving == null ? null : (Tab) tabsManager.tabsCache.get(((CustomHistoryWebView) leaving).getTabId());
+        if (tab != null) {
+            tab.scheduleScreenshot(tab.getUrl());
+        }
     }
 
     @Override

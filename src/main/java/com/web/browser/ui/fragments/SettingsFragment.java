@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.web.browser.App;
 import com.web.browser.managers.AdBlocker;
+import com.web.browser.managers.UpdateTaskManager;
+import com.web.browser.managers.UpdateTaskManagerWithAdBlock;
 import com.web.browser.ui.activity.BaseActivity;
 import com.web.browser.utils.AnalyticsEventKey;
 import com.web.browser.utils.AnalyticsEventValue;
@@ -23,6 +25,7 @@ import javax.inject.Inject;
 public class SettingsFragment extends BaseSettingsFragment {
 
 	@Inject AdBlocker adBlocker;
+	@Inject UpdateTaskManager updateTaskManager;
 
 	public static SettingsFragment newInstance() {
 		return new SettingsFragment();
@@ -48,6 +51,13 @@ public class SettingsFragment extends BaseSettingsFragment {
 		if (TextUtils.equals(key, resolveString(R.string.key_enable_adblock))) {
 			boolean value = sharedPreferences.getBoolean(key, false);
 			adBlocker.setEnabled(value);
+			// With no list yet, the same download as the menu's offer starts, and turns the
+			// blocker on once the list is loaded.
+			if (value && !adBlocker.hasDataSource()) {
+				((UpdateTaskManagerWithAdBlock) updateTaskManager).adBlockForcedOn = true;
+				((UpdateTaskManagerWithAdBlock) updateTaskManager).adBlockForceRequested = true;
+				((UpdateTaskManagerWithAdBlock) updateTaskManager).downloadAdBlockData();
+			}
 			analytics.logEventWithSuffix(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_ADBLOCK_, value ? "on" : "off");
 		} else if (TextUtils.equals(key, resolveString(R.string.key_update_on_wi_fi_only))) {
 			boolean value = sharedPreferences.getBoolean(key, false);

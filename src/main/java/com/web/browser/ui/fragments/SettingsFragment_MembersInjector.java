@@ -10,13 +10,15 @@ import com.web.browser.managers.Preferences;
 import com.web.browser.managers.SearchManager;
 import com.web.browser.managers.SessionManager;
 import com.web.browser.managers.TabsManager;
+import com.web.browser.managers.UpdateTaskManager;
 
 import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
 /**
- * Fills the fields inherited from BaseSettingsFragment and the subclass's AdBlocker.
+ * Fills the fields inherited from BaseSettingsFragment and the subclass's AdBlocker and
+ * UpdateTaskManager.
  */
 public final class SettingsFragment_MembersInjector implements MembersInjector<SettingsFragment> {
   private final Provider<SearchManager> searchManagerProvider;
@@ -29,6 +31,7 @@ public final class SettingsFragment_MembersInjector implements MembersInjector<S
   private final Provider<Preferences> preferencesProvider;
   private final Provider<ActivityMediator> activityMediatorProvider;
   private final Provider<AdBlocker> adBlockerProvider;
+  private final Provider<UpdateTaskManager> updateTaskManagerProvider;
 
   private SettingsFragment_MembersInjector(
       Provider<SearchManager> searchManagerProvider,
@@ -40,7 +43,8 @@ public final class SettingsFragment_MembersInjector implements MembersInjector<S
       Provider<TabsManager> tabsManagerProvider,
       Provider<Preferences> preferencesProvider,
       Provider<ActivityMediator> activityMediatorProvider,
-      Provider<AdBlocker> adBlockerProvider) {
+      Provider<AdBlocker> adBlockerProvider,
+      Provider<UpdateTaskManager> updateTaskManagerProvider) {
     assert searchManagerProvider != null;
     this.searchManagerProvider = searchManagerProvider;
     assert sessionManagerProvider != null;
@@ -61,6 +65,8 @@ public final class SettingsFragment_MembersInjector implements MembersInjector<S
     this.activityMediatorProvider = activityMediatorProvider;
     assert adBlockerProvider != null;
     this.adBlockerProvider = adBlockerProvider;
+    assert updateTaskManagerProvider != null;
+    this.updateTaskManagerProvider = updateTaskManagerProvider;
   }
 
   public static MembersInjector<SettingsFragment> create(
@@ -73,7 +79,8 @@ public final class SettingsFragment_MembersInjector implements MembersInjector<S
       Provider<TabsManager> tabsManagerProvider,
       Provider<Preferences> preferencesProvider,
       Provider<ActivityMediator> activityMediatorProvider,
-      Provider<AdBlocker> adBlockerProvider) {
+      Provider<AdBlocker> adBlockerProvider,
+      Provider<UpdateTaskManager> updateTaskManagerProvider) {
     return new SettingsFragment_MembersInjector(
         searchManagerProvider,
         sessionManagerProvider,
@@ -84,7 +91,8 @@ public final class SettingsFragment_MembersInjector implements MembersInjector<S
         tabsManagerProvider,
         preferencesProvider,
         activityMediatorProvider,
-        adBlockerProvider);
+        adBlockerProvider,
+        updateTaskManagerProvider);
   }
 
   @Override
@@ -102,5 +110,6 @@ public final class SettingsFragment_MembersInjector implements MembersInjector<S
     instance.preferences = preferencesProvider.get();
     instance.activityMediator = activityMediatorProvider.get();
     instance.adBlocker = adBlockerProvider.get();
+    instance.updateTaskManager = updateTaskManagerProvider.get();
   }
 }

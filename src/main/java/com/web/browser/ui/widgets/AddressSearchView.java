@@ -54,13 +54,15 @@ public class AddressSearchView extends AppCompatAutoCompleteTextView {
             setThreshold(1);//start filtering data from fist character
             setDropDownWidth(-1);//equals to the screen width
             setSelectAllOnFocus(true);
-            // Enter is consumed whenever a listener is set, and all other keys are passed on.
+            // Enter is consumed whenever a listener is set, and all other keys are passed on. Only
+            // its key-up event submits, so one press submits once.
             setOnKeyListener((v, keyCode, event) -> {
                 if (keyListener == null)
                     return false;
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
-                        keyListener.onSubmit(AddressSearchView.this.getText().toString());
+                        if (event.getAction() == KeyEvent.ACTION_UP)
+                            keyListener.onSubmit(AddressSearchView.this.getText().toString());
                         return true;
                     default:
                         return false;

@@ -149,13 +149,18 @@ public class AdBlockTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = Home.Engine.class)
     public void thirdRefreshWithinHalfAMinuteOffersToTurnBlockingOff() throws Exception {
         installList(true);
         openPage("http://news.example/");
-        home.tabsManager.currentTab.refresh();
-        home.tabsManager.currentTab.refresh();
+        // The user reloads twice with the address bar's button, then with the menu's refresh.
+        Home.progress(webView(), 100);
+        home.addressBarContainer.getLoadStateButton().performClick();
+        home.addressBarContainer.getLoadStateButton().performClick();
         assertFalse(ShadowDialog.getLatestDialog() instanceof AdBlockerDisableBottomDialog);
-        home.tabsManager.currentTab.refresh();
+        ListView menu = Home.menu(home);
+        (menu.getChildCount() > 0 ? menu.getChildAt(0) : menu.getAdapter().getView(0, null, menu))
+                .findViewById(R.id.submenu_navigation_refresh).performClick();
         idle(100);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer instanceof AdBlockerDisableBottomDialog && offer.isShowing());

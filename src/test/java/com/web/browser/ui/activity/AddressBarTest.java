@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -55,9 +56,12 @@ public class AddressBarTest {
     }
 
     @Test
-    public void aTypedAddressOpensInANewTab() {
+    public void aTypedAddressOpensInANewTabWithOnePressOfEnter() {
         HomeActivity home = Home.launch();
-        Home.open(home, "example.com");
+        Home.type(home, "example.com");
+        Home.bar(home).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Home.bar(home).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        TestHost.settle();
 
         assertEquals("http://example.com", Home.loaded(home));
         assertEquals(AddressSearchViewContainer.Mode.NORMAL_MODE, home.addressBarContainer.mode);

@@ -104,7 +104,35 @@ public class TabStateTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thumbnailsOfTheTabShownOnLeavingAndOfABackgroundTabWhenItsPageEnds() {
         start();
-        CustomHistoryWebView page = Home.visit(home, "http://example.com/");
+        CustomHistoryWebView page = framed(Home.visit(home, "http://example.com/"));
+        long first = home.tabsManager.currentItem.id;
+        File thumbnail = FileUtils.getTabScreenshotFile(first, "http://example.com/");
+        assertFalse(thumbnail.exists());
+        screen.pause();
+        TestHost.settle();
+        assertTrue(thumbnail.length() > 0);
+
+        // Left for a new tab, and for another tab.
+        screen.resume();
+        thumbnail.delete();
+        Home.pick(home, Screens.text(R.string.menu_new_tab));
+        Screens.until("the thumbnail on leaving", thumbnail::exists);
+        framed(Home.visit(home, "http://example.net/"));
+        File second = FileUtils.getTabScreenshotFile(home.tabsManager.currentItem.id, "http://example.net/");
+        home.addressBarContainer.getTabsCountBtn().performClick();
+        Intent tabsScreen = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(tabsScreen, android.app.Activity.RESULT_OK, new Intent().putExtra("tab_id", first));
+        Screens.until("the thumbnail of the other tab", second::exists);
+
+        home.resetHomeView();
+        Home.load(page, "http://example.org/", "Example");
+        File later = FileUtils.getTabScreenshotFile(first, "http://example.org/");
+        Screens.until("the thumbnail", later::exists);
+        assertTrue(later.length() > 0);
+    }
+
+    /** The page shows content in the frame the container gives it, as on a device. */
+    private CustomHistoryWebView framed(CustomHistoryWebView page) {
         View content = new View(home);
         content.setBackgroundColor(Color.RED);
         page.addView(content, new AbsoluteLayout.LayoutParams(20, 20, 0, 0));
@@ -113,18 +141,7 @@ public class TabStateTest {
         ReflectionHelpers.setField(page, "mRight", container.getWidth());
         ReflectionHelpers.setField(page, "mBottom", container.getHeight());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        File thumbnail = FileUtils.getTabScreenshotFile(home.tabsManager.currentItem.id, "http://example.com/");
-        assertFalse(thumbnail.exists());
-        screen.pause();
-        TestHost.settle();
-        assertTrue(thumbnail.length() > 0);
-
-        screen.resume();
-        home.resetHomeView();
-        Home.load(page, "http://example.org/", "Example");
-        File later = FileUtils.getTabScreenshotFile(home.tabsManager.getTabs().get(0).id, "http://example.org/");
-        Screens.until("the thumbnail", later::exists);
-        assertTrue(later.length() > 0);
+        return page;
     }
 
     private void desktopSite() {

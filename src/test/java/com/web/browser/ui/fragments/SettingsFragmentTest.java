@@ -16,6 +16,7 @@ import com.web.browser.ui.activity.SettingsActivity;
 import com.web.browser.ui.activity.TabsActivity;
 import com.web.browser.ui.models.HistoryItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
 import java.util.Arrays;
+
+import server.Server;
 
 import iron.web.jalepano.browser.R;
 
@@ -38,9 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsFragmentTest {
 
     private SettingsFragment settings;
+    private Server backend;
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
 
     @Test
-    public void settingsFromTheBrowserMenuAreWhatTheAppReadsBack() {
+    public void settingsFromTheBrowserMenuAreWhatTheAppReadsBack() throws Exception {
+        backend = TestHost.startBackend(TestHost.backendData());
         HomeActivity home = Screens.home("http://one.example/").get();
         home.findViewById(R.id.home_menu_button).performClick();
         Screens.pickMenu(Screens.text(R.string.menu_settings));
@@ -64,6 +76,8 @@ public class SettingsFragmentTest {
                 settings.tabsManager.getWebView(settings.tabsManager.currentItem)));
         assertTrue(settings.preferences.isAdblockEnabled());
         assertTrue(settings.adBlocker.isEnabled());
+        // Turned on with no list yet: the list is downloaded.
+        Screens.until("the ad block list", settings.adBlocker::hasDataSource);
         assertTrue(settings.preferences.isUpdateOnWifiOnly());
         assertTrue(settings.preferences.isNotifyOnUpdate());
         assertTrue(settings.preferences.isShowMessageOnExternalApp());

@@ -223,7 +223,7 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
         subMenuViewBuilder.refreshListener = view -> {
             analytics.logEvent(AnalyticsEventKey.MAIN_MENU, AnalyticsEventValue.MAIN_MENU_REFRESH);
             if (!tabsManager.isCurrentEmpty()) {
-                tabsManager.currentTab.reload();
+                tabsManager.currentTab.refresh();
             }
             submenu.close();
         };
