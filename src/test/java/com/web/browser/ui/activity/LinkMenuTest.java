@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.web.browser.TestHost;
 import com.web.browser.services.DownloadService;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -138,6 +140,7 @@ public class LinkMenuTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageEntriesCopyAndSave() {
         CustomHistoryWebView page = open("http://example.com/");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -156,5 +159,11 @@ public class LinkMenuTest {
         assertEquals(1, saved.length);
         assertEquals(70, saved[0].length());
         assertEquals(home.getString(R.string.file_is_downloaded_format, saved[0].getName()), Screens.snackbar(home));
+
+        // A long address keeps the sheet's header to two lines, so its entries stay on screen.
+        String longImage = "data:image/png;base64," + new String(new char[8000]).replace('\0', 'A');
+        TextView header = longPress(page, WebView.HitTestResult.IMAGE_TYPE, longImage, null, null).findViewById(R.id.context_menu_url);
+        header.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(header.getLineCount() <= 2);
     }
 }
