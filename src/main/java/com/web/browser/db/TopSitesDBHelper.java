@@ -161,7 +161,7 @@ public class TopSitesDBHelper extends BaseTableHelper {
             db.beginTransaction();
 
             try {
-                String[] columns = {"domain", "url", "frequency"};
+                String[] columns = {"_id", "domain", "url", "frequency"};
                 // The argument order must match the four placeholders: exact domain, type 1, url
                 // containing the domain, and domain equal to the name without its extension.
                 String[] selectionArgs = {domain, "1", "%" + domain + "%", domainWithoutExt};
@@ -181,9 +181,9 @@ public class TopSitesDBHelper extends BaseTableHelper {
                     ContentValues cv = new ContentValues();
                     cv.put("url", newUrl);
                     cv.put("frequency", frequency + 1);
-                    // The update reuses the query's condition. Every matching row gets the first
-                    // row's frequency plus one and the chosen url.
-                    db.update("browsing_history_domains", cv, "domain =?  OR (type =? AND (( url LIKE ?) OR (domain LIKE ? )))", selectionArgs);
+                    // Only the first matching row, the one read above, gets its frequency plus one
+                    // and the chosen url.
+                    db.update("browsing_history_domains", cv, "_id =?", new String[]{cursor.getString(cursor.getColumnIndex("_id"))});
                 } else {
                     Logger.debug("Inserting new domain url:" + url, "DB", Logger.Level.DETAILS);
 

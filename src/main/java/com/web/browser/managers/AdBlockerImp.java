@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -37,7 +38,7 @@ public class AdBlockerImp implements AdBlocker {
     private DBAdBlockStorage storage;
 
     private boolean enabled;
-    final Set<String> blockedHosts = new HashSet<>();
+    final Set<String> blockedHosts = Collections.synchronizedSet(new HashSet<>());
     final Set<String> whiteList = new HashSet<>();
     final Set<String> blackList = new HashSet<>();
     String dataSource;

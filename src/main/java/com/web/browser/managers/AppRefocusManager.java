@@ -11,7 +11,7 @@ import com.web.browser.utils.AnalyticsEventValue;
  * Turns activity start and stop callbacks into app launch, refocus and focus-loss events.
  */
 public class AppRefocusManager implements Application.ActivityLifecycleCallbacks {
-    private boolean isStarted = false;
+    private int startedCount = 0;
     private boolean isFirstLaunch = true;
 
     private Analytics analytics;
@@ -31,10 +31,9 @@ public class AppRefocusManager implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityStarted(Activity activity) {
-        // Only the first start after a stop is logged: the first one in the process as a launch,
-        // later ones as a refocus.
-        if (!isStarted) {
-            isStarted = true;
+        // Only a start while no other activity is started is logged: the first one in the process
+        // as a launch, later ones as a refocus.
+        if (startedCount++ == 0) {
             if (isFirstLaunch) {
                 isFirstLaunch = false;
                 analytics.logEvent(AnalyticsEventKey.APP_LAUNCH, AnalyticsEventValue.APP_LAUNCH);
@@ -53,11 +52,10 @@ public class AppRefocusManager implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (isStarted) {
-            isStarted = false;
+        if (startedCount > 0 && --startedCount == 0) {
             Logger.info("App lost focus", "LIFECYCLE", Logger.Level.DEFAULT);
         }
-        // The close time is written on every stop, even when isStarted was already false.
+        // The close time is written on every stop, even when another activity is still started.
         preferences.setAppCloseTime(System.currentTimeMillis());
     }
 

@@ -156,7 +156,10 @@ public class Logger {
 
 		entrytag = entrytag != null ? entrytag : callerTag();
 
-		String timeStamp = dateFormat.format(System.currentTimeMillis());
+		String timeStamp;
+		synchronized (dateFormat) {
+			timeStamp = dateFormat.format(System.currentTimeMillis());
+		}
 		holder.append2(tr, entrytag, timeStamp, logPriority, tag, msg);
 	}
 

@@ -404,7 +404,7 @@ public class SessionManagerImpl implements SessionManager {
         if (key.toLowerCase().startsWith("referrer.")) {
             final String referrer = preferences.getReferrer();
             if (!TextUtils.isEmpty(referrer)) {
-                key = key.replace("referrer.", "");
+                key = key.substring("referrer.".length());
                 // A stored encode mode selects the decoding chain. Without one, a single URL
                 // decode is applied.
                 final String encodeMode = preferences.getReferrerEncodeMode();

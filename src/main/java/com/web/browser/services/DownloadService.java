@@ -140,10 +140,12 @@ public class DownloadService extends Service {
                                 } else {
                                     notificationManager.cancel(id);
                                 }
-                                // Whatever the error, any file left under the requested name is
-                                // removed.
-                                FileUtils.deleteRegularFile(
-                                        new File(downloadToPath, downloadToFileName));
+                                // Whatever the error, any file left under the name it was saved
+                                // under is removed: the server's name once its headers came.
+                                String savedName = e instanceof FailedDownloadException
+                                        && ((FailedDownloadException) e).data.fileName != null
+                                        ? ((FailedDownloadException) e).data.fileName : downloadToFileName;
+                                FileUtils.deleteRegularFile(new File(downloadToPath, savedName));
                             }
                         });
 
@@ -212,6 +214,7 @@ public class DownloadService extends Service {
             if (TextUtils.isEmpty(responseFileName)) {
                 responseFileName = downloadToName;
             }
+            response = realResponse.body();
             if (!realResponse.isSuccessful()) {
                 Logger.warn("Bad download request, HTTP error code: " + realResponse.code() +
                                 " details:" + ((realResponse.message() != null) ? realResponse.message() : ""),
@@ -219,7 +222,6 @@ public class DownloadService extends Service {
                 throw Exceptions.propagate(new FailedDownloadException(
                         new DownloadData(downloadId, responseFileName, downloadToPath, 0)));
             }
-            response = realResponse.body();
             fileWriter = Okio.buffer(Okio.sink(new File(downloadToPath, responseFileName)));
             // The loop repeats until the write call returns 0.
             while (fileWriter.writeAll(response.source()) != 0L) {}

@@ -32,9 +32,10 @@ public class MigrationHelper {
                     if (fileName.length() > 19 && fileName.substring(0, 19).hashCode() == -167174656) {
                         File oldFile = new File(baseDir, fileName);
                         File newFile = new File(baseDir, "browser.webview." + fileName.substring(19));
-                        // The delete below runs whether or not renameTo succeeded.
-                        oldFile.renameTo(newFile);
-                        oldFile.delete();
+                        // A file that could not be renamed is kept.
+                        if (oldFile.renameTo(newFile)) {
+                            oldFile.delete();
+                        }
                     }
                 }
             }
@@ -78,8 +79,14 @@ public class MigrationHelper {
                         File oldDb = new File(dbRootDir, oldDbName);
                         File newDb = new File(dbRootDir, "WEB_BROWSER.db");
                         if (oldDb.exists()) {
-                            oldDb.renameTo(newDb);
-                            application.deleteDatabase(oldDbName);
+                            if (oldDb.renameTo(newDb)) {
+                                // The journal and write-ahead log go with it, as they may hold
+                                // committed changes.
+                                for (String suffix : new String[]{"-journal", "-wal"}) {
+                                    new File(dbRootDir, oldDbName + suffix).renameTo(new File(dbRootDir, "WEB_BROWSER.db" + suffix));
+                                }
+                                application.deleteDatabase(oldDbName);
+                            }
                         }
                     }
                 }
@@ -163,8 +170,9 @@ public class MigrationHelper {
                         App.getInstance().getApplicationInfo().dataDir,
                         "shared_prefs" + File.separator + "browser_preferences.xml");
 
-                oldSharedPrefsFile.renameTo(newSharedPrefsFile);
-                oldSharedPrefsFile.delete();
+                if (oldSharedPrefsFile.renameTo(newSharedPrefsFile)) {
+                    oldSharedPrefsFile.delete();
+                }
 
                 // Runs after the rename. App.attachBaseContext has already loaded (and cached) the
                 // then missing browser_preferences, so MODE_MULTI_PROCESS makes it reload the

@@ -127,7 +127,7 @@ public class StringUtils {
                 }
             }
             // An unterminated placeholder at the end is kept as written: "x{ab" stays "x{ab".
-            if(!key.isEmpty()){
+            if(parsing){
                 result += "{" + key;
             }
         }

@@ -42,11 +42,11 @@ public final class UrlUtils {
         if(options.contains(UrlCompareParam.IGNORE_URL_SHEME)) {
             String scheme = getScheme(urlFirst);
             if (!TextUtils.isEmpty(scheme)) {
-                urlFirst = urlFirst.substring(scheme.length());
+                urlFirst = urlFirst.substring(scheme.length()).replaceFirst("^:(//)?", "");
             }
             String scheme2 = getScheme(urlSecond);
             if (!TextUtils.isEmpty(scheme2)) {
-                urlSecond = urlSecond.substring(scheme2.length());
+                urlSecond = urlSecond.substring(scheme2.length()).replaceFirst("^:(//)?", "");
             }
         }
 
@@ -276,8 +276,9 @@ public final class UrlUtils {
 
     public static String getQueryParam(String url, String paramName) {
         String result = null;
-        // isHttpUrl also accepts any non-http scheme it can parse, such as "mailto:x".
-        if (isHttpUrl(url)) {
+        // isHttpUrl also accepts any non-http scheme it can parse, such as "mailto:x", which has
+        // no query to read.
+        if (isHttpUrl(url) && Uri.parse(url).isHierarchical()) {
             result = Uri.parse(url).getQueryParameter(paramName);
         }
         return result;

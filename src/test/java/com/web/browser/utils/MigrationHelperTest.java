@@ -131,7 +131,8 @@ public class MigrationHelperTest {
                 "INSERT INTO browsing_history_domains VALUES (2, 'olddefault.com', 'https://olddefault.com/', 30, 1, 0)",
                 "INSERT INTO browsing_session VALUES (1, 10)",
                 "INSERT INTO browsing_tabs VALUES (3, 1, 'Search', 'https://search.example/search?q=cats', 10, 10)",
-                "INSERT INTO browsing_tabs VALUES (4, 1, 'Page', 'https://example.com/', 10, 10)");
+                "INSERT INTO browsing_tabs VALUES (4, 1, 'Page', 'https://example.com/', 10, 10)",
+                "INSERT INTO browsing_tabs VALUES (5, 1, 'Mail', 'mailto:help@search.example', 10, 10)");
         write(new File(app.getFilesDir(), "browser.webview.3"), "state of tab 3");
         write(new File(app.getFilesDir(), "browser.webview.4"), "state of tab 4");
 
@@ -157,6 +158,8 @@ public class MigrationHelperTest {
         assertFalse(new File(app.getFilesDir(), "browser.webview.3").exists());
         assertEquals(Arrays.asList("https://example.com/|-1"), rows(db, "SELECT url, parent_id FROM browsing_tabs WHERE _id = 4"));
         assertTrue(new File(app.getFilesDir(), "browser.webview.4").exists());
+        // An address of the old host with no query to read keeps its url.
+        assertEquals(Arrays.asList("mailto:help@search.example"), rows(db, "SELECT url FROM browsing_tabs WHERE _id = 5"));
     }
 
     @Test

@@ -75,13 +75,13 @@ public class TopSitesConfig {
         // Drops everything up to the first comma, so "data:image/png;base64,AAAA" becomes "AAAA".
         // With no comma, indexOf gives -1 and the whole string is kept.
         base64Image = base64Image.substring(base64Image.indexOf(",") + 1);
-        byte[] bytesImage = Base64.decode(base64Image, Base64.DEFAULT);
 
         // Only the last segment of id becomes the file name, so "a/b" is saved as "b" inside the
         // app files directory.
         File outputFile = new File(FileUtils.getAppFilesDir(), new File(id).getName());
         FileOutputStream output = null;
         try {
+            byte[] bytesImage = Base64.decode(base64Image, Base64.DEFAULT);
             outputFile.createNewFile();
             output = new FileOutputStream(outputFile);
             output.write(bytesImage);

@@ -12,7 +12,9 @@ import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import server.Server;
 
 import static com.web.browser.TestHost.*;
@@ -66,6 +68,29 @@ public class AnalyticsEventsTest {
         // Logged (argument count 2) right after the new level took effect, before the event above:
         // the SDK sends in order, so it would have arrived first.
         assertNull(event("misc", "remote_config_loaded"));
+    }
+
+    @Test
+    public void goingToAnotherScreenAndBackIsNoRefocusButLeavingTheAppIs() throws Exception {
+        server = TestHost.startBackend(TestHost.backendData());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launcher()).setup();
+        await(() -> event("app_launch", "app_launch") != null);
+        // Settings starts before the browser stops; the browser starts again before Settings stops.
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).create().start().resume();
+        home.pause().stop();
+        settings.pause();
+        home.restart().resume();
+        settings.stop().destroy();
+        home.pause().stop();
+        home.restart().resume();
+        await(() -> event("app_launch", "app_refocus") != null);
+        settle();
+        int refocus = 0;
+        JSONArray events = recorded().getJSONArray("events");
+        for (int i = 0; i < events.length(); i++) {
+            if ("app_refocus".equals(events.getJSONObject(i).getJSONObject("data").optString("string_value"))) refocus++;
+        }
+        assertEquals(1, refocus);
     }
 
     /** Reaction and the foreground watch are process-wide: a new app gets a new SDK instance. */

@@ -69,6 +69,9 @@ public class DownloadTest {
         mock.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/cut")) return new MockResponse().setBody(new String(new char[20000]).replace('\0', 'x'))
+                        .setHeader("Content-Disposition", "attachment; filename=\"partial.txt\"")
+                        .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
                 if (!request.getPath().equals("/get?id=7")) return new MockResponse().setResponseCode(404);
                 cookies.add(request.getHeader("Cookie"));
                 return new MockResponse().setBody("report")
@@ -89,6 +92,14 @@ public class DownloadTest {
         assertFalse(new File(FileUtils.getDownloadsDir(), "gone.txt").exists());
         Notification failed = notification("gone.txt");
         assertEquals("Download failed", failed.extras.getString(Notification.EXTRA_TEXT));
+
+        // Cut off after the server named the file: its part goes, the user's file of the asked name stays.
+        File mine = new File(FileUtils.getDownloadsDir(), "mine.txt");
+        Files.write(mine.toPath(), "mine".getBytes());
+        runDownload("http://127.0.0.1/cut", "attachment; filename=\"mine.txt\"");
+        await(() -> broadcasts.contains("error:partial.txt"));
+        assertFalse(new File(FileUtils.getDownloadsDir(), "partial.txt").exists());
+        assertTrue(mine.exists());
     }
 
     private void openPage() {

@@ -139,7 +139,9 @@ public class RemoteConfigUpdateTest {
         config.getJSONObject("homepage").put("topSitesVersion", 2).put("topSitesUrl", "http://127.0.0.1:81/top_sites");
         write(data, "config.json", config.toString());
         write(data, "top_sites.json", "[{\"id\":\"example.org\",\"description\":\"Example\",\"url\":\"http://example.org/\",\"monetized\":0,\"color\":\"#112233\"},"
-                + "{\"id\":\"example.net\",\"description\":\"Net\",\"url\":\"http://example.net/\",\"monetized\":0,\"color\":\"#445566\"}]");
+                + "{\"id\":\"example.net\",\"description\":\"Net\",\"url\":\"http://example.net/\",\"monetized\":0,\"color\":\"#445566\"},"
+                // a thumbnail that is not base64 leaves that site without a picture
+                + "{\"id\":\"example.com\",\"description\":\"Com\",\"url\":\"http://example.com/\",\"monetized\":0,\"image\":{\"thumb\":\"data:image/png;base64,=\"}}]");
         server = TestHost.startBackend(data);
 
         ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class, launcher()).setup();
@@ -155,7 +157,7 @@ public class RemoteConfigUpdateTest {
         first.pause().stop().destroy();
 
         HomeActivity home = TestHost.start(HomeActivity.class, launcher());
-        assertEquals(Arrays.asList("example.org", "example.net"), tiles(home));
+        assertEquals(Arrays.asList("example.org", "example.net", "example.com"), tiles(home));
         // The same version again downloads nothing.
         write(data, "top_sites.json", "[{\"id\":\"other.com\",\"description\":\"O\",\"url\":\"http://other.com/\",\"monetized\":0,\"color\":\"#000000\"}]");
         prefs.setLastUpdateTime(0);
