@@ -227,9 +227,12 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestP
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 223: {
-                // Only the first grant result decides the outcome, whatever the number of
-                // permissions requested.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Granted only when every permission requested was granted.
+                boolean granted = grantResults.length > 0;
+                for (int grantResult : grantResults) {
+                    granted &= grantResult == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     if (null != permissionListener) {
                         permissionListener.onGranted();
                     }

@@ -169,7 +169,7 @@ public abstract class BaseReportFragment extends BaseFragment {
 
         boolean isReady = true;
 
-        // Only the free-text details are required; the link field is not checked. With empty text
+        // Only the free-text details are required; the link field is optional. With empty text
         // the snackbar shows, nothing is sent and the activity stays open.
         if (TextUtils.isEmpty(details.getText())){
             isReady = false;
@@ -275,11 +275,14 @@ public abstract class BaseReportFragment extends BaseFragment {
         TabDataItem currentTabData = tabsManager.currentItem;
         if (currentTabData != null) {
             String url = currentTabData.urlParser.url;
-            // The URL key is added only when there is a current tab with a non-empty URL;
-            // otherwise the map stays empty.
+            // The URL key is added when there is a current tab with a non-empty URL.
             if (!TextUtils.isEmpty(url)) {
                 reportParams.put(ReportParamKey.URL.key, url);
             }
+        }
+        // A link the user typed is the page the report is about.
+        if (!TextUtils.isEmpty(link.getText())) {
+            reportParams.put(ReportParamKey.URL.key, link.getText().toString());
         }
 
         return reportParams;

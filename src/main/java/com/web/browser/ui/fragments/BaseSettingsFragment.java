@@ -199,7 +199,12 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat impl
 			if (tabsManager.currentTab != null) {
 				tabsManager.currentTab.clearHistory();
 			}
-			historyManager.clearAll(() -> ((BaseActivity) getActivity()).showMessage(getActivity().getString(R.string.browsing_history_and_related_data_deleted), false));
+			// The screen may be gone by the time the history is cleared.
+			historyManager.clearAll(() -> {
+				if (getActivity() != null) {
+					((BaseActivity) getActivity()).showMessage(getActivity().getString(R.string.browsing_history_and_related_data_deleted), false);
+				}
+			});
 		}));
 		// No browsing history
 		SwitchPreferenceCompat noBrowsingHistory = (SwitchPreferenceCompat) privacyCategory.findPreference(getResources().getString(R.string.key_no_browsing_history));
@@ -230,7 +235,9 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat impl
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(aVoid -> {
 								noBrowsingHistory.setChecked(true);
-								((BaseActivity) getActivity()).showMessage(App.getInstance().getString(R.string.browsing_history_deleted), false);
+								if (getActivity() != null) {
+									((BaseActivity) getActivity()).showMessage(App.getInstance().getString(R.string.browsing_history_deleted), false);
+								}
 							});
 						dialog.dismiss();
 					}

@@ -178,6 +178,7 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
                                         public void onNext(Session session) {
                                             adapter.setItems(tabsManager.getTabs());
                                             adapter.notifyDataSetChanged();
+                                            tabsManager.tabsListener = TabsFragment.this;
                                             updateEmptyView();
                                             int count = (session.tabs.size() - oldTabsCount);
                                             Logger.debug("Session is merged on Tabs screen with previous tabs count:" + count, "SESSION");
@@ -275,8 +276,8 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
 
         adapter = new TabsRecyclerAdapter(imageLoader, tabsManager);
         recyclerView.setAdapter(adapter);
-        // The listener is registered only when tabs exist at this point. Starting with no tabs
-        // means onTabUpdated and onTabsChanged are never called for this screen.
+        // The listener is registered only when tabs exist at this point; starting with no tabs,
+        // it is registered once a restored session fills the list.
         if (tabsManager.hasTabs()) {
             adapter.setItems(sortTabs(tabsManager.getTabs()));
             adapter.notifyDataSetChanged();

@@ -19,6 +19,12 @@ public abstract class SearchItem {
         return other == this || other != null && TextUtils.equals(other.toString(), toString());
     }
 
+    /** Equal items, equal by their text, hash alike. */
+    @Override
+    public int hashCode() {
+        return toString() == null ? 0 : toString().hashCode();
+    }
+
     public abstract String getUrl();
 
     public abstract String getTitle();

@@ -101,6 +101,8 @@ public class TabDataItem implements Parcelable {
         dest.writeLong(this.createTime);
         dest.writeLong(this.updateTime);
         dest.writeString(this.originalUrl);
+        dest.writeLong(this.parentId);
+        dest.writeLong(this.sessionId);
     }
 
     /**
@@ -114,5 +116,7 @@ public class TabDataItem implements Parcelable {
         this.createTime = in.readLong();
         this.updateTime = in.readLong();
         this.originalUrl = in.readString();
+        this.parentId = in.readLong();
+        this.sessionId = in.readLong();
     }
 }

@@ -197,6 +197,20 @@ public class PageWindowsTest {
     }
 
     @Test
+    public void aPageGetsNothingWhenTheSystemDeniesOneOfItsDevices() {
+        CustomHistoryWebView page = open("https://meet.example.com/");
+        Request request = new Request();
+        shadowOf(page).getWebChromeClient().onPermissionRequest(request);
+        Home.answer(true, false);
+        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        home.onRequestPermissionsResult(223, new String[]{android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO}, new int[]{0, -1});
+        TestHost.settle();
+        assertNull(request.granted);
+        assertTrue(request.denied);
+    }
+
+    @Test
     public void webPermissionsAskTheUserAndTheSystemAndRememberTheAnswer() {
         CustomHistoryWebView page = open("https://meet.example.com/");
         WebChromeClient chrome = shadowOf(page).getWebChromeClient();

@@ -88,6 +88,15 @@ public class BaseReportFragmentTest {
         assertTrue(body, body.contains("url: http://one.example/\n"));
         assertTrue(body, body.contains("Logs: \n"));
         awaitToast(R.string.report_sent);
+
+        // A link the user types is the page reported.
+        report = TestHost.start(ReportActivity.class, started);
+        ((EditText) report.findViewById(R.id.report_details)).setText("Video stops");
+        ((EditText) report.findViewById(R.id.report_link)).setText("http://two.example/video");
+        report.findViewById(R.id.report_send_btn).performClick();
+        Screens.until("the second mail", () -> mail.getReceivedMessages().length > 1);
+        body = ((String) mail.getReceivedMessages()[1].getContent()).replace("\r\n", "\n");
+        assertTrue(body, body.contains("url: http://two.example/video\n"));
     }
 
     @Test

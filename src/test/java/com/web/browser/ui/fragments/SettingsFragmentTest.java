@@ -19,7 +19,9 @@ import com.web.browser.ui.models.HistoryItem;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -186,6 +188,16 @@ public class SettingsFragmentTest {
         assertTrue(settings.preferences.isNoBrowsingHistory());
         assertEquals(0, stored());
         assertEquals(Screens.text(R.string.browsing_history_deleted), Screens.snackbar(screen));
+
+        // Leaving the screen before the clearing ends.
+        history("otters");
+        ActivityController<SettingsActivity> left = Robolectric.buildActivity(SettingsActivity.class, new Intent()).setup();
+        open(left.get());
+        tap(R.string.clear_browsing_history);
+        Screens.alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        left.pause().stop().destroy();
+        TestHost.settle();
+        assertEquals(0, stored());
     }
 
     @Test
