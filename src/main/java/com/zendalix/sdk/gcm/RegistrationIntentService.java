@@ -21,6 +21,7 @@ import com.zendalix.sdk.utils.AtomUtils;
 import java.io.IOException;
 import java.security.KeyPair;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -134,8 +135,8 @@ public class RegistrationIntentService extends IntentService {
                                         }
                                     }
 
-                                    // token_result may be null here, and it is still passed on to
-                                    // the backup and registration steps.
+                                    // token_result may be null here; it is then reported below as a
+                                    // token error.
                                     token_result = InstanceID.Rpc.getToken(regintent);
                                     // On this freshly created Bundle, app_owner is always true and
                                     // jwt always false. So every non-null token is cached with the
@@ -146,6 +147,10 @@ public class RegistrationIntentService extends IntentService {
                                     }
                                 }
                             /* End Token Code */
+                                // No token came back: nothing is backed up or registered.
+                                if (token_result == null) {
+                                    throw new IOException("SERVICE_NOT_AVAILABLE");
+                                }
                                 if (refresh) {
                                     // Refresh token
                                     if (!old_token.equals("")) registerToken(token_result, dev_key, true, old_token);
@@ -166,7 +171,7 @@ public class RegistrationIntentService extends IntentService {
                     } catch (Exception ex) {
                         // Every failure above, including MAIN_THREAD and parse errors, is tracked
                         // with code 23 and broadcast as "token-failed".
-                        showError("Token Error",ex.getMessage(),ex.getStackTrace().toString(), 23);
+                        showError("Token Error",ex.getMessage(),Arrays.toString(ex.getStackTrace()), 23);
                     }
                 }
             }
@@ -178,8 +183,8 @@ public class RegistrationIntentService extends IntentService {
      *
      */
     private void registerToken(String refreshedToken, String dev_key, boolean refresh, String old_token) {
-        // Kept in a field because the response callback saves this value. A second call before the
-        // response arrives replaces it.
+        // The response callback saves refreshedToken, the token of this call, whatever later calls
+        // set here.
         token = refreshedToken;
         try {
             // Get referrer data from shared preferences
@@ -246,9 +251,8 @@ public class RegistrationIntentService extends IntentService {
             client.post(url, params, new AsyncHttpClient.HttpListener() {
                 @Override
                 public void onResponse(String response) {
-                    // Failure means a missing status, or a status other than "1" whose error block
-                    // is missing or has a title other than "user exists". On JSONException,
-                    // success stays true, so an unparsable body still saves the token.
+                    // Failure means a body that is no JSON, a missing status, or a status other
+                    // than "1" whose error block is missing or has a title other than "user exists".
                     boolean success = true;
                     String title = "";
                     try {
@@ -274,23 +278,24 @@ public class RegistrationIntentService extends IntentService {
                             success = false;
                         }
                     }  catch (JSONException ex) {
-                        AtomUtils.trackError(getBaseContext(), "Registration JSON Error", ex.getMessage() + " - response:" + response, ex.getStackTrace().toString(), 3);
+                        AtomUtils.trackError(getBaseContext(), "Registration JSON Error", ex.getMessage() + " - response:" + response, Arrays.toString(ex.getStackTrace()), 3);
+                        success = false;
                     }
                     if (success) {
-                        new StringBuilder("Registration token = ").append(token);
+                        new StringBuilder("Registration token = ").append(refreshedToken);
                         // Success: Save token
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RegistrationIntentService.this);
                         SharedPreferences.Editor editor = preferences.edit();
                         // This overwrites any token promoted from the backup by the message
                         // handler.
-                        editor.putString("com.zendalix.sdk.token", token);
+                        editor.putString("com.zendalix.sdk.token", refreshedToken);
                         editor.apply();
 
                         Context c = getBaseContext();
                         if (c != null) {
                             // Send registration complete intent
                             Intent registrationComplete = new Intent("token-registered");
-                            registrationComplete.putExtra("token", token);
+                            registrationComplete.putExtra("token", refreshedToken);
                             LocalBroadcastManager.getInstance(c).sendBroadcast(registrationComplete);
                         }
 
@@ -309,14 +314,12 @@ public class RegistrationIntentService extends IntentService {
 
                 @Override
                 public void onError(Exception ex) {
-                    // Tracked without a broadcast, so listeners waiting on "token-failed" hear
-                    // nothing.
-                    AtomUtils.trackError(getBaseContext(), "Http 200 error", ex.getMessage(), ex.getStackTrace().toString(), 4);
+                    showError("Http 200 error", ex.getMessage(), Arrays.toString(ex.getStackTrace()), 4);
                 }
             });
         }
         catch (Exception ex) {
-            showError("Registration failed",ex.getMessage(),ex.getStackTrace().toString(), 1);
+            showError("Registration failed",ex.getMessage(),Arrays.toString(ex.getStackTrace()), 1);
         }
 
     }
@@ -326,7 +329,7 @@ public class RegistrationIntentService extends IntentService {
      */
     private void showError(String title, String description, String trace, float error) {
         // Always tracks first, then broadcasts "token-failed". The float code marks the call site:
-        // 23, 2 or 1.
+        // 23, 2, 4 or 1.
         Context context = getBaseContext();
         AtomUtils.trackError(context, title, description, trace, error);
 

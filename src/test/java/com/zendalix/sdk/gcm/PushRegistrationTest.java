@@ -101,6 +101,26 @@ public class PushRegistrationTest {
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getString("com.zendalix.sdk.token", ""));
     }
 
+    @Test
+    public void noTokenFromPlayServicesIsAFailureAndNothingIsRegistered() throws Exception {
+        server = TestHost.startBackend(TestHost.backendData());
+        TestHost.start(HomeActivity.class, launcher());
+        // Play services answers each request with its messenger instead of a token.
+        InstanceID.getInstance(App.getInstance());
+        InstanceID.rpc = new InstanceID.Rpc() {
+            @Override
+            public Intent sendRequest(android.os.Bundle parameters, java.security.KeyPair keyPair) {
+                return new Intent().putExtra("google.messenger", "messenger");
+            }
+        };
+        runSdkStart(startedService(MainActivity.class));
+        awaitRetry();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
+        assertEquals("", prefs.getString("com.zendalix.sdk.backup_token", ""));
+        assertEquals("", prefs.getString("com.zendalix.sdk.token", ""));
+        assertEquals(0, recorded().getJSONObject("users").length());
+    }
+
     /** The SDK asks again TOKEN_REQUEST_DELAY (30 s) after a "token-failed". */
     private static Intent awaitRetry() throws Exception {
         for (int i = 0; i < 400; i++) {
