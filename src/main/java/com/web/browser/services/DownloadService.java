@@ -133,18 +133,20 @@ public class DownloadService extends Service {
                                 Logger.warn(e, "Error download operation :(",
                                         "DOWNLOAD");
                                 // FailedDownloadException carries the data needed for the error
-                                // broadcast. Any other error only cancels the notification with
-                                // this id.
+                                // broadcast, and the server's file name once its headers came.
+                                // Any other error only cancels the notification with this id.
+                                String savedName = downloadToFileName;
                                 if (e instanceof FailedDownloadException) {
-                                    broadcastError(((FailedDownloadException) e).data);
+                                    DownloadData failed = ((FailedDownloadException) e).data;
+                                    broadcastError(failed);
+                                    if (failed.fileName != null) {
+                                        savedName = failed.fileName;
+                                    }
                                 } else {
                                     notificationManager.cancel(id);
                                 }
                                 // Whatever the error, any file left under the name it was saved
-                                // under is removed: the server's name once its headers came.
-                                String savedName = e instanceof FailedDownloadException
-                                        && ((FailedDownloadException) e).data.fileName != null
-                                        ? ((FailedDownloadException) e).data.fileName : downloadToFileName;
+                                // under is removed.
                                 FileUtils.deleteRegularFile(new File(downloadToPath, savedName));
                             }
                         });

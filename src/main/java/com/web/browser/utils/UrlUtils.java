@@ -278,8 +278,11 @@ public final class UrlUtils {
         String result = null;
         // isHttpUrl also accepts any non-http scheme it can parse, such as "mailto:x", which has
         // no query to read.
-        if (isHttpUrl(url) && Uri.parse(url).isHierarchical()) {
-            result = Uri.parse(url).getQueryParameter(paramName);
+        if (isHttpUrl(url)) {
+            Uri uri = Uri.parse(url);
+            if (uri.isHierarchical()) {
+                result = uri.getQueryParameter(paramName);
+            }
         }
         return result;
     }

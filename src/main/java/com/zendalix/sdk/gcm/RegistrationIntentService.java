@@ -37,7 +37,6 @@ import org.json.JSONObject;
 public class RegistrationIntentService extends IntentService {
 
     private static final String[] TOPICS = {"global"};
-    private String token;
     private Intent currentIntent;
 
     public RegistrationIntentService() {
@@ -183,9 +182,8 @@ public class RegistrationIntentService extends IntentService {
      *
      */
     private void registerToken(String refreshedToken, String dev_key, boolean refresh, String old_token) {
-        // The response callback saves refreshedToken, the token of this call, whatever later calls
-        // set here.
-        token = refreshedToken;
+        // The response callback saves refreshedToken, the token of this call, even when another
+        // call runs before the response arrives.
         try {
             // Get referrer data from shared preferences
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);

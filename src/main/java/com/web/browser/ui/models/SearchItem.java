@@ -22,7 +22,8 @@ public abstract class SearchItem {
     /** Equal items, equal by their text, hash alike. */
     @Override
     public int hashCode() {
-        return toString() == null ? 0 : toString().hashCode();
+        String text = toString();
+        return text == null ? 0 : text.hashCode();
     }
 
     public abstract String getUrl();
