@@ -22,7 +22,6 @@ import com.zendalix.sdk.utils.PreferencesUtils;
 import com.zendalix.sdk.utils.Utils;
 
 import java.util.Date;
-import java.util.HashMap;
 
 /**
  * Routes received push bundles by "app_status" and "type", and keeps the usage, launch, delivery
@@ -48,11 +47,11 @@ public class MessageManager {
 
         foreground = new Foreground();
 
-        Foreground.FgLnCallbacks callbacks = new Foreground.FgLnCallbacks() {
+        Foreground.Listener callbacks = new Foreground.Listener() {
             @Override
             public void onForeground() {
-                String lastTimeAppsFactor = DateUtils.format(new Date());
-                editor.putString("com.zendalix.sdk.last_time_app_use", lastTimeAppsFactor);
+                String now = DateUtils.format(new Date());
+                editor.putString("com.zendalix.sdk.last_time_app_use", now);
                 editor.apply();
             }
 
@@ -80,10 +79,10 @@ public class MessageManager {
         }
 
         // Update the last time app use and launch.
-        String lastTimeAppsFactor = DateUtils.format(new Date());
+        String now = DateUtils.format(new Date());
         // Usage and launch get the same timestamp on every initialize.
-        editor.putString("com.zendalix.sdk.last_time_app_use", lastTimeAppsFactor);
-        editor.putString("com.zendalix.sdk.last_time_app_launch", lastTimeAppsFactor);
+        editor.putString("com.zendalix.sdk.last_time_app_use", now);
+        editor.putString("com.zendalix.sdk.last_time_app_launch", now);
         editor.apply();
     }
 
@@ -96,7 +95,7 @@ public class MessageManager {
         DeviceUtils.isScreenOn(context);
 
         //Check if messages are enabled
-        Boolean disabled = !PreferencesUtils.getPreferences(context).getBoolean("com.zendalix.sdk.enabled", true);
+        boolean disabled = !PreferencesUtils.getPreferences(context).getBoolean("com.zendalix.sdk.enabled", true);
         if (disabled) return;
 
         String status = bundle.getString("app_status");
@@ -158,14 +157,10 @@ public class MessageManager {
         SharedPreferences.Editor editor =
                 PreferenceManager.getDefaultSharedPreferences(context).edit();
 
-        HashMap customKeysHashMap = new HashMap();
-
         String customKeys = bundle.getString("custom_keys");
         Bundle customKeysBundle = new Bundle();
         if (customKeys != null) {
-            String keyToJsonKey = "k";
-            String valueToJsonValue = "v";
-            customKeysBundle = JsonUtils.toBundle(bundle.getString("custom_keys"), keyToJsonKey, valueToJsonValue);
+            customKeysBundle = JsonUtils.toBundle(customKeys, "k", "v");
         }
 
         // Sent for every message past the gates, with an empty bundle when custom_keys is absent.
@@ -243,31 +238,31 @@ public class MessageManager {
      * @param typeKey          "app_used", "app_not_used" or "last_time_message"
      * @param sharedPrefKey    "com.zendalix.sdk.last_time_app_use" or
      *                         "com.zendalix.sdk.last_time_app_shown"
-     * @param dateMustNotExist true if the stored date must exist and be at most the given number of
+     * @param mustBeRecent     true if the stored date must exist and be at most the given number of
      *                         days old, false if more than the given number of days must have
      *                         passed since it.
-     * @return boolean
+     * @return whether the message passes the limit
      */
-    private static Boolean checkDayLimit(Bundle bundle, String typeKey, String sharedPrefKey,
-                                         Boolean dateMustNotExist) {
+    private static boolean checkDayLimit(Bundle bundle, String typeKey, String sharedPrefKey,
+                                         boolean mustBeRecent) {
         // Returns true when the field is missing, not numeric, or not above 0. With no stored
-        // date, it fails only when dateMustNotExist is true. For example, value 2 and a date 3
+        // date, it fails only when mustBeRecent is true. For example, value 2 and a date 3
         // days old fail when true and pass when false.
-        String remoteConfig = bundle.getString(typeKey);
-        if (Utils.isNumeric(remoteConfig)) {
+        String days = bundle.getString(typeKey);
+        if (Utils.isNumeric(days)) {
             SharedPreferences sharedPrefs =
                     PreferenceManager.getDefaultSharedPreferences(context);
             String lastDate = sharedPrefs.getString(sharedPrefKey, "");
             Date date = DateUtils.parse(lastDate);
-            int value = Integer.valueOf(remoteConfig);
+            int value = Integer.parseInt(days);
             if (value > 0) {
-                if (date == null || date.equals("")) {
-                    if (dateMustNotExist) {
+                if (date == null) {
+                    if (mustBeRecent) {
                         return false;
                     }
                 } else {
                     int diff = DateUtils.daysSince(date);
-                    if (dateMustNotExist) {
+                    if (mustBeRecent) {
                         if (diff > value) {
                             return false;
                         }

@@ -65,7 +65,7 @@ public class Reaction  {
     private static MessageListener messageListener;
 
     // Number of failed token requests.
-    private int activityCount = 0;
+    private int failedTokenRequests = 0;
 
 
     private Reaction() {
@@ -119,13 +119,12 @@ public class Reaction  {
             }
 
             // The sender id and app key are stored under the "com.zendalix.sdk" prefix.
-            SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(instance.context);
             // Reads after the migration above. apply updates the in-memory values at once, so the
             // migrated key is visible here.
-            String devKey2 = prefs2.getString("com.zendalix.sdk.app_key", "");
-            String gcm = prefs2.getString("com.zendalix.sdk.gcm", "");
+            String storedDevKey = prefs.getString("com.zendalix.sdk.app_key", "");
+            String gcm = prefs.getString("com.zendalix.sdk.gcm", "");
             boolean save = false;
-            SharedPreferences.Editor editor = prefs2.edit();
+            SharedPreferences.Editor editor = prefs.edit();
 
             // Saves the gmc senderid of the project.
             if (gcm == null || gcm.equals("")) {
@@ -133,10 +132,10 @@ public class Reaction  {
                 save = true;
             }
 
-            if (devKey2 == null || devKey2.equals("")) {
+            if (storedDevKey == null || storedDevKey.equals("")) {
                 editor.putString("com.zendalix.sdk.app_key", instance.devKey);
                 save = true;
-            } else if (!instance.devKey.equals(devKey2)) {
+            } else if (!instance.devKey.equals(storedDevKey)) {
                 // If the app key stored in the data base doesn't match with the current app key
                 // stored delete the token
                 editor.putString("com.zendalix.sdk.app_key", instance.devKey);
@@ -214,27 +213,24 @@ public class Reaction  {
 
         private String gcmSenderId;
         private String devKey;
-        private Context context;
 
         @Override
         public void onReceive(final Context context, Intent intent) {
             // The count is never reset. With MAX_TOKEN_REQUESTS 3, failures 1 to 3 schedule a
             // retry and the 4th stops. onTokenRequest fires only on the first failure.
-            activityCount++;
-            if (activityCount == 1) {
+            failedTokenRequests++;
+            if (failedTokenRequests == 1) {
                 if (tokenListener != null)
                     tokenListener.onTokenRequest();
             }
-            if (activityCount <= Config.MAX_TOKEN_REQUESTS) {
+            if (failedTokenRequests <= Config.MAX_TOKEN_REQUESTS) {
                 // LocalBroadcastManager delivers on the main looper, so the Handler posts the
                 // retry there.
                 Handler handler = new Handler();
                 gcmSenderId = instance.gcmSenderId;
                 devKey = instance.devKey;
-                this.context = context;
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        // Uses the final onReceive parameter, not the field of the same name.
                         Intent mainActivityIntent = new Intent(context, MainActivity.class);
                         mainActivityIntent.putExtra("dev_key", devKey);
                         mainActivityIntent.putExtra("gcm_sender_id", gcmSenderId);
@@ -259,7 +255,7 @@ public class Reaction  {
         final String token = PreferenceManager.getDefaultSharedPreferences(instance.context)
                 .getString("com.zendalix.sdk.token", "");
 
-        if (!((token == null || token == "") ? "" : token).equals(""))
+        if (token != null && !token.equals(""))
             tokenListener.onTokenReady();
     }
 
@@ -390,8 +386,8 @@ public class Reaction  {
                 }
 
                 @Override
-                protected void onPostExecute(String aid) {
-                    AtomUtils.setAdvertisingId(context, aid);
+                protected void onPostExecute(String advertisingId) {
+                    AtomUtils.setAdvertisingId(context, advertisingId);
                 }
             }.execute();
         }

@@ -13,13 +13,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Foreground implements Application.ActivityLifecycleCallbacks {
 
-    public interface FgLnCallbacks {
+    public interface Listener {
         void onForeground();
         void onBackground();
     }
 
     private static Foreground instance;
-    private static final List<FgLnCallbacks> listeners = new CopyOnWriteArrayList<>();
+    private static final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private static volatile int startedActivities = 0;
 
     /**
@@ -32,7 +32,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    public static void addListener(FgLnCallbacks listener) {
+    public static void addListener(Listener listener) {
         listeners.add(listener);
     }
 
@@ -47,7 +47,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStarted(Activity activity) {
         if (startedActivities++ == 0) {
-            for (FgLnCallbacks listener : listeners) {
+            for (Listener listener : listeners) {
                 listener.onForeground();
             }
         }
@@ -56,7 +56,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStopped(Activity activity) {
         if (startedActivities > 0 && --startedActivities == 0) {
-            for (FgLnCallbacks listener : listeners) {
+            for (Listener listener : listeners) {
                 listener.onBackground();
             }
         }

@@ -27,11 +27,11 @@ public class GcmMessageHandler extends GcmListenerService {
         // If store backup - set the backup token to active
         if(bundle.getString("store_backup","").equals("1")) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            String backup_token = preferences.getString("com.zendalix.sdk.backup_token","");
+            String backupToken = preferences.getString("com.zendalix.sdk.backup_token","");
             // An empty backup leaves the current token untouched rather than clearing it.
-            if (!backup_token.equals("")) {
+            if (!backupToken.equals("")) {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("com.zendalix.sdk.token", backup_token);
+                editor.putString("com.zendalix.sdk.token", backupToken);
                 editor.apply();
             }
         }

@@ -37,7 +37,6 @@ import org.json.JSONObject;
 public class RegistrationIntentService extends IntentService {
 
     private static final String[] TOPICS = {"global"};
-    private Intent currentIntent;
 
     public RegistrationIntentService() {
         super("RegIntentService");
@@ -45,7 +44,6 @@ public class RegistrationIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        currentIntent = intent;
         if (intent != null) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
@@ -79,12 +77,12 @@ public class RegistrationIntentService extends IntentService {
                                     if (lastToken == null) {
                                         needToRequest = true;
                                     } else {
-                                        Long lastTokenTime = Long.parseLong(lastToken);
+                                        long lastTokenTime = Long.parseLong(lastToken);
                                         // lastToken is in seconds, so the millisecond clock is
                                         // divided by 1000. 604800 = 7 × 86400, which is 7 days. A
                                         // non-numeric lastToken throws NumberFormatException and
                                         // ends in showError.
-                                        if (System.currentTimeMillis() / 1000L - lastTokenTime.longValue() > 604800L) {
+                                        if (System.currentTimeMillis() / 1000L - lastTokenTime > 604800L) {
                                             needToRequest = true;
                                         } else {
                                             needToRequest = false;
@@ -214,10 +212,10 @@ public class RegistrationIntentService extends IntentService {
             // GMT time
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
             Date currentLocalTime = calendar.getTime();
-            SimpleDateFormat date = new SimpleDateFormat("Z");
+            SimpleDateFormat offsetFormat = new SimpleDateFormat("Z");
             // Only a Date reaches the formatter, and Date has no zone, so "Z" gives the default
             // zone's offset, not GMT. On a device at UTC+2 this is "+0200".
-            String gmt = date.format(currentLocalTime);
+            String gmt = offsetFormat.format(currentLocalTime);
 
             // Post parameters
             HttpParams params = new HttpParams();
@@ -228,7 +226,7 @@ public class RegistrationIntentService extends IntentService {
             params.put("package", package_name);
             params.put("sdk_version", Config.SDK_VERSION);
             params.put("locale", language);
-            params.put("gmt", String.valueOf(gmt));
+            params.put("gmt", gmt);
             params.put("referrer", referrer);
             params.put("imei", imei);
             params.put("phone", phone);
@@ -264,7 +262,7 @@ public class RegistrationIntentService extends IntentService {
                                         title = error.getString("title");
                                         // "user exists" counts as success, so re-registering keeps
                                         // the token.
-                                        if (!title.equals(("user exists"))) success = false;
+                                        if (!title.equals("user exists")) success = false;
                                     } else {
                                         success = false;
                                     }
@@ -280,7 +278,6 @@ public class RegistrationIntentService extends IntentService {
                         success = false;
                     }
                     if (success) {
-                        new StringBuilder("Registration token = ").append(refreshedToken);
                         // Success: Save token
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RegistrationIntentService.this);
                         SharedPreferences.Editor editor = preferences.edit();
@@ -297,17 +294,13 @@ public class RegistrationIntentService extends IntentService {
                             LocalBroadcastManager.getInstance(c).sendBroadcast(registrationComplete);
                         }
 
-                    } else {
-                        new StringBuilder("User registration failed (").append(title).append(")");
                     }
 
                 }
 
                 @Override
                 public void onFailure(int responseCode) {
-                    String title = String.valueOf(responseCode);
-                    new StringBuilder("User registration failed ( ").append(title).append(")");
-                    showError("Registration failed",title,"", 2);
+                    showError("Registration failed",String.valueOf(responseCode),"", 2);
                 }
 
                 @Override
@@ -325,14 +318,14 @@ public class RegistrationIntentService extends IntentService {
     /**
      * Reports a token error and broadcasts the failure
      */
-    private void showError(String title, String description, String trace, float error) {
+    private void showError(String title, String description, String trace, float code) {
         // Always tracks first, then broadcasts "token-failed". The float code marks the call site:
         // 23, 2, 4 or 1.
         Context context = getBaseContext();
-        AtomUtils.trackError(context, title, description, trace, error);
+        AtomUtils.trackError(context, title, description, trace, code);
 
-        Intent registrationComplete = new Intent("token-failed");
-        LocalBroadcastManager.getInstance(context).sendBroadcast(registrationComplete);
+        Intent registrationFailed = new Intent("token-failed");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(registrationFailed);
     }
 
 }
