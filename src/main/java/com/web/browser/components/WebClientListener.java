@@ -13,9 +13,9 @@ import com.web.browser.ui.widgets.BaseTab;
  */
 public interface WebClientListener {
 
-    void onTabClosed(long id);
+    void onTabScreenshotSaved(long id);
 
-    void onTabScrollChanged(long id, int x, int y);
+    void onTabProgressChanged(long id, int newProgress, int oldProgress);
 
     void onTabUrlChanged(long id, String url);
 
@@ -27,13 +27,13 @@ public interface WebClientListener {
 
     void onWebPermissionRequested(PermissionRequest request);
 
-    void onTabSelected(BaseTab tab);
+    void onTabWindowClosed(BaseTab tab);
 
     void onTabOpenRequested(BaseTab sourceTab, Message resultMsg);
 
     void onGeolocationPermissionRequested(String origin, GeolocationPermissions.Callback callback);
 
-    void onTabPageFinished(long id, String url);
+    void onTabUrlShown(long id, String url);
 
-    void onTabPageStarted(long id, String url, String originalUrl);
+    void onTabPageLoaded(long id, String url, String title);
 }

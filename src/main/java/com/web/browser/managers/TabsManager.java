@@ -378,7 +378,7 @@ public class TabsManager implements WebClientListener {
      * The tab's screenshot was saved (BaseTab.scheduleScreenshot).
      */
     @Override
-    public void onTabClosed(long id) {
+    public void onTabScreenshotSaved(long id) {
         if (tabsListener != null) {
             tabsListener.onTabClosed(id);
         }
@@ -388,7 +388,7 @@ public class TabsManager implements WebClientListener {
      * The page load progress of a tab (CustomWebView.onProgressUpdated): new, then previous value.
      */
     @Override
-    public void onTabScrollChanged(long id, int newProgress, int oldProgress) {
+    public void onTabProgressChanged(long id, int newProgress, int oldProgress) {
         if (isCurrent(id) && tabListener != null) {
             tabListener.updateProgress(newProgress);
         }
@@ -442,7 +442,7 @@ public class TabsManager implements WebClientListener {
 
     /**
      * Sent only by CustomWebView.onPageFinished(url, icon, byLoadUrl), which nothing calls; the end
-     * of a load arrives through onTabPageStarted.
+     * of a load arrives through onTabPageLoaded.
      */
     @Override
     public void onTabSecurityChanged(long id, String url, boolean secure) {
@@ -462,7 +462,7 @@ public class TabsManager implements WebClientListener {
      * The page called window.close().
      */
     @Override
-    public void onTabSelected(BaseTab tab) {
+    public void onTabWindowClosed(BaseTab tab) {
         if (tabListener != null) {
             tabListener.switchToTab(tab);
         }
@@ -489,7 +489,7 @@ public class TabsManager implements WebClientListener {
      * from script).
      */
     @Override
-    public void onTabPageFinished(long id, String url) {
+    public void onTabUrlShown(long id, String url) {
         onUrlShown(id, url);
     }
 
@@ -498,7 +498,7 @@ public class TabsManager implements WebClientListener {
      * title.
      */
     @Override
-    public void onTabPageStarted(long id, String url, String title) {
+    public void onTabPageLoaded(long id, String url, String title) {
         onPageLoaded(id, url, title);
     }
 

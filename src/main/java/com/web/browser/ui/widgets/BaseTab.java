@@ -531,7 +531,7 @@ public class BaseTab<T extends CustomHistoryWebView>{
                 @Override
                 public void onNext(File file) {
                     imageLoader.invalidate(file);
-                    getWebView().getWebClientListener().onTabClosed(tabId);
+                    getWebView().getWebClientListener().onTabScreenshotSaved(tabId);
                     Logger.debug(LoggerUtils.getTabPrefix(tabId) +
                             "Screenshot saved to file:" + file.getName(), "TAB");
                 }

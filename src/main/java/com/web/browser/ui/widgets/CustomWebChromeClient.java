@@ -103,7 +103,7 @@ class CustomWebChromeClient extends VideoEnabledWebChromeClient {
 
     @Override
     public void onCloseWindow(WebView window) {
-        // When the page closes its window, the listener is told to select this tab.
-        tab.webView.getWebClientListener().onTabSelected(tab);
+        // When the page closes its window, the listener closes this tab.
+        tab.webView.getWebClientListener().onTabWindowClosed(tab);
     }
 }

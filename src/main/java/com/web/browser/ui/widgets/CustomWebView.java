@@ -166,7 +166,7 @@ public abstract class CustomWebView extends WebView {
     public void onProgressUpdated(int newProgress) {
         // The listener gets the new and the previous progress before the stored value is replaced,
         // so this order matters.
-        webClientListener.onTabScrollChanged(tabId,newProgress,progress);
+        webClientListener.onTabProgressChanged(tabId,newProgress,progress);
         progress = newProgress;
     }
 
@@ -185,14 +185,14 @@ public abstract class CustomWebView extends WebView {
 
     public void onUrlLoaded(String url) {
         currentUrl = url;
-        webClientListener.onTabPageFinished(tabId,url);
+        webClientListener.onTabUrlShown(tabId,url);
     }
 
     public void onPageTitleUpdated(String url, boolean refresh) {
         setErrorSearchViewVisibility(false);
         postInvalidate();
         currentUrl = url;
-        webClientListener.onTabPageStarted(tabId,url,getTitle());
+        webClientListener.onTabPageLoaded(tabId,url,getTitle());
     }
 
     @TargetApi(Build.VERSION_CODES.M)
