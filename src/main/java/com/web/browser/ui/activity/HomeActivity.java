@@ -553,8 +553,8 @@ public class HomeActivity extends BaseActivity implements TabListener {
     }
 
     @Override
-    public final void openUrl(String url) {
-        addressBarContainer.findTextCounter.setText(url);
+    public final void updateFindCounter(String counter) {
+        addressBarContainer.findTextCounter.setText(counter);
     }
 
     /**

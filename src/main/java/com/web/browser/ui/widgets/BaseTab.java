@@ -161,7 +161,7 @@ public class BaseTab<T extends CustomHistoryWebView>{
                         // activeMatchOrdinal is zero-based, so it gets +1 for display. For
                         // example, ordinal 2 of 7 matches gives "3/7". Zero matches gives an empty
                         // string.
-                        tabListener.openUrl(
+                        tabListener.updateFindCounter(
                                 numberOfMatches > 0 ? String.valueOf(activeMatchOrdinal + 1) + "/" +
                                         String.valueOf(numberOfMatches) : ""
                         );

@@ -21,7 +21,7 @@ public interface TabListener extends RequestPermissionContext {
     void updateFavicon(Bitmap favicon);
     void switchToTab(BaseTab tab);
     void openInNewTab(BaseTab tab, Message resultMsg);
-    void openUrl(String url);
+    void updateFindCounter(String counter);
     void onLongPressLink(String url, String title, ContentType type);
     void onLongPressImage(String src, String url, String title, ContentType type);
     void onUrlChanged(String url);
