@@ -150,7 +150,7 @@ public class ReportManager {
 				putParam(ReportParamKey.HEAP_AVAILABLE, heap.second);
 				putParam(ReportParamKey.CPU_USAGE, DeviceUtils.getCpuUsage());
 				putParam(ReportParamKey.CONNECTION_TYPE, DeviceUtils.getNetworkType());
-				putParam(ReportParamKey.PAGES_COUNT, sessionManager.getLaunchCount());
+				putParam(ReportParamKey.PAGES_COUNT, sessionManager.getTotalPagesCount());
 				Session session = sessionManager.getSession();
 				// Without a current session, page counts put by an earlier report, if any, stay in
 				// place.
@@ -161,7 +161,7 @@ public class ReportManager {
 				putParam(ReportParamKey.LOG_COUNT, logsHolder.getTotalCount());
 				putParam(ReportParamKey.LOG_WARN_COUNT, logsHolder.getWarnCount());
 				putParam(ReportParamKey.LOG_ERROR_COUNT, logsHolder.getErrorCount());
-				putParam(ReportParamKey.SESSIONS_COUNT, sessionManager.getVisitCount());
+				putParam(ReportParamKey.SESSIONS_COUNT, sessionManager.getTotalSessionsCount());
 				putParam(ReportParamKey.REMOTE_CONFIG_SUCCESS_UPDATES_COUNT, preferences.getRemoteConfigSuccessUpdateCount());
 				putParam(ReportParamKey.REMOTE_CONFIG_FAIL_UPDATES_COUNT, preferences.getRemoteConfigFailUpdateCount());
 				putParam(ReportParamKey.LAST_SESSION_TIME, TimeUtils.formatTime(preferences.getAppCloseTime()));

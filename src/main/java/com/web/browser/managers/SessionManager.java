@@ -19,14 +19,14 @@ public interface SessionManager {
     /**
      * The number of pages loaded since install.
      */
-    int getLaunchCount();
+    int getTotalPagesCount();
 
-    int getVisitCount();
+    int getTotalSessionsCount();
 
     /**
      * Counts one more loaded page.
      */
-    void incrementLaunchCount();
+    void incrementTotalPagesCount();
 
     String getAdvertisingId();
 

@@ -175,17 +175,17 @@ public class SessionManagerImpl implements SessionManager {
     }
 
     @Override
-    public final int getLaunchCount() {
+    public final int getTotalPagesCount() {
         return preferences.getTotalPagesCount();
     }
 
     @Override
-    public final int getVisitCount() {
+    public final int getTotalSessionsCount() {
         return preferences.getTotalSessionsCount();
     }
 
     @Override
-    public final void incrementLaunchCount() {
+    public final void incrementTotalPagesCount() {
         preferences.setTotalPagesCount(preferences.getTotalPagesCount() + 1);
     }
 

@@ -354,7 +354,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 		else
 			sessionManager.getSession().pagesOk++;
 
-		sessionManager.incrementLaunchCount();
+		sessionManager.incrementTotalPagesCount();
 
 		// log loading for diagnostics
 		StringBuilder msgBuilder = new StringBuilder(LoggerUtils.getTabPrefix(tabId) + "Page loading finished");
