@@ -109,7 +109,7 @@ public class App extends Application {
         Logger.info("App initialized", "LIFECYCLE", Logger.Level.DEFAULT);
 
         // Applies the language from the injected Preferences once they are available.
-        LocaleUtils.setLocale(this, preferences.getLanguage2());
+        LocaleUtils.setLocale(this, preferences.getLanguage());
     }
 
     public static App getInstance() {
@@ -127,6 +127,6 @@ public class App extends Application {
         // Records the new system locale, then reapplies the preferred language on top of it.
         locale = newConfig.locale;
 
-        LocaleUtils.setLocale(this, preferences.getLanguage2());
+        LocaleUtils.setLocale(this, preferences.getLanguage());
     }
 }

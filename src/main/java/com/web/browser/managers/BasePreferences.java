@@ -150,7 +150,7 @@ public interface BasePreferences {
 
     boolean isShowMessageOnExternalApp();
 
-    String getLanguage2();
+    String getLanguage();
 
     String getUuidDevice();
 

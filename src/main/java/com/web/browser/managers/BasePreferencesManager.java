@@ -214,7 +214,7 @@ public class BasePreferencesManager implements BasePreferences{
     }
 
     @Override
-    public final String getLanguage2() {
+    public final String getLanguage() {
         String language = preferences.getString("language", "");
         // A stored "eng" is treated as no choice. Example: with a de-DE device locale, both "eng"
         // and "" return "de".

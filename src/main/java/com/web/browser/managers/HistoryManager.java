@@ -40,7 +40,7 @@ public class HistoryManager {
 	 */
 	public final void clearAll(Action0 action) {
 		CookieSyncManagerHelper.clearCookies(App.getInstance());
-		WebUtils.clearFormData2(App.getInstance());
+		WebUtils.clearFormData(App.getInstance());
 		WebUtils.clearAuthData(App.getInstance());
 		WebUtils.clearWebStorage();
 

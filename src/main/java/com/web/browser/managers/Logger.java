@@ -27,7 +27,7 @@ public class Logger {
 	/** Holder must not be used after calling this; does nothing when no holder is set */
 	public static void release() {
 		if (holder != null) {
-			holder.clear2();
+			holder.clear();
 		}
 		holder = null;
 	}
@@ -160,7 +160,7 @@ public class Logger {
 		synchronized (dateFormat) {
 			timeStamp = dateFormat.format(System.currentTimeMillis());
 		}
-		holder.append2(tr, entrytag, timeStamp, logPriority, tag, msg);
+		holder.append(tr, entrytag, timeStamp, logPriority, tag, msg);
 	}
 
 	// Matches the numeric suffixes of anonymous classes, eg. Outer$3$1

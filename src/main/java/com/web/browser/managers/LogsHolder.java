@@ -6,7 +6,7 @@ import java.util.List;
  * Sink for every entry that passes Logger's level filter, whatever its priority.
  */
 public interface LogsHolder {
-	void append2(Throwable tr, String threadTag, String timeStamp, LogPriority logPriority, String tag, String msg);
+	void append(Throwable tr, String threadTag, String timeStamp, LogPriority logPriority, String tag, String msg);
 
 	List<String> getLogs();
 
@@ -16,5 +16,5 @@ public interface LogsHolder {
 
 	int getWarnCount();
 
-	void clear2();
+	void clear();
 }

@@ -24,7 +24,7 @@ public class LogsManager implements LogsHolder {
 	}
 
 	@Override
-	public final void append2(Throwable tr, String threadTag, String timeStamp, LogPriority logPriority, String tag,
+	public final void append(Throwable tr, String threadTag, String timeStamp, LogPriority logPriority, String tag,
 			String msg) {
 		synchronized (lock) {
 			// Counters rise before the entry is built, so they also count entries lost in the
@@ -100,7 +100,7 @@ public class LogsManager implements LogsHolder {
 	}
 
 	@Override
-	public final void clear2() {
+	public final void clear() {
 		// Counters and droppedCount are kept.
 		synchronized (lock) {
 			entries.clear();

@@ -187,7 +187,7 @@ public class ReportManager {
 					? language + "-" + App.getInstance().locale.getCountry()
 					: language;
 				putParam(ReportParamKey.OS_LANG, osLanguage);
-				putParam(ReportParamKey.LANG, preferences.getLanguage2());
+				putParam(ReportParamKey.LANG, preferences.getLanguage());
 			})
 			.map(extraParams -> {
 				Map<String, String> result;

@@ -113,7 +113,7 @@ public class SessionManagerImpl implements SessionManager {
                     // Install time is sent in seconds, not milliseconds.
                     subscriber.onNext(new Pair<>("inst_time", String.valueOf(DeviceUtils.getInstallTime() / 1000L)));
                     subscriber.onNext(new Pair<>("elng", LocaleUtils.getEffectiveLanguage()));
-                    subscriber.onNext(new Pair<>("ulng", this.preferences.getLanguage2()));
+                    subscriber.onNext(new Pair<>("ulng", this.preferences.getLanguage()));
                     String insGuid = this.preferences.getUuidDevice();
                     // The instance GUID is generated once and persisted, so later launches send
                     // the same value.

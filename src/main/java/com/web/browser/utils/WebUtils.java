@@ -44,7 +44,7 @@ public class WebUtils {
         return "";
     }
 
-    public static void clearFormData2(Context context) {
+    public static void clearFormData(Context context) {
         WebViewDatabase webViewDatabase = WebViewDatabase.getInstance(context);
         webViewDatabase.clearFormData();
     }

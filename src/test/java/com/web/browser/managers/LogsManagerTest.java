@@ -81,11 +81,11 @@ public class LogsManagerTest {
         int warnings = logs.getWarnCount();
         int errors = logs.getErrorCount();
 
-        logs.append2(null, "LogsManagerTest", "2024-01-01 00:00:00.000", LogPriority.W, "TEST", "a warning");
-        logs.append2(new RuntimeException("cause"), "LogsManagerTest", "2024-01-01 00:00:00.000", LogPriority.W, null, "another");
-        logs.append2(new LogException("an error"), "LogsManagerTest", "2024-01-01 00:00:00.000", LogPriority.E, "TEST", null);
+        logs.append(null, "LogsManagerTest", "2024-01-01 00:00:00.000", LogPriority.W, "TEST", "a warning");
+        logs.append(new RuntimeException("cause"), "LogsManagerTest", "2024-01-01 00:00:00.000", LogPriority.W, null, "another");
+        logs.append(new LogException("an error"), "LogsManagerTest", "2024-01-01 00:00:00.000", LogPriority.E, "TEST", null);
         for (int i = 0; i < 1100; i++) {
-            logs.append2(null, "LogsManagerTest", "2024-01-01 00:00:00.000", LogPriority.D, "TEST", "entry " + i);
+            logs.append(null, "LogsManagerTest", "2024-01-01 00:00:00.000", LogPriority.D, "TEST", "entry " + i);
         }
 
         assertEquals(total + 1103, logs.getTotalCount());
@@ -101,8 +101,8 @@ public class LogsManagerTest {
         // The oldest entries went first.
         assertTrue(kept.get(1).endsWith("\tTEST\tentry " + (dropped - entries - 3)));
 
-        // Entries leave with clear2 (Logger.release); the counts stay.
-        logs.clear2();
+        // Entries leave with clear (Logger.release); the counts stay.
+        logs.clear();
         assertEquals(0, logs.getLogs().size() - 1);
         assertEquals(total + 1103, logs.getTotalCount());
     }

@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestP
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context before anything else is attached makes every getString() in
         // the activity resolve against the locale stored in preferences.
-        super.attachBaseContext(LocaleUtils.setLocale(newBase, App.getInstance().preferences.getLanguage2()));
+        super.attachBaseContext(LocaleUtils.setLocale(newBase, App.getInstance().preferences.getLanguage()));
     }
 
     @Override

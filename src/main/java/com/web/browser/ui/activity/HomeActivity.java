@@ -463,7 +463,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LocaleUtils.setLocale(this, preferences.getLanguage2());
+        LocaleUtils.setLocale(this, preferences.getLanguage());
         // Three columns in landscape, two in portrait
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && recyclerAdapter.layoutManager.getSpanCount() == 2) {
             recyclerAdapter.columnWidth = DimensUtils.getColumnWidth();

@@ -113,7 +113,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat impl
 
 		// Language
 		ListPreference lang = (ListPreference) generalCategory.findPreference(resolveString(R.string.key_language));
-		lang.setValue(preferences.getLanguage2());
+		lang.setValue(preferences.getLanguage());
 		lang.setOnPreferenceChangeListener((preference, value) -> {
 			((BaseActivity) getActivity()).showDialog(DialogManager.createChangeLanguageDialog(getActivity(), new DialogButtonListener() {
 				@Override

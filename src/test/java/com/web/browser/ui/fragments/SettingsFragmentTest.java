@@ -128,11 +128,11 @@ public class SettingsFragmentTest {
     public void languageIsStoredAndTheAppRestartedOnlyWhenTheUserAgrees() {
         Screens.home();
         open(startSettings());
-        String language = settings.preferences.getLanguage2();
+        String language = settings.preferences.getLanguage();
         choose(R.string.language, "Deutsch");
         assertEquals(Screens.text(R.string.change_language), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         Screens.press(Screens.alert(), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(language, settings.preferences.getLanguage2());
+        assertEquals(language, settings.preferences.getLanguage());
 
         choose(R.string.language, "Deutsch");
         SecurityManager before = System.getSecurityManager();
@@ -153,7 +153,7 @@ public class SettingsFragmentTest {
         } finally {
             System.setSecurityManager(before);
         }
-        assertEquals("de", settings.preferences.getLanguage2());
+        assertEquals("de", settings.preferences.getLanguage());
         AlarmManager alarms = (AlarmManager) settings.getActivity().getSystemService(Context.ALARM_SERVICE);
         Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
