@@ -150,7 +150,7 @@ public class TopSitesDBHelper extends BaseTableHelper {
     public static boolean updateDomain(String url, SQLiteDatabase db) {
         Cursor cursor = null;
         try {
-            String domain = UrlUtils.getHost2(url);
+            String domain = UrlUtils.getHost(url);
 
             if (TextUtils.isEmpty(domain)) {
                 return false;

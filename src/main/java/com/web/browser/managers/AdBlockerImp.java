@@ -115,7 +115,7 @@ public class AdBlockerImp implements AdBlocker {
         boolean shouldBlock = false;
 
         // A URL with no parsable host is never blocked.
-        String host = UrlUtils.getHost2(url);
+        String host = UrlUtils.getHost(url);
 
         if (host != null) {
             if (enabled) {
@@ -298,7 +298,7 @@ public class AdBlockerImp implements AdBlocker {
 
     @Override
     public boolean isHostBlocked(String url) {
-        String host = UrlUtils.getHost2(url);
+        String host = UrlUtils.getHost(url);
         return host != null && blockedHosts.contains(host.toLowerCase(locale));
     }
 }

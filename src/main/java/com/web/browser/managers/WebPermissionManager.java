@@ -139,7 +139,7 @@ public class WebPermissionManager {
                                         CharSequence permissionDescription, Action1<Boolean> allow,
                                         Action1<Boolean> forbid) {
 
-        String host = UrlUtils.getHost2(domain);
+        String host = UrlUtils.getHost(domain);
         if (!TextUtils.isEmpty(host)) {
             long hash = computeHash(host);
             List<String> systemPermissions = new ArrayList<>(permissions.size());
@@ -255,7 +255,7 @@ public class WebPermissionManager {
     }
 
     public final boolean hasPermission(String url, WebPermissions permission) {
-        String host = UrlUtils.getHost2(url);
+        String host = UrlUtils.getHost(url);
 
         if (host != null) {
             long hash = computeHash(host);
@@ -266,7 +266,7 @@ public class WebPermissionManager {
     }
 
     public final void allowPermissions(String url, int[] permissions) {
-        String host = UrlUtils.getHost2(url);
+        String host = UrlUtils.getHost(url);
 
         if (!TextUtils.isEmpty(host)) {
             host = host.replace("www.", "");
@@ -284,7 +284,7 @@ public class WebPermissionManager {
     }
 
     public final void denyPermissions(String url, int[] permissions) {
-        String host = UrlUtils.getHost2(url);
+        String host = UrlUtils.getHost(url);
 
         if (!TextUtils.isEmpty(host)) {
             host = host.replace("www.", "");

@@ -107,7 +107,7 @@ public class FileUtils {
     public static File getLargeFaviconFile(String url) {
         File appFilesDir = getHistoryDir(App.getInstance());
         String fileName = "favicon_large_";
-        String host = UrlUtils.getHost2(url);
+        String host = UrlUtils.getHost(url);
         if (host == null) {
             Logger.warn("buildNameLargeFavoriteIcon() called with unresolved url:" + url);
             host = !TextUtils.isEmpty(url) ? String.valueOf(url.hashCode()) : "";
@@ -123,7 +123,7 @@ public class FileUtils {
     public static File getTabScreenshotFile(long tabKey, String url) {
         File appFilesDir = getHistoryDir(App.getInstance());
         String fileName = "tab_screenshot_";
-        String host = UrlUtils.getHost2(url);
+        String host = UrlUtils.getHost(url);
         if (host == null) {
             host = "";
         }

@@ -80,7 +80,7 @@ public final class UrlUtils {
         return url1.equalsIgnoreCase(url2);
     }
 
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         String host = null;
 
         if (!TextUtils.isEmpty(url)) {
@@ -126,8 +126,8 @@ public final class UrlUtils {
     public static boolean isSameHost(String url1, String url2) {
         boolean result = true;
 
-        String host1 = getHost2(url1);
-        String host2 = getHost2(url2);
+        String host1 = getHost(url1);
+        String host2 = getHost(url2);
 
         if (TextUtils.isEmpty(host1) || TextUtils.isEmpty(host2)) {
             result = false;

@@ -17,7 +17,7 @@ public class TopSiteItem {
         this.id = id;
         this.title = title;
         this.url = url;
-        this.domain = UrlUtils.getHost2(url);
+        this.domain = UrlUtils.getHost(url);
         this.monetized = monetized;
         this.imageUri = imageUri;
     }

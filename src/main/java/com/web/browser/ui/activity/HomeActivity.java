@@ -591,7 +591,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
             int[] permissionCodes = {WebPermissions.POPUP_WINDOW.code};
             List<WebPermissions> permissionList = new ArrayList<>();
             permissionList.add(WebPermissions.POPUP_WINDOW);
-            String domain = UrlUtils.getHost2(url);
+            String domain = UrlUtils.getHost(url);
             // With no host, the whole url is shown in the dialog text and made bold.
             if (domain == null) {
                 domain = url;

@@ -47,7 +47,7 @@ public class AdBlockerConfigBottomDialog extends BaseBottomDialog {
         ((TextView) view.findViewById(R.id.adblock_config_title)).setText(
                 adBlocker.isEnabled() ? R.string.adblock_config_title_off : R.string.adblock_config_title_on);
         TextView thisSite = (TextView) view.findViewById(R.id.adblock_config_this_site);
-        thisSite.setText(UrlUtils.getHost2(tabsManager.currentTab.getWebView().getOriginalUrl()));
+        thisSite.setText(UrlUtils.getHost(tabsManager.currentTab.getWebView().getOriginalUrl()));
 
         onTap(view.findViewById(R.id.adblock_config_all_sites), () -> listener.onPositive(this));
         onTap(thisSite, () -> listener.onNegative(this));

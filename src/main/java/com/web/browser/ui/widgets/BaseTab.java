@@ -445,7 +445,7 @@ public class BaseTab<T extends CustomHistoryWebView>{
         // drop the stored desktop mode permission of this host
         final WebPermissionManager permissionManager = webPermissionManager;
         final int[] permissions = {WebPermissions.DESKTOP_MODE.code};
-        final String host = UrlUtils.getHost2(url);
+        final String host = UrlUtils.getHost(url);
         // Nothing is removed when the URL has no host. The desktop mode leaves the host's cached
         // set (its other answers stay) before the stored row is removed.
         if (!TextUtils.isEmpty(host)) {

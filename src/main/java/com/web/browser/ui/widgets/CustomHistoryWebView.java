@@ -825,7 +825,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 		};
 
 		// if there is nothing to show as host - don't do anything at all (without asking user anything)
-		if (!TextUtils.isEmpty(UrlUtils.getHost2(url)))
+		if (!TextUtils.isEmpty(UrlUtils.getHost(url)))
 		{
 			List<WebPermissions> perms = new ArrayList<>(1);
 			perms.add(WebPermissions.BAD_CERTIFICATE_EXCEPTION);
@@ -898,7 +898,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 		}
 		final String permList = TextUtils.join(", ", ConfirmPermissionCreator.getPermissionNames(perms));
 
-		String requestFromSite = UrlUtils.getHost2(origin);
+		String requestFromSite = UrlUtils.getHost(origin);
 		// The raw origin is shown when no host can be extracted from it.
 		if (requestFromSite == null)
 			requestFromSite = origin;
@@ -916,7 +916,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 		List<WebPermissions> wp = new ArrayList<>(1);
 		wp.add(WebPermissions.LOCATION);
 		final int[] permissions = { WebPermissions.LOCATION.code };
-		final String requestFromSite = (UrlUtils.getHost2(origin) != null) ? UrlUtils.getHost2(origin) : origin;
+		final String requestFromSite = (UrlUtils.getHost(origin) != null) ? UrlUtils.getHost(origin) : origin;
 		final String message = String.format(getContext().getString(R.string.site_requires_permission), requestFromSite, getContext().getString(R.string.location));
 
 		Action1<Boolean> allowFunction = isAllow ->

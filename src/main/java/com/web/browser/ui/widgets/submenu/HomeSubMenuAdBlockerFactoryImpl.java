@@ -100,7 +100,7 @@ public class HomeSubMenuAdBlockerFactoryImpl extends HomeSubMenuFactoryImpl {
                 } else {
                     // Nothing happens when there is no current tab or the URL yields no host.
                     if (tabsManager.currentTab != null) {
-                        String host = UrlUtils.getHost2(tabsManager.currentTab.getWebView().getOriginalUrl());
+                        String host = UrlUtils.getHost(tabsManager.currentTab.getWebView().getOriginalUrl());
                         if (host != null) {
                             // A host already on either list has its entry flipped and the page
                             // reloaded, without consulting the preference.
