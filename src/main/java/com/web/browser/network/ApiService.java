@@ -21,5 +21,5 @@ public interface ApiService {
 
     Observable<Response<ResponseBody>> downloadFile(String url);
 
-    Observable<Response<ResponseBody>> reportInstall(String advertisingId);
+    Observable<Response<ResponseBody>> reportInstall(String url);
 }

@@ -31,12 +31,12 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public final Observable<String> fetchUPConfiguration(String goProIabSku,
+    public final Observable<String> fetchUPConfiguration(String url,
                                                         Action1<Headers> handleHeaders) {
         // handleHeaders gets the headers before the body is read, so it sees them even when
         // decryption fails. The body is then decrypted. An IOException while reading it is logged
         // and gives null, and an empty decrypted string also becomes null.
-        return restApi.getUpdate(goProIabSku)
+        return restApi.getUpdate(url)
                 .map(response -> {
                     handleHeaders.call(response.headers());
 
@@ -57,7 +57,7 @@ public class ApiServiceImpl implements ApiService {
     }
 
     @Override
-    public final Observable<Response<ResponseBody>> reportInstall(String advertisingId) {
-        return restApi.reportInstall(advertisingId);
+    public final Observable<Response<ResponseBody>> reportInstall(String url) {
+        return restApi.reportInstall(url);
     }
 }
