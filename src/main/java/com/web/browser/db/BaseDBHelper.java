@@ -225,8 +225,8 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
     }
 
     @Override
-    public final Observable<Integer> deleteTabsByIds(final String[] ids) {
-        return executeOperation(() -> TabsDBHelper.deleteTabsBySessionIds(getWritableDatabase(), ids));
+    public final Observable<Integer> deleteTabsBySessionIds(final String[] sessionIds) {
+        return executeOperation(() -> TabsDBHelper.deleteTabsBySessionIds(getWritableDatabase(), sessionIds));
     }
 
     @Override
@@ -409,10 +409,10 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
 
 
     @Override
-    public final Observable<Boolean> savePermissions(final String domainKey, final long time, final int[] permissions, final int value) {
+    public final Observable<Boolean> savePermissions(final String domain, final long domainKey, final int[] permissions, final int status) {
 
         return executeOperation(() -> WebPermissionsDBHelper.savePermissions(getWritableDatabase(),
-                domainKey, time, permissions, value));
+                domain, domainKey, permissions, status));
     }
 
     @Override
@@ -451,11 +451,11 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
 
 
     @Override
-    public final Observable<Boolean> updatePermissions(final String domainKey, final int[] domainPermissions) {
-        // For this domain key, this delegates to deletePermissions with the given permission
+    public final Observable<Boolean> deletePermissions(final String domain, final int[] permissionIds) {
+        // For this domain, this delegates to deletePermissions with the given permission
         // codes.
         return executeOperation(() -> WebPermissionsDBHelper.deletePermissions(getWritableDatabase(),
-                domainKey, domainPermissions));
+                domain, permissionIds));
 
     }
 }

@@ -58,8 +58,8 @@ public class BrowsingDBHelper extends BaseDBHelper implements DBAdBlockStorage {
     }
 
     @Override
-    public final Observable<Integer> removeDomain(final String url, final int type) {
-        return executeOperation(() -> AdBlockDBHelper.removeDomain(getWritableDatabase(), url, type));
+    public final Observable<Integer> removeDomain(final String domain, final int rule) {
+        return executeOperation(() -> AdBlockDBHelper.removeDomain(getWritableDatabase(), domain, rule));
     }
 
     @Override

@@ -16,7 +16,7 @@ public interface DBAdBlockStorage {
 
     Observable<Integer> updateDomain(AdBlockDomainItem item);
 
-    Observable<Integer> removeDomain(String url, int type);
+    Observable<Integer> removeDomain(String domain, int rule);
 
     Observable<List<AdBlockDomainItem>> getDomains();
 

@@ -22,7 +22,7 @@ public interface DBStorage {
      * Deletes the tabs of the given sessions. Session ids are passed as strings, the same form
      * removeOldestSessions emits, so results can be chained without conversion.
      */
-    Observable<Integer> deleteTabsByIds(String[] ids);
+    Observable<Integer> deleteTabsBySessionIds(String[] sessionIds);
 
     Observable<Integer> deleteTabById(long id);
 
@@ -63,7 +63,7 @@ public interface DBStorage {
 
     Observable<Boolean> saveSitePermissions(List<SitePermission> permissions);
 
-    Observable<Boolean> updatePermissions(String origin, int[] permissionsData);
+    Observable<Boolean> deletePermissions(String domain, int[] permissionIds);
 
     Observable<Boolean> increaseDomainFrequency(String url);
 

@@ -141,14 +141,14 @@ public class SessionDBHelper extends BaseTableHelper {
     }
 
     /**
-     * Removes up to leaveOldestSessionItem sessions, the oldest by create_time first. For
+     * Removes up to count sessions, the oldest by create_time first. For
      * example, a limit of 3 with 5 sessions removes the 3 oldest. Returns their ids as strings and leaves
      * their tabs in place. Returns null, after cleanUp, only when no row is found.
      */
-    public static String[] removeOldSessions(SQLiteDatabase db, int leaveOldestSessionItem) {
+    public static String[] removeOldSessions(SQLiteDatabase db, int count) {
         String[] sessionsToDelete = null;
         Cursor cursor = db.query("browsing_session", new String[]{"_id"},
-                null, null, null, null, "create_time", String.valueOf(leaveOldestSessionItem));
+                null, null, null, null, "create_time", String.valueOf(count));
         if (cursor != null) {
             sessionsToDelete = new String[cursor.getCount()];
             if (cursor.moveToFirst()) {

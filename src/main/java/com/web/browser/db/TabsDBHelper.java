@@ -42,11 +42,11 @@ public class TabsDBHelper extends BaseTableHelper {
      * Ids are joined unquoted, so {"3","7"} gives "session_id IN (3, 7)". They must be numeric
      * strings.
      */
-    public static Integer deleteTabsBySessionIds(SQLiteDatabase db, String[] tabs) {
+    public static Integer deleteTabsBySessionIds(SQLiteDatabase db, String[] sessionIds) {
         return db.delete("browsing_tabs",
                 String.format("%s IN (%s)",
                         "session_id",
-                        TextUtils.join(", ", tabs)), null);
+                        TextUtils.join(", ", sessionIds)), null);
     }
 
     public static int deleteAllTabs(SQLiteDatabase db) {
@@ -56,9 +56,9 @@ public class TabsDBHelper extends BaseTableHelper {
     /**
      * Emits an empty array when no tab matches, and null only when the query returns no cursor.
      */
-    public static String[] getTabIdsBySessionIds(SQLiteDatabase db, String[] tabs) {
+    public static String[] getTabIdsBySessionIds(SQLiteDatabase db, String[] sessionIds) {
         String[] items = null;
-        String itemsString = TextUtils.join(", ", tabs);
+        String itemsString = TextUtils.join(", ", sessionIds);
         Cursor cursor = db.query("browsing_tabs", new String[]{"_id"},
                 String.format("%s IN (%s)",
                         "session_id",

@@ -77,7 +77,7 @@ public class SessionManagerImpl implements SessionManager {
                 .filter(sessionIds -> sessionIds != null)
                 // The tab ids are read before the tabs are deleted, not in parallel with it
                 .flatMap(sessionIds -> this.db.getTabIdsBySessionIds(sessionIds).flatMap(tabIds ->
-                        this.db.deleteTabsByIds(sessionIds).map(
+                        this.db.deleteTabsBySessionIds(sessionIds).map(
                         removedCount -> {
                             Logger.debug("Trim tabs to limit, " + removedCount + " tabs removed from DB", "DB");
                             return tabIds;

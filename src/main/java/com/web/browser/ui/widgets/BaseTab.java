@@ -451,7 +451,7 @@ public class BaseTab<T extends CustomHistoryWebView>{
         if (!TextUtils.isEmpty(host)) {
             EnumSet<WebPermissions> cached = permissionManager.allowed.get(WebPermissionManager.computeHash(host));
             if (cached != null) cached.remove(WebPermissions.DESKTOP_MODE);
-            permissionManager.storage.updatePermissions(host.replace("www.", ""), permissions).subscribe();
+            permissionManager.storage.deletePermissions(host.replace("www.", ""), permissions).subscribe();
         }
     }
 
