@@ -41,12 +41,12 @@ public class BookmarksDBHelper extends BaseTableHelper {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    Bookmark url = new Bookmark(
+                    Bookmark bookmark = new Bookmark(
                             cursor.getLong(cursor.getColumnIndex("_id")),
                             cursor.getString(cursor.getColumnIndex("bookmark_name")),
                             cursor.getString(cursor.getColumnIndex("bookmark_url")),
                             cursor.getLong(cursor.getColumnIndex("bookmark_create_time")));
-                    itemsList.add(url);
+                    itemsList.add(bookmark);
                 } while (cursor.moveToNext());
             }
             cursor.close();

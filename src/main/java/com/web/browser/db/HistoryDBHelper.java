@@ -40,11 +40,11 @@ public class HistoryDBHelper extends BaseTableHelper {
             try {
                 if (cursor.moveToFirst()) {
                     do {
-                        HistoryItem url = new HistoryItem(
+                        HistoryItem item = new HistoryItem(
                                 cursor.getLong(cursor.getColumnIndex("_id")),
                                 cursor.getString(cursor.getColumnIndex("pattern")),
                                 cursor.getLong(cursor.getColumnIndex("time")));
-                        itemsList.add(url);
+                        itemsList.add(item);
                     } while (cursor.moveToNext());
                 }
             } catch (Exception exception) {
@@ -62,9 +62,9 @@ public class HistoryDBHelper extends BaseTableHelper {
      * on insert.
      */
     public static ContentValues historyItemToValues(HistoryItem historyItem) {
-        ContentValues bookmarkValues = new ContentValues();
-        bookmarkValues.put("pattern", historyItem.query);
-        bookmarkValues.put("time", historyItem.time);
-        return bookmarkValues;
+        ContentValues values = new ContentValues();
+        values.put("pattern", historyItem.query);
+        values.put("time", historyItem.time);
+        return values;
     }
 }

@@ -92,13 +92,11 @@ public class TopSitesDBHelper extends BaseTableHelper {
             }
 
             for (TopSiteItem item : topSitesFromServer) {
-                String url = item.imageUri;
-
-                long timeSeconds = TimeUtils.getCurrentTime();
+                long now = TimeUtils.getCurrentTime();
                 ContentValues cv = new ContentValues();
-                cv.put("create_time", timeSeconds);
-                cv.put("update_time", timeSeconds);
-                cv.put("uri", url);
+                cv.put("create_time", now);
+                cv.put("update_time", now);
+                cv.put("uri", item.imageUri);
 
                 // insert returns the new row id, or -1 if it fails. That id becomes the domain
                 // row's image_id.
@@ -230,9 +228,7 @@ public class TopSitesDBHelper extends BaseTableHelper {
      * Removes visited domains and default top sites alike, and returns how many rows went.
      */
     public static int deleteAllDomains(SQLiteDatabase db) {
-        int deleteRow = db.delete("browsing_history_domains", null, null);
-
-        return deleteRow;
+        return db.delete("browsing_history_domains", null, null);
     }
 
     @NonNull
