@@ -7,6 +7,7 @@ import com.web.browser.App;
 import com.web.browser.db.DBStorage;
 import com.web.browser.network.ApiService;
 import com.web.browser.network.models.RemoteConfig;
+import com.web.browser.network.models.TopSiteItem;
 import com.web.browser.network.models.TopSitesConfig;
 import com.web.browser.utils.AnalyticsEventKey;
 import com.web.browser.utils.AnalyticsEventValue;
@@ -20,13 +21,11 @@ import iron.web.jalepano.browser.R;
 import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import okhttp3.Headers;
 import okhttp3.HttpUrl;
 
 import retrofit2.adapter.rxjava.HttpException;
@@ -99,24 +98,24 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
 
         Logger.info("Loading remote config", "CONFIGS");
 
-        final Observable configOnlyObservable = Observable.just(1000L)
+        final Observable<String> configOnlyObservable = Observable.just(1000L)
                 .delay(1000L, TimeUnit.MILLISECONDS)
                 //check if internet connection available
-                .filter((Object o) -> DeviceUtils.isNetworkConnectedOrConnecting())
-                .flatMap((Object o) ->
+                .filter(o -> DeviceUtils.isNetworkConnectedOrConnecting())
+                .flatMap(o ->
                         Observable.just(App.getInstance().getString(R.string.config_url))
-                                .map((Object urlFormat) -> SecureUtils.decrypt((String) urlFormat))
-                                .map((Object url) -> Uri.parse((String) url))
-                                .flatMap((Object uri) ->
+                                .map(urlFormat -> SecureUtils.decrypt(urlFormat))
+                                .map(url -> Uri.parse(url))
+                                .flatMap(uri ->
                                         reportManager.sendReport(null)
-                                                .map((Object params) -> SecureUtils.encryptParams((Map) params))
-                                                .map((Object params) -> new HttpUrl.Builder().scheme(((Uri) uri).getScheme())
-                                                        .host(((Uri) uri).getHost())
-                                                        .encodedPath(((Uri) uri).getEncodedPath())
+                                                .map(params -> SecureUtils.encryptParams(params))
+                                                .map(params -> new HttpUrl.Builder().scheme(uri.getScheme())
+                                                        .host(uri.getHost())
+                                                        .encodedPath(uri.getEncodedPath())
                                                         .addQueryParameter("pkg", App.getInstance().getPackageName())
                                                         .addQueryParameter("v", "3.6.13")
                                                         .addQueryParameter("pv", "1")
-                                                        .addQueryParameter("params", (String) params)
+                                                        .addQueryParameter("params", params)
                                                         .addQueryParameter("aflt", sessionManager.getAffiliateId())
                                                         .build()
                                                         .toString()
@@ -131,13 +130,13 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
                     }
                     Logger.debug("Update url for RemoteConfig is " + url, "CONFIGS");
                 })
-                .flatMap((Object url) -> apiService.fetchUPConfiguration((String) url,
+                .flatMap(url -> apiService.fetchUPConfiguration(url,
                         headers -> {
                             // The server time is stored only once, from the Date header of the
                             // first response that parses. A parse failure is logged, and the next
                             // response tries again.
                             if (!preferences.hasServerTime()) {
-                                String srcDate = ((Headers) headers).get("Date");
+                                String srcDate = headers.get("Date");
                                 try {
                                     long serverTime = TimeUtils.parseTime(srcDate);
                                     preferences.setServerTime(serverTime);
@@ -150,13 +149,13 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
                 );
 
 
-        final Observable configObservable = configOnlyObservable.retry(3L)
+        final Observable<String> configObservable = configOnlyObservable.retry(3L)
                 .filter(config -> config != null)
                 .observeOn(AndroidSchedulers.mainThread());
 
-        configSubscription = configObservable.subscribe(new SimpleSubscriber() {
+        configSubscription = configObservable.subscribe(new SimpleSubscriber<String>() {
                     @Override
-                    public void onNext(Object configBody) {
+                    public void onNext(String configBody) {
                         // Cleared first so a later updateRemoteConfig call is not blocked by this
                         // finished load.
                         configSubscription = null;
@@ -177,14 +176,14 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
                         if (!preferences.hasTopSitesVersion()) {
                             preferences.setTopSitesVersion(sessionManager.getRemoteConfig().getInteger("homepage/topSitesVersion"));
                         }
-                        int top_sites_version = preferences.getTopSitesVersion();
+                        int topSitesVersion = preferences.getTopSitesVersion();
 
                         // The last update time is written only on success. After a failure the
                         // update stays due, so the next call retries.
                         preferences.setLastUpdateTime(TimeUtils.getCurrentTime());
-                        preferences.setLastUpdateResult(SecureUtils.encrypt((String) configBody));
+                        preferences.setLastUpdateResult(SecureUtils.encrypt(configBody));
                         preferences.setRemoteConfigSuccessUpdateCount(preferences.getRemoteConfigSuccessUpdateCount() + 1);
-                        sessionManager.updateRemoteConfig((String) configBody);
+                        sessionManager.updateRemoteConfig(configBody);
                         analytics.reloadReactionLevel();
                         analytics.logEvent(AnalyticsEventKey.MISC, AnalyticsEventValue.REMOTE_CONFIG_LOADED);
 
@@ -204,20 +203,20 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
 
                         // Example: with a stored version of 4 and a new config version of 5, the
                         // top sites are downloaded.
-                        if (sessionManager.getRemoteConfig().getInteger("homepage/topSitesVersion") > top_sites_version) {
+                        if (sessionManager.getRemoteConfig().getInteger("homepage/topSitesVersion") > topSitesVersion) {
                             String topSitesUrl = sessionManager.getRemoteConfig().getString("homepage/topSitesUrl", "");
 
                             if (!TextUtils.isEmpty(topSitesUrl)) {
-                                Observable topSitesSub = DownloadFileManager.downloadFile(topSitesUrl, apiService)
-                                        .map((Object bytes) -> SecureUtils.decryptBytes((byte[]) bytes))
-                                        .filter(data -> !TextUtils.isEmpty((String) data))
-                                        .flatMap((Object data) -> dbStorage.saveTopSites(new TopSitesConfig((String) data).getTopSites()));
+                                Observable<List<TopSiteItem>> topSitesSub = DownloadFileManager.downloadFile(topSitesUrl, apiService)
+                                        .map(bytes -> SecureUtils.decryptBytes(bytes))
+                                        .filter(data -> !TextUtils.isEmpty(data))
+                                        .flatMap(data -> dbStorage.saveTopSites(new TopSitesConfig(data).getTopSites()));
 
-                                SimpleSubscriber subscriber = new SimpleSubscriber() {
+                                SimpleSubscriber<List<TopSiteItem>> subscriber = new SimpleSubscriber<List<TopSiteItem>>() {
                                     @Override
-                                    public void onNext(Object sites) {
-                                        super.onNext((List) sites);
-                                        Logger.info("New top sites are saved, size:" + ((List<?>) sites).size(), "CONFIGS");
+                                    public void onNext(List<TopSiteItem> sites) {
+                                        super.onNext(sites);
+                                        Logger.info("New top sites are saved, size:" + sites.size(), "CONFIGS");
                                         // The version is saved only after the sites are stored. A
                                         // failed download leaves the old version, so it is retried
                                         // after the next successful config load.
