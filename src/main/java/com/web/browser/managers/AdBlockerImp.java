@@ -62,7 +62,6 @@ public class AdBlockerImp implements AdBlocker {
 
         // Passing the current signature back means a successful reload stores the same value to
         // preferences again.
-        String dataSource = this.dataSource;
         if (hasDataSource()) {
             // Skipped when no signature is saved. Loading is asynchronous, so blockedHosts stays
             // empty until the read finishes.
@@ -249,9 +248,9 @@ public class AdBlockerImp implements AdBlocker {
                 .map(file1 -> {
                     return readHostsFile(file);
                 })
-                .filter(aBoolean -> aBoolean)
+                .filter(loaded -> loaded)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aBoolean -> {
+                .subscribe(loaded -> {
                     Logger.debug("AdBlock database was loaded successfully", "AD_BLOCK");
                     // The signature is saved only after a successful read, so hasDataSource stays
                     // false until a list has actually loaded.

@@ -56,20 +56,20 @@ public class AnalyticsManager implements Analytics {
                     // then, so they do not re-enter initialisation.
                     Reaction.setNotificationListener(new Reaction.NotificationListener() {
                         @Override
-                        public void onNotificationReceived(String str) {
-                            Logger.info("Notification open id:" + str, "ANALYTICS");
+                        public void onNotificationReceived(String trackingId) {
+                            Logger.info("Notification open id:" + trackingId, "ANALYTICS");
                             logEvent(AnalyticsEventKey.PUSH_NOTIF, AnalyticsEventValue.PUSH_NOTIF_OPEN);
                         }
 
                         @Override
-                        public void onNotificationDismissed(String str) {
-                            Logger.info("Notification dismiss id:" + str, "ANALYTICS");
+                        public void onNotificationDismissed(String trackingId) {
+                            Logger.info("Notification dismiss id:" + trackingId, "ANALYTICS");
                             logEvent(AnalyticsEventKey.PUSH_NOTIF, AnalyticsEventValue.PUSH_NOTIF_DISMISS);
                         }
 
                         @Override
-                        public void onNotificationClicked(String str) {
-                            Logger.info("Notification click id:" + str, "ANALYTICS");
+                        public void onNotificationClicked(String trackingId) {
+                            Logger.info("Notification click id:" + trackingId, "ANALYTICS");
                             logEvent(AnalyticsEventKey.PUSH_NOTIF, AnalyticsEventValue.PUSH_NOTIF_CLICK);
                         }
                     });

@@ -74,9 +74,9 @@ public class BasePreferencesManager implements BasePreferences{
         // The -1 defaults mark a missing key. Each getter throws ClassCastException if the key
         // holds a different type, so these reads must match the Long and Integer types listed in
         // getKeyMigrationDescs.
-        long installTimeDays = preferences.getLong("key_installation_date_time", -1);
-        long deployDate = preferences.getInt("key_num_of_days_since_install", -1);
-        return installTimeDays != -1 || deployDate != -1;
+        long installationDateTime = preferences.getLong("key_installation_date_time", -1);
+        long daysSinceInstall = preferences.getInt("key_num_of_days_since_install", -1);
+        return installationDateTime != -1 || daysSinceInstall != -1;
     }
 
     @Override

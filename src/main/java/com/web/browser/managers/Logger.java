@@ -176,17 +176,17 @@ public class Logger {
 			StackTraceElement[] stacktrace = new Throwable().getStackTrace();
 			// Index 0 is callerTag, then come the Logger methods (one or two, as public overloads
 			// may delegate), so the first frame outside Logger is the code that called Logger.
-			int STACKTRACE_OFFSET = 1;
-			while (STACKTRACE_OFFSET < stacktrace.length - 1
-					&& Logger.class.getName().equals(stacktrace[STACKTRACE_OFFSET].getClassName())) {
-				STACKTRACE_OFFSET++;
+			int callerIndex = 1;
+			while (callerIndex < stacktrace.length - 1
+					&& Logger.class.getName().equals(stacktrace[callerIndex].getClassName())) {
+				callerIndex++;
 			}
 
-			if (stacktrace.length <= STACKTRACE_OFFSET) {
+			if (stacktrace.length <= callerIndex) {
 				Log.e("Logger", "Synthetic stacktrace didn't have enough elements: are you using proguard?");
 			}
 
-			String name = stacktrace[STACKTRACE_OFFSET].getClassName();
+			String name = stacktrace[callerIndex].getClassName();
 
 			// Trim off suffixes after a $ if any exist, eg anonymous inner classes
 			Matcher m = stackSuffixPattern.matcher(name);

@@ -205,10 +205,10 @@ public class ReportManager {
 	}
 
 	private static void logDefaultHandler(DefWebProtocolType protocolType) {
-		ActivityInfo exception = DefaultBrowserHelper.resolveDefaultBrowser(protocolType);
-		if (exception != null) {
-			Logger.debug("Default handler of protocol '" + protocolType.scheme + "' activity name: " + exception.name
-				+ ", package:" + exception.packageName);
+		ActivityInfo handler = DefaultBrowserHelper.resolveDefaultBrowser(protocolType);
+		if (handler != null) {
+			Logger.debug("Default handler of protocol '" + protocolType.scheme + "' activity name: " + handler.name
+				+ ", package:" + handler.packageName);
 		}
 	}
 }

@@ -11,7 +11,7 @@ public class TabViewCacheManager extends LruCache {
 
     @Override
     protected void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
-        super.entryRemoved(evicted, (Long) key, (Tab) oldValue, (Tab) newValue);
+        super.entryRemoved(evicted, key, oldValue, newValue);
         Logger.debug("Remove Tab from LRU cache tab title:" + ((Tab) oldValue).getTitle() + " tabId:" + ((Tab) oldValue).tabId, "TAB", Logger.Level.DETAILS);
 
         // Runs on eviction, remove() and replacement by put(), so the old tab's WebView is always

@@ -177,15 +177,15 @@ public class TrackingManager {
                                             trackingManager.preferences.setInstallReportSent();
                                         } else {
                                             // Attempts persist across runs; e.g. a stored count of
-                                            // 9 gives c = 10, which marks the report sent and
+                                            // 9 gives attempt 10, which marks the report sent and
                                             // stops further runs.
-                                            int c = trackingManager.preferences.getInstallReportCount() + 1;
-                                            Logger.warn("Failed sending tracking postback on attempt: " + c + "/10, httpCode: " + response.code(), "TRACKING");
-                                            trackingManager.preferences.setInstallReportCount(c);
+                                            int attempt = trackingManager.preferences.getInstallReportCount() + 1;
+                                            Logger.warn("Failed sending tracking postback on attempt: " + attempt + "/10, httpCode: " + response.code(), "TRACKING");
+                                            trackingManager.preferences.setInstallReportCount(attempt);
 
                                             // On failure - save attempts count to try again later
                                             // If exceeds max number of attempts, set flag that we send postback
-                                            if (c >= 10) {
+                                            if (attempt >= 10) {
                                                 Logger.error(new LogException("Sending tracking postback failed on all attempts, aborting further retries"), "TRACKING");
                                                 trackingManager.preferences.setInstallReportSent();
                                             }
@@ -204,7 +204,7 @@ public class TrackingManager {
 
             // Kept so overlapping calls return early at the guard. A run that completes without
             // emitting leaves it set but unsubscribed, so the guard lets the next call through.
-            trackingManager.subscription = referrerObservable.subscribe(new SimpleSubscriber() {
+            trackingManager.subscription = referrerObservable.subscribe(new SimpleSubscriber<Boolean>() {
                 @Override
                 public void onError(Throwable throwable) {
                     trackingManager.subscription = null;
@@ -215,7 +215,7 @@ public class TrackingManager {
                 }
 
                 @Override
-                public void onNext(Object obj) {
+                public void onNext(Boolean success) {
                     trackingManager.subscription = null;
                     Logger.debug("Install referrer sending is success", "TRACKING");
                 }
