@@ -32,7 +32,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -187,7 +186,7 @@ public class DownloadService extends Service {
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
-                .addInterceptor((Interceptor) chain -> {
+                .addInterceptor(chain -> {
                     Response originalResponse = chain.proceed(chain.request());
                     // Progress uses the Content-Disposition name when there is one, otherwise
                     // downloadToName. This matches the name the file is saved under.
@@ -201,7 +200,7 @@ public class DownloadService extends Service {
                 })
                 .build();
 
-        ResponseBody response = null;
+        ResponseBody body = null;
         String responseFileName = null;
         BufferedSink fileWriter = null;
         try {
@@ -216,7 +215,7 @@ public class DownloadService extends Service {
             if (TextUtils.isEmpty(responseFileName)) {
                 responseFileName = downloadToName;
             }
-            response = realResponse.body();
+            body = realResponse.body();
             if (!realResponse.isSuccessful()) {
                 Logger.warn("Bad download request, HTTP error code: " + realResponse.code() +
                                 " details:" + ((realResponse.message() != null) ? realResponse.message() : ""),
@@ -226,7 +225,7 @@ public class DownloadService extends Service {
             }
             fileWriter = Okio.buffer(Okio.sink(new File(downloadToPath, responseFileName)));
             // The loop repeats until the write call returns 0.
-            while (fileWriter.writeAll(response.source()) != 0L) {}
+            while (fileWriter.writeAll(body.source()) != 0L) {}
             // Flushed so the registered and scanned file has its full length.
             fileWriter.flush();
 
@@ -247,8 +246,8 @@ public class DownloadService extends Service {
         } finally {
             // The body and the file writer are closed on every path; close errors on the writer
             // are ignored.
-            if (response != null) {
-                response.close();
+            if (body != null) {
+                body.close();
             }
             if (fileWriter != null) {
                 try {

@@ -61,7 +61,7 @@ public class FileUtils {
      * bare dot, as in "file_<timestamp>.".
      */
     public static String buildFileName(String url, String contentDispositionHeader, String mimetype) {
-        String fileName = URLUtil.guessFileName(url, contentDispositionHeader, mimetype);;
+        String fileName = URLUtil.guessFileName(url, contentDispositionHeader, mimetype);
         return TextUtils.isEmpty(fileName) ? buildTimestampedFileName(url, "file", "") : fileName;
     }
 
@@ -243,7 +243,7 @@ public class FileUtils {
         BufferedOutputStream bufferedOutputStream = null;
         FileOutputStream fileOutputStream = null;
         if (!folder.exists() ? !folder.mkdir() : false) {
-            throw new IOException("Can't createMenuItemListObservable folder " + folder.getAbsolutePath());
+            throw new IOException("Can't create folder " + folder.getAbsolutePath());
         }
 
         try {

@@ -137,8 +137,8 @@ public class JsonParserUtils {
 	public static boolean matchesAnyPattern(String urlPattern, String[] patterns) {
 		boolean isMatchedToPattern = false;
 		for (String pattern : patterns) {
-			String pattern2 = pattern.replace("%s", ".*");
-			if (Pattern.compile(pattern2).matcher(urlPattern).matches()) {
+			String regex = pattern.replace("%s", ".*");
+			if (Pattern.compile(regex).matcher(urlPattern).matches()) {
 				isMatchedToPattern = true;
 				break;
 			}

@@ -48,10 +48,10 @@ public class MigrationHelper {
         try {
             // The path of a placeholder name is used only to find the databases directory. If it
             // has no parent, files dir plus "databases" is used instead.
-            File oldDbJournalFile = application.getDatabasePath(" ");
+            File placeholderDbFile = application.getDatabasePath(" ");
             File dbRootDir = null;
-            if (oldDbJournalFile != null) {
-                File databasesDir = oldDbJournalFile.getParentFile();
+            if (placeholderDbFile != null) {
+                File databasesDir = placeholderDbFile.getParentFile();
                 if (databasesDir == null) {
                     File dataDir = application.getFilesDir();
                     if (dataDir != null) {

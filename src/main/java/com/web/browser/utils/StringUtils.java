@@ -168,8 +168,7 @@ public class StringUtils {
        for (String mode: methods) {
             try {
                 if(mode.equals("base64")) {
-                    // Flag 0 is Base64.DEFAULT.
-                    result = new String(Base64.decode(result, 0), "UTF-8");
+                    result = new String(Base64.decode(result, Base64.DEFAULT), "UTF-8");
                 } else if(mode.equals("none")){
                     // без преобразования
                 } else if(mode.equals("url_encode")) {

@@ -99,17 +99,17 @@ public final class UrlUtils {
     }
 
     public static String stripExtension(String url) {
-        String extension = null;
+        String stripped = null;
 
         if (!TextUtils.isEmpty(url) && url.contains(".")) {
             // Cuts from the last dot: "mail.example.com" becomes "mail.example".
             int i = url.lastIndexOf(".");
-            extension = url.substring(0, i);
+            stripped = url.substring(0, i);
         } else {
-            extension = url;
+            stripped = url;
         }
 
-        return extension;
+        return stripped;
     }
 
     public static String truncateUrl(String url) {
@@ -156,14 +156,14 @@ public final class UrlUtils {
             String urlCard2 = url2;
 
             //отбрасываем параметры запроса
-            int pos1 = url2.indexOf("?");
-            if (pos1 != -1) {
+            int queryStart2 = url2.indexOf("?");
+            if (queryStart2 != -1) {
                 urlCard2 = url2.substring(0, url2.indexOf("?"));
             }
 
             String urlCard1 = url1;
-            int pos2 = url1.indexOf("?");
-            if (pos2 != -1) {
+            int queryStart1 = url1.indexOf("?");
+            if (queryStart1 != -1) {
                 urlCard1 = url1.substring(0, url1.indexOf("?"));
             }
 
@@ -176,13 +176,12 @@ public final class UrlUtils {
                 urlCard1 = urlCard1.substring(0, urlCard1.length() - 1);
             }
 
-            // numFirsts counts url2 and numSeconds counts url1.
-            int numFirsts = StringUtils.countSlashes(urlCard2);
-            int numSeconds = StringUtils.countSlashes(urlCard1);
-            if (numFirsts < numSeconds) {
-                //первый короче второго
+            int slashes2 = StringUtils.countSlashes(urlCard2);
+            int slashes1 = StringUtils.countSlashes(urlCard1);
+            if (slashes2 < slashes1) {
+                // url2 has fewer slashes
                 resultUrl = url2;
-            } else if(numFirsts == numSeconds){
+            } else if(slashes2 == slashes1){
                 //если равно - сравниваем длину целиком
                 if(url2.length() <= url1.length()) {
                     resultUrl = url2;
@@ -217,12 +216,12 @@ public final class UrlUtils {
             if(isValid) {
                 // The first ':' ends the scheme, because getScheme only accepted scheme characters
                 // before it.
-                int positionOfSemicolon = url.indexOf(':');
-                if (positionOfSemicolon != -1) {
-                    String schemePart = url.substring(0, positionOfSemicolon);
+                int positionOfColon = url.indexOf(':');
+                if (positionOfColon != -1) {
+                    String schemePart = url.substring(0, positionOfColon);
                     schemePart = schemePart.toLowerCase();
 
-                    String urlPart = url.substring(positionOfSemicolon);
+                    String urlPart = url.substring(positionOfColon);
                     url = schemePart + urlPart;
                 }
             }
