@@ -94,17 +94,17 @@ public class WebPermissionManager {
             });
     }
 
-    static void addPermission(LongSparseArray<EnumSet<WebPermissions>> allowedMap,
+    static void addPermission(LongSparseArray<EnumSet<WebPermissions>> permissionMap,
                                long hash, int permissionCode) {
 
-        EnumSet<WebPermissions> cachedPermissions = allowedMap.get(hash);
+        EnumSet<WebPermissions> cachedPermissions = permissionMap.get(hash);
         WebPermissions webPermission;
         if ((webPermission = WebPermissions.fromCode(permissionCode)) != null) {
             if (cachedPermissions == null) {
-                allowedMap.put(hash, EnumSet.of(webPermission));
+                permissionMap.put(hash, EnumSet.of(webPermission));
             } else {
                 cachedPermissions.add(webPermission);
-                allowedMap.put(hash, cachedPermissions);
+                permissionMap.put(hash, cachedPermissions);
             }
         }
     }
@@ -135,11 +135,11 @@ public class WebPermissionManager {
         return hasher.getValue();
     }
 
-    public final void requestPermission(Context context, String domain, List<WebPermissions> permissions,
+    public final void requestPermission(Context context, String url, List<WebPermissions> permissions,
                                         CharSequence permissionDescription, Action1<Boolean> allow,
                                         Action1<Boolean> forbid) {
 
-        String host = UrlUtils.getHost(domain);
+        String host = UrlUtils.getHost(url);
         if (!TextUtils.isEmpty(host)) {
             long hash = computeHash(host);
             List<String> systemPermissions = new ArrayList<>(permissions.size());
@@ -201,7 +201,7 @@ public class WebPermissionManager {
 
             }
         } else {
-            Logger.warn("Fail to get permissions invalid url:" + domain, "WEBVIEW");
+            Logger.warn("Fail to get permissions invalid url:" + url, "WEBVIEW");
         }
     }
 
