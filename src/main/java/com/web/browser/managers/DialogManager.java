@@ -198,8 +198,8 @@ public class DialogManager {
     public static Dialog createBookmarkDialog(final Activity activity, final Bookmark bookmark, final DBStorage dbStorage,
                                               final OnBookmarkEditedListener listener) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_edit_bookmark, null);
-        final EditText nameView = (EditText) view.findViewById(R.id.edit_bookmark_name);
-        final EditText urlView = (EditText) view.findViewById(R.id.edit_bookmark_url);
+        final EditText nameView = view.findViewById(R.id.edit_bookmark_name);
+        final EditText urlView = view.findViewById(R.id.edit_bookmark_url);
         nameView.setText(bookmark.name);
         urlView.setText(bookmark.url);
         return new AlertDialogBuilder(activity)
