@@ -139,7 +139,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
     }
 
     @Override
-    public final Observable<List<TopSiteItem>> getTopSites() {
+    public final Observable<List<TopSiteItem>> loadDefaultTopSites() {
         // This is not wrapped in executeOperation. The Observable comes straight from
         // loadTopSites, and the writable database is opened on the calling thread.
         return topSitesHelper.loadTopSites(getWritableDatabase(), imagesHelper);

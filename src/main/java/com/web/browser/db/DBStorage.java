@@ -88,7 +88,7 @@ public interface DBStorage {
 
     Observable<Integer> updateBookmark(Bookmark bookmark);
 
-    Observable<List<TopSiteItem>> getTopSites();
+    Observable<List<TopSiteItem>> loadDefaultTopSites();
 
     Observable<List<TopSiteItem>> saveTopSites(final List<TopSiteItem> items);
 

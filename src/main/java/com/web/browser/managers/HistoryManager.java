@@ -58,8 +58,8 @@ public class HistoryManager {
 
 	/**
 	 * FileUtils.clearHistoryFiles runs as soon as this is called, not when the returned Observable
-	 * is used. The emitted value is the result of clearHistory; the getTopSites step then loads
-	 * the default top sites again and logs how many were added.
+	 * is used. The emitted value is the result of clearHistory; loadDefaultTopSites then loads the
+	 * default top sites again and logs how many were added.
 	 */
 	public final Observable<Boolean> clearFileHistory() {
 		FileUtils.clearHistoryFiles(App.getInstance());
@@ -73,7 +73,7 @@ public class HistoryManager {
 				}
 			})
 			.flatMap(cleared -> {
-				return storage.getTopSites()
+				return storage.loadDefaultTopSites()
 					.doOnNext(addedSites -> {
 						if (addedSites.isEmpty()) {
 							Logger.debug("No default top sites were added", "DB");
