@@ -340,7 +340,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
     }
 
     @Override
-    public final Observable<Session> getSession(final long id) {
+    public final Observable<Session> mergeSession(final long id) {
         return executeOperation(() -> sessionHelper.mergeSession(getReadableDatabase(), id));
     }
 

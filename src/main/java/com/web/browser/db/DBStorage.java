@@ -34,7 +34,7 @@ public interface DBStorage {
 
     Observable<Session> insertSession(Session session);
 
-    Observable<Session> getSession(long sessionId);
+    Observable<Session> mergeSession(long sessionId);
 
     Observable<Session> getCurrentSession();
 

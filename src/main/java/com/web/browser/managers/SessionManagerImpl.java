@@ -316,7 +316,7 @@ public class SessionManagerImpl implements SessionManager {
     public final Observable<Session> loadLastSession() {
         // Requires session to be set, as observeSessionState does, because session.id is
         // dereferenced here.
-        return db.getSession(session.id)
+        return db.mergeSession(session.id)
                 .map(previous -> {
                     if (previous != null) {
                         Logger.debug("Current session is merged with previous, id: " + previous.id + ", tab count:" + previous.tabs.size(), "SESSION");
