@@ -76,7 +76,7 @@ public interface DBStorage {
 
     Observable<UrlHistoryItem> updateUrlHistoryItem(final UrlHistoryItem urlHistoryItem);
 
-    Observable<List<UrlHistoryItem>> getUrlHistory(final String url);
+    Observable<List<UrlHistoryItem>> getUrlHistory(final String searchText);
 
     Observable<Integer> getUrlHistoryCount();
 
