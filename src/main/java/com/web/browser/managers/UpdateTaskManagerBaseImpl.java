@@ -123,8 +123,8 @@ public class UpdateTaskManagerBaseImpl implements UpdateTaskManager {
                                 )
                 )
                 .doOnNext(url -> {
-                    long lastConfigUpdate1 = preferences.getLastUpdateTime();
-                    String lastUpdate = lastConfigUpdate1 == 0 ? "" : TimeUtils.formatTime(lastConfigUpdate1);
+                    long previousUpdateTime = preferences.getLastUpdateTime();
+                    String lastUpdate = previousUpdateTime == 0 ? "" : TimeUtils.formatTime(previousUpdateTime);
                     if (!TextUtils.isEmpty(lastUpdate)) {
                         Logger.info("Last remoteConfig update was at: " + lastUpdate + ",going to retrieve an update now", "CONFIGS");
                     }
