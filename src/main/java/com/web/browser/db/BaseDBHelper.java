@@ -139,7 +139,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
     }
 
     @Override
-    public final Observable<List<TopSiteItem>> getTopSites() {
+    public final Observable<List<TopSiteItem>> loadDefaultTopSites() {
         // This is not wrapped in executeOperation. The Observable comes straight from
         // loadTopSites, and the writable database is opened on the calling thread.
         return topSitesHelper.loadTopSites(getWritableDatabase(), imagesHelper);
@@ -225,8 +225,8 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
     }
 
     @Override
-    public final Observable<Integer> deleteTabsByIds(final String[] ids) {
-        return executeOperation(() -> TabsDBHelper.deleteTabsBySessionIds(getWritableDatabase(), ids));
+    public final Observable<Integer> deleteTabsBySessionIds(final String[] sessionIds) {
+        return executeOperation(() -> TabsDBHelper.deleteTabsBySessionIds(getWritableDatabase(), sessionIds));
     }
 
     @Override
@@ -340,7 +340,7 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
     }
 
     @Override
-    public final Observable<Session> getSession(final long id) {
+    public final Observable<Session> mergeSession(final long id) {
         return executeOperation(() -> sessionHelper.mergeSession(getReadableDatabase(), id));
     }
 
@@ -409,10 +409,10 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
 
 
     @Override
-    public final Observable<Boolean> savePermissions(final String domainKey, final long time, final int[] permissions, final int value) {
+    public final Observable<Boolean> savePermissions(final String domain, final long domainKey, final int[] permissions, final int status) {
 
         return executeOperation(() -> WebPermissionsDBHelper.savePermissions(getWritableDatabase(),
-                domainKey, time, permissions, value));
+                domain, domainKey, permissions, status));
     }
 
     @Override
@@ -451,11 +451,11 @@ public class BaseDBHelper extends BaseSQLiteHelper implements DBStorage {
 
 
     @Override
-    public final Observable<Boolean> updatePermissions(final String domainKey, final int[] domainPermissions) {
-        // For this domain key, this delegates to deletePermissions with the given permission
+    public final Observable<Boolean> deletePermissions(final String domain, final int[] permissionIds) {
+        // For this domain, this delegates to deletePermissions with the given permission
         // codes.
         return executeOperation(() -> WebPermissionsDBHelper.deletePermissions(getWritableDatabase(),
-                domainKey, domainPermissions));
+                domain, permissionIds));
 
     }
 }

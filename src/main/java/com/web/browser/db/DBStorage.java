@@ -22,7 +22,7 @@ public interface DBStorage {
      * Deletes the tabs of the given sessions. Session ids are passed as strings, the same form
      * removeOldestSessions emits, so results can be chained without conversion.
      */
-    Observable<Integer> deleteTabsByIds(String[] ids);
+    Observable<Integer> deleteTabsBySessionIds(String[] sessionIds);
 
     Observable<Integer> deleteTabById(long id);
 
@@ -34,7 +34,7 @@ public interface DBStorage {
 
     Observable<Session> insertSession(Session session);
 
-    Observable<Session> getSession(long sessionId);
+    Observable<Session> mergeSession(long sessionId);
 
     Observable<Session> getCurrentSession();
 
@@ -63,7 +63,7 @@ public interface DBStorage {
 
     Observable<Boolean> saveSitePermissions(List<SitePermission> permissions);
 
-    Observable<Boolean> updatePermissions(String origin, int[] permissionsData);
+    Observable<Boolean> deletePermissions(String domain, int[] permissionIds);
 
     Observable<Boolean> increaseDomainFrequency(String url);
 
@@ -76,7 +76,7 @@ public interface DBStorage {
 
     Observable<UrlHistoryItem> updateUrlHistoryItem(final UrlHistoryItem urlHistoryItem);
 
-    Observable<List<UrlHistoryItem>> getUrlHistory(final String url);
+    Observable<List<UrlHistoryItem>> getUrlHistory(final String searchText);
 
     Observable<Integer> getUrlHistoryCount();
 
@@ -88,7 +88,7 @@ public interface DBStorage {
 
     Observable<Integer> updateBookmark(Bookmark bookmark);
 
-    Observable<List<TopSiteItem>> getTopSites();
+    Observable<List<TopSiteItem>> loadDefaultTopSites();
 
     Observable<List<TopSiteItem>> saveTopSites(final List<TopSiteItem> items);
 

@@ -150,7 +150,7 @@ public class ReportManager {
 				putParam(ReportParamKey.HEAP_AVAILABLE, heap.second);
 				putParam(ReportParamKey.CPU_USAGE, DeviceUtils.getCpuUsage());
 				putParam(ReportParamKey.CONNECTION_TYPE, DeviceUtils.getNetworkType());
-				putParam(ReportParamKey.PAGES_COUNT, sessionManager.getLaunchCount());
+				putParam(ReportParamKey.PAGES_COUNT, sessionManager.getTotalPagesCount());
 				Session session = sessionManager.getSession();
 				// Without a current session, page counts put by an earlier report, if any, stay in
 				// place.
@@ -161,7 +161,7 @@ public class ReportManager {
 				putParam(ReportParamKey.LOG_COUNT, logsHolder.getTotalCount());
 				putParam(ReportParamKey.LOG_WARN_COUNT, logsHolder.getWarnCount());
 				putParam(ReportParamKey.LOG_ERROR_COUNT, logsHolder.getErrorCount());
-				putParam(ReportParamKey.SESSIONS_COUNT, sessionManager.getVisitCount());
+				putParam(ReportParamKey.SESSIONS_COUNT, sessionManager.getTotalSessionsCount());
 				putParam(ReportParamKey.REMOTE_CONFIG_SUCCESS_UPDATES_COUNT, preferences.getRemoteConfigSuccessUpdateCount());
 				putParam(ReportParamKey.REMOTE_CONFIG_FAIL_UPDATES_COUNT, preferences.getRemoteConfigFailUpdateCount());
 				putParam(ReportParamKey.LAST_SESSION_TIME, TimeUtils.formatTime(preferences.getAppCloseTime()));
@@ -187,7 +187,7 @@ public class ReportManager {
 					? language + "-" + App.getInstance().locale.getCountry()
 					: language;
 				putParam(ReportParamKey.OS_LANG, osLanguage);
-				putParam(ReportParamKey.LANG, preferences.getLanguage2());
+				putParam(ReportParamKey.LANG, preferences.getLanguage());
 			})
 			.map(extraParams -> {
 				Map<String, String> result;
@@ -205,10 +205,10 @@ public class ReportManager {
 	}
 
 	private static void logDefaultHandler(DefWebProtocolType protocolType) {
-		ActivityInfo exception = DefaultBrowserHelper.resolveDefaultBrowser(protocolType);
-		if (exception != null) {
-			Logger.debug("Default handler of protocol '" + protocolType.scheme + "' activity name: " + exception.name
-				+ ", package:" + exception.packageName);
+		ActivityInfo handler = DefaultBrowserHelper.resolveDefaultBrowser(protocolType);
+		if (handler != null) {
+			Logger.debug("Default handler of protocol '" + protocolType.scheme + "' activity name: " + handler.name
+				+ ", package:" + handler.packageName);
 		}
 	}
 }

@@ -77,7 +77,7 @@ public class SessionManagerImpl implements SessionManager {
                 .filter(sessionIds -> sessionIds != null)
                 // The tab ids are read before the tabs are deleted, not in parallel with it
                 .flatMap(sessionIds -> this.db.getTabIdsBySessionIds(sessionIds).flatMap(tabIds ->
-                        this.db.deleteTabsByIds(sessionIds).map(
+                        this.db.deleteTabsBySessionIds(sessionIds).map(
                         removedCount -> {
                             Logger.debug("Trim tabs to limit, " + removedCount + " tabs removed from DB", "DB");
                             return tabIds;
@@ -113,7 +113,7 @@ public class SessionManagerImpl implements SessionManager {
                     // Install time is sent in seconds, not milliseconds.
                     subscriber.onNext(new Pair<>("inst_time", String.valueOf(DeviceUtils.getInstallTime() / 1000L)));
                     subscriber.onNext(new Pair<>("elng", LocaleUtils.getEffectiveLanguage()));
-                    subscriber.onNext(new Pair<>("ulng", this.preferences.getLanguage2()));
+                    subscriber.onNext(new Pair<>("ulng", this.preferences.getLanguage()));
                     String insGuid = this.preferences.getUuidDevice();
                     // The instance GUID is generated once and persisted, so later launches send
                     // the same value.
@@ -175,17 +175,17 @@ public class SessionManagerImpl implements SessionManager {
     }
 
     @Override
-    public final int getLaunchCount() {
+    public final int getTotalPagesCount() {
         return preferences.getTotalPagesCount();
     }
 
     @Override
-    public final int getVisitCount() {
+    public final int getTotalSessionsCount() {
         return preferences.getTotalSessionsCount();
     }
 
     @Override
-    public final void incrementLaunchCount() {
+    public final void incrementTotalPagesCount() {
         preferences.setTotalPagesCount(preferences.getTotalPagesCount() + 1);
     }
 
@@ -316,7 +316,7 @@ public class SessionManagerImpl implements SessionManager {
     public final Observable<Session> loadLastSession() {
         // Requires session to be set, as observeSessionState does, because session.id is
         // dereferenced here.
-        return db.getSession(session.id)
+        return db.mergeSession(session.id)
                 .map(previous -> {
                     if (previous != null) {
                         Logger.debug("Current session is merged with previous, id: " + previous.id + ", tab count:" + previous.tabs.size(), "SESSION");

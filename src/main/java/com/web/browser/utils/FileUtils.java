@@ -61,7 +61,7 @@ public class FileUtils {
      * bare dot, as in "file_<timestamp>.".
      */
     public static String buildFileName(String url, String contentDispositionHeader, String mimetype) {
-        String fileName = URLUtil.guessFileName(url, contentDispositionHeader, mimetype);;
+        String fileName = URLUtil.guessFileName(url, contentDispositionHeader, mimetype);
         return TextUtils.isEmpty(fileName) ? buildTimestampedFileName(url, "file", "") : fileName;
     }
 
@@ -107,7 +107,7 @@ public class FileUtils {
     public static File getLargeFaviconFile(String url) {
         File appFilesDir = getHistoryDir(App.getInstance());
         String fileName = "favicon_large_";
-        String host = UrlUtils.getHost2(url);
+        String host = UrlUtils.getHost(url);
         if (host == null) {
             Logger.warn("buildNameLargeFavoriteIcon() called with unresolved url:" + url);
             host = !TextUtils.isEmpty(url) ? String.valueOf(url.hashCode()) : "";
@@ -123,7 +123,7 @@ public class FileUtils {
     public static File getTabScreenshotFile(long tabKey, String url) {
         File appFilesDir = getHistoryDir(App.getInstance());
         String fileName = "tab_screenshot_";
-        String host = UrlUtils.getHost2(url);
+        String host = UrlUtils.getHost(url);
         if (host == null) {
             host = "";
         }
@@ -243,7 +243,7 @@ public class FileUtils {
         BufferedOutputStream bufferedOutputStream = null;
         FileOutputStream fileOutputStream = null;
         if (!folder.exists() ? !folder.mkdir() : false) {
-            throw new IOException("Can't createMenuItemListObservable folder " + folder.getAbsolutePath());
+            throw new IOException("Can't create folder " + folder.getAbsolutePath());
         }
 
         try {

@@ -463,7 +463,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LocaleUtils.setLocale(this, preferences.getLanguage2());
+        LocaleUtils.setLocale(this, preferences.getLanguage());
         // Three columns in landscape, two in portrait
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && recyclerAdapter.layoutManager.getSpanCount() == 2) {
             recyclerAdapter.columnWidth = DimensUtils.getColumnWidth();
@@ -553,8 +553,8 @@ public class HomeActivity extends BaseActivity implements TabListener {
     }
 
     @Override
-    public final void openUrl(String url) {
-        addressBarContainer.findTextCounter.setText(url);
+    public final void updateFindCounter(String counter) {
+        addressBarContainer.findTextCounter.setText(counter);
     }
 
     /**
@@ -591,7 +591,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
             int[] permissionCodes = {WebPermissions.POPUP_WINDOW.code};
             List<WebPermissions> permissionList = new ArrayList<>();
             permissionList.add(WebPermissions.POPUP_WINDOW);
-            String domain = UrlUtils.getHost2(url);
+            String domain = UrlUtils.getHost(url);
             // With no host, the whole url is shown in the dialog text and made bold.
             if (domain == null) {
                 domain = url;

@@ -161,7 +161,7 @@ public class BaseTab<T extends CustomHistoryWebView>{
                         // activeMatchOrdinal is zero-based, so it gets +1 for display. For
                         // example, ordinal 2 of 7 matches gives "3/7". Zero matches gives an empty
                         // string.
-                        tabListener.openUrl(
+                        tabListener.updateFindCounter(
                                 numberOfMatches > 0 ? String.valueOf(activeMatchOrdinal + 1) + "/" +
                                         String.valueOf(numberOfMatches) : ""
                         );
@@ -445,13 +445,13 @@ public class BaseTab<T extends CustomHistoryWebView>{
         // drop the stored desktop mode permission of this host
         final WebPermissionManager permissionManager = webPermissionManager;
         final int[] permissions = {WebPermissions.DESKTOP_MODE.code};
-        final String host = UrlUtils.getHost2(url);
+        final String host = UrlUtils.getHost(url);
         // Nothing is removed when the URL has no host. The desktop mode leaves the host's cached
         // set (its other answers stay) before the stored row is removed.
         if (!TextUtils.isEmpty(host)) {
             EnumSet<WebPermissions> cached = permissionManager.allowed.get(WebPermissionManager.computeHash(host));
             if (cached != null) cached.remove(WebPermissions.DESKTOP_MODE);
-            permissionManager.storage.updatePermissions(host.replace("www.", ""), permissions).subscribe();
+            permissionManager.storage.deletePermissions(host.replace("www.", ""), permissions).subscribe();
         }
     }
 
@@ -531,7 +531,7 @@ public class BaseTab<T extends CustomHistoryWebView>{
                 @Override
                 public void onNext(File file) {
                     imageLoader.invalidate(file);
-                    getWebView().getWebClientListener().onTabClosed(tabId);
+                    getWebView().getWebClientListener().onTabScreenshotSaved(tabId);
                     Logger.debug(LoggerUtils.getTabPrefix(tabId) +
                             "Screenshot saved to file:" + file.getName(), "TAB");
                 }
