@@ -277,13 +277,13 @@ public class HomeActivity extends BaseActivity implements TabListener {
             }
 
             @Override
-            public void onFindPrevious() {
+            public void onFindNext() {
                 if (HomeActivity.this.tabsManager.currentTab != null)
                     HomeActivity.this.tabsManager.currentTab.findNextMatch();
             }
 
             @Override
-            public void onFindNext() {
+            public void onFindPrevious() {
                 if (HomeActivity.this.tabsManager.currentTab != null)
                     HomeActivity.this.tabsManager.currentTab.findPreviousMatch();
             }

@@ -174,12 +174,12 @@ public class AddressSearchViewContainer extends RelativeLayout {
             }
         });
         findTextDownBtn.setOnClickListener((v) -> {
-            Logger.debug("User in Find-in-Page mode presed Prev", "USER_ACTION");
-            actionListener.onFindPrevious();
+            Logger.debug("User in Find-in-Page mode presed Next", "USER_ACTION");
+            actionListener.onFindNext();
         });
         findTextUpBtn.setOnClickListener((v) -> {
-            actionListener.onFindNext();
-            Logger.debug("User in Find-in-Page mode presed Next", "USER_ACTION");
+            actionListener.onFindPrevious();
+            Logger.debug("User in Find-in-Page mode presed Prev", "USER_ACTION");
         });
     }
 
@@ -421,9 +421,9 @@ public class AddressSearchViewContainer extends RelativeLayout {
 
         void onEditModeEntered();
 
-        void onFindPrevious();
-
         void onFindNext();
+
+        void onFindPrevious();
 
         void onFindClosed();
     }
