@@ -1084,25 +1084,26 @@ public class HomeActivity extends BaseActivity implements TabListener {
     }
 
     @Override
-    public final void onLongPressLink(String longTapLink, String longTapImage, ContentType contentType) {
-        onLongPressImage(null, longTapLink, longTapImage, contentType);
+    public final void onLongPressLink(String linkUrl, String title, ContentType contentType) {
+        onLongPressImage(null, linkUrl, title, contentType);
     }
 
     /**
      * Shows the context menu dialog for a link or an image of the current page.
      *
-     * @param longTapImage url of the image, also used when sharing
-     * @param doubleTapLink the url of the link
+     * @param imageUrl the url of the image
+     * @param linkUrl the url of the link
+     * @param title the title of the link or image, also used when sharing
      */
     @Override
-    public final void onLongPressImage(final String doubleTapImage, final String doubleTapLink, final String longTapImage, final ContentType contentType) {
-        // Needs a link or an image url; longTapImage alone is not enough. onLongPressLink passes
+    public final void onLongPressImage(final String imageUrl, final String linkUrl, final String title, final ContentType contentType) {
+        // Needs a link or an image url; the title alone is not enough. onLongPressLink passes
         // no image, so it needs a link.
-        if (TextUtils.isEmpty(doubleTapLink) && TextUtils.isEmpty(doubleTapImage)) {
+        if (TextUtils.isEmpty(linkUrl) && TextUtils.isEmpty(imageUrl)) {
             return;
         }
         // The current tab must be set here, since its id goes into the dialog.
-        showDialog(DialogManager.createContextMenuWebViewDialog(this, doubleTapImage, longTapImage, doubleTapLink, tabsManager.currentTab.tabId, contentType, new ContextMenuWebViewBottomDialog.ContextMenuWebViewBottomListener() {
+        showDialog(DialogManager.createContextMenuWebViewDialog(this, imageUrl, title, linkUrl, tabsManager.currentTab.tabId, contentType, new ContextMenuWebViewBottomDialog.ContextMenuWebViewBottomListener() {
             @Override
             public void onOpenInAnotherApp(String url) {
                 Intent external = IntentUtils.getExternalAppIntent(url);
@@ -1115,7 +1116,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
             @Override
             public void onShare(String url) {
                 analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.LINK_MENU_SHARE);
-                DeviceUtils.shareUrl(HomeActivity.this, url, longTapImage);
+                DeviceUtils.shareUrl(HomeActivity.this, url, title);
             }
 
             @Override
