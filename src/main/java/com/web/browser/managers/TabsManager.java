@@ -464,7 +464,7 @@ public class TabsManager implements WebClientListener {
     @Override
     public void onTabSelected(BaseTab tab) {
         if (tabListener != null) {
-            tabListener.switchToTab(tab);
+            tabListener.closeTab(tab);
         }
     }
 

@@ -629,7 +629,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
     }
 
     @Override
-    public final void switchToTab(BaseTab baseTab) {
+    public final void closeTab(BaseTab baseTab) {
         long baseTabId = baseTab.tabId;
         long parentId = baseTab.parentTabId;
         // The given tab is closed once its parent, or the latest tab if it has no parent (or the

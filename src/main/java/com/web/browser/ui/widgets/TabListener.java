@@ -19,7 +19,7 @@ public interface TabListener extends RequestPermissionContext {
     void onScrolled(int previousY, int currentY);
     void showDialog(Dialog dialog);
     void updateFavicon(Bitmap favicon);
-    void switchToTab(BaseTab tab);
+    void closeTab(BaseTab tab);
     void openInNewTab(BaseTab tab, Message resultMsg);
     void openUrl(String url);
     void onLongPressLink(String url, String title, ContentType type);
