@@ -42,7 +42,7 @@ public class AdBlockWebViewClient extends CustomWebViewClient {
      */
     private WebResourceResponse blockAdRequest(final WebView view, final String url) {
         WebResourceResponse response = null;
-        if (((CustomAdBlockWebView) view).initLongClickHandler() && adBlocker.isHostBlocked(url)) {
+        if (((CustomAdBlockWebView) view).isAdBlockEnabled() && adBlocker.isHostBlocked(url)) {
             Logger.info("Blocked AD url: " + UrlUtils.truncateUrl(url), "AD_BLOCK");
             // An empty text/plain body replaces the blocked resource, so the request does not
             // fail.

@@ -37,7 +37,7 @@ public class CustomAdBlockWebView extends CustomHistoryWebView {
         App.getInstance().appComponent.inject(this);
     }
 
-    public final boolean initLongClickHandler() {
+    public final boolean isAdBlockEnabled() {
         // adBlockEnabled stays null until the first page start, and until then this returns false.
         return (adBlockEnabled == null ) ? false : adBlockEnabled;
     }

@@ -31,7 +31,7 @@ public class Tab extends BaseTab<CustomAdBlockWebView>{
     @Override
     public final void refresh() {
         super.refresh();
-        if(webView.attached && tabListener != null && webView.initLongClickHandler()){
+        if(webView.attached && tabListener != null && webView.isAdBlockEnabled()){
             webViewClient.handleRefresh(tabListener,analytics);
         }
     }
@@ -40,9 +40,9 @@ public class Tab extends BaseTab<CustomAdBlockWebView>{
     public final void onTabReady(){
         super.onTabReady();
         if(webView.getAdBlockEnable() != null){
-            boolean adBlockEnabled = webView.initLongClickHandler();
+            boolean adBlockEnabled = webView.isAdBlockEnabled();
             boolean adBlockEnabledUrl = adBlocker.shouldBlockUrl(getUrl());
-            // Reloads only when the value from initLongClickHandler and the ad blocker's verdict
+            // Reloads only when the value from isAdBlockEnabled and the ad blocker's verdict
             // for the current URL disagree.
             if(adBlockEnabled != adBlockEnabledUrl)webView.reload();
         }
