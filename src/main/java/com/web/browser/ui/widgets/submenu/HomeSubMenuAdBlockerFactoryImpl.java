@@ -5,11 +5,7 @@ import android.text.TextUtils;
 
 import com.web.browser.App;
 import com.web.browser.managers.AdBlocker;
-import com.web.browser.managers.Analytics;
-import com.web.browser.managers.DialogManager;
 import com.web.browser.managers.DialogManagerWithAdBlock;
-import com.web.browser.managers.Preferences;
-import com.web.browser.managers.UpdateTaskManager;
 import com.web.browser.managers.UpdateTaskManagerWithAdBlock;
 import com.web.browser.ui.activity.HomeActivity;
 import com.web.browser.ui.adapters.HomeSubMenuAdapter;
@@ -34,15 +30,7 @@ import rx.Observable;
 public class HomeSubMenuAdBlockerFactoryImpl extends HomeSubMenuFactoryImpl {
 
     @Inject
-    protected Preferences preferences2;
-    @Inject
     protected AdBlocker adBlocker;
-    @Inject
-    protected UpdateTaskManager updateTaskManager2;
-    @Inject
-    protected Analytics analytics2;
-    @Inject
-    protected DialogManager dialogManager2;
 
     public HomeSubMenuAdBlockerFactoryImpl() {
         App.getInstance().appComponent.inject(this);
@@ -59,7 +47,7 @@ public class HomeSubMenuAdBlockerFactoryImpl extends HomeSubMenuFactoryImpl {
                     items.add(new CheckAdapterLabelItem(App.getInstance().getString(R.string.adblock),
                             HomeSubMenuAdapter.Type.AD_BLOCKER,
                             adBlocker.shouldBlockUrl(tabsManager.currentTab.getWebView().getOriginalUrl())
-                                    || ((UpdateTaskManagerWithAdBlock) updateTaskManager2).adBlockForcedOn));
+                                    || ((UpdateTaskManagerWithAdBlock) updateTaskManager).adBlockForcedOn));
                 }
                 return Observable.just(items);
             })
@@ -79,7 +67,7 @@ public class HomeSubMenuAdBlockerFactoryImpl extends HomeSubMenuFactoryImpl {
         switch (menuItem.value) {
             case AD_BLOCKER: {
                 if (!adBlocker.hasDataSource()) {
-                    UpdateTaskManagerWithAdBlock taskManager = (UpdateTaskManagerWithAdBlock) updateTaskManager2;
+                    UpdateTaskManagerWithAdBlock taskManager = (UpdateTaskManagerWithAdBlock) updateTaskManager;
                     // A download counts as running only if all three hold: a subscription exists,
                     // it is still subscribed, and the downloading flag is set. Otherwise the user
                     // is offered the download dialog.
@@ -90,7 +78,7 @@ public class HomeSubMenuAdBlockerFactoryImpl extends HomeSubMenuFactoryImpl {
                         activity.showDialog(DialogManagerWithAdBlock.createDownloadAdBlockDataDialog(activity));
                     } else {
                         // The database is still loading: turn the blocker on once it arrives
-                        analytics2.logEvent(AnalyticsEventKey.ADBLOCK, AnalyticsEventValue.ADBLOCK_FORCE_ON);
+                        analytics.logEvent(AnalyticsEventKey.ADBLOCK, AnalyticsEventValue.ADBLOCK_FORCE_ON);
                         ToastUtils.showResId(R.string.database_is_being_downloaded);
                         taskManager.adBlockForceRequested = true;
                         // adBlockForcedOn makes the menu entry show as checked before the database
@@ -110,7 +98,7 @@ public class HomeSubMenuAdBlockerFactoryImpl extends HomeSubMenuFactoryImpl {
                             } else {
                                 // The stored option is matched against string-resource values. A
                                 // value that matches none of them does nothing.
-                                String option = preferences2.getAdblockFromBottom();
+                                String option = preferences.getAdblockFromBottom();
                                 if (TextUtils.equals(option, activity.getString(R.string.adblock_from_bottom_ask_always_value))) {
                                     activity.showDialog(DialogManagerWithAdBlock.createAdBlockerConfigDialog(activity, new DialogButtonListener() {
                                         @Override
@@ -146,10 +134,10 @@ public class HomeSubMenuAdBlockerFactoryImpl extends HomeSubMenuFactoryImpl {
     }
 
     private void toggleAdBlock() {
-        analytics2.logEvent(AnalyticsEventKey.ADBLOCK, adBlocker.isEnabled() ? AnalyticsEventValue.ADBLOCK_MENU_OFF : AnalyticsEventValue.ADBLOCK_MENU_ON);
+        analytics.logEvent(AnalyticsEventKey.ADBLOCK, adBlocker.isEnabled() ? AnalyticsEventValue.ADBLOCK_MENU_OFF : AnalyticsEventValue.ADBLOCK_MENU_ON);
         // Both this line and the next read isEnabled() before it changes. So the preference must
         // be written first, or it would store the old state.
-        preferences2.setAdblockEnabled(!adBlocker.isEnabled());
+        preferences.setAdblockEnabled(!adBlocker.isEnabled());
         adBlocker.setEnabled(!adBlocker.isEnabled());
         if (tabsManager.currentTab != null) {
             tabsManager.currentTab.reload();

@@ -83,14 +83,7 @@ public final class HomeSubMenuAdBlockerFactoryImpl_MembersInjector implements Me
         member.dbStorage = this.dbStorageProvider.get();
         member.schemeManager = this.schemeManagerProvider.get();
         member.webPermissionManager = this.webPermissionManagerProvider.get();
-        // Preferences, UpdateTaskManager, Analytics and DialogManager each take a second get()
-        // call on the same provider. The paired fields hold one shared instance only if that
-        // provider returns the same object each time.
-        member.preferences2 = this.preferencesProvider.get();
         member.adBlocker = this.adBlockerProvider.get();
-        member.updateTaskManager2 = this.updateTaskManagerProvider.get();
-        member.analytics2 = this.analyticsProvider.get();
-        member.dialogManager2 = this.dialogManagerProvider.get();
     }
 
     private HomeSubMenuAdBlockerFactoryImpl_MembersInjector(
