@@ -343,16 +343,15 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                 // Taken before restoring, so the message counts only the tabs the restore added.
                 int initialTabCount = sessionManager.getSession().tabs.size();
                 Observable observable = sessionManager.loadLastSession().observeOn(AndroidSchedulers.mainThread());
-                SimpleSubscriber subscriber = new SimpleSubscriber() {
+                SimpleSubscriber<Session> subscriber = new SimpleSubscriber<Session>() {
                     @Override
-                    public void onNext(Object obj) {
-                        Session session = (Session) obj;
+                    public void onNext(Session session) {
                         // For example, 3 open tabs and a merged session of 8 gives 5 restored.
-                        int totalTabs = session.tabs.size() - initialTabCount;
-                        Logger.debug("Session is merged on Home screen with previous tabs count:" + totalTabs, "SESSION");
+                        int restoredTabs = session.tabs.size() - initialTabCount;
+                        Logger.debug("Session is merged on Home screen with previous tabs count:" + restoredTabs, "SESSION");
                         activity.updateTabsCount(true);
-                        // totalTabs both picks the plural form and fills the format argument.
-                        String message = String.format(activity.getResources().getQuantityString(R.plurals.restored_x_tabs, totalTabs), totalTabs);
+                        // restoredTabs both picks the plural form and fills the format argument.
+                        String message = String.format(activity.getResources().getQuantityString(R.plurals.restored_x_tabs, restoredTabs), restoredTabs);
                         activity.showMessage(message, false);
                     }
                 };
@@ -408,42 +407,42 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
     /**
      * Adds default items to the list of menu items.
      *
-     * @param status List of menu items
+     * @param menuItems List of menu items
      */
-    protected final void addDefaultItems(List<BaseAdapterLabelItem<HomeSubMenuAdapter.Type>> status) {
+    protected final void addDefaultItems(List<BaseAdapterLabelItem<HomeSubMenuAdapter.Type>> menuItems) {
         // Appended after the tab items in this order: Clear private data, optional Restore,
         // Report, Settings, optional Set as default, then About, which is always last.
         Resources resources = App.getInstance().getResources();
 
-        status.add(new BaseAdapterLabelItem<>(resources.getString(R.string.menu_clear_private_data), HomeSubMenuAdapter.Type.CLEAR_PRIVATE_DATA));
+        menuItems.add(new BaseAdapterLabelItem<>(resources.getString(R.string.menu_clear_private_data), HomeSubMenuAdapter.Type.CLEAR_PRIVATE_DATA));
 
         // If there is a previous session, display menu option to restore it
         if (sessionManager.hasTabsInLastSession()) {
-            status.add(new BaseAdapterLabelItem<>(resources.getString(R.string.menu_restore_previous_session), HomeSubMenuAdapter.Type.RESTORE_PREVIEW_SESSION));
+            menuItems.add(new BaseAdapterLabelItem<>(resources.getString(R.string.menu_restore_previous_session), HomeSubMenuAdapter.Type.RESTORE_PREVIEW_SESSION));
         }
 
         // add 'Report a problem' option
-        status.add(new BaseAdapterLabelItem<>(App.getInstance().getString(R.string.report_problem), HomeSubMenuAdapter.Type.SEND_REPORT));
+        menuItems.add(new BaseAdapterLabelItem<>(App.getInstance().getString(R.string.report_problem), HomeSubMenuAdapter.Type.SEND_REPORT));
 
         // add 'Settings' option
-        status.add(new BaseAdapterLabelItem<>(resources.getString(R.string.menu_settings), HomeSubMenuAdapter.Type.SETTINGS));
+        menuItems.add(new BaseAdapterLabelItem<>(resources.getString(R.string.menu_settings), HomeSubMenuAdapter.Type.SETTINGS));
 
         // If default browser isn't set, display the 'Default Browser' menu option
         if (!DefaultBrowserHelper.isDefaultBrowserSet()) {
-            status.add(new BaseAdapterLabelItem<>(resources.getString(R.string.menu_set_as_default_browser), HomeSubMenuAdapter.Type.SET_AS_DEFAULT));
+            menuItems.add(new BaseAdapterLabelItem<>(resources.getString(R.string.menu_set_as_default_browser), HomeSubMenuAdapter.Type.SET_AS_DEFAULT));
         }
 
-        status.add(new BaseAdapterLabelItem<>(resources.getString(R.string.menu_about), HomeSubMenuAdapter.Type.ABOUT));
+        menuItems.add(new BaseAdapterLabelItem<>(resources.getString(R.string.menu_about), HomeSubMenuAdapter.Type.ABOUT));
     }
 
     /**
      * Adds bookmark item to the list of menu items.
      *
-     * @param status List of menu items
+     * @param menuItems List of menu items
      */
-    static void addBookmarkItem(List<BaseAdapterLabelItem<HomeSubMenuAdapter.Type>> status) {
+    static void addBookmarkItem(List<BaseAdapterLabelItem<HomeSubMenuAdapter.Type>> menuItems) {
         // Used by both branches of buildItems, so the Bookmarks entry is present whether or not a
         // tab is open.
-        status.add(new BaseAdapterLabelItem<>(App.getInstance().getResources().getString(R.string.bookmarks), HomeSubMenuAdapter.Type.BOOKMARKS));
+        menuItems.add(new BaseAdapterLabelItem<>(App.getInstance().getResources().getString(R.string.bookmarks), HomeSubMenuAdapter.Type.BOOKMARKS));
     }
 }
