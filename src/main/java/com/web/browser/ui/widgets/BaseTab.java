@@ -506,7 +506,7 @@ public class BaseTab<T extends CustomHistoryWebView>{
      * Save tab screenshot support
      * */
 
-    public final void scheduleScreenshot(final String file) {
+    public final void scheduleScreenshot(final String url) {
         // Only tabs that are not on screen, have history, and did not fail their last load get a
         // screenshot.
         if (!webView.lastLoadWithError && !isHistoryEmpty() &&
@@ -524,7 +524,7 @@ public class BaseTab<T extends CustomHistoryWebView>{
                             .flatMap(new Func1<String, Observable<File>>() {
                                 @Override
                                 public Observable<File> call(final String anObject) {
-                                    return createScreenshotObservable(file);
+                                    return createScreenshotObservable(url);
                                 }
                             }).retry(RETRIES_QTY).observeOn(AndroidSchedulers.mainThread());
             screenshotSubscription = screenshotOnDelayObservable.subscribe(new SimpleSubscriber<File>() {
@@ -547,10 +547,10 @@ public class BaseTab<T extends CustomHistoryWebView>{
     private long delay = 2;
     private int RETRIES_QTY = 5;
 
-    public final Observable<File> createScreenshotObservable(final String file) {
-        return Observable.just(file).observeOn(AndroidSchedulers.mainThread()).map(new Func1<String, Bitmap>() {
+    public final Observable<File> createScreenshotObservable(final String url) {
+        return Observable.just(url).observeOn(AndroidSchedulers.mainThread()).map(new Func1<String, Bitmap>() {
             @Override
-            public Bitmap call(final String file) {
+            public Bitmap call(final String url) {
                 // A zero-width view or a failed load cannot give a usable image, so the step fails
                 // with CaptureIllegalStateException.
                 if (webView.getWidth() <= 0 || webView.lastLoadWithError) {
@@ -579,10 +579,10 @@ public class BaseTab<T extends CustomHistoryWebView>{
                     bitmap.recycle();
                     throw Exceptions.propagate(new CaptureIllegalStateException(
                             String.format("Saving screenshot is failed we have single color on " +
-                                    "the page: %s", String.valueOf(file))
+                                    "the page: %s", String.valueOf(url))
                     ));
                 }
-                final File imageFile = FileUtils.getTabScreenshotFile(tabId, file);
+                final File imageFile = FileUtils.getTabScreenshotFile(tabId, url);
                 BitmapAndFileUtils.saveToFile(bitmap, imageFile);
                 bitmap.recycle();
                 return imageFile;
