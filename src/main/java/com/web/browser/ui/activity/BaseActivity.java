@@ -179,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestP
                         isImage ? AnalyticsEventValue.IMAGE_DWNLD_OPEN : AnalyticsEventValue.FILE_DWNLD_OPEN);
                 if (FileUtils.isExistingFile(new File(data.directory, data.fileName))) {
                     Logger.debug("Open intent for file:" + data.fileName, "DOWNLOAD");
-                    DeviceUtils.startActivitySafely((Context) this,
+                    DeviceUtils.startActivitySafely(this,
                             IntentUtils.createOpenFileIntent(data.fileName, Uri.fromFile(new File(data.directory, data.fileName))));
                 } else {
                     ToastUtils.showResId(R.string.file_not_found);

@@ -56,7 +56,6 @@ import com.web.browser.ui.adapters.HomeViewRecyclerAdapter;
 import com.web.browser.ui.animation.TopMarginAnimation;
 import com.web.browser.ui.dialogs.ContextMenuWebViewBottomDialog;
 import com.web.browser.ui.models.BaseAdapterLabelItem;
-import com.web.browser.ui.models.ComplexDomainDataItem;
 import com.web.browser.ui.models.HistoryItem;
 import com.web.browser.ui.models.HomeSubMenuFactory;
 import com.web.browser.ui.models.SearchItem;
@@ -182,16 +181,15 @@ public class HomeActivity extends BaseActivity implements TabListener {
             // Clicks are ignored until the session is loaded, because opening a tab reads the
             // session id.
             if (sessionManager.getSession() != null) {
-                handleUrlInput(((ComplexDomainDataItem) item).domain.url, true);
+                handleUrlInput(item.domain.url, true);
             }
         });
 
         recyclerAdapter.setOnItemRemoveListener(item -> {
-            ComplexDomainDataItem domainItem = (ComplexDomainDataItem) item;
             // The domain is marked removed and updated instead of being deleted; the grid is
             // refreshed once the update reports back.
-            domainItem.domain.displayableType = 1;
-            dbStorage.updateDomainData(domainItem.domain).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+            item.domain.displayableType = 1;
+            dbStorage.updateDomainData(item.domain).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                 analytics.logEvent(AnalyticsEventKey.HOMEPAGE, AnalyticsEventValue.HOME_EDIT_DELETE);
                 recyclerAdapter.refresh();
             });
@@ -249,9 +247,9 @@ public class HomeActivity extends BaseActivity implements TabListener {
                          getAddressText(), analytics,
                          text -> {
                              Logger.info("User pasted this text into AddressBar:" + text);
-                             handleUrlInput((String) text, false);
+                             handleUrlInput(text, false);
                          },
-                         text -> addressBarContainer.setTextWithoutFilter((String) text)));
+                         text -> addressBarContainer.setTextWithoutFilter(text)));
             }
 
             @Override
@@ -355,9 +353,9 @@ public class HomeActivity extends BaseActivity implements TabListener {
 
         suggestionAdapter = new AddressSuggestionAdapter(this);
         suggestionAdapter.setOnItemSelectedListener((view, item) -> {
-            Logger.info("User pressed on suggestion item: \"" + ((SearchItem) item).getFillText() + "\", provider: " + ((SearchItem) item).getSourceLabel(), "USER_ACTION");
+            Logger.info("User pressed on suggestion item: \"" + item.getFillText() + "\", provider: " + item.getSourceLabel(), "USER_ACTION");
             analytics.logEvent(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_SUGGEST_ARROW);
-            addressBarContainer.setText(((SearchItem) item).getFillText());
+            addressBarContainer.setText(item.getFillText());
             // The cursor goes to the end of the filled text so typing continues after it.
             addressBarContainer.getAddressSearchView().setSelection(getAddressText().length());
         });
@@ -1295,7 +1293,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
     public final void showMessage(String message,boolean withAction) {
         Snackbar snackbar = Snackbar.make(homeView, message, Snackbar.LENGTH_LONG);
         if (withAction) {
-            snackbar.setAction(android.R.string.ok,(View.OnClickListener) view -> snackbar.dismiss());
+            snackbar.setAction(android.R.string.ok, view -> snackbar.dismiss());
         }
         snackbar.show();
     }

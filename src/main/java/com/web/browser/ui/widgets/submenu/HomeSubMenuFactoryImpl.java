@@ -137,7 +137,7 @@ public class HomeSubMenuFactoryImpl implements HomeSubMenuFactory<BaseAdapterLab
                 // look up the bookmark of the current page if a tab is open
                 .flatMap(isTabSelected -> isTabSelected
                         ? dbStorage.getBookmarksByUrl(tabsManager.currentItem.urlParser.url)
-                                .map(bookmarks -> bookmarks != null && !bookmarks.isEmpty() ? (Bookmark) bookmarks.get(0) : null)
+                                .map(bookmarks -> bookmarks != null && !bookmarks.isEmpty() ? bookmarks.get(0) : null)
                         : Observable.just((Bookmark) null))
                 // switch on UI thread
                 .observeOn(AndroidSchedulers.mainThread())

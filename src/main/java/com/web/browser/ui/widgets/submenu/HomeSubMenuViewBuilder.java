@@ -36,8 +36,6 @@ public class HomeSubMenuViewBuilder implements SubMenuUpdatableViewBuilder<List<
 
     @Override
     public final View createView(List<BaseAdapterLabelItem<HomeSubMenuAdapter.Type>> items, AdapterView.OnItemClickListener clickListener) {
-        List<BaseAdapterLabelItem<HomeSubMenuAdapter.Type>> abstractItems = (List<BaseAdapterLabelItem<HomeSubMenuAdapter.Type>>) items;
-        AdapterView.OnItemClickListener onItemClickListener = (AdapterView.OnItemClickListener) clickListener;
         // inflate menu list
         final LayoutInflater inflater = (LayoutInflater) App.getInstance()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -46,9 +44,9 @@ public class HomeSubMenuViewBuilder implements SubMenuUpdatableViewBuilder<List<
         // get menu items
         ListView listView = (ListView) view.findViewById(R.id.submenu_list);
         // set on click listener
-        listView.setOnItemClickListener(onItemClickListener);
+        listView.setOnItemClickListener(clickListener);
         // build submenu list view
-        adapter = new HomeSubMenuAdapter(view.getContext(), abstractItems);
+        adapter = new HomeSubMenuAdapter(view.getContext(), items);
         // The listeners are copied when the view is built. They must be assigned before
         // createView, because later assignments do not reach this adapter.
         adapter.backListener = backListener;

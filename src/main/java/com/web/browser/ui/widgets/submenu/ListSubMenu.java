@@ -34,10 +34,10 @@ public class ListSubMenu<T> extends BaseSubMenu<SubMenuViewBuilder<T, AdapterVie
         // The wrapper dismisses the popup before it forwards the click, so the builder's listener
         // runs with the menu already closed. When that listener is null, a click only closes the
         // menu.
-        popupWindow.setContentView(builder.createView(list, (AdapterView.OnItemClickListener) (adapterView, view, i, l) -> {
+        popupWindow.setContentView(builder.createView(list, (adapterView, view, position, id) -> {
             popupWindow.dismiss();
             if (builder.getItemClickListener() != null) {
-                builder.getItemClickListener().onItemClick(adapterView, view, i, l);
+                builder.getItemClickListener().onItemClick(adapterView, view, position, id);
             }
         }));
         popupWindow.setWidth(builder.getWidth());
