@@ -61,9 +61,7 @@ public class BookmarksFragment extends BaseFragment  {
     BookmarksAdapter bookmarksAdapter;
 
     public static BookmarksFragment newInstance() {
-        BookmarksFragment fragmentFirst = new BookmarksFragment();
-
-        return fragmentFirst;
+        return new BookmarksFragment();
     }
 
     @Override

@@ -443,15 +443,14 @@ public class BaseTab<T extends CustomHistoryWebView>{
         Logger.debug(LoggerUtils.getTabPrefix(tabId) +
                 ("Change page to Mobile version"), "WEBVIEW");
         // drop the stored desktop mode permission of this host
-        final WebPermissionManager permissionManager = webPermissionManager;
         final int[] permissions = {WebPermissions.DESKTOP_MODE.code};
         final String host = UrlUtils.getHost2(url);
         // Nothing is removed when the URL has no host. The desktop mode leaves the host's cached
         // set (its other answers stay) before the stored row is removed.
         if (!TextUtils.isEmpty(host)) {
-            EnumSet<WebPermissions> cached = permissionManager.allowed.get(WebPermissionManager.computeHash(host));
+            EnumSet<WebPermissions> cached = webPermissionManager.allowed.get(WebPermissionManager.computeHash(host));
             if (cached != null) cached.remove(WebPermissions.DESKTOP_MODE);
-            permissionManager.storage.updatePermissions(host.replace("www.", ""), permissions).subscribe();
+            webPermissionManager.storage.updatePermissions(host.replace("www.", ""), permissions).subscribe();
         }
     }
 

@@ -141,8 +141,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 		// Spaces become %20 after trimming, e.g. " a b " gives "a%20b". Returns true only when the
 		// scheme was supported and handed to schemeManager.
 		String trimUrl = url.trim().replaceAll(" ", "%20");
-		String ns = schemeManager.getSchemeType(trimUrl);
-		String type = ns;
+		String type = schemeManager.getSchemeType(trimUrl);
 		boolean isScheme = SchemeManager.isSupportedScheme(type);
 		if (isScheme)
 			schemeManager.handleScheme(ba, trimUrl);
@@ -792,10 +791,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 
 		// shows user appropriate permission dialog and stores the choice if user wants it to be remembered
 		final int[] permission = {WebPermissions.BAD_CERTIFICATE_EXCEPTION.code};
-		final WebPermissionManager permissionManager = webPermissionManager;
-		final Context context = getContext();
 		final String url = error.getUrl();
-		final String message = sslErrorDesc.second;
 
 		Action1<Boolean> allowFunction = isAllow ->
 		{
@@ -829,7 +825,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 		{
 			List<WebPermissions> perms = new ArrayList<>(1);
 			perms.add(WebPermissions.BAD_CERTIFICATE_EXCEPTION);
-			permissionManager.requestPermission(context, url, perms, message, allowFunction, denyFunction);
+			webPermissionManager.requestPermission(getContext(), url, perms, sslErrorDesc.second, allowFunction, denyFunction);
 		}
 	}
 
@@ -843,7 +839,6 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 		int[] permissions = WebPermissionManager.mapResourcesToPermissions(request.getResources());
 
 		// custom way to handle request (custom dialog to ask a user before):
-		WebPermissionManager permissionManager = webPermissionManager;
 		final Context context = getContext();
 		final String origin = request.getOrigin().toString();
 
@@ -904,7 +899,7 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 			requestFromSite = origin;
 		final String message = String.format(context.getString(R.string.site_requires_permission), requestFromSite, permList);
 
-		permissionManager.requestPermission(context, origin, perms,
+		webPermissionManager.requestPermission(context, origin, perms,
 				StringUtils.highlightSubstring(message, requestFromSite), allowFunction, denyFunction);
 	}
 
