@@ -12,11 +12,11 @@ import com.web.browser.managers.Logger;
  */
 public class ToastUtils {
     public static void showShort(String message) {
-        showWithDuration(message, 0);
+        showWithDuration(message, Toast.LENGTH_SHORT);
     }
 
     public static void showLong(String message) {
-        showWithDuration(message, 1);
+        showWithDuration(message, Toast.LENGTH_LONG);
     }
 
     /**
@@ -24,7 +24,7 @@ public class ToastUtils {
      * the toast is shown again on each one-second tick and cancelled when the time runs out.
      */
     public static void showWithDuration(String message, int duration) {
-        final Toast toast = Toast.makeText(App.getInstance(), message, 1);
+        final Toast toast = Toast.makeText(App.getInstance(), message, Toast.LENGTH_LONG);
         if (duration > 3500) {
             final CountDownTimer t = new CountDownTimer(duration, 1000) {
                 @Override
@@ -45,6 +45,6 @@ public class ToastUtils {
     }
 
     public static void showResId(@StringRes int resId) {
-        showWithDuration(App.getInstance().getString(resId), 1);
+        showWithDuration(App.getInstance().getString(resId), Toast.LENGTH_LONG);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
 import com.web.browser.ui.models.SearchItem;
@@ -52,7 +53,7 @@ public class AddressSearchView extends AppCompatAutoCompleteTextView {
     private void init() {
         if (!isInEditMode()) {
             setThreshold(1);//start filtering data from fist character
-            setDropDownWidth(-1);//equals to the screen width
+            setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);//equals to the screen width
             setSelectAllOnFocus(true);
             // Enter is consumed whenever a listener is set, and all other keys are passed on. Only
             // its key-up event submits, so one press submits once.

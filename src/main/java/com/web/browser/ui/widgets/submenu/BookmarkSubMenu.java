@@ -25,7 +25,7 @@ public class BookmarkSubMenu extends ListSubMenu<List<BaseAdapterLabelItem<Bookm
     protected final void showAtAnchor(View anchor) {
         // This showAsDropDown overload with a gravity argument exists only from API 19. Older
         // versions use the parent's placement.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int offsetX = anchor.getResources().getDimensionPixelSize(R.dimen.tabs_submenu_right_padding_x);
             // These are raw pixels, not scaled by density. They lift the popup 100 px above the
             // anchor's bottom edge.

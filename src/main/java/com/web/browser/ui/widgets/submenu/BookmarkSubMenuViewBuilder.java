@@ -47,7 +47,7 @@ public class BookmarkSubMenuViewBuilder implements SubMenuViewBuilder<List<BaseA
         int outGravity = Gravity.TOP;
         // getLayoutDirection exists only from API 17. Below that the menu always aligns right. For
         // example, an RTL anchor on API 17 or later gives TOP|LEFT.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             outGravity |= (anchorView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? Gravity.LEFT : Gravity.RIGHT);
         } else {
             outGravity |= Gravity.RIGHT;
