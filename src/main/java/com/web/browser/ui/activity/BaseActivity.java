@@ -106,7 +106,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestP
         permissionListener = null;
         Logger.debug("DialogKeeper size:" + dialogs.size(), "LIFECYCLE", Logger.Level.DETAILS);
         // Iterate over a copy, the map is modified while dismissing
-        Observable o = Observable.from(new ArrayList<Map.Entry<Class, Dialog>>(dialogs.entrySet()))
+        Observable dismissed = Observable.from(new ArrayList<Map.Entry<Class, Dialog>>(dialogs.entrySet()))
                 .map(entry -> {
                     // Removing the entry before dismiss() leaves the dismiss listener's own
                     // remove() with nothing to do.
@@ -114,10 +114,10 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestP
                     entry.getValue().dismiss();
                     return entry.getKey();
                 });
-        o.subscribe(new SimpleSubscriber() {
+        dismissed.subscribe(new SimpleSubscriber() {
             @Override
-            public void onNext(Object o) {
-                Logger.debug("Dismiss dialog:" + ((Class) o).getSimpleName(), "LIFECYCLE", Logger.Level.DETAILS);
+            public void onNext(Object dialogClass) {
+                Logger.debug("Dismiss dialog:" + ((Class) dialogClass).getSimpleName(), "LIFECYCLE", Logger.Level.DETAILS);
             }
         });
         Logger.debug("Destroy activity:" + getClass().getSimpleName(), "LIFECYCLE");
@@ -166,12 +166,12 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestP
                 isSuccess ? App.getInstance().getString(R.string.file_is_downloaded_format) :
                         App.getInstance().getString(R.string.file_is_not_downloaded_format), data.fileName);
         Logger.info("Show download " + (isSuccess ? "completed" : "failed") + " file:" + data.fileName + " Snack Bar", "DOWNLOAD");
-        Snackbar s = Snackbar.make(v, message, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(v, message, Snackbar.LENGTH_LONG);
         // Overrides LENGTH_LONG with an explicit 10000 ms, that is 10 seconds.
-        s.setDuration(10000);
+        snackbar.setDuration(10000);
         // Either button clears the download notification; only a successful download opens the
         // file.
-        s.setAction(isSuccess ? R.string.open : android.R.string.ok, view -> {
+        snackbar.setAction(isSuccess ? R.string.open : android.R.string.ok, view -> {
             NotificationUtils.cancel(data.notificationId);
             if (isSuccess) {
                 boolean isImage = FileUtils.isImageFileName(data.fileName);
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestP
                 }
             }
         });
-        s.show();
+        snackbar.show();
     }
 
     @Override

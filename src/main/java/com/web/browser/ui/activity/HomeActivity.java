@@ -568,24 +568,24 @@ public class HomeActivity extends BaseActivity implements TabListener {
             Logger.error(new NullPointerException("resultMsg = null"));
             return;
         }
-        CustomHistoryWebView webViewSubClass = webViewTab.getWebView();
-        if (webViewSubClass == null) {
+        CustomHistoryWebView webView = webViewTab.getWebView();
+        if (webView == null) {
             Logger.error(new LogException("NPE webView = null"));
             return;
         }
-        Action2<TabDataItem, Tab> call = (newTabItem, newTab) -> {
+        Action2<TabDataItem, Tab> showPopupTab = (newTabItem, newTab) -> {
             updateTabsCount(true);
             showTab(newTabItem, newTab);
             tabContainerView.requestFocus();
         };
-        long oneShotTimestamp = webViewSubClass.getLastClickTime();
+        long lastClickTime = webView.getLastClickTime();
         long now = System.currentTimeMillis();
         // toSeconds truncates, so the window is just under 2000 ms: a difference of 1999 ms gives
         // 1 and opens at once, 2000 ms gives 2 and asks. A negative difference also opens at once.
-        if (TimeUnit.MILLISECONDS.toSeconds(now - oneShotTimestamp) < 2) {
-            openPopupTab(webViewTab.tabId, call, resultMsg);
+        if (TimeUnit.MILLISECONDS.toSeconds(now - lastClickTime) < 2) {
+            openPopupTab(webViewTab.tabId, showPopupTab, resultMsg);
         } else {
-            final String url = webViewSubClass.getUrl();
+            final String url = webView.getUrl();
             int[] permissionCodes = {WebPermissions.POPUP_WINDOW.code};
             List<WebPermissions> permissionList = new ArrayList<>();
             permissionList.add(WebPermissions.POPUP_WINDOW);
@@ -603,7 +603,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
                         // denial when the response is true and never opens the popup.
                         if (response)
                             webPermissionManager.allowPermissions(url, permissionCodes);
-                        openPopupTab(webViewTab.tabId, call, resultMsg);
+                        openPopupTab(webViewTab.tabId, showPopupTab, resultMsg);
                     }, (response) -> {
                         if (response)
                             webPermissionManager.denyPermissions(url, permissionCodes);
@@ -611,7 +611,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
         }
     }
 
-    private void openPopupTab(long parentTabId, Action2<TabDataItem, Tab> call, Message resultMsg) {
+    private void openPopupTab(long parentTabId, Action2<TabDataItem, Tab> showPopupTab, Message resultMsg) {
         long now = TimeUtils.getCurrentTime();
         long sessionId = tabsManager.sessionManager.getSession().id;
         // The popup item is only built here with parentTabId set and no url. It is not inserted
@@ -621,7 +621,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
         popupTab.setTabListener(tabsManager.tabListener);
         popupTab.initWebView2(tabsManager.webClientListener);
         popupTab.parentTabId = parentTabId;
-        popupTab.getWebView().setNextUrlListener(nextUrl -> tabsManager.onPopupUrl(popupTabItem, popupTab, call, nextUrl));
+        popupTab.getWebView().setNextUrlListener(nextUrl -> tabsManager.onPopupUrl(popupTabItem, popupTab, showPopupTab, nextUrl));
         ((WebView.WebViewTransport) resultMsg.obj).setWebView(popupTab.getWebView());
         resultMsg.sendToTarget();
     }

@@ -29,14 +29,14 @@ public class SettingsActivity extends BaseSingleFragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         // The action bar's up arrow behaves exactly like the back button.
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-            b = true;
+            handled = true;
         } else {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 }

@@ -21,7 +21,7 @@ final class AddressSuggestionConsumer implements Action1 {
     }
 
     @Override
-    public final void call(Object obj) {
-        this.suggestionItems.add((SuggestionItem) obj);
+    public final void call(Object item) {
+        this.suggestionItems.add((SuggestionItem) item);
     }
 }

@@ -154,14 +154,14 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat impl
 			// attached.
 			searchCategory.removePreference(searchEngine);
 		} else {
-			SearchProviderItem s = searchManager.getCurrentSearchProvider();
+			SearchProviderItem currentProvider = searchManager.getCurrentSearchProvider();
 
 			// Init list of values
 			// initial value if search engine is not yet loaded
 			String defaultValue = "";
 			// The stored value stays empty until the current provider reports it is loaded.
-			if (s.loaded) {
-				defaultValue = s.id;
+			if (currentProvider.loaded) {
+				defaultValue = currentProvider.id;
 			}
 
 			// Names and ids come from the same list in the same order, so entry i always pairs
@@ -252,7 +252,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat impl
 		// Set as default browser
 		Preference defaultBrowser = findPreference(getResources().getString(R.string.key_set_as_default));
 		defaultBrowser.setVisible(!DefaultBrowserHelper.isDefaultBrowserSet());
-		defaultBrowser.setOnPreferenceClickListener(arg0 -> {
+		defaultBrowser.setOnPreferenceClickListener(preference -> {
 			if (getActivity() != null) {
 				analytics.logEvent(AnalyticsEventKey.SETTINGS, AnalyticsEventValue.SETT_SET_AS_DEFAULT);
 				// The counter is reset to 0 before the default-browser prompt is shown.
@@ -376,10 +376,10 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat impl
 		}
 	}
 
-	private static void bindListValues(List<SearchProviderItem> data, Func1<SearchProviderItem, String> back, Action1<String[]> front) {
+	private static void bindListValues(List<SearchProviderItem> data, Func1<SearchProviderItem, String> toValue, Action1<String[]> setValues) {
 		// Observable.from over a list with no scheduler emits synchronously, so the array is set
 		// before this method returns and before setValue runs.
-		Observable.from(data).map(back).toList()
-			.subscribe(list -> front.call(list.toArray(new String[list.size()])));
+		Observable.from(data).map(toValue).toList()
+			.subscribe(list -> setValues.call(list.toArray(new String[list.size()])));
 	}
 }

@@ -137,8 +137,8 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
                     TabsSubMenuViewBuilder builder = new TabsSubMenuViewBuilder();
                     builder.itemClickListener = new AdapterView.OnItemClickListener() {
                         @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            BaseAdapterLabelItem<TabsSubMenuAdapter.Type> itemType = (BaseAdapterLabelItem<TabsSubMenuAdapter.Type>) parent.getAdapter().getItem(position);
-                            switch (itemType.value) {
+                            BaseAdapterLabelItem<TabsSubMenuAdapter.Type> item = (BaseAdapterLabelItem<TabsSubMenuAdapter.Type>) parent.getAdapter().getItem(position);
+                            switch (item.value) {
                                 case NEW_TAB:
                                     Intent result = new Intent();
                                     result.putExtra("new_tab", 1);
@@ -294,7 +294,7 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
             }
 
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 int itemPosition = viewHolder.getAdapterPosition();
                 // NO_POSITION appears while the holder's row is already being removed or laid out.
                 // A position equal to the item count would be out of range for get().

@@ -37,14 +37,14 @@ public class AddressSearchView extends AppCompatAutoCompleteTextView {
      */
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        boolean b;
+        boolean handled;
         if (keyListener != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             keyListener.onBackPressed();
-            b = true;
+            handled = true;
         } else
-            b = super.onKeyPreIme(keyCode, event);
+            handled = super.onKeyPreIme(keyCode, event);
 
-        return b;
+        return handled;
     }
 
     /**

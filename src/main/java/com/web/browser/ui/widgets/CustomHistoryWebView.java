@@ -137,14 +137,14 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 	public final boolean handleSchemeUrl(String url)
 	{
 		// Requires the view's context to be a BaseActivity; any other context fails the cast.
-		BaseActivity ba = (BaseActivity)getContext();
+		BaseActivity activity = (BaseActivity)getContext();
 		// Spaces become %20 after trimming, e.g. " a b " gives "a%20b". Returns true only when the
 		// scheme was supported and handed to schemeManager.
 		String trimUrl = url.trim().replaceAll(" ", "%20");
 		String type = schemeManager.getSchemeType(trimUrl);
 		boolean isScheme = SchemeManager.isSupportedScheme(type);
 		if (isScheme)
-			schemeManager.handleScheme(ba, trimUrl);
+			schemeManager.handleScheme(activity, trimUrl);
 		return isScheme;
 	}
 

@@ -153,7 +153,7 @@ public abstract class CustomWebView extends WebView {
         }
     }
 
-    public void onPageStarted(String url, Bitmap facIcon) {
+    public void onPageStarted(String url, Bitmap favicon) {
     }
 
     public void onPageLoading(String url) {
@@ -170,7 +170,7 @@ public abstract class CustomWebView extends WebView {
         progress = newProgress;
     }
 
-    public void onPageFinished(String url, Bitmap facIcon, boolean byLoadUrl) {
+    public void onPageFinished(String url, Bitmap favicon, boolean byLoadUrl) {
         // A finished load clears both the error flag and the stopped flag.
         setLastLoadWithError(false);
         stopped = false;

@@ -105,13 +105,13 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements Medi
 
     @Override
     public View getVideoLoadingProgressView() {
-        View video_progress = super.getVideoLoadingProgressView();
+        View progressView = super.getVideoLoadingProgressView();
         // When WebView supplies no progress view, a layout is inflated without a parent.
-        if(video_progress == null){
+        if(progressView == null){
             Logger.debug("Show video loading view","WEBVIEW");
-            video_progress = LayoutInflater.from(tabListener.getActivityContext()).inflate(R.layout.video_progress,null);
+            progressView = LayoutInflater.from(tabListener.getActivityContext()).inflate(R.layout.video_progress,null);
         }
-        return video_progress;
+        return progressView;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient implements Medi
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning false makes MediaPlayer also call onCompletion, which leaves fullscreen after
         // an error.
         return false;

@@ -88,8 +88,8 @@ public class VideoEnabledWebView extends CustomWebView {
     // Hooks of CustomWebView, called by the clients, passed on to the hooks below.
 
     @Override
-    public void onPageStarted(String url, Bitmap facIcon) {
-        onPageUrlChanged(url, facIcon);
+    public void onPageStarted(String url, Bitmap favicon) {
+        onPageUrlChanged(url, favicon);
     }
 
     @Override

@@ -26,13 +26,13 @@ public class BookmarkSubMenuViewBuilder implements SubMenuViewBuilder<List<BaseA
      */
     @Override
     public final View createView(final List<BaseAdapterLabelItem<BookmarkSubMenuAdapter.Type>> items, final
-    AdapterView.OnItemClickListener onItemClickListener) {
+    AdapterView.OnItemClickListener dismissAwareClickListener) {
         LayoutInflater inflater = (LayoutInflater) App.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root, layout params declared on the root of menu_list are ignored. The width
         // comes from getWidth instead.
         View view = inflater.inflate(R.layout.menu_list, null);
         ListView list = (ListView) view.findViewById(R.id.submenu_list);
-        list.setOnItemClickListener(onItemClickListener);
+        list.setOnItemClickListener(dismissAwareClickListener);
         list.setAdapter(new BookmarkSubMenuAdapter(view.getContext(), items));
         return view;
     }
