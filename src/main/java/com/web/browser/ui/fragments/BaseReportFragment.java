@@ -75,17 +75,17 @@ public abstract class BaseReportFragment extends BaseFragment {
     @Inject
     Analytics analytics;
     @BindView(R.id.report_reason) AppCompatSpinner reasonSpinner;
-    @BindView(R.id.report_description) TextView description;
-    @BindView(R.id.report_details) EditText details;
+    @BindView(R.id.report_description) TextView descriptionView;
+    @BindView(R.id.report_details) EditText detailsInput;
     @BindView(R.id.report_send_btn) View reportButton;
-    @BindView(R.id.report_link) EditText link;
+    @BindView(R.id.report_link) EditText linkInput;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_report, null);
         // Binding has to happen here, because onActivityCreated dereferences reasonSpinner,
-        // description and reportButton.
+        // descriptionView and reportButton.
         ButterKnife.bind(this, contentView);
 
         return contentView;
@@ -103,7 +103,7 @@ public abstract class BaseReportFragment extends BaseFragment {
         reasonSpinner.setAdapter(adapter);
         // The spinner starts on the first reason, so its description is shown up front.
         // getReportReasons must return at least one item, or get(0) throws.
-        description.setText(reasons.get(0).value.description);
+        descriptionView.setText(reasons.get(0).value.description);
 
         reasonSpinner.setOnItemSelectedListener(new SimpleOnItemSelectedListener() {
             @Override
@@ -111,7 +111,7 @@ public abstract class BaseReportFragment extends BaseFragment {
                 // The item is read through the spinner's own adapter. The cast holds only while
                 // the adapter set above is a BaseLabelArrayAdapter of ReportReasonItem.
                 BaseAdapterLabelItem<ReportReasonItem> reason = ((BaseLabelArrayAdapter<ReportReasonItem>) parent.getAdapter()).getItems().get(position);
-                description.setText(reason.value.description);
+                descriptionView.setText(reason.value.description);
             }
         });
 
@@ -171,7 +171,7 @@ public abstract class BaseReportFragment extends BaseFragment {
 
         // Only the free-text details are required; the link field is optional. With empty text
         // the snackbar shows, nothing is sent and the activity stays open.
-        if (TextUtils.isEmpty(details.getText())){
+        if (TextUtils.isEmpty(detailsInput.getText())){
             isReady = false;
             Snackbar.make(reportButton, getString(R.string.please_add_some_description), Snackbar.LENGTH_LONG).show();
         }
@@ -198,7 +198,7 @@ public abstract class BaseReportFragment extends BaseFragment {
 
                             reportBuilder = new EmailReportBuilder(
                                     reason,
-                                    details.getText().toString(),
+                                    detailsInput.getText().toString(),
                                     reportParamsValues,
                                     (allowReportProblem) ? logsHolder.getLogs() : null);
 
@@ -281,8 +281,8 @@ public abstract class BaseReportFragment extends BaseFragment {
             }
         }
         // A link the user typed is the page the report is about.
-        if (!TextUtils.isEmpty(link.getText())) {
-            reportParams.put(ReportParamKey.URL.key, link.getText().toString());
+        if (!TextUtils.isEmpty(linkInput.getText())) {
+            reportParams.put(ReportParamKey.URL.key, linkInput.getText().toString());
         }
 
         return reportParams;

@@ -16,10 +16,10 @@ public class BaseReportFragment_ViewBinding<T extends BaseReportFragment> implem
     super();
     this.target = target;
     target.reasonSpinner = finder.findRequiredViewAsType(source, R.id.report_reason, "field 'reasonSpinner'", AppCompatSpinner.class);
-    target.description = finder.findRequiredViewAsType(source, R.id.report_description, "field 'description'", TextView.class);
-    target.details = finder.findRequiredViewAsType(source, R.id.report_details, "field 'details'", EditText.class);
+    target.descriptionView = finder.findRequiredViewAsType(source, R.id.report_description, "field 'descriptionView'", TextView.class);
+    target.detailsInput = finder.findRequiredViewAsType(source, R.id.report_details, "field 'detailsInput'", EditText.class);
     target.reportButton = finder.findRequiredView(source, R.id.report_send_btn, "field 'reportButton'");
-    target.link = finder.findRequiredViewAsType(source, R.id.report_link, "field 'link'", EditText.class);
+    target.linkInput = finder.findRequiredViewAsType(source, R.id.report_link, "field 'linkInput'", EditText.class);
   }
 
   public void unbind() {
@@ -30,10 +30,10 @@ public class BaseReportFragment_ViewBinding<T extends BaseReportFragment> implem
     }
 
     target.reasonSpinner = null;
-    target.description = null;
-    target.details = null;
+    target.descriptionView = null;
+    target.detailsInput = null;
     target.reportButton = null;
-    target.link = null;
+    target.linkInput = null;
     this.target = null;
   }
 

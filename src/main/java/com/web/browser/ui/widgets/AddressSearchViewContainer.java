@@ -57,7 +57,7 @@ public class AddressSearchViewContainer extends RelativeLayout {
     @BindView(R.id.address_bar_find_counter)
     public TextView findTextCounter;
     @BindView(R.id.remove_all_text)
-    View removeAllText;
+    View clearTextBtn;
     public Mode mode = Mode.NORMAL_MODE;
     AddressActionListener actionListener;
     private boolean restoreEditMode = false;
@@ -123,7 +123,7 @@ public class AddressSearchViewContainer extends RelativeLayout {
 
         // This only acts outside normal mode. restoreEditText() must run before exitEditMode(),
         // since it does nothing unless the mode is EDIT_MODE.
-        removeAllText.setOnClickListener((v) -> {
+        clearTextBtn.setOnClickListener((v) -> {
             if (mode != Mode.NORMAL_MODE) {
                 // an already empty field brings back the last text and leaves edit mode
                 if (TextUtils.isEmpty(addressSearchView.getText().toString())) {
@@ -326,7 +326,7 @@ public class AddressSearchViewContainer extends RelativeLayout {
             // INVISIBLE keeps the menu button's space in the layout, unlike GONE.
             menuBtn.setVisibility(INVISIBLE);
             favIcon.setVisibility(GONE);
-            removeAllText.setVisibility(VISIBLE);
+            clearTextBtn.setVisibility(VISIBLE);
             loadStateButton.setVisibility(GONE);
 
             // The go button starts appearing 150 ms after entering edit mode, then fades in over
@@ -339,7 +339,7 @@ public class AddressSearchViewContainer extends RelativeLayout {
             tabsCountBtn.setVisibility(VISIBLE);
             menuBtn.setVisibility(VISIBLE);
             favIcon.setVisibility(VISIBLE);
-            removeAllText.setVisibility(GONE);
+            clearTextBtn.setVisibility(GONE);
 
             // When loadStateVisible is false, the button's current visibility is left unchanged.
             if (loadStateVisible)

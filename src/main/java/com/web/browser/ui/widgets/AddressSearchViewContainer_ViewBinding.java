@@ -16,7 +16,7 @@ public class AddressSearchViewContainer_ViewBinding<T extends AddressSearchViewC
 
         // Fields are assigned directly from this class, so none of them may be private in the
         // target.
-        target.removeAllText = finder.findRequiredView(source, R.id.remove_all_text, "field 'removeAllText'");
+        target.clearTextBtn = finder.findRequiredView(source, R.id.remove_all_text, "field 'clearTextBtn'");
         target.favIcon = finder.findRequiredViewAsType(source, R.id.iv_tsb_selector_favicon, "field 'favIcon'", ImageView.class);
         target.progressBar = finder.findRequiredView(source, R.id.progress_bar, "field 'progressBar'");
         target.addressSearchView = finder.findRequiredViewAsType(source, R.id.home_address_search, "field 'addressSearchView'", AddressSearchView.class);
@@ -38,7 +38,7 @@ public class AddressSearchViewContainer_ViewBinding<T extends AddressSearchViewC
         T target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-        target.removeAllText = null;
+        target.clearTextBtn = null;
         target.favIcon = null;
         target.progressBar = null;
         target.addressSearchView = null;
