@@ -494,7 +494,7 @@ public class TabsManager implements WebClientListener {
     }
 
     /**
-     * Sent by CustomWebView.onPageTitleUpdated when a page load ends; the third value is the page
+     * Sent by CustomWebView.onPageLoaded when a page load ends; the third value is the page
      * title.
      */
     @Override

@@ -188,7 +188,7 @@ public abstract class CustomWebView extends WebView {
         webClientListener.onTabPageFinished(tabId,url);
     }
 
-    public void onPageTitleUpdated(String url, boolean refresh) {
+    public void onPageLoaded(String url, boolean virtualLoading) {
         setErrorSearchViewVisibility(false);
         postInvalidate();
         currentUrl = url;

@@ -174,7 +174,7 @@ public class VideoEnabledWebView extends CustomWebView {
      */
     public void finishPageLoad(String url, boolean virtualLoading) {
         loadFinished = true;
-        onPageTitleUpdated(url, virtualLoading);
+        onPageLoaded(url, virtualLoading);
     }
 
     /**
