@@ -528,7 +528,7 @@ public class TabsManager implements WebClientListener {
         tab.tabId = item.id;
         tab.parentTabId = item.parentId;
         tab.setTabListener(tabListener);
-        tab.initWebView2(webClientListener);
+        tab.createWebView(webClientListener);
         return tab;
     }
 

@@ -412,12 +412,12 @@ public class HomeActivity extends BaseActivity implements TabListener {
         // tab that is searching is skipped.
         if (tabsManager.currentTab != null && !tabsManager.isCurrentSearching()) {
             BaseTab currentTab = tabsManager.currentTab;
-            Action0 onStateSaved = tabsManager::saveCurrentTabState;
+            Action0 saveState = tabsManager::saveCurrentTabState;
             Observable observable = currentTab.createScreenshotObservable(currentTab.getUrl()).observeOn(AndroidSchedulers.mainThread());
             observable.subscribe(new SimpleSubscriber<Object>() {
                 @Override
                 public void onNext(Object result) {
-                    onStateSaved.call();
+                    saveState.call();
                 }
             });
         }
@@ -619,7 +619,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
         TabDataItem popupTabItem = new TabDataItem(parentTabId, sessionId, null, null, "", now, now);
         Tab popupTab = new Tab();
         popupTab.setTabListener(tabsManager.tabListener);
-        popupTab.initWebView2(tabsManager.webClientListener);
+        popupTab.createWebView(tabsManager.webClientListener);
         popupTab.parentTabId = parentTabId;
         popupTab.getWebView().setNextUrlListener(nextUrl -> tabsManager.onPopupUrl(popupTabItem, popupTab, showPopupTab, nextUrl));
         ((WebView.WebViewTransport) resultMsg.obj).setWebView(popupTab.getWebView());
@@ -663,12 +663,12 @@ public class HomeActivity extends BaseActivity implements TabListener {
                 // is false.
                 if (forceNewTab || tabsManager.currentTab == null) {
                     addressBarContainer.exitEditMode();
-                    Action1<TabDataItem> addLatest = latestTabItem -> Logger.info(LoggerUtils.getTabPrefix(latestTabItem.id) + "New tab is created sessionId: " + latestTabItem.sessionId, "TAB", Logger.Level.DETAILS);
+                    Action1<TabDataItem> logNewTab = createdItem -> Logger.info(LoggerUtils.getTabPrefix(createdItem.id) + "New tab is created sessionId: " + createdItem.sessionId, "TAB", Logger.Level.DETAILS);
                     Action2<TabDataItem, Tab> onTabOpened = (newTabItem, newTab) -> {
                         updateTabsCount(true);
                         showTab(newTabItem, newTab);
                         tabContainerView.requestFocus();
-                        addLatest.call(newTabItem);
+                        logNewTab.call(newTabItem);
                     };
                     final UrlParser newTabParser = urlParser;
                     long now = TimeUtils.getCurrentTime();

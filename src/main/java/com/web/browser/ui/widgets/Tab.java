@@ -12,7 +12,7 @@ import javax.inject.Inject;
 
 /**
  * Tab whose web view is a CustomAdBlockWebView. Injection runs in the constructor, so injected
- * members are set before initWebView2.
+ * members are set before createWebView.
  */
 public class Tab extends BaseTab<CustomAdBlockWebView>{
 
@@ -22,7 +22,7 @@ public class Tab extends BaseTab<CustomAdBlockWebView>{
         App.getInstance().appComponent.inject(this);
     }
 
-    public final void initWebView2(final WebClientListener webClientListener){
+    public final void createWebView(final WebClientListener webClientListener){
         // Inflated without a parent; layout params come when it is attached.
         webView = (CustomAdBlockWebView) LayoutInflater.from(tabListener.getActivityContext()).inflate(R.layout.webview_custom_view, null);
         initWebView(webClientListener);
