@@ -614,65 +614,64 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 	 */
 	private void resyncHistory()
 	{
-		final CustomWebHistory cwh = customHistory;
-		WebBackForwardList nwh = copyBackForwardList();
+		WebBackForwardList nativeHistory = copyBackForwardList();
 
-		if (nwh != null)
+		if (nativeHistory != null)
 		{
-			WebHistoryItem webHistoryItem = nwh.getCurrentItem();
+			WebHistoryItem webHistoryItem = nativeHistory.getCurrentItem();
 			if (webHistoryItem != null)
 			{
-				CustomWebHistoryItem ccur = cwh.getCurrentItem();
+				CustomWebHistoryItem currentItem = customHistory.getCurrentItem();
 				// A full rebuild is only considered when the sizes differ, there is no current
 				// item, or the current urls differ apart from a trailing slash.
-				if (nwh.getSize() != cwh.size() || ccur == null ||
-						!UrlUtils.urlsMatch(ccur.url, webHistoryItem.getUrl(), EnumSet.of(UrlCompareParam.IGNORE_TRAILING_SLASH)))
+				if (nativeHistory.getSize() != customHistory.size() || currentItem == null ||
+						!UrlUtils.urlsMatch(currentItem.url, webHistoryItem.getUrl(), EnumSet.of(UrlCompareParam.IGNORE_TRAILING_SLASH)))
 				{
 					final List<CustomWebHistoryItem> newHistory = new ArrayList<>();
 					String nativeUrl;
-					for (int i = 0; i < nwh.getSize(); ++i)
+					for (int i = 0; i < nativeHistory.getSize(); ++i)
 					{
-						WebHistoryItem nwhi = nwh.getItemAtIndex(i);
-						CustomWebHistoryItem cwhi = cwh.getItem(i);
-						if (nwhi == null)
+						WebHistoryItem nativeItem = nativeHistory.getItemAtIndex(i);
+						CustomWebHistoryItem customItem = customHistory.getItem(i);
+						if (nativeItem == null)
 						{
 							// A missing native item abandons the resync and leaves the custom
 							// history unchanged.
 							return;
 						}
-						String ourUrl = cwhi != null ? cwhi.url : "";
-						nativeUrl = nwhi.getUrl();
+						String ourUrl = customItem != null ? customItem.url : "";
+						nativeUrl = nativeItem.getUrl();
 						// Items that match are kept as they are. From the first mismatch on, every
 						// remaining native url becomes a new item and the native current index is
 						// taken.
-						if (cwhi == null || !UrlUtils.urlsMatch(ourUrl, nativeUrl, EnumSet.of(UrlCompareParam.IGNORE_TRAILING_SLASH)))
+						if (customItem == null || !UrlUtils.urlsMatch(ourUrl, nativeUrl, EnumSet.of(UrlCompareParam.IGNORE_TRAILING_SLASH)))
 						{
-							Logger.warn(LoggerUtils.getTabPrefix(cwh.tabId) +
-									"Custom Web History(size: " + cwh.size() + ") went out of sync with Native History(size: " +
-									nwh.getSize() + "), resyncing now; index: " + i + ", ourUrl: " + ourUrl +
+							Logger.warn(LoggerUtils.getTabPrefix(customHistory.tabId) +
+									"Custom Web History(size: " + customHistory.size() + ") went out of sync with Native History(size: " +
+									nativeHistory.getSize() + "), resyncing now; index: " + i + ", ourUrl: " + ourUrl +
 									", nativeUrl: " + nativeUrl, "WEBVIEW");
 
 							// i advances inside this loop, and the outer loop is then left through
 							// the break below.
-							while (i < nwh.getSize())
+							while (i < nativeHistory.getSize())
 							{
-								nwhi = nwh.getItemAtIndex(i++);
-								CustomWebHistoryItem ni = new CustomWebHistoryItem(nwhi.getUrl());
-								newHistory.add(ni);
-								cwh.onItemRestored(newHistory, ni);
+								nativeItem = nativeHistory.getItemAtIndex(i++);
+								CustomWebHistoryItem newItem = new CustomWebHistoryItem(nativeItem.getUrl());
+								newHistory.add(newItem);
+								customHistory.onItemRestored(newHistory, newItem);
 							}
 
 							// set new history
-							cwh.items = newHistory;
+							customHistory.items = newHistory;
 							// take the current index from WebView
-							cwh.currentIndex = nwh.getCurrentIndex();
+							customHistory.currentIndex = nativeHistory.getCurrentIndex();
 							// If every native item matches, the loop ends without replacing items
 							// or the index, so a longer custom history keeps its extra tail.
 							break;
 						}
 						else
 						{
-							newHistory.add(cwhi);
+							newHistory.add(customItem);
 						}
 					}
 				}
@@ -997,8 +996,8 @@ public class CustomHistoryWebView extends VideoEnabledWebView
 	@Override
 	public WebBackForwardList restoreState(Bundle inState)
 	{
-		final CustomWebHistory cwh = inState.getParcelable("custom_web_history");
-		customHistory = cwh == null ? customHistory : cwh;
+		final CustomWebHistory savedHistory = inState.getParcelable("custom_web_history");
+		customHistory = savedHistory == null ? customHistory : savedHistory;
 		return super.restoreState(inState);
 	}
 
