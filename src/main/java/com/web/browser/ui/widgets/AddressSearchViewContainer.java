@@ -77,10 +77,10 @@ public class AddressSearchViewContainer extends RelativeLayout {
 
         @Override
         public void run() {
-            final AlphaAnimation animation1 = new AlphaAnimation(0.0f, 1.0f);
-            animation1.setDuration(225);
-            animation1.setRepeatCount(0);
-            animation1.setAnimationListener(new Animation.AnimationListener() {
+            final AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+            fadeIn.setDuration(225);
+            fadeIn.setRepeatCount(0);
+            fadeIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     target.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class AddressSearchViewContainer extends RelativeLayout {
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            target.startAnimation(animation1);
+            target.startAnimation(fadeIn);
         }
 
         /**
