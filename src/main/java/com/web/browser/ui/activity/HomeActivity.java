@@ -967,10 +967,10 @@ public class HomeActivity extends BaseActivity implements TabListener {
     }
 
     @Override
-    public final void onScrolled(int dx, int dy) {
+    public final void onScrolled(int previousY, int currentY) {
         if (preferences.isFullScreen() && addressBarContainer.mode == AddressSearchViewContainer.Mode.NORMAL_MODE
                 && !tabsManager.isCurrentEmpty() && !tabsManager.isCurrentSearching()) {
-            int delta = dx - dy;
+            int delta = previousY - currentY;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) addressBarContainer.getLayoutParams();
             if (delta >= 0 && delta < 10 && params.topMargin + delta >= 0) {
                 return;
@@ -1012,7 +1012,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
     }
 
     @Override
-    public final boolean toggleToolbar() {
+    public final boolean onPageTapped() {
         if (addressBarContainer.isFindTextMode()) {
             addressBarContainer.exitFindMode();
             return false;

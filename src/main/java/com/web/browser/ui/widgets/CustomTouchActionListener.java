@@ -59,7 +59,7 @@ public class CustomTouchActionListener implements View.OnTouchListener,CustomOnS
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                tabListener.toggleToolbar();
+                tabListener.onPageTapped();
                 webView.handleLinkClick();
                 return super.onSingleTapUp(e);
             }

@@ -27,7 +27,7 @@ public interface TabListener extends RequestPermissionContext {
     void onUrlChanged(String url);
     void refreshToolbar();
     void onTouchEnded();
-    boolean toggleToolbar();
+    boolean onPageTapped();
     void showToolbar();
     ViewGroup getMainContainer();
     ViewGroup getFullscreenContainer();
