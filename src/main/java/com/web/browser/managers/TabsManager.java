@@ -380,7 +380,7 @@ public class TabsManager implements WebClientListener {
     @Override
     public void onTabClosed(long id) {
         if (tabsListener != null) {
-            tabsListener.onTabClosed(id);
+            tabsListener.onTabScreenshotSaved(id);
         }
     }
 

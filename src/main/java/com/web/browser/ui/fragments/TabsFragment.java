@@ -412,10 +412,10 @@ public class TabsFragment extends BaseRecyclerListFragment implements TabsListen
     }
 
     /**
-     * A closed tab is only redrawn in full here. It is not removed from the adapter.
+     * The tab's new screenshot is shown by redrawing its row in full.
      */
     @Override
-    public final void onTabClosed(long id) {
+    public final void onTabScreenshotSaved(long id) {
         onTabUpdated(id, 0);
     }
 

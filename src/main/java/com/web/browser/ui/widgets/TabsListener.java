@@ -5,6 +5,6 @@ package com.web.browser.ui.widgets;
  */
 public interface TabsListener {
     void onTabsChanged();
-    void onTabClosed(long tabId);
+    void onTabScreenshotSaved(long tabId);
     void onTabUpdated(long tabId, int updateType);
 }
