@@ -145,7 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity implements RequestP
     }
 
     @Override
-    public void showMessage(String message, boolean showLong) {
+    public void showMessage(String message, boolean withAction) {
     }
 
     @Override

@@ -41,8 +41,8 @@ public abstract class BaseSingleFragmentActivity<T extends Fragment> extends Bas
     }
 
     @Override
-    public final void showMessage(String message, boolean showLong) {
-        // Always uses LENGTH_LONG; showLong is not read.
+    public final void showMessage(String message, boolean withAction) {
+        // Always uses LENGTH_LONG; withAction is not read, so there is no action button.
         Snackbar.make(fragment.getView(), message, Snackbar.LENGTH_LONG).show();
     }
 

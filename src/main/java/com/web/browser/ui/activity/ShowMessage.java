@@ -10,7 +10,7 @@ import com.web.browser.network.models.DownloadData;
  * BaseActivity implements this; its getContext() returns the activity itself.
  */
 public interface ShowMessage {
-    void showMessage(String message, boolean showLong);
+    void showMessage(String message, boolean withAction);
     void showDialog(Dialog dlg);
 
     Context getContext();
