@@ -380,7 +380,7 @@ public class TabsManager implements WebClientListener {
     @Override
     public void onTabScreenshotSaved(long id) {
         if (tabsListener != null) {
-            tabsListener.onTabClosed(id);
+            tabsListener.onTabScreenshotSaved(id);
         }
     }
 
@@ -464,7 +464,7 @@ public class TabsManager implements WebClientListener {
     @Override
     public void onTabWindowClosed(BaseTab tab) {
         if (tabListener != null) {
-            tabListener.switchToTab(tab);
+            tabListener.closeTab(tab);
         }
     }
 
@@ -494,7 +494,7 @@ public class TabsManager implements WebClientListener {
     }
 
     /**
-     * Sent by CustomWebView.onPageTitleUpdated when a page load ends; the third value is the page
+     * Sent by CustomWebView.onPageLoaded when a page load ends; the third value is the page
      * title.
      */
     @Override
@@ -528,7 +528,7 @@ public class TabsManager implements WebClientListener {
         tab.tabId = item.id;
         tab.parentTabId = item.parentId;
         tab.setTabListener(tabListener);
-        tab.initWebView2(webClientListener);
+        tab.createWebView(webClientListener);
         return tab;
     }
 

@@ -56,7 +56,6 @@ import com.web.browser.ui.adapters.HomeViewRecyclerAdapter;
 import com.web.browser.ui.animation.TopMarginAnimation;
 import com.web.browser.ui.dialogs.ContextMenuWebViewBottomDialog;
 import com.web.browser.ui.models.BaseAdapterLabelItem;
-import com.web.browser.ui.models.ComplexDomainDataItem;
 import com.web.browser.ui.models.HistoryItem;
 import com.web.browser.ui.models.HomeSubMenuFactory;
 import com.web.browser.ui.models.SearchItem;
@@ -182,16 +181,15 @@ public class HomeActivity extends BaseActivity implements TabListener {
             // Clicks are ignored until the session is loaded, because opening a tab reads the
             // session id.
             if (sessionManager.getSession() != null) {
-                handleUrlInput(((ComplexDomainDataItem) item).domain.url, true);
+                handleUrlInput(item.domain.url, true);
             }
         });
 
         recyclerAdapter.setOnItemRemoveListener(item -> {
-            ComplexDomainDataItem domainItem = (ComplexDomainDataItem) item;
             // The domain is marked removed and updated instead of being deleted; the grid is
             // refreshed once the update reports back.
-            domainItem.domain.displayableType = 1;
-            dbStorage.updateDomainData(domainItem.domain).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
+            item.domain.displayableType = 1;
+            dbStorage.updateDomainData(item.domain).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
                 analytics.logEvent(AnalyticsEventKey.HOMEPAGE, AnalyticsEventValue.HOME_EDIT_DELETE);
                 recyclerAdapter.refresh();
             });
@@ -249,9 +247,9 @@ public class HomeActivity extends BaseActivity implements TabListener {
                          getAddressText(), analytics,
                          text -> {
                              Logger.info("User pasted this text into AddressBar:" + text);
-                             handleUrlInput((String) text, false);
+                             handleUrlInput(text, false);
                          },
-                         text -> addressBarContainer.setTextWithoutFilter((String) text)));
+                         text -> addressBarContainer.setTextWithoutFilter(text)));
             }
 
             @Override
@@ -277,13 +275,13 @@ public class HomeActivity extends BaseActivity implements TabListener {
             }
 
             @Override
-            public void onFindPrevious() {
+            public void onFindNext() {
                 if (HomeActivity.this.tabsManager.currentTab != null)
                     HomeActivity.this.tabsManager.currentTab.findNextMatch();
             }
 
             @Override
-            public void onFindNext() {
+            public void onFindPrevious() {
                 if (HomeActivity.this.tabsManager.currentTab != null)
                     HomeActivity.this.tabsManager.currentTab.findPreviousMatch();
             }
@@ -355,9 +353,9 @@ public class HomeActivity extends BaseActivity implements TabListener {
 
         suggestionAdapter = new AddressSuggestionAdapter(this);
         suggestionAdapter.setOnItemSelectedListener((view, item) -> {
-            Logger.info("User pressed on suggestion item: \"" + ((SearchItem) item).getFillText() + "\", provider: " + ((SearchItem) item).getSourceLabel(), "USER_ACTION");
+            Logger.info("User pressed on suggestion item: \"" + item.getFillText() + "\", provider: " + item.getSourceLabel(), "USER_ACTION");
             analytics.logEvent(AnalyticsEventKey.ADDRESSBAR, AnalyticsEventValue.ADDR_SUGGEST_ARROW);
-            addressBarContainer.setText(((SearchItem) item).getFillText());
+            addressBarContainer.setText(item.getFillText());
             // The cursor goes to the end of the filled text so typing continues after it.
             addressBarContainer.getAddressSearchView().setSelection(getAddressText().length());
         });
@@ -414,12 +412,12 @@ public class HomeActivity extends BaseActivity implements TabListener {
         // tab that is searching is skipped.
         if (tabsManager.currentTab != null && !tabsManager.isCurrentSearching()) {
             BaseTab currentTab = tabsManager.currentTab;
-            Action0 onStateSaved = tabsManager::saveCurrentTabState;
+            Action0 saveState = tabsManager::saveCurrentTabState;
             Observable observable = currentTab.createScreenshotObservable(currentTab.getUrl()).observeOn(AndroidSchedulers.mainThread());
             observable.subscribe(new SimpleSubscriber<Object>() {
                 @Override
                 public void onNext(Object result) {
-                    onStateSaved.call();
+                    saveState.call();
                 }
             });
         }
@@ -570,24 +568,24 @@ public class HomeActivity extends BaseActivity implements TabListener {
             Logger.error(new NullPointerException("resultMsg = null"));
             return;
         }
-        CustomHistoryWebView webViewSubClass = webViewTab.getWebView();
-        if (webViewSubClass == null) {
+        CustomHistoryWebView webView = webViewTab.getWebView();
+        if (webView == null) {
             Logger.error(new LogException("NPE webView = null"));
             return;
         }
-        Action2<TabDataItem, Tab> call = (newTabItem, newTab) -> {
+        Action2<TabDataItem, Tab> showPopupTab = (newTabItem, newTab) -> {
             updateTabsCount(true);
             showTab(newTabItem, newTab);
             tabContainerView.requestFocus();
         };
-        long oneShotTimestamp = webViewSubClass.getLastClickTime();
+        long lastClickTime = webView.getLastClickTime();
         long now = System.currentTimeMillis();
         // toSeconds truncates, so the window is just under 2000 ms: a difference of 1999 ms gives
         // 1 and opens at once, 2000 ms gives 2 and asks. A negative difference also opens at once.
-        if (TimeUnit.MILLISECONDS.toSeconds(now - oneShotTimestamp) < 2) {
-            openPopupTab(webViewTab.tabId, call, resultMsg);
+        if (TimeUnit.MILLISECONDS.toSeconds(now - lastClickTime) < 2) {
+            openPopupTab(webViewTab.tabId, showPopupTab, resultMsg);
         } else {
-            final String url = webViewSubClass.getUrl();
+            final String url = webView.getUrl();
             int[] permissionCodes = {WebPermissions.POPUP_WINDOW.code};
             List<WebPermissions> permissionList = new ArrayList<>();
             permissionList.add(WebPermissions.POPUP_WINDOW);
@@ -605,7 +603,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
                         // denial when the response is true and never opens the popup.
                         if (response)
                             webPermissionManager.allowPermissions(url, permissionCodes);
-                        openPopupTab(webViewTab.tabId, call, resultMsg);
+                        openPopupTab(webViewTab.tabId, showPopupTab, resultMsg);
                     }, (response) -> {
                         if (response)
                             webPermissionManager.denyPermissions(url, permissionCodes);
@@ -613,7 +611,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
         }
     }
 
-    private void openPopupTab(long parentTabId, Action2<TabDataItem, Tab> call, Message resultMsg) {
+    private void openPopupTab(long parentTabId, Action2<TabDataItem, Tab> showPopupTab, Message resultMsg) {
         long now = TimeUtils.getCurrentTime();
         long sessionId = tabsManager.sessionManager.getSession().id;
         // The popup item is only built here with parentTabId set and no url. It is not inserted
@@ -621,15 +619,15 @@ public class HomeActivity extends BaseActivity implements TabListener {
         TabDataItem popupTabItem = new TabDataItem(parentTabId, sessionId, null, null, "", now, now);
         Tab popupTab = new Tab();
         popupTab.setTabListener(tabsManager.tabListener);
-        popupTab.initWebView2(tabsManager.webClientListener);
+        popupTab.createWebView(tabsManager.webClientListener);
         popupTab.parentTabId = parentTabId;
-        popupTab.getWebView().setNextUrlListener(nextUrl -> tabsManager.onPopupUrl(popupTabItem, popupTab, call, nextUrl));
+        popupTab.getWebView().setNextUrlListener(nextUrl -> tabsManager.onPopupUrl(popupTabItem, popupTab, showPopupTab, nextUrl));
         ((WebView.WebViewTransport) resultMsg.obj).setWebView(popupTab.getWebView());
         resultMsg.sendToTarget();
     }
 
     @Override
-    public final void switchToTab(BaseTab baseTab) {
+    public final void closeTab(BaseTab baseTab) {
         long baseTabId = baseTab.tabId;
         long parentId = baseTab.parentTabId;
         // The given tab is closed once its parent, or the latest tab if it has no parent (or the
@@ -665,12 +663,12 @@ public class HomeActivity extends BaseActivity implements TabListener {
                 // is false.
                 if (forceNewTab || tabsManager.currentTab == null) {
                     addressBarContainer.exitEditMode();
-                    Action1<TabDataItem> addLatest = latestTabItem -> Logger.info(LoggerUtils.getTabPrefix(latestTabItem.id) + "New tab is created sessionId: " + latestTabItem.sessionId, "TAB", Logger.Level.DETAILS);
+                    Action1<TabDataItem> logNewTab = createdItem -> Logger.info(LoggerUtils.getTabPrefix(createdItem.id) + "New tab is created sessionId: " + createdItem.sessionId, "TAB", Logger.Level.DETAILS);
                     Action2<TabDataItem, Tab> onTabOpened = (newTabItem, newTab) -> {
                         updateTabsCount(true);
                         showTab(newTabItem, newTab);
                         tabContainerView.requestFocus();
-                        addLatest.call(newTabItem);
+                        logNewTab.call(newTabItem);
                     };
                     final UrlParser newTabParser = urlParser;
                     long now = TimeUtils.getCurrentTime();
@@ -969,10 +967,10 @@ public class HomeActivity extends BaseActivity implements TabListener {
     }
 
     @Override
-    public final void onScrolled(int dx, int dy) {
+    public final void onScrolled(int previousY, int currentY) {
         if (preferences.isFullScreen() && addressBarContainer.mode == AddressSearchViewContainer.Mode.NORMAL_MODE
                 && !tabsManager.isCurrentEmpty() && !tabsManager.isCurrentSearching()) {
-            int delta = dx - dy;
+            int delta = previousY - currentY;
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) addressBarContainer.getLayoutParams();
             if (delta >= 0 && delta < 10 && params.topMargin + delta >= 0) {
                 return;
@@ -1014,7 +1012,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
     }
 
     @Override
-    public final boolean toggleToolbar() {
+    public final boolean onPageTapped() {
         if (addressBarContainer.isFindTextMode()) {
             addressBarContainer.exitFindMode();
             return false;
@@ -1084,25 +1082,26 @@ public class HomeActivity extends BaseActivity implements TabListener {
     }
 
     @Override
-    public final void onLongPressLink(String longTapLink, String longTapImage, ContentType contentType) {
-        onLongPressImage(null, longTapLink, longTapImage, contentType);
+    public final void onLongPressLink(String linkUrl, String title, ContentType contentType) {
+        onLongPressImage(null, linkUrl, title, contentType);
     }
 
     /**
      * Shows the context menu dialog for a link or an image of the current page.
      *
-     * @param longTapImage url of the image, also used when sharing
-     * @param doubleTapLink the url of the link
+     * @param imageUrl the url of the image
+     * @param linkUrl the url of the link
+     * @param title the title of the link or image, also used when sharing
      */
     @Override
-    public final void onLongPressImage(final String doubleTapImage, final String doubleTapLink, final String longTapImage, final ContentType contentType) {
-        // Needs a link or an image url; longTapImage alone is not enough. onLongPressLink passes
+    public final void onLongPressImage(final String imageUrl, final String linkUrl, final String title, final ContentType contentType) {
+        // Needs a link or an image url; the title alone is not enough. onLongPressLink passes
         // no image, so it needs a link.
-        if (TextUtils.isEmpty(doubleTapLink) && TextUtils.isEmpty(doubleTapImage)) {
+        if (TextUtils.isEmpty(linkUrl) && TextUtils.isEmpty(imageUrl)) {
             return;
         }
         // The current tab must be set here, since its id goes into the dialog.
-        showDialog(DialogManager.createContextMenuWebViewDialog(this, doubleTapImage, longTapImage, doubleTapLink, tabsManager.currentTab.tabId, contentType, new ContextMenuWebViewBottomDialog.ContextMenuWebViewBottomListener() {
+        showDialog(DialogManager.createContextMenuWebViewDialog(this, imageUrl, title, linkUrl, tabsManager.currentTab.tabId, contentType, new ContextMenuWebViewBottomDialog.ContextMenuWebViewBottomListener() {
             @Override
             public void onOpenInAnotherApp(String url) {
                 Intent external = IntentUtils.getExternalAppIntent(url);
@@ -1115,7 +1114,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
             @Override
             public void onShare(String url) {
                 analytics.logEvent(AnalyticsEventKey.CONTENT, AnalyticsEventValue.LINK_MENU_SHARE);
-                DeviceUtils.shareUrl(HomeActivity.this, url, longTapImage);
+                DeviceUtils.shareUrl(HomeActivity.this, url, title);
             }
 
             @Override
@@ -1294,7 +1293,7 @@ public class HomeActivity extends BaseActivity implements TabListener {
     public final void showMessage(String message,boolean withAction) {
         Snackbar snackbar = Snackbar.make(homeView, message, Snackbar.LENGTH_LONG);
         if (withAction) {
-            snackbar.setAction(android.R.string.ok,(View.OnClickListener) view -> snackbar.dismiss());
+            snackbar.setAction(android.R.string.ok, view -> snackbar.dismiss());
         }
         snackbar.show();
     }

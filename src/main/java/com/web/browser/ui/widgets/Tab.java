@@ -12,7 +12,7 @@ import javax.inject.Inject;
 
 /**
  * Tab whose web view is a CustomAdBlockWebView. Injection runs in the constructor, so injected
- * members are set before initWebView2.
+ * members are set before createWebView.
  */
 public class Tab extends BaseTab<CustomAdBlockWebView>{
 
@@ -22,7 +22,7 @@ public class Tab extends BaseTab<CustomAdBlockWebView>{
         App.getInstance().appComponent.inject(this);
     }
 
-    public final void initWebView2(final WebClientListener webClientListener){
+    public final void createWebView(final WebClientListener webClientListener){
         // Inflated without a parent; layout params come when it is attached.
         webView = (CustomAdBlockWebView) LayoutInflater.from(tabListener.getActivityContext()).inflate(R.layout.webview_custom_view, null);
         initWebView(webClientListener);
@@ -31,7 +31,7 @@ public class Tab extends BaseTab<CustomAdBlockWebView>{
     @Override
     public final void refresh() {
         super.refresh();
-        if(webView.attached && tabListener != null && webView.initLongClickHandler()){
+        if(webView.attached && tabListener != null && webView.isAdBlockEnabled()){
             webViewClient.handleRefresh(tabListener,analytics);
         }
     }
@@ -40,9 +40,9 @@ public class Tab extends BaseTab<CustomAdBlockWebView>{
     public final void onTabReady(){
         super.onTabReady();
         if(webView.getAdBlockEnable() != null){
-            boolean adBlockEnabled = webView.initLongClickHandler();
+            boolean adBlockEnabled = webView.isAdBlockEnabled();
             boolean adBlockEnabledUrl = adBlocker.shouldBlockUrl(getUrl());
-            // Reloads only when the value from initLongClickHandler and the ad blocker's verdict
+            // Reloads only when the value from isAdBlockEnabled and the ad blocker's verdict
             // for the current URL disagree.
             if(adBlockEnabled != adBlockEnabledUrl)webView.reload();
         }

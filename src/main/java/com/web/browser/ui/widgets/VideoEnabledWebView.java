@@ -88,8 +88,8 @@ public class VideoEnabledWebView extends CustomWebView {
     // Hooks of CustomWebView, called by the clients, passed on to the hooks below.
 
     @Override
-    public void onPageStarted(String url, Bitmap facIcon) {
-        onPageUrlChanged(url, facIcon);
+    public void onPageStarted(String url, Bitmap favicon) {
+        onPageUrlChanged(url, favicon);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class VideoEnabledWebView extends CustomWebView {
      */
     public void finishPageLoad(String url, boolean virtualLoading) {
         loadFinished = true;
-        onPageTitleUpdated(url, virtualLoading);
+        onPageLoaded(url, virtualLoading);
     }
 
     /**

@@ -26,13 +26,13 @@ public class BookmarkSubMenuViewBuilder implements SubMenuViewBuilder<List<BaseA
      */
     @Override
     public final View createView(final List<BaseAdapterLabelItem<BookmarkSubMenuAdapter.Type>> items, final
-    AdapterView.OnItemClickListener onItemClickListener) {
+    AdapterView.OnItemClickListener dismissAwareClickListener) {
         LayoutInflater inflater = (LayoutInflater) App.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root, layout params declared on the root of menu_list are ignored. The width
         // comes from getWidth instead.
         View view = inflater.inflate(R.layout.menu_list, null);
         ListView list = (ListView) view.findViewById(R.id.submenu_list);
-        list.setOnItemClickListener(onItemClickListener);
+        list.setOnItemClickListener(dismissAwareClickListener);
         list.setAdapter(new BookmarkSubMenuAdapter(view.getContext(), items));
         return view;
     }
@@ -47,7 +47,7 @@ public class BookmarkSubMenuViewBuilder implements SubMenuViewBuilder<List<BaseA
         int outGravity = Gravity.TOP;
         // getLayoutDirection exists only from API 17. Below that the menu always aligns right. For
         // example, an RTL anchor on API 17 or later gives TOP|LEFT.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             outGravity |= (anchorView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? Gravity.LEFT : Gravity.RIGHT);
         } else {
             outGravity |= Gravity.RIGHT;
