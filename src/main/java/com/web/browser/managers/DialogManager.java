@@ -86,12 +86,12 @@ public class DialogManager {
         }
     }
 
-    public static ContextMenuWebViewBottomDialog createContextMenuWebViewDialog(final Context context, final String title,
-                                                                                final String subTitle,
-                                                                                final String url, final long adsBlock,
+    public static ContextMenuWebViewBottomDialog createContextMenuWebViewDialog(final Context context, final String imageUrl,
+                                                                                final String title,
+                                                                                final String url, final long tabId,
                                                                                 ContentType contentType,
                                                                                 ContextMenuWebViewBottomDialog.ContextMenuWebViewBottomListener listener) {
-        return new ContextMenuWebViewBottomDialog(context, title, subTitle, url, adsBlock, contentType, listener);
+        return new ContextMenuWebViewBottomDialog(context, imageUrl, title, url, tabId, contentType, listener);
     }
 
     public static BookmarkMenuBottomDialog createBookmarkMenuDialog(final Context context,
