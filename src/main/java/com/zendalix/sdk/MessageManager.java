@@ -157,11 +157,8 @@ public class MessageManager {
         SharedPreferences.Editor editor =
                 PreferenceManager.getDefaultSharedPreferences(context).edit();
 
-        String customKeys = bundle.getString("custom_keys");
-        Bundle customKeysBundle = new Bundle();
-        if (customKeys != null) {
-            customKeysBundle = JsonUtils.toBundle(customKeys, "k", "v");
-        }
+        // Missing custom_keys give an empty bundle.
+        Bundle customKeysBundle = JsonUtils.toBundle(bundle.getString("custom_keys"), "k", "v");
 
         // Sent for every message past the gates, with an empty bundle when custom_keys is absent.
         // "type" defaults to "", so receivers never get null.

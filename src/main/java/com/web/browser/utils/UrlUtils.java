@@ -158,13 +158,13 @@ public final class UrlUtils {
             //отбрасываем параметры запроса
             int queryStart2 = url2.indexOf("?");
             if (queryStart2 != -1) {
-                urlCard2 = url2.substring(0, url2.indexOf("?"));
+                urlCard2 = url2.substring(0, queryStart2);
             }
 
             String urlCard1 = url1;
             int queryStart1 = url1.indexOf("?");
             if (queryStart1 != -1) {
-                urlCard1 = url1.substring(0, url1.indexOf("?"));
+                urlCard1 = url1.substring(0, queryStart1);
             }
 
             //последний может быть и не слэшем
